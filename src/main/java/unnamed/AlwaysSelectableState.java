@@ -1,0 +1,8 @@
+package unnamed;
+
+final class AlwaysSelectableState extends NetworkTask
+{
+    protected boolean doExecute() {
+        return true;
+    }
+}

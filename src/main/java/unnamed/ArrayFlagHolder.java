@@ -1,0 +1,8 @@
+package unnamed;
+
+class ArrayFlagHolder {
+
+    int[] values;
+    boolean flag;
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.samsung.util.LCDLight;
+
+class BacklightTimer extends AbstractTrackedValue
+{
+    private final PhoneDevice device;
+
+    BacklightTimer(PhoneDevice device)
+    {
+        this.device = device;
+    }
+
+    protected void onValueChanged(int i)
+    {
+    }
+
+    protected void onStop()
+    {
+        AppController uicontroller = AppController.getInstance();
+        TimerQueue timerqueue = uicontroller.getTimerQueue();
+        timerqueue.cancel(this);
+        LCDLight.off();
+    }
+
+    protected void prepare()
+    {
+        LCDLight.on(15);
+    }
+
+    public long getTime()
+    {
+        return 10000L;
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+class CachedImage extends CachedBytesReader {
+	private final IconCache owner;
+	private final Image image;
+	private Image scaledImage;
+
+	public CachedImage(IconCache ic, CimgHeader rs) {
+		super(rs);
+		this.owner = ic;
+		image = (Image) read(); 
+	}
+
+	protected Object decode(byte[] buffer) throws IOException {
+		return Image.createImage(new ByteArrayInputStream(buffer));
+	}
+
+	public Image getImage() {
+		return image;
+	}
+	
+	public Image getScaledImage() {
+		if (scaledImage == null)
+			scaledImage = GraphicsUtils.scaleHalf(image, true);
+		return scaledImage;
+	}
+}

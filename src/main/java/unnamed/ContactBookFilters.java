@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Contact book options.
+ */
+class ContactBookFilters implements FilterProvider {
+	private final ContactBook contactBook;
+	
+	ContactBookFilters(ContactBook c) { contactBook = c; }
+	
+	/** Returns filters for the contacts.
+	 * @return always null
+	 */
+	public ContactFilter[] getFilters() {
+		return null;
+	}
+}

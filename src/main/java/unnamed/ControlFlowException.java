@@ -1,0 +1,14 @@
+package unnamed;
+
+public class ControlFlowException extends ConnectionException {
+   private ControlMarker marker;
+   
+   public ControlFlowException(final String s, final ControlMarker controlFlowMarker) {
+      super(s);
+      this.marker = controlFlowMarker;
+   }
+   
+   public ControlMarker getMarker() {
+      return this.marker;
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class DefaultableFlagOption extends Screen {
+    public boolean isEnabled() {
+        final Boolean value = getStoredValue();
+        return (value != null) ? value.booleanValue() : AppContext.getInstance().getUi().isDefaultEnabled();
+    }
+}

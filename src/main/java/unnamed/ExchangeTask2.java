@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public abstract class ExchangeTask2 {
+
+   private ServerSession exchanger;
+
+   private volatile int counter;
+
+   private final Vector listeners = new Vector();
+
+   private boolean started;
+
+   protected void addListener(ExchangeListener listener) {
+      listeners.addElement(listener);
+   }
+
+   protected void notifyListeners(Object activity, int i) {
+      for (int j = 0; j < listeners.size(); j++) {
+         ((ExchangeListener) listeners.elementAt(j)).onExchangeEvent(activity, i);
+      }
+   }
+
+   final void setExchanger(ServerSession exchanger) {
+      this.exchanger = exchanger;
+   }
+
+   public final boolean start() {
+      synchronized (this) {
+         if (started) {
+            return false;
+         }
+         started = true;
+      }
+      run();
+
+      return true;
+   }
+
+   protected abstract void run();
+
+   protected abstract void exchange() throws IOException;
+
+   abstract byte exchangeBytes(byte action, byte[] uid) throws IOException;
+
+   abstract void closeStreams() throws IOException;
+
+   abstract DataInputStream openInput();
+
+   final void execute() {
+      try {
+         exchange();
+      }
+      catch (IOException e) {
+         exchanger.fireFailure();
+      }
+   }
+
+   final int getCounter() {
+      return counter;
+   }
+
+   static int nextCounter(ExchangeTask2 ei) {
+      return ei.counter++;
+   }
+   static ServerSession getExchanger(ExchangeTask2 ts) {
+      return ts.exchanger;
+   }
+}

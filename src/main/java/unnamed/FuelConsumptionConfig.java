@@ -1,0 +1,46 @@
+package unnamed;
+
+public class FuelConsumptionConfig extends BaseMenuScreen
+{
+	private final SettingsStore settings;
+
+	public FuelConsumptionConfig(AppContext context)
+	{
+		super(context);
+		settings = context.getSession().getSettings();
+	}
+
+	/**
+	 * Shows the fuel consumption form and stores every accepted value in range.
+	 */
+	public void refresh() {
+            ItemSelector properties = new ItemSelector();
+            FloatProperty maxFuel = new FloatProperty(185, settings.getFloat("fuel.consumption.max", 9.0f), 1);
+            FloatProperty minFuel = new FloatProperty(186, settings.getFloat("fuel.consumption.min", 6.0f), 1);
+            FloatProperty hwsFuel = new FloatProperty(184, settings.getFloat("fuel.consumption.hws", 8.0f), 1);
+            properties.add(maxFuel);
+            properties.add(minFuel);
+            properties.add(hwsFuel);
+            if (formDialog.show(603, properties))
+            {
+                    if ((maxFuel.isPresent()) && !maxFuel.isInvalid()) {
+                        float value = maxFuel.getValue();
+                        if ((value >= 0.0F) && (value < 100.0F)) {
+                            settings.setFloat("fuel.consumption.max", value);
+                        }
+	        }
+	    if ((minFuel.isPresent()) && !minFuel.isInvalid()) {
+                float value = minFuel.getValue();
+	        if ((value >= 0.0F) && (value < 100.0F)) {
+                    settings.setFloat("fuel.consumption.min", value);
+                }
+	    }
+	    if ((hwsFuel.isPresent()) && !hwsFuel.isInvalid()) {
+                float value = hwsFuel.getValue();
+                if ((value >= 0.0F) && (value < 100.0F)) {
+                    settings.setFloat("fuel.consumption.hws", value);
+                }
+	    }
+	}
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class GpsMenu extends BaseScreen2 {
+    public GpsMenu(AppController context) {
+        super(context);
+    }
+
+    public void refresh() {
+        ListEntry deviceSearchOption = ListOptions.createOption(624);
+        ListEntry autoConnectOption = ListOptions.createOption(30);
+        ListEntry trackerOption = null;
+
+        Vector optVector = new Vector();
+        optVector.addElement(deviceSearchOption);
+        optVector.addElement(autoConnectOption);
+
+        ListEntry[] options = new ListEntry[optVector.size()];
+        optVector.copyInto(options);
+
+        ViewHolder dialog = GpsWaitScreen.createMenu(Messages.get(627), options);
+
+        for (; ; ) {
+            ListEntry selectedOption = dialog.getSource().selection;
+
+            if (selectedOption == null) {
+                return;
+            } else if (selectedOption == deviceSearchOption) {
+                GpsWaitScreen.showMessage("", Messages.get(629), "gps-receiver");
+                continue;
+            } else if (selectedOption == autoConnectOption) {
+                showAutoConnectDialog();
+            }
+        }
+    }
+
+
+
+    private void showAutoConnectDialog() {
+        PreferenceStore registry = Theme.getApplication().getPreferenceStore();
+
+        CheckBoxItem autoGpsConnection = new CheckBoxItem(30, 470, registry.getBoolean("user.auto_gps", true));
+        autoGpsConnection.setDescription(31);
+
+        if (GpsWaitScreen.showProperties(Messages.get(627) + " > " +Messages.get(30), new PropertyList(autoGpsConnection))) {
+            autoGpsConnection.save(registry, "user.auto_gps");
+        }
+    }
+}

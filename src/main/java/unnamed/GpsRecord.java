@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class GpsRecord extends GeoPoint2 {
+    public GpsRecord() {
+        
+    }
+
+    public GpsRecord(String desc) {
+        super(desc);
+    }
+
+    public byte getClassTypeID() {
+        return 4;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public class HashHolder {
+    private volatile byte[] hash;
+
+    public void clear() {
+        this.hash = null;
+    }
+
+    public boolean loadHash(PropertyMap values) {
+        if (values.isEmpty()) {
+            return false;
+        }
+        clear();
+        byte[] hash = values.getByteArray("hsh");
+        if (hash == null) {
+            return false;
+        }
+        this.hash = hash;
+        return true;
+    }
+
+    public byte[] getHash() {
+        return this.hash;
+    }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImageCache {
+    private final boolean permanent;
+
+    private final boolean cacheTransformedImages;
+
+    private CachedImage2[][] cache;
+
+    public ImageCache(boolean permanent,
+                      boolean cacheTransformedImages) {
+        this.permanent = permanent;
+        this.cacheTransformedImages = cacheTransformedImages;
+
+        cache = new CachedImage2[146][];
+
+        for (int i = 0; i < cache.length; i++) {
+            cache[i] = new CachedImage2[]{new CachedImage2(this, i, 0)};
+        }
+    }
+
+    private Image loadImage(int key, int transform) {
+        if (transform == 0) {
+
+            String name = "/res/gfx/" + key + ".png";
+
+            InputStream in = getClass().getResourceAsStream(name);
+
+            if (in == null) {
+                throw new RuntimeException("RES: " + name);
+            }
+
+            try {
+                return Image.createImage(in);
+
+            } catch (IOException e) {
+                throw new RuntimeException(e.toString());
+
+            } finally {
+                DataStreams.closeInputQuietly(in);
+            }
+
+        } else {
+            Image source = baseImage(key);
+            return Image.createImage(source, 0, 0,
+                    source.getWidth(), source.getHeight(),
+                    transform);
+        }
+    }
+
+    private CachedImage2 entryFor(int key, int transform) {
+        CachedImage2[] transformed = cache[key];
+        int count = transformed.length;
+        for (int i = 0; i < count; i++) {
+            CachedImage2 entry = transformed[i];
+            if (entry.transform == transform) {
+                return entry;
+            }
+        }
+
+        CachedImage2 result = new CachedImage2(this, key, transform);
+        CachedImage2[] newArray = new CachedImage2[count + 1];
+        newArray[count] = result;
+        System.arraycopy(transformed, 0, newArray, 0, count);
+        cache[key] = newArray;
+        return result;
+    }
+
+    private Image baseImage(int key) {
+        return entryFor(key, 0).getImage();
+    }
+
+    public synchronized Image getImage(int key) {
+        return baseImage(key);
+    }
+
+    public synchronized void draw(
+            Graphics g,
+            int key,
+            int transform,
+            int x,
+            int y,
+            int anchor) {
+        if (transform != 0 && !cacheTransformedImages) {
+            Image image = baseImage(key);
+            g.drawRegion(
+                    image,
+                    0,
+                    0,
+                    image.getWidth(),
+                    image.getHeight(),
+                    transform,
+                    x,
+                    y,
+                    anchor);
+        } else {
+            g.drawImage(entryFor(key, transform).getImage(),
+                    x,
+                    y,
+                    anchor);
+        }
+    }
+
+    public synchronized void drawScaled(
+            Graphics g,
+            int key,
+            int transform,
+            int x,
+            int y,
+            int anchor) {
+
+        if (transform != 0 && !cacheTransformedImages) {
+            Image image = GraphicsUtils.scaleHalf(
+                    baseImage(key), true);
+
+            g.drawRegion(
+                    image,
+                    0,
+                    0,
+                    image.getWidth(),
+                    image.getHeight(),
+                    transform,
+                    x,
+                    y,
+                    anchor);
+
+        } else {
+            g.drawImage(GraphicsUtils.scaleHalf(
+                    entryFor(key, transform).getImage(), true),
+                    x,
+                    y,
+                    anchor);
+        }
+    }
+
+    // Package-level access used by CachedImage2.
+    static Image loadImageOf(ImageCache imageCache, int key, int transform) {
+        return imageCache.loadImage(key, transform);
+    }
+
+    static boolean isPermanent(ImageCache imageCache) {
+        return imageCache.permanent;
+    }
+
+}

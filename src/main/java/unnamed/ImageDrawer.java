@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+interface ImageDrawer
+{
+    public abstract void draw(Image image, MapRenderer3 renderer, Vector items, int x, int y);
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public class JunctionTable extends IndexedSearch {
+   final String[] names;
+   final int[] categoryIds;
+   final int[] iconIds;
+   final int[] latitudes, longitudes;
+   
+   public JunctionTable(final int junctions) {
+      names = new String[junctions];
+      categoryIds = new int[junctions];
+      iconIds = new int[junctions];
+      latitudes = new int[junctions];
+      longitudes = new int[junctions];
+   }
+   
+   public void put(final int id, final Object out) {
+      // Fill the given junction object with the data at the index
+      final Poi2 junction = (Poi2) out;
+
+      junction.categoryId = categoryIds[id];
+      junction.iconId = iconIds[id];
+      junction.name = names[id];
+      
+      junction.position.latitude = CoordinateScale.toDouble(latitudes[id]);
+      junction.position.longitude = CoordinateScale.toDouble(longitudes[id]);
+   }
+
+   public int getCount() {
+      return names.length;
+   }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+class ListDialogScreen extends UiController2 implements ChoiceDialog {
+   private final TouchDispatcher screen;
+
+   private final OptionGrid list;
+
+   private final Command selectCommand;
+
+   private final DialogFactory owner;
+
+   ListDialogScreen(DialogFactory owner, OptionListModel model, Command selectCommand, Command cancelCommand, Command helpCommand) {
+      this.owner = owner;
+      this.selectCommand = selectCommand;
+      list = new OptionGrid(owner.getUi());
+      list.setModel(model);
+      screen = owner.buildContentScreenStatic(null, null, cancelCommand, new Command[] {helpCommand}, list);
+      screen.setSearchSupported(true);
+      screen.setPriority((byte) -128);
+      list.setHandler(this);
+   }
+
+   protected void onOptionChosen() {
+      screen.repaintNow();
+   }
+
+   protected void beforeAction() {
+      owner.getUi().resetLight();
+   }
+
+   protected void afterAction() {
+      owner.getUi().getScreenHost().setSelectCommand(selectCommand, screen);
+   }
+
+   public DialogResult getSource() {
+      screen.setFullScreen(true);
+      return list.buildResult(owner.getUi().showScreen(screen));
+   }
+
+   public void setIndex(int index) {
+      list.selectOption(index);
+   }
+}

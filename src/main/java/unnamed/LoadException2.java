@@ -1,0 +1,4 @@
+package unnamed;
+
+public final class LoadException2 extends Exception {
+}

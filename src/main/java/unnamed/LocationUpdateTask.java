@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * While there is no GPS fix, publishes the cell based location
+ * at most every 15 seconds and whenever the cells change.
+ */
+public class LocationUpdateTask extends RouteNotifier implements ArrayConsumer
+{
+	private long lastUpdateTime;
+	private LocationProvider2 locationProvider;
+
+	public LocationUpdateTask(LocationProvider2 locationProvider) {
+		super(locationProvider.getGpsFacade());
+		this.locationProvider = locationProvider;
+	}
+
+	public boolean performTask() {
+		GpsFacade gpsFacade = locationProvider.getGpsFacade();
+		if (!gpsFacade.isPositionFixed()) {
+			long current = System.currentTimeMillis();
+			if ((current - lastUpdateTime) > 15000L) {
+				GeoLocation cellLocation = locationProvider.getCellLocation();
+				if (cellLocation.isValid()) {
+					dispatchEvent(new TouchEvent(cellLocation));
+				}
+				lastUpdateTime = current;
+			}
+		}
+		return super.performTask();
+	}
+
+	public void accept(CellChangeInfo[] cells) {
+		GpsFacade gpsFacade = locationProvider.getGpsFacade();
+		if (!gpsFacade.isPositionFixed()) {
+			GeoLocation location = locationProvider.getCellLocation();
+
+			if (location.isValid()) {
+				dispatchEvent(new TouchEvent(location));
+			}
+			lastUpdateTime = System.currentTimeMillis();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Lookup {
+    String[] resolve(String phrase, DictionaryHints hints);
+
+    String getName();
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import com.naviexpert.io.CountingOutputStream;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class MapSyncTask extends MapDataLoader {
+  private Object lock;
+  private Location2 [] mapDescriptors;
+  private final MapListener target;
+
+  public MapSyncTask(Location2[] descriptors, MapListener target)
+  {
+    lock = new Object();
+    mapDescriptors = descriptors;
+    this.target = target;
+  }
+
+  public MapSyncTask(MapListener target) {
+    lock = new Object();
+    mapDescriptors = null;
+    this.target = target;
+  }
+
+  protected boolean doExecute() throws IOException, LoadException, ProblemException
+  {
+    Location2[] descriptors = null;
+    synchronized(lock)
+    {
+      if(mapDescriptors != null)
+      {
+        descriptors = new Location2[mapDescriptors.length];
+        System.arraycopy(mapDescriptors, 0, descriptors, 0, mapDescriptors.length);
+      }
+    }
+    if(descriptors == null)
+      return true;
+
+    try
+    {
+      setProgress(-1);
+      long transferStart = System.currentTimeMillis();
+
+      DataOutputStream dos = connection.getOutputStream();
+      writeRequest(dos, null);
+      dos.writeInt(descriptors.length);
+      for(int i = 0; i < descriptors.length; i++)
+        dos.writeLong(descriptors[i].getId());
+      long serverProcessingEnd = System.currentTimeMillis();
+      byte code = connection.readCode((byte) -74);
+      AppSettings userSettings = AppController.getInstance().getSession();
+      long mapProcessingStart = System.currentTimeMillis();
+      if(code == -73)
+      {
+        long dataTransferStart = System.currentTimeMillis();
+        DataInputStream data = connection.getInputStream();
+        setStatus(Messages.get(113));
+        ChunkedInputReader cis = new ChunkedInputReader(data);
+        int size = cis.getRecordCount();
+        MapListStore staticMapsInfo = userSettings.getSearchStore();
+        String mapFileName = staticMapsInfo.getNeighbourMapName();
+        int[] offsets = null;
+        XorOutputStream encryptedOs = null;
+        CountingOutputStream os = null;
+        long dataReadingStart = System.currentTimeMillis();
+        for(int i = 0; i < size; i++)
+        {
+          long mapDataReceiveStart = System.currentTimeMillis();
+          DataInputStream is = new DataInputStream(cis.nextRecord());
+          Location2 mapDescriptor = new Location2(DataStreams.readLong(is));
+          if(!loadMapData(userSettings, os, is, mapDescriptor, (byte[][]) null, target))
+          {
+            loadMapFile(mapFileName, staticMapsInfo);
+            return false;
+          }
+        }
+        long mapDataReadingEnd = System.currentTimeMillis();
+        long totalTransferTime = System.currentTimeMillis() - transferStart;
+        return true;
+      }
+      PacketErrors.readErrorPacket(connection.getInputStream(), code);
+    } catch(WrappedIOException e) {
+      PacketErrors.throwWithInfoId(e, 147);
+    }
+    return false;
+  }
+
+  public void setDescriptors(Location2[] newDescriptors)
+  {
+    synchronized(lock)
+    {
+      mapDescriptors = new Location2[newDescriptors.length];
+      System.arraycopy(newDescriptors, 0, mapDescriptors, 0, newDescriptors.length);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public interface MapViewListener extends StatusDisplay {
+    void clear2();
+
+    void setRoute(RouteTracker tracker);
+
+    void setSearchResult(TripRoute route, IndexedSearch search, NavigationWarningTracker warnings);
+
+    void setProperties(Hashtable properties);
+
+    void show();
+
+    void setMarker(ControlMarker marker);
+
+    void hide();
+
+    void setOverlay(MapJobData overlay);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class MessageException extends AppException3 {
+    public MessageException() {
+    }
+
+    public MessageException(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+
+public class MessageListScreen extends BaseScreen2 implements MessageListener
+{
+	private final RouteListener2 messageStore;
+	private Message2[] messages = new Message2[0];
+
+	private static final Command deleteCommand = new Command(Messages.get(891), Command.ITEM, 1);
+	private static final Command selectCommand = new Command(Messages.get(565), Command.ITEM, 2);
+	private static final Command unreadCommand = new Command(Messages.get(328), Command.ITEM, 3);
+	private static final Command unreadAllCommand = new Command(Messages.get(327), Command.ITEM, 3);
+	private static final Command readCommand = new Command(Messages.get(325), Command.ITEM, 4);
+	private static final Command readAllCommand = new Command(Messages.get(326), Command.ITEM, 4);
+
+	public MessageListScreen(AppController parent)
+	{
+		super(parent);
+		messageStore = parent.getClipboardStore();
+	}
+	
+	public void refresh()
+	{
+		try {
+			messageStore.addListener(this);
+			runMessageMenu();
+		} finally {
+			messageStore.removeListener(this);
+		}
+	}
+	
+	private void runMessageMenu() {
+		int selectIdx = 0;
+		while (true) {
+			Message2[] messages = this.messages;
+			ListEntry[] options = new ListEntry[messages.length];
+			for (int i = 0; i < messages.length; ++i)
+				options[i] = ListOptions.createOption(Utils.formatDateTimeMinute(messages[i].getDate()),
+						null, null, null, getPreview(messages[i]), messages[i].isRead() ? 0 : Font.STYLE_BOLD);
+			Command[] commands; 
+			if (messages.length == 0)
+				commands = null;
+			else
+				commands = new Command[] { readCommand, unreadCommand, deleteCommand, selectCommand };
+			ViewHolder dialog = ui.showChoiceWithCommands(Messages.get(333), options, commands);
+			dialog.setIndex(selectIdx);
+			OptionCommand selected = dialog.getSource();
+			selectIdx = selected.index;
+			if (selected.command == readCommand) {
+				messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, true);
+				continue;
+			} else if (selected.command == unreadCommand) {
+				messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, false);
+				continue;
+			} else if (selected.command == deleteCommand) {
+				messageStore.setItems(new Message2[] { messages[selected.index] });
+				continue;
+			} else if (selected.command == selectCommand) {
+				runMultiSelectMenu();
+				continue;
+			}
+			if (selected.option == null)
+				return;
+			ui.getDialogFactory().createMessage(selected.option.getText(), messages[selected.index].getContent()).show();
+			messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, true);
+		}
+	}
+
+	private void runMultiSelectMenu() {
+		int selectIdx = -1;
+		while (true) {
+			Message2[] messages = this.messages;
+			if (messages.length == 0)
+				return;
+			ListEntry[] options = new ListEntry[messages.length];
+			for (int i = 0; i < messages.length; ++i) {
+				Message2 mess = messages[i];
+				int icon = mess.isSelected() ? 8 : 7;
+				String s = Utils.formatDateTimeMinute(mess.getDate());
+				UiController ui = this.ui;
+				options[i] = ListOptions.createOption(s, null, new IconRef(ui, icon), null, getPreview(mess));
+			}
+			ViewHolder dialog = ui.showChoiceWithCommands(Messages.get(333), options, new Command[] { readAllCommand, unreadAllCommand, deleteCommand });
+			dialog.setIndex(selectIdx);
+			OptionCommand selected = dialog.getSource();
+			selectIdx = selected.index;
+			if (selected.command == readAllCommand) {
+				messageStore.setItemsAnimated(getSelected(messages), true);
+				continue;
+			} else if (selected.command == unreadAllCommand) {
+				messageStore.setItemsAnimated(getSelected(messages), false);
+				continue;
+			} else if (selected.command == deleteCommand) {
+				messageStore.setItems(getSelected(messages));
+				continue;
+			}
+			if (selected.option == null)
+				return;
+			messages[selected.index].setSelected(!messages[selected.index].isSelected());
+		}
+	}
+
+	private Message2[] getSelected(Message2[] messages) {
+		int n = 0;
+		for (int i = 0; i < messages.length; ++i)
+			if (messages[i].isSelected())
+				++n;
+		Message2[] selectedMessages = new Message2[n];
+		int j = 0;
+		for (int i = 0; i < messages.length; ++i)
+			if (messages[i].isSelected())
+				selectedMessages[j++] = messages[i];
+		return selectedMessages;
+	}
+
+	public void setMessages(Message2[] serverMessages) {
+		this.messages = serverMessages;
+	}
+	
+	private String getPreview(Message2 message) {
+		String s = message.getContent().replace('\n', ' ');
+		if (s.length() < 25)
+			return s;
+		return new StringBuffer().append(s.substring(0, 25)).append("...").toString();
+	}
+}

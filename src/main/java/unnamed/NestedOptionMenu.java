@@ -1,0 +1,32 @@
+package unnamed;
+
+public class NestedOptionMenu {
+	private final ListEntry[] options;
+	private final String caption;
+
+	public NestedOptionMenu(ListEntry[] options, String captionText) {
+		this.options = options;
+		this.caption = captionText;
+	}
+
+	public GeoPoint2 findPoint(UiController ui, String outerText) {
+		ViewHolder dlg = ui.showChoice(Messages.formatPair(outerText, caption), options);
+
+		while (true) {
+			ListEntry option = dlg.getSource().selected;
+			if (option == null) {
+				return null;
+			}
+			Object value = option.getValue();
+			if (value instanceof GeoPoint2) {
+				return (GeoPoint2) value;
+			} else if (value instanceof NestedOptionMenu) {
+				NestedOptionMenu submenu = (NestedOptionMenu) value;
+				GeoPoint2 point = submenu.findPoint(ui, outerText);
+				if (point != null) {
+					return point;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+public abstract class NetworkTask extends AbstractProgressTask {
+	protected ServerSession connection;
+	
+	public static final NetworkTask create() {
+		return new AlwaysSelectableState();
+	}
+	
+	public final boolean execute() throws ConnectionException {
+		if (cancelled) {
+            return false;
+        }
+		state = AppController.getInstance().getServerLink();
+		try {
+			setStatus(Messages.get(882));
+			connection = state.open();
+			try {
+                state.register(this);
+				prepare();
+				return doExecute();
+			} catch (InterruptedIOException ex) {
+				if (!cancelled) {
+					throw new ConnectionException(Messages.get(150), ex);
+				}
+			} catch (ValidationException2 e) {
+				handleError(e); return false;
+			} catch (IOException e) {
+				if (!cancelled && !state.isBroken()) {
+					throw new ConnectionException(Messages.get(150));
+				}
+			} catch (ProtocolError e) {
+				throw new ConnectionException(Messages.get(109));
+			}
+		} catch (OutOfMemoryError e) {
+			cancel(); throw e;
+		} catch (AppException2 e) {
+			throw new ConnectionException(e.getMessage());
+		} catch (InterruptedException e) {
+			/* Interrupted: the task is reported as not executed */
+		} catch (ValidationException2 e) {
+			handleError(e); return false;
+		} finally {
+			if (connection != null) {
+				connection.deactivate();
+			}
+		}
+		return false;
+    }
+	
+	private void handleError(ValidationException2 e) throws ConnectionException {
+		if (!AppController.getInstance().getSession().getSettings().isAllowed())
+			throw new ServerErrorException(Messages.get(20) + '\n' + e.getMessage(), new NullCallback());
+		else {
+			throw new ConnectionException(Messages.get(20) + '\n' + e.getMessage());
+        }
+    }
+	
+	public synchronized void cancel() {
+		super.cancel();
+		if (state != null) {
+            state.close();
+        }
+    }
+	
+	protected abstract boolean doExecute() throws IOException, ProtocolError, ConnectionException;
+}

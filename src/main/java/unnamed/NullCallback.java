@@ -1,0 +1,8 @@
+package unnamed;
+
+public class NullCallback implements ControlMarker {
+
+  public NullCallback() {
+  }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class OptionsMenu extends BaseMenuScreen {
+    public OptionsMenu(AppController scr) {
+        super(scr);
+    }
+
+    public void refresh() {
+        Vector optVector = new Vector();
+        optVector.addElement(ListOptions.createOption(676, new PoiSettingsScreen(controller)));
+        optVector.addElement(ListOptions.createOption(278, new LandscapeMenu(controller)));
+        optVector.addElement(ListOptions.createOption(290, new MapSettingsScreen(controller)));
+        ListEntry[] options = new ListEntry[optVector.size()];
+        optVector.copyInto(options);
+        ChoiceDialog dialog = FormDialog.createChoice(Messages.get(631), options);
+
+        // keep offering the options until the dialog is cancelled
+        for (; ; ) {
+            ListEntry selectedOption = dialog.waitForChoice().selection;
+            if (selectedOption == null) {
+                return;
+            }
+            Object value = selectedOption.getValue();
+            if (value instanceof Refreshable2) {
+                ((Refreshable2) value).refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Overlappable {
+    boolean overlaps(Overlappable other);
+}

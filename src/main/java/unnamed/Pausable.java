@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Pausable {
+    public void onPause();
+    public void onResume();
+}

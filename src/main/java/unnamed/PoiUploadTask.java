@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class PoiUploadTask extends NetworkTask {
+  private Poi2 point;
+  private Poi result;
+
+  public PoiUploadTask(Poi2 poi) {
+    this.point = poi;
+  }
+
+  protected boolean doExecute() throws IOException, LoadException, ProblemException {
+    setStatus(Messages.get(453));
+    Poi poi = new Poi();
+    poi.setCategoryId(point.getCategoryId());
+    poi.setName(point.getName());
+    poi.setSubcategoryId(point.getSubcategoryId());
+    poi.setCoordinate(point.getCoordinate());
+    poi.setIconSize(36);
+    DataOutputStream dos = connection.getOutputStream();
+    poi.write(dos);
+    byte packetId = connection.readCode((byte) -65);
+    switch (packetId) {
+      case -64:
+        DataInputStream dis = connection.getInputStream();
+        boolean result = dis.readBoolean();
+        if(result) {
+          this.result = Poi.read(dis);
+        }
+        return result;
+      case 41:
+        throw ProblemException.createInfo(Messages.get(849));
+      default:
+        PacketErrors.readErrorPacket(connection.getInputStream(), packetId);
+        return false;
+    }
+  }
+
+  public Poi getResult() {
+    return result;
+  }
+
+}

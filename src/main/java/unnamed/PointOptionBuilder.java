@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class PointOptionBuilder
+{
+    private final UiController display;
+    private final PoiCategorySettings poiCategories;
+
+    public PointOptionBuilder(UiController display, PoiCategorySettings poiCategories)
+    {
+        this.display = display;
+        this.poiCategories = poiCategories;
+    }
+
+    public ListEntry[] buildOptions(GeoPoint2[] points, boolean forReference)
+    {
+        return this.buildOptionsWithIcon(points, forReference, null);
+    }
+
+    ListEntry[] buildOptionsExcluding(Vector gpsPoints, Hashtable ignoredPoints, OverlayImage overlayIcon, PointList marked)
+    {
+        Vector options = new Vector();
+        Enumeration e = gpsPoints.elements();
+        GeoPoint2 point;
+        ListEntry option;
+
+        while (e.hasMoreElements())
+        {
+            Object next = e.nextElement();
+            if (!ignoredPoints.containsKey(next)
+                && ((option = this.createOption(point = (GeoPoint2)next, null, false, overlayIcon, (marked != null && marked.contains(point) ? 2 : 0))) != null))
+            {
+                options.addElement(option);
+            }
+        }
+
+        return this.toArray(options);
+    }
+
+    ListEntry[] buildOptionsWithIcon(GeoPoint2[] points, boolean forReference, OverlayImage overlayIcon)
+    {
+        return this.buildMarkedOptions(points, forReference, overlayIcon, null);
+    }
+
+    ListEntry[] buildMarkedOptions(GeoPoint2[] points, boolean forReference, OverlayImage overlayIcon, PointList marked)
+    {
+        Vector options = new Vector();
+        for (int i = 0; i < points.length; ++i)
+        {
+            GeoPoint2 point;
+            ListEntry option = this.createOption(
+                point = points[i], null, forReference, overlayIcon,
+                (marked != null && marked.contains(point) ? 2 : 0));
+            if (option != null)
+            {
+                options.addElement(option);
+            }
+        }
+        return this.toArray(options);
+    }
+
+    private ListEntry createOption(GeoPoint2 point, String distance,
+            boolean forReference, OverlayImage overlayIcon, int fontStyle)
+    {
+        ListEntry option = null;
+        if (!forReference || point.isReferenceable() || !(point instanceof Poi3))
+        {
+            if (point instanceof Address)
+            {
+                option = this.createAddressOption((Address)point, distance, fontStyle, overlayIcon);
+            }
+            else if (point instanceof Poi3)
+            {
+                option = this.createPoiOption((Poi3)point, distance, fontStyle, overlayIcon);
+            }
+            else if (point.getType() == 1 || point.getType() == 4)
+            {
+                option = this.createLabelOption(point, distance, fontStyle, overlayIcon);
+            }
+        }
+        return option;
+    }
+
+    ListEntry[] buildDistanceOptions(GeoPoint2[] points, int[] distances)
+    {
+        GeoPoint2 point;
+        int n = points.length;
+        boolean withDistance = (distances.length == n);
+        Vector options = new Vector(n);
+        for (int i = 0; i < n; i++)
+            if ((point = points[i]) instanceof Poi3)
+                options.addElement(this.createPoiOption(
+                    (Poi3)point, (!withDistance ? null :
+                        PointDescriptions.appendDistance(new StringBuffer(), distances[i] * 100).toString()),
+                    0, null));
+        return this.toArray(options);
+    }
+
+    private ListEntry[] toArray(Vector options)
+    {
+        ListEntry[] result = new ListEntry[options.size()];
+        options.copyInto(result);
+        return result;
+    }
+
+    private StringBuffer appendPointLabel(GeoPoint2 point, StringBuffer out)
+    {
+        String name = point.getName();
+        if (name != null
+            && name.length() > 0)
+            return out.append('<').append(name).append('>');
+        else
+            return out.append(point.getTruncatedName(-1));
+    }
+
+    /** Creates a ListEntry for a point that is neither an address nor a POI. */
+    private ListEntry createLabelOption(GeoPoint2 point, String distance, int fontStyle, OverlayImage overlayIcon)
+    {
+        StringBuffer sb = this.appendPointLabel(point, new StringBuffer());
+        String name = point.getName();
+        if (name == null || name.length() == 0)
+            sb.append(point.getDisplayName());
+        return ListOptions.createOption(
+            sb.toString(), point,
+            this.createFallbackIcon(overlayIcon),
+            distance, "",
+            fontStyle);
+    }
+
+    private ListEntry createPoiOption(Poi3 point, String distance, int fontStyle, OverlayImage overlayIcon)
+    {
+        return ListOptions.createOption(
+            this.appendPointLabel(point, new StringBuffer()).toString(), point,
+            this.createPoiIcon(point, overlayIcon), distance,
+            PointDescriptions.describeLocation(point),
+            fontStyle);
+    }
+
+    private ListEntry createAddressOption(Address point, String distance, int fontStyle, OverlayImage overlayIcon)
+    {
+        String name = point.getName();
+        boolean hasName = !(name == null || name.length() == 0);
+        StringBuffer sb = new StringBuffer();
+        if (point.isEmpty())
+        {
+            sb.append(point.computeHash());
+            if (hasName)
+                sb.append(',').append(' ').append(point.getCity());
+        }
+        else
+        {
+            sb.append(point.getCity()).append(',').append(' ');
+            if (hasName)
+                sb.append(point.getLabel());
+            else
+                sb.append(point.computeHash());
+        }
+        return ListOptions.createOption(
+            this.appendPointLabel(point, new StringBuffer()).toString(), point,
+            this.createAddressIcon(point, overlayIcon), distance, sb.toString(),
+            fontStyle);
+    }
+
+    OverlayImage createFallbackIcon(OverlayImage overlayIcon)
+    {
+        return this.display.new IconItem(77, overlayIcon);
+    }
+
+    OverlayImage createAddressIcon(Address point, OverlayImage overlayIcon)
+    {
+        return this.display.new IconItem(point.isEmpty() ? 9 : 0, overlayIcon);
+    }
+
+    OverlayImage createPoiIcon(Poi3 poi, OverlayImage overlayIcon)
+    {
+        StoredRecord sc = this.poiCategories.findSubCategory(poi.getCategory(), poi.getSubcategory());
+        OverlayImage icon = this.display.new IconItem((sc == null ? poi.getCategoryId() : sc.getId()), 0, overlayIcon);
+        if (icon.getHeight2() == 0)
+            icon = this.display.new IconItem(88, overlayIcon);
+        return icon;
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class PositionReportPacket extends Packet {
+
+    private final byte reportType;
+
+    private final Coordinate position;
+
+    private final float course;
+
+    private final float speed;
+
+    public PositionReportPacket(byte reportType, Coordinate position, float course, float speed) {
+        this.reportType = reportType;
+        this.position = position;
+        this.course = course;
+        this.speed = speed;
+    }
+
+    protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+        try {
+            setStatusMessage(Localizer.get(566));
+            DataOutputStream dos = PacketStreams.getOutput();
+            dos.writeByte(reportType);
+            dos.writeLong(CoordinateScale.toFixed(position.longitude));
+            dos.writeLong(CoordinateScale.toFixed(position.latitude));
+            boolean hasDirection = !Float.isNaN(course);
+            dos.writeBoolean(hasDirection);
+            if (hasDirection) {
+                // a second point 10 units ahead along the course encodes the direction
+                Coordinate result = Geometry.offsetPoint(position, course, 10, new Coordinate());
+                dos.writeLong(CoordinateScale.toFixed(result.longitude));
+                dos.writeLong(CoordinateScale.toFixed(result.latitude));
+            }
+            dos.writeInt((int) speed);
+            byte packetId = PacketStreams.sendPacket((byte) 57);
+            switch (packetId) {
+                case 64: {
+                    return true;
+                }
+                default: {
+                    PacketErrors.readErrorPacket(PacketStreams.getInput(), packetId);
+                    return false;
+                }
+            }
+        } catch (StorageException e) {
+            PacketErrors.throwError(e);
+            return false;
+        }
+    }
+}

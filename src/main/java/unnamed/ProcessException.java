@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ProcessException extends Exception {
+    public ProcessException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed;
+
+public class ProcessingException2 extends Exception {}

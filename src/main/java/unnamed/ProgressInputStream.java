@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Simple {@code InputStream} proxy wrapping an existing stream and
+ * posting progress notifications using {@code ExchangeTask2}.
+ */
+public final class ProgressInputStream extends InputStream {
+
+	/** Wrapped input object */
+	private final InputStream wrapped;
+
+	/** Task notified of read progress. */
+	private final ExchangeTask2 monitor;
+
+	/**
+	 * Wraps given input stream instance.
+	 *
+	 * @param owner task to notify of read progress
+	 * @param nested wrapped input stream to use
+	 */
+	public ProgressInputStream(ExchangeTask2 owner, InputStream nested) {
+		monitor = owner;
+		wrapped = nested;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public int read() throws IOException {
+		final int read = wrapped.read();
+		ExchangeTask2.nextCounter(monitor);
+		return read;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public int read(byte[] b, int off, int len) throws IOException {
+		final int step = 0x1000;
+		int total = 0;
+		int actual;
+		while (len > 0) {
+			actual = wrapped.read(b, off, Math.min(step, len));
+			ExchangeTask2.nextCounter(monitor);
+			if (actual == -1) {
+				return total > 0 ? total : -1;
+			} else {
+				total += actual;
+				off += actual;
+				len -= actual;
+			}
+		}
+		return total;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void close() throws IOException {
+		wrapped.close();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public int available() throws IOException {
+		return wrapped.available();
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ResponseFetch extends NetworkTask {
+    private Poi2 poi;
+    private Poi3 response;
+
+    public Poi3 getResponse() {
+        return response;
+    }
+
+    protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+        try {
+            setProgressText(Messages.get(453));
+            DataOutputStream dos = connection.startRequest();
+            short[] tab = new short[8];
+            Utils.encodeDms(poi.getCoordinates().longitude, tab, 0);
+            Utils.encodeDms(poi.getCoordinates().latitude, tab, 4);
+            DataUtil.writeShortArray(tab, dos);
+            dos.writeUTF(poi.getName());
+            dos.writeUTF(AppController.getInstance().getSession().getRouteStore().getSubcategoryName(poi.getSubcategoryId()));
+            final byte packetId = connection.sendPacket((byte) 118);
+            switch (packetId) {
+                case (byte) 0x77: {
+                    DataInputStream dis = connection.openResponse();
+                    response = (Poi3) MapPoint.readPoint(dis, (short) 3);
+                    return true;
+                }
+                case (byte) 0x29:
+                    throw ConnectionException.createInfo(Messages.get(849));
+                default:
+                    PacketErrors.readErrorPacket(connection.openResponse(), packetId);
+            }
+        } catch (StorageException e) {
+            PacketErrors.throwError(e);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public interface ResponseHandler {
+	public boolean handleResponse(ImageProperties args, Hashtable headers);
+}

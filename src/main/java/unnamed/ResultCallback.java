@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultCallback {
+
+	void onResult(PropertyBag tlv, boolean send);
+
+}

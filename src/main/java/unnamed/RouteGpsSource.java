@@ -1,0 +1,83 @@
+package unnamed;
+
+public class RouteGpsSource extends RouteTracker2 {
+   private int index;
+   private final GpsData data = new GpsData();
+   private final GpsData buffer = new GpsData();
+   private boolean fresh;
+   
+   public RouteGpsSource(final Route route, final IndexedSearch loader) {
+      super(route, loader);
+   }
+   
+   protected void connect() {
+      this.index = 0;
+      updatePosition();
+   }
+
+   protected void disconnect() {}
+   
+   protected byte pullGpsData(final GpsData out) throws InterruptedException {
+      Thread.sleep(250);
+      
+      synchronized (this.buffer) {
+         if (this.fresh) {
+            this.buffer.copyTo(out);
+            this.fresh = false;
+            return 2;
+         } else return 1;
+      }
+   }
+   
+   private void updatePosition() {
+      final boolean lastPoint = (this.index == getCount());
+      final int boundIndex = this.index - (lastPoint ? 1 : 0);
+      
+      bind(boundIndex);
+      final PointIterator it = this.routeSegment.pointIterator();
+      final double[] startPoint = new double[2], startNextPoint = new double[2];
+      it.process(startPoint);
+      it.process(startNextPoint);
+      final double[] endPrevPoint = new double[] { startPoint[0], startPoint[1] }, endPoint = new double[] { startNextPoint[0], startNextPoint[1] };
+      while (it.isReady()) {
+         endPrevPoint[0] = endPoint[0];
+         endPrevPoint[1] = endPoint[1];
+         it.process(endPoint);
+      }
+      
+      final double[] start, end;
+      if (lastPoint ^ getDirection(boundIndex)) {
+         start = startPoint;
+         end = startNextPoint;
+      } else {
+         start = endPoint;
+         end = endPrevPoint;
+      }
+      
+      data.position.longitude = start[0];
+      data.position.latitude = start[1];
+      final double[] from = lastPoint ? end : start, to = lastPoint ? start : end;
+      data.altitude = Geometry.bearing(from[0], from[1], to[0], to[1]);
+      data.timestamp = System.currentTimeMillis();
+      data.satellites = -1;
+      
+      synchronized (this.buffer) {
+         data.copyTo(this.buffer);
+         this.fresh = true;
+      }
+   }
+
+   public void nextJunction() {
+      if (this.index < this.getCount()) {
+         this.index++;
+         updatePosition();
+      }
+   }
+
+   public void previousJunction() {
+      if (this.index > 0) {
+         this.index--;
+         updatePosition();
+      }
+   }
+}

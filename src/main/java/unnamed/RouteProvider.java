@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface RouteProvider extends LayerSource {
+  TextSource getConfig();
+  BoundingBox getNetwork();
+  TileLookup getProfile();
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class RouteRequest extends Packet {
+   private GeoPoint2[] routePoints;
+   private int[] routeIndices;
+   private final Poi3 pointOfInterest;
+   private final GeoPoint2 sourcePoint;
+
+   public RouteRequest(Poi3 pointOfInterest, GeoPoint2 sourcePoint) {
+      this.pointOfInterest = pointOfInterest;
+      this.sourcePoint = sourcePoint;
+   }
+
+   protected boolean doExecute() throws IOException, LoadException, ProblemException {
+      try {
+         DataOutputStream dos = PacketStreams.openOutput();
+         dos.writeShort(3);
+         String[] requestBody = new String[]{this.pointOfInterest.getPoiName(), this.pointOfInterest.getCategory().replace('-', ' ').replace('>', ' '), this.pointOfInterest.getCity(), this.pointOfInterest.getStreet(), this.pointOfInterest.getPhoneNumber()};
+         DataStreams.writeStringArray(requestBody, dos);
+         this.sourcePoint.writeTo(dos, (short)3);
+         DataStreams.writeUtf(dos, this.pointOfInterest.getCountry());
+         byte packetId = PacketStreams.sendPacket((byte)-124);
+         switch(packetId) {
+         case 41:
+            throw ProblemException.createInfo(Messages.get(847));
+         case 42:
+            throw ProblemException.createInfo(Messages.get(854));
+         case 95:
+            PointList points = new PointList();
+            DataInputStream dis = PacketStreams.getInput();
+            points.read(dis);
+            this.routePoints = points.toArray();
+            this.routeIndices = DataStreams.readIntArray(dis);
+            return true;
+         default:
+            PacketErrors.readErrorPacket(PacketStreams.getInput(), packetId);
+            return false;
+         }
+      } catch (WrappedIOException e) {
+         PacketErrors.throwError(e);
+         return false;
+      }
+   }
+
+   public GeoPoint2[] getRoutePoints() {
+      return this.routePoints;
+   }
+
+   public int[] getRouteIndices() {
+      return this.routeIndices;
+   }
+}

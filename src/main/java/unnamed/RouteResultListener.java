@@ -1,0 +1,5 @@
+package unnamed;
+
+interface RouteResultListener {
+	void onResult(RouteResult result);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface RouteService {
+   void reset();
+
+   MapState[] computeRoutes(BoundingBox start, BoundingBox end);
+
+   TripRoute getSession();
+
+   MapState getCurrentRoute();
+
+   void stop();
+
+   MapState getRouteFor(GeoPoint point);
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public abstract class RouteTracker2
+		extends ObservableTask
+{
+	private final Route route;
+
+	private final RouteSegmentLoader routeSegments;
+
+	protected final RouteSegment routeSegment;
+
+	public RouteTracker2(Route route, RouteSegmentLoader routeSegments)
+	{
+		this.route = route;
+		route.resetNavigation();
+		this.routeSegments = routeSegments;
+		routeSegment = new RouteSegment();
+		setNotifier(new RouteNotifier(this));
+	}
+
+	protected final void nextWaypoint()
+	{
+		route.recalculate(true);
+	}
+
+	protected final int getCount()
+	{
+		return route.getPointCount();
+	}
+
+	protected final boolean getDirection(int index)
+	{
+		return route.isSegmentFlagged(index);
+	}
+
+	protected final void bind(int index)
+	{
+		routeSegments.load(route.getSegmentId(index), routeSegment);
+	}
+}

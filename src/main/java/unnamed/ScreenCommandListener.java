@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+class ScreenCommandListener extends CommandHandler2 {
+	private final UiController appUi;
+	private final MessageInbox owner;
+	
+	ScreenCommandListener(MessageInbox owner, 
+			Displayable displayable, byte priority, UiController appUi) {
+		super(displayable, priority);
+		this.owner = owner;
+		this.appUi = appUi;
+	}
+
+	public void commandAction(Command command, Displayable displayable)
+	{
+		super.commandAction(command, displayable);
+		if(command == appUi.yesCommand)
+			setMarker(new NoOpMarker());
+		MessageInbox.getStore(owner).setEnabled(false);
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class SelectionAdapter implements PaintableLayer {
+    private final IntBlockList selection;
+    private final NavigationWarningTracker host;
+
+    SelectionAdapter(NavigationWarningTracker host, IntBlockList selection) {
+        this.host = host;
+        this.selection = selection;
+    }
+
+    public boolean onSelect(Callback callback, int primIndex) {
+        if(((ManeuverInfo)callback).isPrimary())
+            selection.add(primIndex);
+
+        return true;
+    }
+}

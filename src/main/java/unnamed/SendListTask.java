@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Task that sends string pair list to the server
+ * 
+ * 
+ */
+public class SendListTask extends NetworkTask
+{
+	private final String[] names, values;
+
+	public SendListTask(final String[][] data)
+	{
+		names = data[0];
+		values = data[1];
+	}
+
+	@Override
+	protected boolean doExecute() throws IOException, ProtocolError
+	{
+		// sending names and their values
+		final DataOutputStream dos = session.startRequest();
+
+		DataStreams.writeStringArray(names, dos);
+
+		DataStreams.writeStringArray(values, dos);
+
+		return 's' == session.sendPacket((byte) 'r');
+	}
+}

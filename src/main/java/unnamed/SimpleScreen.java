@@ -1,0 +1,11 @@
+package unnamed;
+
+public class SimpleScreen extends BaseScreen2
+{
+	public SimpleScreen(AppController parent) {
+		super(parent);
+	}
+	
+	public void refresh() {
+	}
+}

@@ -1,0 +1,347 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SoundPromptBuilder
+	implements SoundLibrary
+{
+	public static final String[] SOUND_NAMES = new String[] { "left", "right", "straight", "back", "left_slightly", "left_sharply", "right_slightly", "right_sharply", "50", "100", "200", "300", "500", "1000", "2km", "3km", "5km", "exit", "roundabout", "1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "deviate", "end_of_route", "arrival", "then", "wrong_way", "radar", "pause", "pre-pause", "waypoint", "dangerous_place", "possible_control", "possible_radar", "rerouting", "keep_left", "keep_right", "turn", "monapi_message_received", "slow_down" };
+
+	public void setItems(Vector tmpSoundsToPlay, TurnInstruction instruction, boolean firstSentence, boolean addTurnSound)
+	{
+		if (!firstSentence)
+		{
+			tmpSoundsToPlay.addElement(new Byte((byte) 29));
+		}
+		switch (instruction.firstType)
+		{
+			case 8:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 9));
+				break;
+			}
+			case 9:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 10));
+				break;
+			}
+			case 10:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 12));
+				break;
+			}
+			case 11:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 13));
+				break;
+			}
+			case 24:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 8));
+				break;
+			}
+			case 25:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 11));
+				break;
+			}
+			case 27:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 14));
+				break;
+			}
+			case 28:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 15));
+				break;
+			}
+			case 29:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 16));
+			}
+			default:
+				break;
+		}
+		if (-1 != instruction.thirdType && instruction.secondType != 31)
+		{
+			tmpSoundsToPlay.addElement(new Byte((byte) 18));
+		}
+		switch (instruction.secondType)
+		{
+			case 0:
+			{
+				if (addTurnSound)
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 41));
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 0));
+				break;
+			}
+			case 1:
+			{
+				if (addTurnSound)
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 41));
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 4));
+				break;
+			}
+			case 2:
+			{
+				if (addTurnSound)
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 41));
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 5));
+				break;
+			}
+			case 3:
+			{
+				if (addTurnSound)
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 41));
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 1));
+				break;
+			}
+			case 4:
+			{
+				if (addTurnSound)
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 41));
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 6));
+				break;
+			}
+			case 5:
+			{
+				if (addTurnSound)
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 41));
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 7));
+				break;
+			}
+			case 6:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 3));
+				break;
+			}
+			case 7:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 2));
+				break;
+			}
+			case 20:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 26));
+				break;
+			}
+			case 21:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 27));
+				break;
+			}
+			case 22:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 28));
+				break;
+			}
+			case 26:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 30));
+				break;
+			}
+			case 30:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 31));
+				break;
+			}
+			case 31:
+			{
+				if (instruction.thirdType != -1)
+				{
+					appendNumeralSound(tmpSoundsToPlay, instruction.thirdType);
+				}
+				tmpSoundsToPlay.addElement(new Byte((byte) 34));
+				return;
+			}
+			case 32:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 35));
+				break;
+			}
+			case 33:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 36));
+				break;
+			}
+			case 34:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 37));
+				break;
+			}
+			case 35:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 38));
+				break;
+			}
+			case 43:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 39));
+				break;
+			}
+			case 44:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 40));
+				break;
+			}
+			case 45:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 42));
+				break;
+			}
+			case 46:
+			{
+				tmpSoundsToPlay.addElement(new Byte((byte) 43));
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+		if (-1 != instruction.thirdType)
+		{
+			if (isNumeralSound(instruction.thirdType))
+			{
+				appendNumeralSound(tmpSoundsToPlay, instruction.thirdType);
+			}
+			else
+			switch (instruction.thirdType)
+			{
+				case 6:
+				{
+					if (instruction.secondType != 21)
+					{
+						tmpSoundsToPlay.addElement(new Byte((byte) 3));
+					}
+					break;
+				}
+				case 12:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 19));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				case 13:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 20));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				case 14:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 21));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				case 15:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 22));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				case 16:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 23));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				case 17:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 24));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				case 18:
+				{
+					tmpSoundsToPlay.addElement(new Byte((byte) 25));
+					tmpSoundsToPlay.addElement(new Byte((byte) 17));
+					break;
+				}
+				default:
+				{
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Appends the nth sound of the numerals and the ordinals units range to
+	 * the list of sounds to be played for the given route instruction.
+	 */
+	private void appendNumeralSound(Vector soundsToPlay, byte numeralSound)
+	{
+		switch (numeralSound)
+		{
+		case 36 : // first
+			soundsToPlay.addElement(new Byte((byte) 19));
+			break;
+		case 37 : // second
+			soundsToPlay.addElement(new Byte((byte) 20));
+			break;
+		case 38 : // third
+			soundsToPlay.addElement(new Byte((byte) 21));
+			break;
+		case 39 : // 4th
+			soundsToPlay.addElement(new Byte((byte) 22));
+			break;
+		case 40 : // 5th
+			soundsToPlay.addElement(new Byte((byte) 23));
+			break;
+		case 41 : // 6th
+			soundsToPlay.addElement(new Byte((byte) 24));
+			break;
+		case 42 : // 7th
+			soundsToPlay.addElement(new Byte((byte) 25));
+			break;
+		}
+	}
+
+	private boolean isNumeralSound(byte sound)
+	{
+		return sound >= 36 && sound <= 42;
+	}
+
+	public int getCount()
+	{
+		return SOUND_NAMES.length;
+	}
+
+	public String getLabel(int index)
+	{
+		return SOUND_NAMES[index];
+	}
+
+	public boolean isEnabled(int index)
+	{
+		return false;
+	}
+
+	public int getSelectedIndex()
+	{
+		return 32;
+	}
+
+	public int getDefaultIndex()
+	{
+		return 33;
+	}
+
+	public String getTitle()
+	{
+		return "cs";
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StringConstants {
+	
+	public static final String EMPTY = null;
+	
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ToggleButton extends LabelItem {
+   protected boolean pressed;
+
+   public ToggleButton(UiController ui, String label, String widthReferenceLabel) {
+      super(ui, label, widthReferenceLabel);
+   }
+
+   protected void loadSettings(int x, int y) {
+      super.loadSettings(x, y);
+      this.pressed = true;
+      this.requestRepaint();
+   }
+
+   protected void onPointerUp(int x, int y, boolean wasDragged) {
+      if (this.pressed) {
+         this.pressed = false;
+         this.requestRepaint();
+         if (!wasDragged && this.contains(x, y)) {
+            this.fireEvent(1);
+         }
+      }
+
+   }
+
+   public boolean onKeyRight(boolean repeated) {
+      if (!repeated) {
+         this.pressed = true;
+         this.requestRepaint();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public boolean isEmpty() {
+      this.pressed = false;
+      this.requestRepaint();
+      this.fireEvent(1);
+      return true;
+   }
+
+   public boolean handleKeyEvent(boolean touchScreen, boolean verticalTraverse) {
+      return !touchScreen;
+   }
+
+   protected void paint(Graphics graphics, boolean hasFocus) {
+      graphics.setColor(this.pressed ? StyleDefaults.mutedText : StyleDefaults.selectedText);
+      this.paintLabel(graphics, StyleDefaults.outerInsets);
+   }
+}

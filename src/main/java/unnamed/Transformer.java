@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Transformer extends Widget {
+   Object transform(Widget widget);
+}

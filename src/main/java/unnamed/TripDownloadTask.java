@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class TripDownloadTask extends NetworkTask {
+	private Route2 result;
+
+	public Route2 getResult() {
+		return result;
+	}
+
+	protected boolean doExecute()
+			throws IOException, LoadException, ProblemException {
+		try {
+			DataOutputStream dos = connection.getOutputStream();
+			dos.writeShort(3);
+			byte receivedId = connection.sendRequest((byte) 125);
+			DataInputStream dis = connection.getInputStream();
+			if (receivedId == 126) {
+				short version = dis.readShort();
+				PointList points = new PointList();
+				points.read(dis, version);
+				result = new Route2(points);
+				return true;
+			} else {
+				PacketErrors.readErrorPacket(dis, receivedId);
+			}
+		} catch (WrappedIOException e) {
+			PacketErrors.throwWithInfoId(e, 147);
+		}
+		return false;
+	}
+}

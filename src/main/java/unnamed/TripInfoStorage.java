@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TripInfoStorage extends PersistentStore
+{
+	//persistent attributes
+	private String mapName = "mp.routing";
+
+	private PropertyMap descriptions = new PropertyMap();
+
+	protected TripInfoStorage(FileSystem fileSystem)
+	{
+		super("mp.tripinfo", fileSystem);
+	}
+
+	public synchronized void reset()
+	{
+		fileSystem.isReadOnly("mp.tripinfo");
+		if (!fileSystem.isReadOnly("mp.routing")) {}
+		if (!fileSystem.isReadOnly("mp.routing.1")) {}
+		mapName = "mp.routing";
+		descriptions = new PropertyMap();
+	}
+
+	public void readData(DataInputStream input)
+			throws IOException
+	{
+		mapName = input.readUTF();
+		try
+		{
+			descriptions = PropertyMap.load((InputStream) input);
+		}
+		catch (InstantiationException e)
+		{
+			descriptions = new PropertyMap();
+		}
+	}
+
+	public void writeData(DataOutputStream output)
+			throws IOException
+	{
+		output.writeUTF(mapName);
+		descriptions.save(output);
+	}
+
+	protected short getVersion()
+	{
+		return 1;
+	}
+
+	public synchronized String getMapName()
+	{
+		return mapName;
+	}
+
+	public synchronized Byte getTripType()
+	{
+		return descriptions.getByte("mp.triptype");
+	}
+
+	public synchronized String getAlternateMapName()
+	{
+		if (mapName.equals("mp.routing")) {
+			return "mp.routing.1";
+		}
+		if (mapName.equals("mp.routing.1")) {
+			return "mp.routing";
+		}
+		return "mp.routing";
+	}
+
+	public synchronized void switchMapFile(long expirationTime, byte tripType)
+			throws StorageException
+	{
+		String oldName = null;
+		String newName = null;
+		if (mapName.equals("mp.routing"))
+		{
+			oldName = "mp.routing";
+			newName = "mp.routing.1";
+		}
+		else if (mapName.equals("mp.routing.1"))
+		{
+			oldName = "mp.routing.1";
+			newName = "mp.routing";
+		}
+		if (!fileSystem.exists(newName)) {
+			throw new RuntimeException("Setting new actual map file failed, map file doesn't exist:" + newName);
+		}
+		mapName = newName;
+		descriptions.put("mp.triptype", tripType);
+		save();
+		fileSystem.isReadOnly(oldName);
+	}
+
+	public synchronized void setDescriptions(PropertyMap properties)
+			throws StorageException
+	{
+		descriptions.put("mp.trip.descriptions", (Persistable) properties);
+		save();
+	}
+
+	public synchronized PropertyMap getDescriptions()
+	{
+		return (PropertyMap) descriptions.getObject("mp.trip.descriptions");
+	}
+
+	public synchronized boolean isMapAvailable()
+			throws StorageException
+	{
+		return fileSystem.exists(mapName);
+	}
+}

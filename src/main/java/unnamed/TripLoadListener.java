@@ -1,0 +1,105 @@
+package unnamed;
+
+class TripLoadListener implements Target {
+
+    private final RouteController controller;
+
+    TripLoadListener(RouteController controller) {
+        this.controller = controller;
+    }
+
+    public void onResult(PropertyMap parameters, PropertyMap descriptions, WaypointList waypoints) {
+        final int mapsCount = parameters.getInteger("nr_trips");
+
+        controller.setTripDescriptions((PropertyMap) descriptions.getObject("0"));
+
+        if (mapsCount == 1) {
+            PropertyMap specificProperties = null;
+
+            if (parameters.containsKey("specific_prop"))
+                specificProperties = (PropertyMap) ((PropertyMap) parameters.getObject("specific_prop")).getObject("0");
+
+            controller.setTripProperties((specificProperties != null) ? specificProperties.getProperties("trip.ops") : null);
+        } else {
+
+            final MapViewListener l = RouteController.getView(controller);
+
+            if (l != null) {
+                l.setOverlay(new MapJobData(mapsCount, descriptions,
+                        parameters, new Route2(waypoints), RouteController.getRouteConfig(controller)));
+            }
+        }
+    }
+
+    public void onProgress(int mapSize, Object descriptor) {
+
+        if (RouteController.hasRouteMap(controller))
+            controller.clearAll();
+
+        try {
+            RouteController.getJobScheduler(controller)
+                    .acquire();
+            try {
+                RouteController.setRouteMap(controller, null);
+                System.gc();
+
+                final long freeMemory = Runtime.getRuntime()
+                        .freeMemory();
+                if (freeMemory - mapSize < 50000) {
+                    controller.clearBackgroundMap();
+                }
+            } finally {
+                RouteController.getJobScheduler(controller)
+                        .release();
+            }
+        } catch (InterruptedException exc) {
+        }
+
+        RouteController.setLoadStep(controller, 1);
+
+        MapViewListener l = RouteController.getView(controller);
+        if (l != null)
+            l.setStatusText(Messages
+                    .get(RouteController.getSettings(controller).isTripsMode() ? 785 : 786));
+    }
+
+    public void onStart() {
+        MapViewListener l = RouteController.getView(controller);
+        if (l != null)
+            l.clear2();
+    }
+
+    public void onMap(MapState map, Object descriptor) {
+
+        try {
+            RouteController.getJobScheduler(controller)
+                    .acquire();
+            try {
+
+                if (map.getCenterPoint() == null) {
+                    Coordinate centerPoint = new Coordinate();
+                    map.getRouteLayerRoot()
+                            .toCenter(centerPoint);
+                    map.setCenterPoint(centerPoint);
+                }
+
+                RouteController.setRouteMap(controller, map);
+            } finally {
+                RouteController.getJobScheduler(controller)
+                        .release();
+            }
+        } catch (InterruptedException exc) {
+        }
+
+        RouteController.startRouteLoaded(controller, map, (Route2) descriptor);
+    }
+
+    public void onStop() {
+        MapViewListener l = RouteController.getView(controller);
+        if (l != null)
+            l.clear2();
+    }
+
+    public void onDone() {
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class ValidationException
+        extends RuntimeException {
+    public ValidationException() {
+    }
+
+    public ValidationException(String message) {
+        super(message);
+    }
+}

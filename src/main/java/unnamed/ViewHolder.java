@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ViewHolder {
+    OptionCommand getSource();
+    void setIndex(int index);
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Manages persistent storage for waypoint route and timestamp data.
+ * Handles both reading and writing of navigation waypoints and their associated metadata.
+ */
+public class WaypointStore extends PersistentObject implements SelectionListener2 {
+
+    private volatile PropertyBag dates;
+    private Route2 waypoints;
+
+    public WaypointStore(AbstractFileStore fileSystem) {
+        super("nx.waypoints", fileSystem);
+    }
+
+    public void onSelect(int activeWaypoint) {
+        try {
+            writeActiveWaypoint(activeWaypoint);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private synchronized Route2 readWaypoints() throws IOException {
+        try {
+            InputStream is = fileSystem.openInput("nx.waypoints");
+            DataInputStream dis = new DataInputStream(is);
+            try {
+                final int activeWaypoint = readActiveWaypoint();
+                return new Route2(dis, activeWaypoint);
+            } finally {
+                DataStreams.closeInputQuietly(dis);
+            }
+        } catch (NavigationException e) {
+            return new Route2();
+        }
+    }
+
+    private synchronized void writeWaypoints(Route2 waypoints) throws IOException {
+        OutputStream os = fileSystem.openOutput("nx.waypoints");
+        DataOutputStream dos = new DataOutputStream(os);
+        try {
+            waypoints.write(dos);
+        } finally {
+            DataStreams.closeOutputQuietly(dos);
+        }
+        writeActiveWaypoint(waypoints.getCurrentIndex());
+    }
+
+    private synchronized PropertyBag readDates() throws IOException {
+        try {
+            InputStream is = fileSystem.openInput("nx.waypoints.dates");
+            try {
+                return PropertyBag.load(is);
+            } catch (InstantiationException e) {
+                return null;
+            } finally {
+                DataStreams.closeInputQuietly(is);
+            }
+        } catch (NavigationException e) {
+            return null;
+        }
+    }
+
+    private synchronized void writeDates(PropertyBag dates) throws IOException {
+        OutputStream os = fileSystem.openOutput("nx.waypoints.dates");
+        try {
+            dates.save(os);
+        } finally {
+            DataStreams.closeOutputQuietly(os);
+        }
+    }
+
+    private synchronized int readActiveWaypoint() throws IOException {
+        try {
+            InputStream is = fileSystem.openInput("nx.active.waypoint");
+            DataInputStream dis = new DataInputStream(is);
+            try {
+                return dis.readInt();
+            } finally {
+                DataStreams.closeInputQuietly(dis);
+            }
+        } catch (NavigationException e) {
+            return 0;
+        }
+    }
+
+    private synchronized void writeActiveWaypoint(int activeWaypoint) throws IOException {
+        OutputStream os = fileSystem.openOutput("nx.active.waypoint");
+        DataOutputStream dos = new DataOutputStream(os);
+        try {
+            dos.writeInt(activeWaypoint);
+        } finally {
+            DataStreams.closeOutputQuietly(dos);
+        }
+    }
+
+    private synchronized void deleteStorage() {
+        fileSystem.isReadOnly("nx.waypoints");
+        fileSystem.isReadOnly("nx.active.waypoint");
+        fileSystem.isReadOnly("nx.waypoints.time");
+    }
+
+    // from PersistentObject
+
+    protected short getVersion() {
+        return 0;
+    }
+
+    public void readData(DataInputStream dis) {
+        // Do nothing, data is read separately via load().
+    }
+
+    public void reset() {
+        deleteStorage();
+        waypoints = new Route2();
+        resetDates();
+    }
+
+    public void writeData(DataOutputStream dos) {
+        // Do nothing, data will be written later via save().
+    }
+
+    public void save() throws WrappedIOException {
+        try {
+            writeWaypoints(waypoints);
+            writeDates(dates);
+        } catch (IOException e) {
+            throw new WrappedIOException(e);
+        }
+    }
+
+    public void load() throws IOException {
+        waypoints = readWaypoints();
+        dates = readDates();
+    }
+
+    // Getter and setter methods
+
+    public Route2 getWaypoints() {
+        return waypoints;
+    }
+
+    public void setWaypoints(Route2 waypoints) {
+        this.waypoints = waypoints;
+    }
+
+    public void resetDates() {
+        dates = new PropertyBag();
+    }
+
+    public void setDates(PropertyBag dates) {
+        this.dates = dates;
+    }
+
+    public PropertyBag getDates() {
+        return dates;
+    }
+
+}
