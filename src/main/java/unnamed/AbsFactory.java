@@ -5,15 +5,15 @@ public class AbsFactory {
 
     static {
         try {
-            implClass = Class.forName("um");
+            implClass = Class.forName("unnamed.DefaultTheme");
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e.toString());
         }
     }
 
-    public static PlatformService createInstance() {
+    public static AbstractTheme createInstance() {
         try {
-            return (PlatformService) implClass.newInstance();
+            return (AbstractTheme) implClass.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.toString());
         }

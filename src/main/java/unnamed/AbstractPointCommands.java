@@ -132,7 +132,7 @@ abstract class AbstractPointCommands implements Refreshable2 {
 				case 4:
 					point = (MapPoint) ec.getValue();
 					TypedPoint typed = new TypedPoint(point);
-					throw new ExitSignal(typed);
+					throw new MarkerException(typed);
 				case 5:
 					point = (MapPoint) ec.getValue();
 					PoiSelector.select(DialogFactory.getUi(owner), point);

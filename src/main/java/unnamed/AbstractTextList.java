@@ -26,7 +26,7 @@ abstract class AbstractTextList extends ScrollableView {
 		}
 	}
 
-	protected boolean acceptsTouch(int x, int y) {
+	protected boolean isHit(int x, int y) {
 		return true;
 	}
 

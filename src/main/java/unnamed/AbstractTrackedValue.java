@@ -14,7 +14,7 @@ public abstract class AbstractTrackedValue extends LightKeeper implements TimedT
    
    public final void destroy() {
       // Stop calling the update function of the tracked value
-      AppContext.getInstance().getTimerQueue().unschedule(this);
+      AppController.getInstance().getTimerQueue().unschedule(this);
       onStop();
    }
 
@@ -23,7 +23,7 @@ public abstract class AbstractTrackedValue extends LightKeeper implements TimedT
       update();
 
       // Request to call the update function of the tracked value periodically
-      AppContext.getInstance().getTimerQueue().schedule(this);
+      AppController.getInstance().getTimerQueue().schedule(this);
    }
 
    public final void render() {

@@ -9,7 +9,7 @@ public class ActionPoint implements ControlMarker {
     private final int action;
 
     /** The point. */
-    private final GeoPoint2 point;
+    private final MapPoint point;
 
     /**
      * Create a point.
@@ -17,7 +17,7 @@ public class ActionPoint implements ControlMarker {
      * @param action the action for the point
      * @param point the location
      */
-    public ActionPoint(final int action, final GeoPoint2 point) {
+    public ActionPoint(final int action, final MapPoint point) {
         super();
         this.action = action;
         this.point = point;
@@ -37,7 +37,7 @@ public class ActionPoint implements ControlMarker {
      *
      * @return the location associated with this control point
      */
-    public GeoPoint2 getPoint() {
+    public MapPoint getPoint() {
         return point;
     }
 }

@@ -215,7 +215,7 @@ public class AddressView extends PointIterator {
      *
      * @return the POI.
      */
-    public GeoPoint2 toPoi() {
+    public MapPoint toPoi() {
         Poi3 poi = new Poi3();
         poi.setCategory(nullToEmpty(getCountry()));
         poi.setCategoryId(getCountryId());

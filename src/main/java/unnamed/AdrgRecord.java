@@ -25,7 +25,7 @@ public class AdrgRecord extends PacketBase {
         this.removedCount = in.readInt();
     }
 
-    public void saveTo(StreamTarget out)
+    public void saveTo(PrimitiveWriter out)
             throws IOException {
         out.writeRecord(this.delegate);
         out.writeShortArray(this.offsets);

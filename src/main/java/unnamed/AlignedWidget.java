@@ -131,7 +131,7 @@ public abstract class AlignedWidget extends Control {
 		target.setSize(insetWidth, insetHeight);
 	}
 
-	protected boolean allowsTouch(int absX, int absY) {
+	protected boolean isHit(int absX, int absY) {
 		return true;
 	}
 

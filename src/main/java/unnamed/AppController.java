@@ -97,7 +97,7 @@ public final class AppController implements CommandListener, AppController2 {
         is.close();
     }
 
-    public void resumeApp() {
+    public void onPause() {
         if (systemControl != null) {
             systemControl.onResume();
         }
@@ -122,7 +122,7 @@ public final class AppController implements CommandListener, AppController2 {
         }
     }
 
-    public void pauseApp() {
+    public void onDestroy() {
         if (screenDisplay != null) {
             screenDisplay.clearQueues();
             screenDisplay.onPause();
@@ -141,7 +141,7 @@ public final class AppController implements CommandListener, AppController2 {
         }
     }
 
-    public void destroyApp(boolean unconditional) {
+    public void onFocusChanged(boolean unconditional) {
         try {
             exit(true);
         } catch (Throwable th) {
@@ -156,13 +156,13 @@ public final class AppController implements CommandListener, AppController2 {
             systemControl.onStart();
         } catch (Throwable e11) {
             showError(e11.getMessage());
-            throw new ExitSignal();
+            throw new MarkerException();
         }
         try {
             roamingPolicy = new CountryBorder();
         } catch (IOException e111) {
             showError("CS");
-            throw new ExitSignal();
+            throw new MarkerException();
         }
 
         readRegistration();
@@ -281,12 +281,12 @@ public final class AppController implements CommandListener, AppController2 {
         if (isUserRegistered) {
             ensureServices();
             try {
-                // showBackgroundMap may throw ExitSignal without declaring it
+                // showBackgroundMap may throw MarkerException without declaring it
                 if (false) {
-                    throw (ExitSignal) null;
+                    throw (MarkerException) null;
                 }
                 showBackgroundMap(false);
-            } catch (ExitSignal e1) {
+            } catch (MarkerException e1) {
                 throw e1;
             } catch (Exception e2) {
 
@@ -329,7 +329,7 @@ public final class AppController implements CommandListener, AppController2 {
             }
         } catch (Exception e) {
             showError("UID: " + encodedUserId + encodedPassword);
-            throw new ExitSignal();
+            throw new MarkerException();
         }
     }
 

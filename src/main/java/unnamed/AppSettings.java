@@ -40,7 +40,7 @@ public class AppSettings implements TimedTask {
 
 	private final Object lock = new Object();
 
-	public AppSettings(FileSystem fileSystem) {
+	public AppSettings(AbstractFileStore fileSystem) {
 		userPointsRegistry = new SettingsStore(fileSystem);
 		resourceStore = new UnitsStore(Messages.get(336),
 			Messages.get(274), fileSystem);

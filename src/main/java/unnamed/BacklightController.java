@@ -47,7 +47,7 @@ public final class BacklightController implements TimedTask, LifecycleListener {
             lightKeeper.create();
             if (isActive()) {
                 scheduled = false;
-                AppContext.getInstance().getTimerQueue().remove(this);
+                AppController.getInstance().getTimerQueue().remove(this);
             }
             if (state == 0) {
                 schedule();
@@ -70,13 +70,13 @@ public final class BacklightController implements TimedTask, LifecycleListener {
             }
             scheduled = false;
         }
-        AppContext.getInstance().getTimerQueue().remove(this);
+        AppController.getInstance().getTimerQueue().remove(this);
     }
 
     public synchronized void schedule() {
         if (!scheduled && pending) {
             scheduled = true;
-            AppContext.getInstance().getTimerQueue().add(this);
+            AppController.getInstance().getTimerQueue().add(this);
         }
     }
 

@@ -1,20 +1,22 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class Base extends FlagHolder{
-	private pg modulus;
-	private pg exponent;
+	private BigInteger modulus;
+	private BigInteger exponent;
 	
-	public Base(boolean isPrivate, pg modulus, pg exponent) {
+	public Base(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
 		super(isPrivate);
 		this.modulus = modulus;
 		this.exponent = exponent;
 	}
 	
-	public pg getModulus() {
+	public BigInteger getModulus() {
 		return modulus;
 	}
 	
-	public pg getExponent() {
+	public BigInteger getExponent() {
 		return exponent;
 	}
 	

@@ -9,13 +9,13 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return new DefaultScreen();
   }
 
-  public final SoundLibrary getSoundLibrary() {
+  public final ItemSetListener getSoundLibrary() {
     LocaleManager localeManager = AppController.getInstance().getRegistryLoader();
     String languageLocale = localeManager.getLanguageCode();
     return SentenceBuilderRegistry.findByLocale(languageLocale);
   }
 
-  public final SoundBank createBundle(SoundLibrary bundle) {
+  public final SoundBank createBundle(ItemSetListener bundle) {
     return new Mp3SoundSource(bundle);
   }
 
@@ -25,7 +25,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
 
   public abstract StatusCallback getStatusCallback();
 
-  public abstract SettingsSource2 getSettingsSource();
+  public abstract SettingsStore2 getSettingsSource();
 
   public abstract MonapiHandler getMonapiHandler();
 
@@ -70,7 +70,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return false;
   }
 
-  public FileSystem createStorage(String midletName) {
+  public AbstractFileStore createStorage(String midletName) {
     return new RecordStoreFileSystem();
   }
 
@@ -165,7 +165,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return getDefaultMaskChar();
   }
 
-  public ExtResourceCache createResourceCache(FileSystem fileSystem) {
+  public ExtResourceCache createResourceCache(AbstractFileStore fileSystem) {
     return new ExtResourceCache(fileSystem);
   }
 

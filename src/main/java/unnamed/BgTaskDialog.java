@@ -9,7 +9,7 @@ class BgTaskDialog extends AsyncJobTask {
     public BgTaskDialog(DialogFactory owner, String title, String text, ProgressTask job, Command selectCommand, Command cancelCommand, UiFactory factory) {
         super(owner, title, text, job, selectCommand, cancelCommand);
         this.owner = owner;
-        this.progress = factory.createProgress(title, text, cancelCommand);
+        this.progress = factory.createDisplayableProvider(title, text, cancelCommand);
         job.setListener(this.progress);
     }
 

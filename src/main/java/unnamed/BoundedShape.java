@@ -21,7 +21,7 @@ abstract class BoundedShape implements Callback {
         return count;
     }
 
-    public abstract NumericSource createShape();
+    public abstract NumericSource getPoints();
 
     protected void refresh() {
     }

@@ -12,8 +12,8 @@ public class BoundingBox {
     }
 
     public BoundingBox(int[] enc) {
-        set(CoordinateScale.toDouble(enc[0]), CoordinateScale.toDouble(enc[1]),
-                CoordinateScale.toDouble(enc[2]), CoordinateScale.toDouble(enc[3]));
+        set(FixedPoint.toDouble(enc[0]), FixedPoint.toDouble(enc[1]),
+                FixedPoint.toDouble(enc[2]), FixedPoint.toDouble(enc[3]));
     }
 
     public BoundingBox(double x1, double x2, double y1, double y2) {
@@ -45,7 +45,7 @@ public class BoundingBox {
         }
     }
 
-    public void setPoint(Coordinate p) {
+    public void setPoint(GeoPoint p) {
         set(p.longitude, p.longitude, p.latitude, p.latitude);
     }
 
@@ -166,7 +166,7 @@ public class BoundingBox {
         return !(other.getMinX() > maxX || other.getMaxX() < minX || other.getMinY() > maxY || other.getMaxY() < minY);
     }
 
-    public boolean intersectsSegment(Coordinate p1, Coordinate p2) {
+    public boolean intersectsSegment(GeoPoint p1, GeoPoint p2) {
         return segmentIntersects(p1.longitude, p1.latitude, p2.longitude, p2.latitude);
     }
 
@@ -225,7 +225,7 @@ public class BoundingBox {
         return other.getMinX() >= minX && other.getMaxX() <= maxX && other.getMinY() >= minY && other.getMaxY() <= maxY;
     }
 
-    public void toCenter(Coordinate centerPoint) {
+    public void toCenter(GeoPoint centerPoint) {
         centerPoint.latitude = (maxY + minY) / 2;
         centerPoint.longitude = (maxX + minX) / 2;
     }
@@ -247,10 +247,10 @@ public class BoundingBox {
 
     public int hashCode() {
         long result = 17;
-        result = 37 * result + CoordinateScale.toFixed(minX);
-        result = 37 * result + CoordinateScale.toFixed(maxX);
-        result = 37 * result + CoordinateScale.toFixed(minY);
-        result = 37 * result + CoordinateScale.toFixed(maxY);
+        result = 37 * result + FixedPoint.toFixed(minX);
+        result = 37 * result + FixedPoint.toFixed(maxX);
+        result = 37 * result + FixedPoint.toFixed(minY);
+        result = 37 * result + FixedPoint.toFixed(maxY);
         return (int) result;
     }
 
@@ -259,16 +259,16 @@ public class BoundingBox {
      */
     public int readFrom(final byte[] bb, int offset) {
         final double fpCenterLon =
-                (double) CoordinateCodec.readMedium(bb, offset + 0) * 361. / 0xFFFFFF - 180.;
+                (double) Utils.readMedium(bb, offset + 0) * 361. / 0xFFFFFF - 180.;
 
         final double fpCenterLat =
-                (double) CoordinateCodec.readMedium(bb, offset + 3) * 181. / 0xFFFFFF - 90.;
+                (double) Utils.readMedium(bb, offset + 3) * 181. / 0xFFFFFF - 90.;
 
         final double fpDeltaLon2 =
-                (double) CoordinateCodec.readMedium(bb, offset + 6) * 181. / 0xFFFFFF - 90.;
+                (double) Utils.readMedium(bb, offset + 6) * 181. / 0xFFFFFF - 90.;
 
         final double fpDeltaLat2 =
-                (double) CoordinateCodec.readMedium(bb, offset + 9) * 91. / 0xFFFFFF - 45.;
+                (double) Utils.readMedium(bb, offset + 9) * 91. / 0xFFFFFF - 45.;
 
         minX = fpCenterLon - fpDeltaLon2;
         maxX = fpCenterLon + fpDeltaLon2;
@@ -292,10 +292,10 @@ public class BoundingBox {
                 (long) (((maxy - miny) / 2. + 45.) * 0xFFFFFF);
 
         // Half-extents are rounded up so the stored box never shrinks
-        offset = CoordinateCodec.writeMedium(bb, offset, quantizeFloor(fpCenterLon, 361));
-        offset = CoordinateCodec.writeMedium(bb, offset, quantizeFloor(fpCenterLat, 181));
-        offset = CoordinateCodec.writeMedium(bb, offset, quantizeCeil(fpDeltaLon2, 181));
-        offset = CoordinateCodec.writeMedium(bb, offset, quantizeCeil(fpDeltaLat2, 91));
+        offset = Utils.writeMedium(bb, offset, quantizeFloor(fpCenterLon, 361));
+        offset = Utils.writeMedium(bb, offset, quantizeFloor(fpCenterLat, 181));
+        offset = Utils.writeMedium(bb, offset, quantizeCeil(fpDeltaLon2, 181));
+        offset = Utils.writeMedium(bb, offset, quantizeCeil(fpDeltaLat2, 91));
         return offset;
     }
 

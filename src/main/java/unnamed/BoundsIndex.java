@@ -1,6 +1,6 @@
 package unnamed;
 
-abstract class BoundsIndex extends RouteSegmentLoader {
+abstract class BoundsIndex extends IndexedSearch {
     private final int size;
     private final byte[] cellData;
     private final byte[] cellFlags;
@@ -16,16 +16,16 @@ abstract class BoundsIndex extends RouteSegmentLoader {
         return size;
     }
 
-    protected abstract void prepareCell(int id, CellBase cell);
+    protected abstract void prepareCell(int id, BoundedShape cell);
 
-    protected abstract void fillCell(int id, CellBase cell);
+    protected abstract void fillCell(int id, BoundedShape cell);
 
     @Override
     public final void put(int id, Object out) {
-        CellBase sb = (CellBase) out;
+        BoundedShape sb = (BoundedShape) out;
         prepareCell(id, sb);
         fillCell(id, sb);
-        sb.boundsReady = true;
+        sb.visible = true;
 
         int cell = id >> 3, flag = 1 << (id & 0x7), offset = 12 * id;
         if ((cellFlags[cell] & flag) == 0) {
@@ -35,7 +35,7 @@ abstract class BoundsIndex extends RouteSegmentLoader {
             // compute bounds
             double minLongitude = Double.POSITIVE_INFINITY, minLatitude = minLongitude;
             double maxLongitude = Double.NEGATIVE_INFINITY, maxLatitude = maxLongitude;
-            PointIterator points = sb.getPoints();
+            NumericSource points = sb.getPoints();
             while (points.isReady()) {
                 points.process(coords);
                 double longitude = coords[0], latitude = coords[1];

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Cell extends CellBase {
+public class Cell extends BoundedShape {
     int pointCount;
     int offset;
     int index;
@@ -8,26 +8,27 @@ public class Cell extends CellBase {
     int flags;
     int mask;
     byte[] data;
+    byte[] dataBlob;
     float scale;
     int level;
 
     public int getPointCount() {
-        ensureLoaded();
+        refresh();
         return this.pointCount;
     }
 
     public int getOffset() {
-        ensureLoaded();
+        refresh();
         return this.index;
     }
 
-    public PointIterator getPoints() {
-        ensureLoaded();
-        return new TilePointIterator(this.scale, this.pointData, this.level, this.pointStart);
+    public NumericSource getPoints() {
+        refresh();
+        return new RatioSource(this.scale, this.dataBlob, this.level, this.count);
     }
 
     public VarintReader getBounds() {
-        ensureLoaded();
+        refresh();
         return new VarintReader(this);
     }
 }

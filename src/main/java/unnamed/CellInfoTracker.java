@@ -4,15 +4,15 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class CellInfoTracker implements CellDataSource, TimedTask
+public class CellInfoTracker implements ViewSource, TimedTask
 {
-    private SettingsSource2 cellProvider;
+    private SettingsStore2 cellProvider;
     private final Hashtable lastValues;
     private final Hashtable cellIndexes;
     private DeviceTypeRegistry cellEntries;
     private Vector listeners;
     
-    public CellInfoTracker(final SettingsSource2 cellProvider) {
+    public CellInfoTracker(final SettingsStore2 cellProvider) {
         this.listeners = new Vector(3);
         this.cellProvider = cellProvider;
         this.lastValues = new Hashtable();
@@ -45,7 +45,7 @@ public class CellInfoTracker implements CellDataSource, TimedTask
             vector.copyInto(array);
             final Enumeration elements = this.listeners.elements();
             while (elements.hasMoreElements()) {
-                ((ArrayConsumer)elements.nextElement()).accept(array);
+                ((ArrayConsumer)elements.nextElement()).addCellChanges(array);
             }
         }
     }

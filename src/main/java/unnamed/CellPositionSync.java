@@ -12,14 +12,14 @@ public class CellPositionSync implements Persistable2, StepHandler {
     private CellChangeInfo[] pendingChanges = new CellChangeInfo[0];
     private Vector pendingPackages = new Vector();
     Hashtable positions = new Hashtable();
-    private GlobalCellId matchedCell;
+    private LongPair matchedCell;
     private long lastSyncTime;
     private long lastMatchTime;
     private volatile boolean active;
-    private PreferenceStore settings;
+    private SettingsStore settings;
     final DeviceTypeRegistry dictionary;
 
-    public CellPositionSync(PreferenceStore settings, DeviceTypeRegistry dictionary) {
+    public CellPositionSync(SettingsStore settings, DeviceTypeRegistry dictionary) {
         this.settings = settings;
         this.dictionary = dictionary;
     }
@@ -114,7 +114,7 @@ public class CellPositionSync implements Persistable2, StepHandler {
                 if(points.length > 0) {
                     synchronized(positions) {
                         positions.clear();
-                        matchedCell = (GlobalCellId)cids[0];
+                        matchedCell = (LongPair)cids[0];
                         lastSyncTime = System.currentTimeMillis();
                         for(int j = 0; j < cids.length; ++j) {
                             positions.put(cids[j], points[j]);
@@ -137,11 +137,11 @@ public class CellPositionSync implements Persistable2, StepHandler {
         return hasPending;
     }
 
-    public CellPosition findPosition(GlobalCellId gcid) {
+    public GeoPoint findPosition(LongPair gcid) {
         long now = System.currentTimeMillis();
-        CellPosition result;
+        GeoPoint result;
         synchronized(this.positions) {
-            CellPosition point = (CellPosition)this.positions.get(gcid);
+            GeoPoint point = (GeoPoint)this.positions.get(gcid);
             if(point != null) {
                 this.lastMatchTime = now;
                 this.matchedCell = gcid;
@@ -152,9 +152,9 @@ public class CellPositionSync implements Persistable2, StepHandler {
                     queuePending();
                     matchedCell = null;
                     positions.clear();
-                    point = new CellPosition();
+                    point = new GeoPoint();
                 } else {
-                    point = (CellPosition)this.positions.get(this.matchedCell);
+                    point = (GeoPoint)this.positions.get(this.matchedCell);
                     if(lastMatchTime != 0L) queuePending();
                 }
             }

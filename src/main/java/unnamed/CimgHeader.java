@@ -18,7 +18,7 @@ public class CimgHeader implements Persistable {
         height = in.readShort();
     }
 
-    public void saveTo(StreamTarget out) throws IOException {
+    public void saveTo(PrimitiveWriter out) throws IOException {
         if (data == null)
             throw new IllegalStateException();
         out.writeByteArray(data);

@@ -13,7 +13,7 @@ public class CityLabelPainter implements PaintableLayer {
 		labelPainter = lPainter;
 	}
 	
-	public boolean recordIndex(Callback callback, int index) {
+	public boolean visit(Callback callback, int index) {
 		indexes.add(index);
 		return true;
 	}

@@ -23,7 +23,7 @@ abstract class CommandDialog implements ViewHolder
 
 	protected abstract byte getKey();
 
-    public final DialogResult getSource()
+    public final OptionCommand getSource()
 	{
         final Command c = DialogFactory.getUi(owner).waitForCommand(new DisplayableEntry(displayable, getKey()));
 
@@ -31,9 +31,9 @@ abstract class CommandDialog implements ViewHolder
 
 		if (ui != null)
 		{
-			DialogResult dr = null;
+			OptionCommand dr = null;
 
-			dr = ui.createResult(displayable, c, c == cancelCommand);
+			dr = ui.wrapDisplayable(displayable, c, c == cancelCommand);
 
 			return dr;
 		}

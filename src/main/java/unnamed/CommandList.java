@@ -10,7 +10,7 @@ class CommandList extends Control {
 
 	private final int lineSpacing, margin, xOffset, yOffset, extraWidth, extraHeight;
 	private int selectedIndex;
-	private final ItemPainter painter;
+	private final AbstractTheme painter;
 	private final Font font;
 	private int contentWidth, contentHeight;
 
@@ -20,11 +20,11 @@ class CommandList extends Control {
 		this(ui, AbsFactory.createInstance());
 	}
 
-	public CommandList(UiController ui, ItemPainter painter) {
+	public CommandList(UiController ui, AbstractTheme painter) {
 		this(ui, painter, 10, 10, 2, 1);
 	}
 
-	public CommandList(UiController ui, ItemPainter painter, int lineSpacing, int margin, int extraWidth, int extraHeight) {
+	public CommandList(UiController ui, AbstractTheme painter, int lineSpacing, int margin, int extraWidth, int extraHeight) {
 		super(ui);
 		setVisible(false);
 		this.painter = painter;
@@ -38,7 +38,7 @@ class CommandList extends Control {
 	}
 
 	public void setModel(CommandList2 model) {
-		switchModel(this.model, model);
+		swapModel(this.model, model);
 		this.model = model;
 		computeLayout();
 	}
@@ -103,13 +103,13 @@ class CommandList extends Control {
 	}
 
 	@Override
-	protected boolean isPointerAllowed(int x, int y) {
+	protected boolean isHit(int x, int y) {
 		return true;
 	}
 
-	public void onModelChanged(ObservableModel model) {
+	public void onChange(ObservableModel model) {
 		computeLayout();
-		invalidateLayout();
+		invalidate();
 	}
 
 	private void computeLayout() {
@@ -128,7 +128,7 @@ class CommandList extends Control {
 		boxHeight = height + 2 * extraHeight;
 	}
 
-	public void getPreferredSize(Size out) {
+	public void measure(Size out) {
 		out.setSize(contentWidth, contentHeight);
 	}
 

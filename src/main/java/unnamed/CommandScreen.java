@@ -11,7 +11,7 @@ class CommandScreen extends CommandDialog {
     super(ui, cancel);
     this.ui = ui;
 
-    displayable = displayableFactory1.createDisplayable(options, ok1, cancel, advanced, shortcuts, notify, DialogFactory.getUi(ui));
+    displayable = displayableFactory1.createOptionScreen(options, ok1, cancel, advanced, shortcuts, notify, DialogFactory.getUi(ui));
   }
 
   public byte getKey() {

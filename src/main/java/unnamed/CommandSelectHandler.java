@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Command;
  */
 class CommandSelectHandler extends MenuEventHandler {
 
-	private final DisplayState sourceDisplay;
+	private final Control sourceDisplay;
 	private final TouchDispatcher commandTarget;
 	private final DialogFactory owner;
 
 	CommandSelectHandler(DialogFactory owner,
-	                     DisplayState sourceDisplay,
+	                     Control sourceDisplay,
 	                     TouchDispatcher commandTarget) {
 		this.owner = owner;
 		this.sourceDisplay = sourceDisplay;

@@ -5,21 +5,21 @@ import java.io.OutputStream;
 
 public class CompressedStreamWriter {
   private final byte[] buffer;
-  private final Encoder encoder;
+  private final BufferedCipherWrapper encoder;
 
-  public CompressedStreamWriter(Encoder encoder) {
+  public CompressedStreamWriter(BufferedCipherWrapper encoder) {
     this.encoder = encoder;
-    buffer = new byte[encoder.encodedSize(64)];
+    buffer = new byte[encoder.getOutputSize(64)];
   }
 
   public void writeEncoded(byte[] data, int off, int len, OutputStream out) throws IOException {
     if(len > 0)
     {
-      writeVarInt(encoder.encodedSize(len), out);
+      writeVarInt(encoder.getOutputSize(len), out);
       while(len > 0)
       {
         int bytesRead = Math.min(len, buffer.length);
-        out.write(buffer, 0, encoder.encode(data, off, bytesRead, buffer, 0));
+        out.write(buffer, 0, encoder.process(data, off, bytesRead, buffer, 0));
         off += bytesRead;
         len -= bytesRead;
       }

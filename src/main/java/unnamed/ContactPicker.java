@@ -1,18 +1,18 @@
 package unnamed;
 
-public class ContactPicker extends ChoicePicker implements TimedTask {
+public class ContactPicker extends ValueSetter implements TimedTask {
 
     private final UiController navigator;
 
-    private final ContactsList contacts;
+    private final ContactBook contacts;
 
     private volatile long lastUpdate;
 
     private volatile String[] filteredNames;
 
-    private ChoiceList namesChoice;
+    private ChoiceSetting namesChoice;
 
-    public ContactPicker(UiController navigator, ContactsList contacts) {
+    public ContactPicker(UiController navigator, ContactBook contacts) {
         this.navigator = navigator;
         this.contacts = contacts;
     }
@@ -24,7 +24,7 @@ public class ContactPicker extends ChoicePicker implements TimedTask {
         } else {
             TextFieldItem patternProperty = new TextFieldItem(761, "", 0xF);
             String[] options = contacts.getNames();
-            namesChoice = new ChoiceList(448, options, 0);
+            namesChoice = new ChoiceSetting(448, options, 0);
 
             patternProperty.setChangeListener(this);
             if (navigator.confirmPropertiesById(448,
@@ -36,7 +36,7 @@ public class ContactPicker extends ChoicePicker implements TimedTask {
                 } else if (numbersByName.length == 1) {
                     return numbersByName[0];
                 } else {
-                    ChoiceList numbers = new ChoiceList(449,
+                    ChoiceSetting numbers = new ChoiceSetting(449,
                             numbersByName, 0);
                     if (navigator
                             .confirmProperties(namesChoice.getSelectedOption(),
@@ -53,7 +53,7 @@ public class ContactPicker extends ChoicePicker implements TimedTask {
     }
 
     public void setStringValue(String value) {
-        AppContext.getInstance().getTimerQueue().add(this);
+        AppController.getInstance().getTimerQueue().add(this);
         lastUpdate = System.currentTimeMillis();
         filteredNames = contacts.findNames(value);
     }
@@ -68,7 +68,7 @@ public class ContactPicker extends ChoicePicker implements TimedTask {
     public void update() {
         if (System.currentTimeMillis() - lastUpdate > 1000) {
             navigator.postRunnable(new ContactPickerTask(this));
-            AppContext.getInstance().getTimerQueue().remove(this);
+            AppController.getInstance().getTimerQueue().remove(this);
         }
     }
 
@@ -76,7 +76,7 @@ public class ContactPicker extends ChoicePicker implements TimedTask {
         return picker.filteredNames;
     }
 
-    static ChoiceList getNamesChoice(ContactPicker picker) {
+    static ChoiceSetting getNamesChoice(ContactPicker picker) {
         return picker.namesChoice;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ControlFlowException extends ConnectionException {
+public class ControlFlowException extends ProblemException {
    private ControlMarker marker;
    
    public ControlFlowException(final String s, final ControlMarker controlFlowMarker) {

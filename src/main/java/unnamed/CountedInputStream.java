@@ -7,10 +7,10 @@ class CountedInputStream extends InputStreamWrapper {
    private boolean closed;
 
    private final String key;
-   private final FileSystem owner;
+   private final AbstractFileStore owner;
 
    /** Open the file for reading */
-   CountedInputStream(FileSystem fileSystem, InputStream stream, String objectKey) {
+   CountedInputStream(AbstractFileStore fileSystem, InputStream stream, String objectKey) {
       super(stream);
 
       // Initialize the key

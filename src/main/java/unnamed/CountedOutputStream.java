@@ -7,9 +7,9 @@ class CountedOutputStream extends OutputStreamWrapper {
    private boolean closed;
 
    private final String key;
-   private final FileSystem owner;
+   private final AbstractFileStore owner;
 
-   CountedOutputStream(FileSystem fileSystem, OutputStream stream, String objectKey) {
+   CountedOutputStream(AbstractFileStore fileSystem, OutputStream stream, String objectKey) {
       super(stream);
 
       this.owner = fileSystem;

@@ -115,13 +115,13 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 		return position;
 	}
 	
-	public GeoPoint2 consumePoint() {
+	public MapPoint consumePoint() {
 		if (!dirty) {
 			return null;
 		}
 		dirty = false;
 		if (snapped == null) {
-			return new GeoPoint2(position);
+			return new MapPoint(position);
 		}
 		if (snappedOriginal!=null) {
 			return (Poi3) snappedOriginal.copy();

@@ -9,12 +9,12 @@ public class DecodingInputStream extends InputStream {
 	private final InputStream source;
 	private final byte[] inBuffer;
 	private final byte[] outBuffer;
-	private final StreamDecoder decoder;
+	private final BufferedCipherWrapper decoder;
 	
 	private int remaining, position, length;
 	private boolean pending;
 	
-	public DecodingInputStream(InputStream in, StreamDecoder decoder) {
+	public DecodingInputStream(InputStream in, BufferedCipherWrapper decoder) {
 		this.source = in;
 		this.decoder = decoder;
 		this.inBuffer = new byte[64];
@@ -76,7 +76,7 @@ public class DecodingInputStream extends InputStream {
 				throw new EOFException();
 			}
 			remaining -= bytesRead;
-			length = decoder.decode(inBuffer, 0, bytesRead, outBuffer, 0);
+			length = decoder.process(inBuffer, 0, bytesRead, outBuffer, 0);
 			if (remaining == 0) {
 				if (length > 0) {
 					pending = true;
@@ -90,7 +90,7 @@ public class DecodingInputStream extends InputStream {
 
 	private void flushDecoder() throws IOException {
 		try {
-			length += decoder.flush(outBuffer, length);
+			length += decoder.finish(outBuffer, length);
 		} catch (AppException3 e) {
 			close();
 			throw new IOException(e.getMessage());

@@ -10,11 +10,11 @@ class DecryptingInputStream extends InputStream {
 
     private final InputStream input;
 
-    private final Cipher cipher;
+    private final SecureChannel cipher;
 
     private volatile ByteArrayInputStream current;
 
-    DecryptingInputStream(Cipher cipher, InputStream input) {
+    DecryptingInputStream(SecureChannel cipher, InputStream input) {
         this.cipher = cipher;
         this.input = input;
     }

@@ -10,14 +10,14 @@ public class DefaultSettingsStore
         return new Hashtable();
     }
 
-    public TripStats getRoot()
+    public DeviceTypeRegistry getRoot()
     {
-        return new TripStats();
+        return new DeviceTypeRegistry();
     }
 
-    public RouteNode[] getEntries()
+    public PreparedEntry[] getEntries()
     {
-        return new RouteNode[0];
+        return new PreparedEntry[0];
     }
 
     public Object getValue(String key)

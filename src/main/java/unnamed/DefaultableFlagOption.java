@@ -3,6 +3,6 @@ package unnamed;
 public abstract class DefaultableFlagOption extends Screen {
     public boolean isEnabled() {
         final Boolean value = getStoredValue();
-        return (value != null) ? value.booleanValue() : AppContext.getInstance().getUi().isDefaultEnabled();
+        return (value != null) ? value.booleanValue() : AppController.getInstance().getUi().isDefaultEnabled();
     }
 }

@@ -47,7 +47,7 @@ public class DialogFactory {
 			// show voice recognition command?
 			boolean hasVoice = false;
 			if (store != null && store.isEmpty()) {
-				int n = (int) AppController.getInstance().getSession().getSettings()
+				int n = (int) AppController.getInstance().getSession().getUserPointsRegistry()
 					.getLong("voice.recognition", 2L);
 				hasVoice = (n == 1) || ((n == 0) && showVoiceRecognition);
 			}
@@ -84,7 +84,7 @@ public class DialogFactory {
 			boolean selection) {
 		UiFactory factory = AppController.getInstance().getResourceProvider().getUiFactory();
 		if (factory != null) {
-			return new OptionChoiceScreen(this,
+			return new OptionListDialog(this,
 					title,
 					entries,
 					selectCommand,
@@ -109,7 +109,7 @@ public class DialogFactory {
 			Command[] optionalCommands) {
 		UiFactory factory = AppController.getInstance().getResourceProvider().getUiFactory();
 		if (factory != null) {
-			return new OptionChoiceScreen(this,
+			return new OptionListDialog(this,
 					title,
 					entries,
 					null,
@@ -186,7 +186,7 @@ public class DialogFactory {
 	}
 
 	public Refreshable2 createListScreen() {
-		return new ListScreen(this);
+		return new GpsStatusDialog(this);
 	}
 	
 	public Refreshable2 createPhoneScreen(Poi3 owner,
@@ -211,8 +211,8 @@ public class DialogFactory {
 		return new PoiCommandMenu(this, owner, info, mode);
 	}
 	
-	public PointDialog createPointDialog(GeoPoint2 point, String title, int mode) {
-		return new PointDialog(this, point, title, mode);
+	public PointDetailsScreen createPointDialog(MapPoint point, String title, int mode) {
+		return new PointDetailsScreen(this, point, title, mode);
 	}
 
 	public Refreshable2 createGalleryScreen() {
@@ -276,12 +276,12 @@ public class DialogFactory {
 			Command[] optionalCommands, 
 			Widget contentItem,
 			boolean useGrid) {
-		WidgetPanel content = new WidgetPanel();
+		ViewContainer content = new ViewContainer();
 		content.setLayout(new BorderLayout());
 		// add header, if requested
 		if (headerText != null) {
 			// create title text
-			LabelItem2 headerItem = new LabelItem2(ui);
+			MultiLineTextItem headerItem = new MultiLineTextItem(ui);
 			TextState headerModel = new TextState();
 			headerItem.setModel(headerModel);
 			headerModel.setText(headerText);
@@ -290,10 +290,10 @@ public class DialogFactory {
 		// add content
 		content.add(contentItem, BorderLayout.CENTER);
 		// create layered pane
-		WidgetPanel layers = new WidgetPanel();
+		ViewContainer layers = new ViewContainer();
 		layers.add(content, new Object());
 		final TouchDispatcher top = new TouchDispatcher(layers);
-		UiAccess settings = AppController.getInstance().getSession().getSettings();
+		SettingsStore settings = AppController.getInstance().getSession().getUserPointsRegistry();
 		boolean fullscreen = settings.getBoolean("settings.other.full_screen", true);
 		if (fullscreen) {
 			buildCommandBar(selectCommand, cancelCommand, optionalCommands, contentItem,
@@ -311,7 +311,7 @@ public class DialogFactory {
 	 */
 	private void buildCommandBar(Command selectCommand, Command cancelCommand,
 			Command[] optionalCommands, Widget contentItem, boolean useGrid,
-			WidgetPanel content, WidgetPanel layers, TouchDispatcher top) {
+			ViewContainer content, ViewContainer layers, TouchDispatcher top) {
 		SoftKeys model = new SoftKeys();
 		if (selectCommand != null) {
 			model.setLeftCommand(selectCommand);
@@ -352,7 +352,7 @@ public class DialogFactory {
 							top,
 							optionalCommands));
 					// show the grid above the content item
-					WidgetPanel worldPanel = new WidgetPanel();
+					ViewContainer worldPanel = new ViewContainer();
 					worldPanel.add(contentItem, new Object());
 					worldPanel.add(cmdGrid, new Object());
 					
@@ -366,7 +366,7 @@ public class DialogFactory {
 					CommandList cmdTouch = new CommandList(ui);
 					commandListControl = cmdTouch;
 					commandList = new CommandPad(ui);
-					commandList.setEnabled(false);
+					commandList.setActive(false);
 					commandList.setListener(new TouchReleaseHandler(
 							this,
 							commandList,
@@ -378,16 +378,16 @@ public class DialogFactory {
 					 * The command list is placed on the east side of a panel
 					 * at the bottom, layered over the command pad.
 					 */
-					WidgetPanel tmp = new WidgetPanel();
+					ViewContainer tmp = new ViewContainer();
 					tmp.setLayout(new BorderLayout());
 	
 					tmp.add(cmdTouch, BorderLayout.EAST);
 					
-					WidgetPanel landscape = new WidgetPanel();
+					ViewContainer landscape = new ViewContainer();
 					landscape.setLayout(new BorderLayout());
 					landscape.add(tmp, BorderLayout.SOUTH);
 					// now build the whole layout
-					WidgetPanel worldPanel = new WidgetPanel();
+					ViewContainer worldPanel = new ViewContainer();
 					worldPanel.add(commandList, new Object());
 					worldPanel.add(landscape, new Object());
 					// add panel to layer pane

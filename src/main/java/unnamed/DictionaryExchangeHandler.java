@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public class DictionaryExchangeHandler
 {
-	private final TripStats cellDictionary;
+	private final DeviceTypeRegistry cellDictionary;
 
-	public DictionaryExchangeHandler(final TripStats cellDictionary) {
+	public DictionaryExchangeHandler(final DeviceTypeRegistry cellDictionary) {
 		this.cellDictionary = cellDictionary;
 	}
 
@@ -18,7 +18,7 @@ public class DictionaryExchangeHandler
 	 * @return true if the server answered with a dictionary response.
 	 */
 	public boolean sendDictionaryRequest(final ServerSession session) throws IOException,
-																			 ProtocolError {
+																			 LoadException {
 		// open request
 		DataOutputStream dataOutputStream = session.startRequest();
 

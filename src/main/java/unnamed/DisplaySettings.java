@@ -14,7 +14,7 @@ public class DisplaySettings extends BaseScreen2 {
         PropertyList set = new PropertyList();
         ChoiceSetting backlightProperty = createBacklightProperty();
         set.add(backlightProperty);
-        BrightnessSetting backlightBrightnessProperty = null;
+        VolumeSetting backlightBrightnessProperty = null;
         CheckBoxItem s_daynightswitching = new CheckBoxItem(29,
                 470,
                 settings.getBoolean("user.day_night_switching", true));

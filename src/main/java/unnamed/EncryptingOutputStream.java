@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 class EncryptingOutputStream extends OutputStream {
 
-    private final Cipher cipher;
+    private final SecureChannel cipher;
 
     private final OutputStream out;
 
@@ -15,7 +15,7 @@ class EncryptingOutputStream extends OutputStream {
 
     private volatile boolean closed;
 
-    EncryptingOutputStream(Cipher cipher, OutputStream out) {
+    EncryptingOutputStream(SecureChannel cipher, OutputStream out) {
         this.cipher = cipher;
         this.out = out;
         this.buffer = new byte[10240];

@@ -14,13 +14,13 @@ public abstract class ExchangeTask2 {
 
    private boolean started;
 
-   protected void addListener(ExchangeListener listener) {
+   protected void addListener(ByteCountListener listener) {
       listeners.addElement(listener);
    }
 
    protected void notifyListeners(Object activity, int i) {
       for (int j = 0; j < listeners.size(); j++) {
-         ((ExchangeListener) listeners.elementAt(j)).onExchangeEvent(activity, i);
+         ((ByteCountListener) listeners.elementAt(j)).onBytesTransferred(activity, i);
       }
    }
 

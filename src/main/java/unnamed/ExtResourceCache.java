@@ -13,11 +13,11 @@ public class ExtResourceCache extends PersistentObject {
     private boolean failed;
     private final ExternalResources store;
     
-    public ExtResourceCache(FileSystem fileSystem) {
+    public ExtResourceCache(AbstractFileStore fileSystem) {
         this(fileSystem, null);
     }
     
-    protected ExtResourceCache(FileSystem fileSystem, ItemSource provider) {
+    protected ExtResourceCache(AbstractFileStore fileSystem, ItemSource provider) {
         super("mp.extresver", fileSystem);
         
         this.store = createStore(fileSystem, provider);
@@ -29,7 +29,7 @@ public class ExtResourceCache extends PersistentObject {
         }
     }
     
-    protected ExternalResources createStore(FileSystem fileSystem, ItemSource provider) {
+    protected ExternalResources createStore(AbstractFileStore fileSystem, ItemSource provider) {
         return new ResourceCache(fileSystem);
     }
 

@@ -28,7 +28,7 @@ public abstract class ExternalResources extends PersistentObject implements Paus
 			setLoaded(false);
 			load();
 			if (!isLoaded()) {
-				throw new RecordNotFoundError("External resources loading failed - resources doesn't exist in record store");
+				throw new NavigationException("External resources loading failed - resources doesn't exist in record store");
 			}
 		} catch (WrappedIOException e) {
 			releaseResources();

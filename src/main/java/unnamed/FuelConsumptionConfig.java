@@ -1,10 +1,10 @@
 package unnamed;
 
-public class FuelConsumptionConfig extends BaseMenuScreen
+public class FuelConsumptionConfig extends BaseScreen2
 {
 	private final SettingsStore settings;
 
-	public FuelConsumptionConfig(AppContext context)
+	public FuelConsumptionConfig(AppController context)
 	{
 		super(context);
 		settings = context.getSession().getSettings();
@@ -14,10 +14,10 @@ public class FuelConsumptionConfig extends BaseMenuScreen
 	 * Shows the fuel consumption form and stores every accepted value in range.
 	 */
 	public void refresh() {
-            ItemSelector properties = new ItemSelector();
-            FloatProperty maxFuel = new FloatProperty(185, settings.getFloat("fuel.consumption.max", 9.0f), 1);
-            FloatProperty minFuel = new FloatProperty(186, settings.getFloat("fuel.consumption.min", 6.0f), 1);
-            FloatProperty hwsFuel = new FloatProperty(184, settings.getFloat("fuel.consumption.hws", 8.0f), 1);
+            PropertyList properties = new PropertyList();
+            FloatField maxFuel = new FloatField(185, settings.getFloat("fuel.consumption.max", 9.0f), 1);
+            FloatField minFuel = new FloatField(186, settings.getFloat("fuel.consumption.min", 6.0f), 1);
+            FloatField hwsFuel = new FloatField(184, settings.getFloat("fuel.consumption.hws", 8.0f), 1);
             properties.add(maxFuel);
             properties.add(minFuel);
             properties.add(hwsFuel);

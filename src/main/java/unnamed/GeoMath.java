@@ -19,7 +19,7 @@ public class GeoMath extends GeoMath2 {
 
 	public static float bearing(final double lon1, final double lat1,
 			final double lon2, final double lat2) {
-		return (float) Trig.atan2((lon2 - lon1) * getKmPerDegreeLongitude(lat1),
+		return (float) MathUtil.atan2((lon2 - lon1) * getKmPerDegreeLongitude(lat1),
 				(lat2 - lat1) * getKmPerDegreeLatitude());
 	}
 

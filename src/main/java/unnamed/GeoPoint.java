@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Geographic point with latitude and longitude.
  */
-public class GeoPoint implements Persistable, GeoLocation, Callback
+public class GeoPoint implements Persistable, PlaceInfo, Callback
 {
 	/** ASCII format tag: "GPNT" */
 	public static final int FORMAT_TAG = PacketRegistry.packFourCC('G', 'P', 'N', 'T');
@@ -41,7 +41,7 @@ public class GeoPoint implements Persistable, GeoLocation, Callback
 	 * Creates a geopoint from a (possibly dynamic) GPS position.
 	 * @param source GPS position
 	 */
-	public GeoPoint(GeoLocation source)
+	public GeoPoint(PlaceInfo source)
 	{
 		latitude = source.getLatitude();
 		longitude = source.getLongitude();
@@ -86,7 +86,7 @@ public class GeoPoint implements Persistable, GeoLocation, Callback
 	 * Updates the position from the given location.
 	 * @param location GPS position
 	 */
-	public void setFrom(GeoLocation location)
+	public void setFrom(PlaceInfo location)
 	{
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
@@ -184,7 +184,7 @@ public class GeoPoint implements Persistable, GeoLocation, Callback
 		return longitude;
 	}
 
-	// DUMMY METHODS FROM GeoLocation
+	// DUMMY METHODS FROM PlaceInfo
 
 	public double getAltitude()
 	{
@@ -196,7 +196,7 @@ public class GeoPoint implements Persistable, GeoLocation, Callback
 		return -1;
 	}
 
-	public GeoLocation getNext()
+	public PlaceInfo getNext()
 	{
 		return new GeoPoint(this);
 	}
@@ -224,7 +224,7 @@ public class GeoPoint implements Persistable, GeoLocation, Callback
 		longitude = FixedPoint.toDouble(in.readInt());
 	}
 
-	public void saveTo(StreamTarget out) throws IOException
+	public void saveTo(PrimitiveWriter out) throws IOException
 	{
 		out.writeInt((int) FixedPoint.toFixed(latitude));
 		out.writeInt((int) FixedPoint.toFixed(longitude));

@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract class GpsFacade
-        extends WorkerThread
+        extends Worker
         implements GpsReceiver, LifecycleListener {
     private String[] readingResultString = {"unknow", "GPS_READ_NO_MOVE", "GPS_READ_MOVE", "GPS_READ_POS_NOT_FIXED", "GPS_READ_FAIL", "GPS_READ_NO_CHANGE"};
-    private final GpsData recentData = new GpsData();
-    private final GpsData buffer = new GpsData();
+    private final PositionState recentData = new PositionState();
+    private final PositionState buffer = new PositionState();
     private double currentDistance;
     private volatile boolean connected;
     private volatile boolean positionFixed;
@@ -114,7 +114,7 @@ public abstract class GpsFacade
 
     protected abstract void disconnect();
 
-    protected abstract byte pullGpsData(GpsData target) throws InterruptedException;
+    protected abstract byte pullGpsData(PositionState target) throws InterruptedException;
 
     public void addListener(RouteEventListener listener) {
         ScreenListener notifier = this.notifier;
@@ -134,7 +134,7 @@ public abstract class GpsFacade
         return null;
     }
 
-    public GpsData getRecentData() {
+    public PositionState getRecentData() {
         return this.recentData;
     }
 

@@ -38,7 +38,7 @@ public class GpsMenu extends BaseScreen2 {
 
 
     private void showAutoConnectDialog() {
-        PreferenceStore registry = Theme.getApplication().getPreferenceStore();
+        SettingsStore registry = Theme.getApplication().getPreferenceStore();
 
         CheckBoxItem autoGpsConnection = new CheckBoxItem(30, 470, registry.getBoolean("user.auto_gps", true));
         autoGpsConnection.setDescription(31);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GpsRecord extends GeoPoint2 {
+public final class GpsRecord extends MapPoint {
     public GpsRecord() {
         
     }

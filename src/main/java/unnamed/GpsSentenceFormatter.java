@@ -39,7 +39,7 @@ class GpsSentenceFormatter extends PositionSender {
         this.lastFixTime = 0;
     }
 
-    private StringBuffer formatGpsFields(GpsData gpsData) {
+    private StringBuffer formatGpsFields(PositionState gpsData) {
         StringBuffer sb = new StringBuffer();
         int tmp;
         this.calendar.setTimeZone(TimeZone.getTimeZone("GMT"));

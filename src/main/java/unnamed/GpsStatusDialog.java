@@ -18,7 +18,7 @@ class GpsStatusDialog implements RouteEventListener, Refreshable2 {
             GeoPoint point = new GeoPoint(p);
             short satellites = facade.getVisibleSatellitesNr();
             String raw = facade.getLastDiagnosticLine();
-            long utcTime = facade.getRecentData().utcTime;
+            long utcTime = facade.getRecentData().accuracy;
             DialogFactory.getUi(dialogFactory).postRunnable(new SetPacketTask(this, point, satellites, raw, utcTime));
         }
 
@@ -35,7 +35,7 @@ class GpsStatusDialog implements RouteEventListener, Refreshable2 {
             state.setLastEventCode(4);
             GpsStatusPanel info = new GpsStatusPanel(DialogFactory.getUi(dialogFactory));
             info.setData(state);
-            info.setScrollListener(new ScrollListener(DialogFactory.getUi(dialogFactory)));
+            info.setListener(new ScrollListener(DialogFactory.getUi(dialogFactory)));
             LocationProvider2 locationProvider = context.getMapModel();
             try {
                 locationProvider.getGpsFacade().ensureRunning();
@@ -51,7 +51,7 @@ class GpsStatusDialog implements RouteEventListener, Refreshable2 {
                 Command selected = DialogFactory.getUi(dialogFactory).showPrioritized(cv);
                 if(selected == sendCommand) {
                     if(locationProvider.getGpsFacade().isPositionFixed()) {
-                        new MessagesScreen(context).sendPoint(new GeoPoint2(locationProvider.getGpsFacade().getRecentData().position));
+                        new MessagesScreen(context).sendPoint(new MapPoint(locationProvider.getGpsFacade().getRecentData().position));
                     } else {
                         dialogFactory.createDialogById(752).show();
                     }

@@ -10,7 +10,7 @@ public class GpsStatusPanel extends AbstractTextList {
     }
 
     public void setData(GpsState model) {
-        rebindModel(gpsData, model);
+        swapModel(gpsData, model);
         gpsData = model;
     }
 
@@ -18,8 +18,8 @@ public class GpsStatusPanel extends AbstractTextList {
         return getLineHeight() * 7;
     }
 
-    protected void paintInfo(Graphics g, int x, int y, int width, int height, int viewTop) {
-        g.setColor(Theme.getTextColor());
+    protected void paintText(Graphics g, int x, int y, int width, int height, int viewTop) {
+        g.setColor(style.getTextColor());
         g.setFont(font);
 
         y -= viewTop;
@@ -124,11 +124,11 @@ public class GpsStatusPanel extends AbstractTextList {
         }
     }
 
-    public void writeState(Size out) {
+    public void measure(Size out) {
         out.put(1, getWidth());
     }
 
-    public void updateModel(ObservableModel model) {
+    public void onChange(ObservableModel model) {
         repaint();
     }
 

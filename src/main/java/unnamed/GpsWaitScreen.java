@@ -35,14 +35,14 @@ public class GpsWaitScreen implements RouteEventListener, Refreshable2 {
 
       okCommand = new Command(Messages.get(247), Command.ITEM, 0);
       TextListView textView = new TextListView(host.getUi());
-      textView.paintText(text);
-      textView.paintText(new PointerHandler(this, host.getUi(), host));
+      textView.setModel(text);
+      textView.setListener(new PointerHandler(this, host.getUi(), host));
 
       screen = host.buildContentScreenStatic(Messages.get(59), okCommand, host.getUi().createCancelCommand(), null, textView);
    }
 
    public void refresh() {
-      MapModel locationProvider = AppController.getInstance().getMapModel();
+      LocationProvider2 locationProvider = AppController.getInstance().getMapModel();
 
       try {
          locationProvider.getGpsFacade().ensureRunning();

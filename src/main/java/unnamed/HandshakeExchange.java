@@ -26,7 +26,7 @@ public final class HandshakeExchange extends ExchangeTask
 
 	@Override
     protected boolean exchange(final ServerSession exchanger) throws IOException,
-			ProtocolError, ProblemException
+			LoadException, ProblemException
 	{
 		final AppController context = AppController.getInstance();
 

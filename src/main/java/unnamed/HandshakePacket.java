@@ -5,19 +5,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class HandshakePacket extends Packet {
+public class HandshakePacket extends NetworkTask {
 
-    private PropertyMap properties;
+    private PropertyBag properties;
 
     private byte[] identifiers;
 
-    private HandshakePacket(PropertyMap properties, byte[] identifiers) {
+    private HandshakePacket(PropertyBag properties, byte[] identifiers) {
         this.properties = properties;
         this.identifiers = identifiers;
     }
 
     protected boolean doExecute()
-            throws IOException, ProtocolError, ConnectionException {
+            throws IOException, LoadException, ProblemException {
         try {
             DataOutputStream dos = PacketStreams.getOutput();
             properties.save(dos);
@@ -26,22 +26,22 @@ public class HandshakePacket extends Packet {
             DataInputStream dis = PacketStreams.getInput();
 
             if (packetId == identifiers[1]) {
-                properties = PropertyMap.load((InputStream) dis);
+                properties = PropertyBag.load((InputStream) dis);
                 return true;
             } else {
                 PacketErrors.readErrorPacket(dis, packetId);
                 return false;
             }
         } catch (InstantiationException e) {
-            throw new ConnectionException(e.getMessage());
+            throw new ProblemException(e.getMessage());
         }
     }
 
-    public PropertyMap getProperties() {
+    public PropertyBag getProperties() {
         return properties;
     }
 
-    public static HandshakePacket create(PropertyMap properties) {
+    public static HandshakePacket create(PropertyBag properties) {
         return new HandshakePacket(properties, new byte[]{(byte) 0xC3, (byte) 0xC4});
     }
 

@@ -7,7 +7,7 @@ public class HashHolder {
         this.hash = null;
     }
 
-    public boolean loadHash(PropertyMap values) {
+    public boolean loadHash(PropertyBag values) {
         if (values.isEmpty()) {
             return false;
         }

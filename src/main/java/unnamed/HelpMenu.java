@@ -74,7 +74,7 @@ public class HelpMenu extends BaseScreen2 {
      */
     public void refresh() {
         ListEntry[] options = buildOptions();
-        ChoiceDialog dialog = ui.showChoice(Messages.get(229), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(229), options);
         while (true) {
             ListEntry selectedOption = dialog.getResult().selected;
             if (handleSelection(selectedOption)) {
@@ -196,7 +196,7 @@ public class HelpMenu extends BaseScreen2 {
 
         ListEntry[] options =
             {aboutNaviExpertOption, aboutBouncyCastleOption, aboutTinyLineOption, aboutMorfologikOption};
-        ChoiceDialog dialog = ui.showChoice(Messages.get(233), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(233), options);
         while (true) {
             ListEntry selectedOption = dialog.getResult().selected;
 
@@ -247,7 +247,7 @@ public class HelpMenu extends BaseScreen2 {
 
         ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
-        ChoiceDialog dialog = ui.showChoice(Messages.get(244), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(244), options);
         while (true) {
             ListEntry selectedOption = dialog.getResult().selected;
             if (selectedOption == null) {
@@ -273,7 +273,7 @@ public class HelpMenu extends BaseScreen2 {
             options[j] = ListOptions.createOption(helpers[j].getLocalName());
         }
 
-        ChoiceDialog dialog = ui.showChoice(Messages.get(250), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(250), options);
         while (true) {
             ListEntry selectedOption = dialog.getResult().selected;
             if (selectedOption == null) {

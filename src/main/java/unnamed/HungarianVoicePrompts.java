@@ -5,7 +5,7 @@ import java.util.Vector;
 public class HungarianVoicePrompts implements ItemSetListener {
    public static final String[] soundNames = new String[]{"left", "right", "straight", "back", "left_slightly", "right_slightly", "left_sharply", "right_sharply", "50", "100", "200", "300", "500", "1000", "2km", "3km", "5km", "exit", "roundabout", "1st", "2nd", "3rd", "4th", "5th", "6th", "7th", "deviate", "end_of_route", "arrival", "then", "wrong_way", "radar", "pause", "pre-pause", "waypoint", "dangerous_place", "possible_control", "possible_radar", "keep_left", "keep_right", "rerouting", "monapi_message_received", "slow_down"};
 
-   public void setItems(Vector tmpSoundsToPlay, TurnInstruction instruction, boolean firstSentence, boolean addTurnSound) {
+   public void setItems(Vector tmpSoundsToPlay, SoundSignature instruction, boolean firstSentence, boolean addTurnSound) {
       if (!firstSentence) {
          tmpSoundsToPlay.addElement(new Byte((byte)29));
       }

@@ -7,7 +7,7 @@ public class IconMenu extends PagedIconMenu {
     
     private int currentMenuType = -1;
     
-    public IconMenu(GameCanvas canvas) {
+    public IconMenu(AppCanvas canvas) {
         super(canvas);
     }
 

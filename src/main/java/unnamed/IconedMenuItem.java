@@ -11,7 +11,7 @@ public class IconedMenuItem extends ListEntry
 	 * @param leadingIcon first icon
 	 * @param trailingIcon second icon
 	 */
-	public IconedMenuItem(String label, Icon leadingIcon, Icon trailingIcon)
+	public IconedMenuItem(String label, Paintable leadingIcon, Paintable trailingIcon)
 	{
 		super(label, null, leadingIcon, null, null, 0, false, trailingIcon, false);
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class IndexedPropertyArray implements RouteMetadata
+public class IndexedPropertyArray implements TileLookup
 {
 	private final int count;
-	private final PropertyMap properties;
+	private final PropertyBag properties;
 
-	public IndexedPropertyArray(int count, PropertyMap properties)
+	public IndexedPropertyArray(int count, PropertyBag properties)
 	{
 		this.count = count;
 		this.properties = properties;

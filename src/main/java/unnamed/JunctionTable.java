@@ -22,8 +22,8 @@ public class JunctionTable extends IndexedSearch {
       junction.iconId = iconIds[id];
       junction.name = names[id];
       
-      junction.position.latitude = CoordinateScale.toDouble(latitudes[id]);
-      junction.position.longitude = CoordinateScale.toDouble(longitudes[id]);
+      junction.position.latitude = FixedPoint.toDouble(latitudes[id]);
+      junction.position.longitude = FixedPoint.toDouble(longitudes[id]);
    }
 
    public int getCount() {

@@ -44,7 +44,7 @@ public final class KeyInputCanvas extends CanvasAccess
 
     protected void keyPressed(int keyCode) {
         try {
-            AppContext context = AppContext.getInstance();
+            AppController context = AppController.getInstance();
             context.getBacklightControl().resetLight();
             int transformedKeyCode = translateKeyCode(keyCode);
 
@@ -80,7 +80,7 @@ public final class KeyInputCanvas extends CanvasAccess
                     isEmpty = pressedKeys.isEmpty();
                 }
                 if (isEmpty) {
-                    AppContext.getInstance().getTimerQueue().remove(this);
+                    AppController.getInstance().getTimerQueue().remove(this);
                 }
                 if (value instanceof Long) {
                     dispatchKey(transformedKeyCode);
@@ -96,7 +96,7 @@ public final class KeyInputCanvas extends CanvasAccess
         Vector order = new Vector();
         Object dummyValue = new Object();
         long currentTime = System.currentTimeMillis();
-        UiController controller = AppContext.getInstance().getUi();
+        UiController controller = AppController.getInstance().getUi();
         synchronized (pressedKeys) {
             for (Enumeration e = pressedKeys.keys(); e.hasMoreElements();) {
                 Object key = e.nextElement();
@@ -147,8 +147,8 @@ public final class KeyInputCanvas extends CanvasAccess
     }
 
     private int translateKeyCode(int keyCode) {
-        ResourceProvider resourceProvider =
-            AppContext.getInstance().getResourceProvider();
+        BaseScreen3 resourceProvider =
+            AppController.getInstance().getResourceProvider();
         int code = resourceProvider.translateKey(keyCode);
         if (code == -1) {
             switch (keyCode) {
@@ -224,7 +224,7 @@ public final class KeyInputCanvas extends CanvasAccess
     void triggerVibration() {
         boolean value = super.hasPointerEvents();
         if (value) {
-            AppContext context = AppContext.getInstance();
+            AppController context = AppController.getInstance();
             SettingsStore settings = context.getSession().getUserPointsRegistry();
             if (settings.getBoolean("settings.other.vibration", false)) {
                 context.getResourceProvider().vibrate2();
@@ -291,19 +291,19 @@ public final class KeyInputCanvas extends CanvasAccess
         this.repaint();
     }
 
-    protected boolean handleEvent(PointerEvent event, int scalingFactor) {
+    protected boolean handleEvent(ValueSource event, int scalingFactor) {
         return (
             super.handleEvent(event, scalingFactor)
             && handler.handleEvent(event, scalingFactor));
     }
 
-    protected boolean handleSecondaryEvent(PointerEvent event, int scalingFactor) {
+    protected boolean handleSecondaryEvent(ValueSource event, int scalingFactor) {
         return (
             super.handleSecondaryEvent(event, scalingFactor)
             && handler.handleSecondaryEvent(event, scalingFactor));
     }
 
-    protected boolean handleTertiaryEvent(PointerEvent event, int scalingFactor) {
+    protected boolean handleTertiaryEvent(ValueSource event, int scalingFactor) {
         return (
             super.handleTertiaryEvent(event, scalingFactor)
             && handler.handleTertiaryEvent(event, scalingFactor));

@@ -3,7 +3,7 @@ package unnamed;
 class KeyNavigationHandler extends NullInputHandler {
 
 	private final Control widgetHost;
-	private final DisplayState secondaryTarget;
+	private final Control secondaryTarget;
 	private final TouchDispatcher commandTarget;
 	private final SoftKeys navigationSource;
 	private final SoftKeyBar pointerRegions;
@@ -11,7 +11,7 @@ class KeyNavigationHandler extends NullInputHandler {
 
 	KeyNavigationHandler( DialogFactory owner,
 	                      Control widgetHost,
-	                      DisplayState groupTarget,
+	                      Control groupTarget,
 	                      TouchDispatcher commandTarget,
 	                      SoftKeys navigationSource,
 	                      SoftKeyBar pointerRegions ) {

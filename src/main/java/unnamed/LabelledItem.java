@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class LabelledItem {
 	protected final UiController owner;
 	protected final String[] labels;
-	protected final Ticker ticker;
+	protected final AbstractTheme ticker;
 	protected boolean hidden;
 	protected int max;
 	protected int min;
@@ -13,7 +13,7 @@ public abstract class LabelledItem {
 	public LabelledItem(UiController ui, String left, String right) {
 		owner = ui;
 		labels = new String[]{ left.trim(), right.trim() };
-		ticker = TickerFactory.createInstance();
+		ticker = AbsFactory.createInstance();
 	}
 
 	public void setHidden(boolean b) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class LandscapeMenu extends BaseScreen2 {
     private final AppSettings userSettings;
-    private final PreferenceStore prefs;
+    private final SettingsStore prefs;
 
     public LandscapeMenu(AppController context) {
         super(context);

@@ -22,7 +22,7 @@ class LayerImpl
 	}
 
     @Override
-    public RouteSet getConfig()
+    public TextSource getConfig()
 	{
 		return terrain;
 	}
@@ -42,8 +42,8 @@ class LayerImpl
 	public void copyFrom(final RouteProvider layer)
 	{
 		super.copyFrom(layer);
-		markers.copyFrom(layer.getProfile());
-		terrain.copyFrom(layer.getConfig());
+		markers.addIndexer(layer.getProfile());
+		terrain.addIndexer(layer.getConfig());
 		overlays.union(layer.getNetwork());
 	}
 

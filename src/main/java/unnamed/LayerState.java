@@ -2,13 +2,13 @@ package unnamed;
 
 class LayerState implements LayerSource {
 
-    private final SimpleIndexedSearch drawState;
+    private final LayerStack drawState;
     private final StringIndexer dataState;
 
 
     public LayerState() {
 
-        drawState = new SimpleIndexedSearch();
+        drawState = new LayerStack();
 
         dataState = new StringIndexer();
     }
@@ -17,12 +17,12 @@ class LayerState implements LayerSource {
         return this.drawState;
     }
 
-    public RouteSet getStyle() {
+    public TextSource getStyle() {
         return this.dataState;
     }
 
     public void copyFrom(LayerSource layer) {
-        this.dataState.copyFrom(layer.getStyle());
-        this.drawState.copyFrom(layer.getLayer());
+        this.dataState.addIndexer(layer.getStyle());
+        this.drawState.addLayer(layer.getLayer());
     }
 }

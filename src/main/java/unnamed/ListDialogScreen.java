@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-class ListDialogScreen extends UiController2 implements ChoiceDialog {
+class ListDialogScreen extends OptionMenuInputHandler implements ViewHolder {
    private final TouchDispatcher screen;
 
    private final OptionGrid list;
@@ -11,7 +11,7 @@ class ListDialogScreen extends UiController2 implements ChoiceDialog {
 
    private final DialogFactory owner;
 
-   ListDialogScreen(DialogFactory owner, OptionListModel model, Command selectCommand, Command cancelCommand, Command helpCommand) {
+   ListDialogScreen(DialogFactory owner, OptionList model, Command selectCommand, Command cancelCommand, Command helpCommand) {
       this.owner = owner;
       this.selectCommand = selectCommand;
       list = new OptionGrid(owner.getUi());
@@ -19,7 +19,7 @@ class ListDialogScreen extends UiController2 implements ChoiceDialog {
       screen = owner.buildContentScreenStatic(null, null, cancelCommand, new Command[] {helpCommand}, list);
       screen.setSearchSupported(true);
       screen.setPriority((byte) -128);
-      list.setHandler(this);
+      list.setListener(this);
    }
 
    protected void onOptionChosen() {
@@ -34,7 +34,7 @@ class ListDialogScreen extends UiController2 implements ChoiceDialog {
       owner.getUi().getScreenHost().setSelectCommand(selectCommand, screen);
    }
 
-   public DialogResult getSource() {
+   public OptionCommand getSource() {
       screen.setFullScreen(true);
       return list.buildResult(owner.getUi().showScreen(screen));
    }

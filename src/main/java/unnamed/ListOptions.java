@@ -54,15 +54,15 @@ public class ListOptions {
 		return createOption(Messages.get(resourceId), data);
 	}
 
-	public static ListEntry createOption(int resourceId, Object data, IconRef imageId) {
+	public static ListEntry createOption(int resourceId, Object data, IconItem imageId) {
 		return createOption(resourceId, data, imageId, false);
 	}
 
-	public static ListEntry createOption(int resourceId, Object data, IconRef imageId, boolean iconOnly) {
+	public static ListEntry createOption(int resourceId, Object data, IconItem imageId, boolean iconOnly) {
 		return createOption(Messages.get(resourceId), data, imageId, null, null, iconOnly);
 	}
 
-	public static ListEntry createOption(int resourceId, Object data, IconRef imageId, int shortId, boolean iconOnly) {
+	public static ListEntry createOption(int resourceId, Object data, IconItem imageId, int shortId, boolean iconOnly) {
 		return createOption(Messages.get(resourceId), data, imageId, null, Messages.get(shortId), iconOnly);
 	}
 }

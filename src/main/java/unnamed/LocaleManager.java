@@ -92,7 +92,7 @@ public class LocaleManager {
 
   }
 
-  private void storeLocale(String locale) throws StorageException {
+  private void storeLocale(String locale) throws WrappedIOException {
     RecordStore rs;
     try {
       rs = RecordStore.openRecordStore("locale.file", false);
@@ -132,14 +132,14 @@ public class LocaleManager {
 
   }
 
-  private static StorageException wrapRecordStoreError(RecordStoreException re) {
+  private static WrappedIOException wrapRecordStoreError(RecordStoreException re) {
     if (re instanceof RecordStoreNotFoundException) {
-      return new RecordNotFoundError(re);
+      return new NavigationException(re);
     }
     if (re instanceof RecordStoreFullException) {
       return new AppException(re);
     }
-    return new StorageException(re);
+    return new WrappedIOException(re);
   }
 
   public String[] getLocales() {

@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface LocationListener2 extends ListenerBase {
+public interface LocationListener2 extends ByteBuffer {
 }

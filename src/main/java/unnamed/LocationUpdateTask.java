@@ -19,7 +19,7 @@ public class LocationUpdateTask extends RouteNotifier implements ArrayConsumer
 		if (!gpsFacade.isPositionFixed()) {
 			long current = System.currentTimeMillis();
 			if ((current - lastUpdateTime) > 15000L) {
-				GeoLocation cellLocation = locationProvider.getCellLocation();
+				PlaceInfo cellLocation = locationProvider.getCellLocation();
 				if (cellLocation.isValid()) {
 					dispatchEvent(new TouchEvent(cellLocation));
 				}
@@ -29,10 +29,10 @@ public class LocationUpdateTask extends RouteNotifier implements ArrayConsumer
 		return super.performTask();
 	}
 
-	public void accept(CellChangeInfo[] cells) {
+	public void addCellChanges(CellChangeInfo[] cells) {
 		GpsFacade gpsFacade = locationProvider.getGpsFacade();
 		if (!gpsFacade.isPositionFixed()) {
-			GeoLocation location = locationProvider.getCellLocation();
+			PlaceInfo location = locationProvider.getCellLocation();
 
 			if (location.isValid()) {
 				dispatchEvent(new TouchEvent(location));

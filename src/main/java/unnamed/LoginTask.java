@@ -35,7 +35,7 @@ public class LoginTask extends TimedScreen
 	{
 		if (!context.isRoaming() && timer.askByIds(632, 633))
 		{
-			context.getSession().getSettings().setBoolean("user.roaming.gprs", true);
+			context.getSession().getUserPointsRegistry().setBoolean("user.roaming.gprs", true);
 		}
 
 		final String[] embeddedCredentials = context.getServerConfig();
@@ -115,7 +115,7 @@ public class LoginTask extends TimedScreen
 				if (registrationStatus != -1)
 				{
 					showRegistrationError();
-					context.getSession().getSettings().setBoolean("user.auto.server.connection", true);
+					context.getSession().getUserPointsRegistry().setBoolean("user.auto.server.connection", true);
 					credentialsStore.showOrderedPackages(true);
 					stateFlags |= 0x01;
 				}

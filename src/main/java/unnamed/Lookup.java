@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Lookup {
-    String[] resolve(String phrase, DictionaryHints hints);
+    String[] resolve(String phrase, StringFilter hints);
 
     String getName();
 }

@@ -27,7 +27,7 @@ public class MainMenu extends BaseScreen2 {
   }
 
   public void refresh() {
-    ChoiceDialog dialog = this.buildMenuOptions();
+    ViewHolder dialog = this.buildMenuOptions();
 
     while(dialog != null) {
       ListEntry selectedOption = dialog.getSelection().entry;
@@ -39,7 +39,7 @@ public class MainMenu extends BaseScreen2 {
       if (this.profileOption == selectedOption) {
         (new MessageListScreen(this.app)).refresh();
       } else {
-        RegistrationResult emailPrompt;
+        RegistrationInfo emailPrompt;
         AlertDispatcher dispatcher;
         if (this.registerOption == selectedOption) {
           dispatcher = this.ui.getScreenHost();
@@ -169,7 +169,7 @@ public class MainMenu extends BaseScreen2 {
             options = new ListEntry[]{this.packagesOption, this.enterCodeOption, this.shopOption};
           }
 
-          ChoiceDialog dialog = this.ui.showChoice(Messages.get(484), options);
+          ViewHolder dialog = this.ui.showChoice(Messages.get(484), options);
 
           while(dialog != null) {
             ListEntry selected = dialog.getSelection().entry;
@@ -246,7 +246,7 @@ public class MainMenu extends BaseScreen2 {
           }
         }
       } else {
-        RegistrationResult emailPrompt = (new EmailPrompt(this.ui)).requestEmail();
+        RegistrationInfo emailPrompt = (new EmailPrompt(this.ui)).requestEmail();
         if (emailPrompt != null && emailPrompt.registrationInfo != null) {
           LoginRequest2 remindJob = new LoginRequest2(emailPrompt.registrationInfo);
           if (this.ui.runJobById(514, remindJob) && remindJob.isSuccess()) {
@@ -270,7 +270,7 @@ public class MainMenu extends BaseScreen2 {
 
       while(true) {
         if (regInfo == null) {
-          RegistrationResult result = (new EmailPrompt(this.ui)).requestEmailWithLogin(userId, password);
+          RegistrationInfo result = (new EmailPrompt(this.ui)).requestEmailWithLogin(userId, password);
 
           if (result == null) {
             if (this.ui.showYesNoById(71, 950)) {
@@ -416,7 +416,7 @@ public class MainMenu extends BaseScreen2 {
     }
   }
 
-  private ChoiceDialog buildMenuOptions() {
+  private ViewHolder buildMenuOptions() {
     Vector optionList = new Vector();
     if (this.userSettings.getTripStore().isRegistered()) {
       optionList.addElement(this.profileOption);

@@ -71,7 +71,7 @@ public class MainMenuThread extends Thread {
 						try {
 							switch (typedPoint.getType()) {
 								case 0: {
-									GeoPoint2 point = typedPoint.getPoint();
+									MapPoint point = typedPoint.getPoint();
 									if (point != null) {
 										PoiSelector.editPoint(ui, point);
 										new NavigationMenu(context).navigateTo(context.getMapController(), point, false);
@@ -79,7 +79,7 @@ public class MainMenuThread extends Thread {
 									break;
 								}
 								case 3: {
-									GeoPoint2 point = typedPoint.getPoint();
+									MapPoint point = typedPoint.getPoint();
 									String label = Messages.get(889);
 									new NavigationMenu(context).startRouteTo(label, point);
 									break;
@@ -91,7 +91,7 @@ public class MainMenuThread extends Thread {
 									new NavigationMenu(context).showTripView(context.getMapController());
 									break;
 								case 4: {
-									GeoPoint2 point = typedPoint.getPoint();
+									MapPoint point = typedPoint.getPoint();
 									new NavigationMenu(context).navigateToDestination(point);
 									break;
 								}
@@ -100,7 +100,7 @@ public class MainMenuThread extends Thread {
 						} catch (ProblemException e) {
 							ui.handleException(e);
 						}
-					} else if (marker instanceof RefreshMarker) {
+					} else if (marker instanceof NoOpControlMarker) {
 						MessageListScreen pointDetails = new MessageListScreen(context);
 						pointDetails.refresh();
 					}
@@ -150,7 +150,7 @@ public class MainMenuThread extends Thread {
 			selectedOptionIndex = result.index;
 
 			PoiSelector selector;
-			GeoPoint2 point;
+			MapPoint point;
 			if (result.command == ui.settingsCommand) {
 				new PointActionMenu(context).refresh();
 				continue;
@@ -170,7 +170,7 @@ public class MainMenuThread extends Thread {
 						continue;
 					}
 					try {
-						NavigationLayer nav = context.getNavigationLayer();
+						GpsFacade nav = context.getNavigationLayer();
 						NavigationMenu navMenu = new NavigationMenu(context);
 						navMenu.navigateFromHereTo(nav, context.getMapController(), Messages.get(391));
 					} catch (ProblemException e) {
@@ -227,7 +227,7 @@ public class MainMenuThread extends Thread {
 		if (!context.getSession().getSettings().getBoolean("user.bgmap_visible", true)
 				|| !(context.getMapController().hasMap() || context.showBackgroundMap(true))) {
 			PoiSelector selector = new PoiSelector(context);
-			GeoPoint2 point = selector.selectPoint(Messages.get(761));
+			MapPoint point = selector.selectPoint(Messages.get(761));
 			if (point == null) {
 				return;
 			}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ManeuverInfo extends LazyRecord {
+public final class ManeuverInfo extends BoundedShape {
 	int type;
 	short startX;
 	short startY;
@@ -19,42 +19,42 @@ public final class ManeuverInfo extends LazyRecord {
 	float ratio;
 	
 	public short getStartX() {
-		ensureLoaded();
+		refresh();
 		return startX;
 	}
 	
 	public short getStartY() {
-		ensureLoaded();
+		refresh();
 		return startY;
 	}
 	
 	public int getWidth() {
-		ensureLoaded();
+		refresh();
 		return width;
 	}
 
 	public int getHeight() {
-		ensureLoaded();
+		refresh();
 		return height;
 	}
 
 	public boolean isActive() {
-		ensureLoaded();
+		refresh();
 		return (type == 1) || (type == -1);
 	}
 	
 	public boolean isCombined() {
-		ensureLoaded();
+		refresh();
 		return (type != -2) && ((type == 0) || (type == 1));
 	}
 
 	public boolean isPrimary() {
-		ensureLoaded();
+		refresh();
 		return present;
 	}
 	
 	public boolean isEnabled() {
-		ensureLoaded();
+		refresh();
 		return enabled;
 	}
 	
@@ -62,8 +62,8 @@ public final class ManeuverInfo extends LazyRecord {
 		return (flags & 2) != 0;
 	}
 	
-	public NumericSource createPainter() {
-		ensureLoaded();
+	public NumericSource getPoints() {
+		refresh();
 
 		// without a ratio the fallback painter is used
 		boolean fallback = Float.isNaN(ratio);
@@ -71,10 +71,10 @@ public final class ManeuverInfo extends LazyRecord {
 			return createFallbackPainter();
 		}
 
-		return new RatioSource(ratio, data, heading, offset);
+		return new RatioSource(ratio, data, heading, count);
 	}
 
 	private NumericSource createFallbackPainter() {
-		return new CoordinateDecoder(heading, offset, data);
+		return new CoordinateDecoder(heading, count, data);
 	}
 }

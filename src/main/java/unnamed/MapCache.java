@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class MapCache implements RecordCache {
+public class MapCache implements StreamSource {
 
     private int counter = 0;
-    private final FileSystem cacheStorage = AppContext.getInstance().getFileSystem();
+    private final AbstractFileStore cacheStorage = AppController.getInstance().getFileSystem();
 
     public void load(InputStream input) {
         String name = new StringBuffer().append("").append(counter++).toString();
@@ -29,9 +29,9 @@ public class MapCache implements RecordCache {
         InputStream input = null;
         try {
             input = cacheStorage.openInput(name);
-        } catch (RecordNotFoundError e) {
+        } catch (NavigationException e) {
             return null;
-        } catch (StorageException e) {
+        } catch (WrappedIOException e) {
             return null;
         }
 

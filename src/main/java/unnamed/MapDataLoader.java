@@ -140,7 +140,7 @@ abstract class MapDataLoader extends NetworkTask {
         return result;
     }
 
-    private PropertyBag buildFuelProperties(PreferenceStore registry) {
+    private PropertyBag buildFuelProperties(SettingsStore registry) {
         PropertyBag result = new PropertyBag();
         result.put("fc.it", registry.getFloat("fuel.consumption.max", 9.0F));
         result.put("fc.oot", registry.getFloat("fuel.consumption.min", 6.0F));

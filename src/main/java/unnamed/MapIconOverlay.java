@@ -36,7 +36,7 @@ public class MapIconOverlay extends Widget2 implements  Updatable {
 
     private long lastActivityTime;
 
-    public MapIconOverlay(GameCanvas ui) {
+    public MapIconOverlay(AppCanvas ui) {
         super(ui);
         settings = AppController.getInstance().getSession().getSettings();
         compassRotator = new PolylineRenderer(28.0F, 28.0F,

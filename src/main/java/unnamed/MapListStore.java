@@ -13,7 +13,7 @@ public class MapListStore extends PersistentObject {
   private long[] expirationTimes;
   private PropertyBag properties;
 
-  public MapListStore(final FileSystem fileSystem) {
+  public MapListStore(final AbstractFileStore fileSystem) {
     super("mp.maplist", fileSystem);
     this.mapListHash = new byte[0];
     this.expirationTimes = new long[0];
@@ -53,12 +53,12 @@ public class MapListStore extends PersistentObject {
     return this.mapListHash;
   }
   
-  public synchronized void setHash(final byte[] mapListHash) throws StorageException {
+  public synchronized void setHash(final byte[] mapListHash) throws WrappedIOException {
     this.mapListHash = mapListHash;
     this.save();
   }
   
-  public synchronized void removeMap(final String mapFileName) throws StorageException {
+  public synchronized void removeMap(final String mapFileName) throws WrappedIOException {
     final int index = this.mapFileNames.indexOf(mapFileName);
     if (index >= 0) {
       this.mapFileNames.removeElementAt(index);
@@ -77,7 +77,7 @@ public class MapListStore extends PersistentObject {
       if (expirationTime != 0L && System.currentTimeMillis() > expirationTime) {
         try {
           this.removeMap(mapFileName);
-        } catch (StorageException ex) {}
+        } catch (WrappedIOException ex) {}
         return false;
       }
       return true;
@@ -104,7 +104,7 @@ public class MapListStore extends PersistentObject {
       final String path = paths[i];
       try {
         this.removeMap(path);
-      } catch (StorageException ex) {}
+      } catch (WrappedIOException ex) {}
     }
     this.mapFileNames.removeAllElements();
   }

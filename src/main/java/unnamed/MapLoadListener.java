@@ -10,7 +10,7 @@ class MapLoadListener implements Target {
         this.controller = controller;
     }
 
-    public void onResult(PropertyMap parameters, PropertyMap descriptions, WaypointList waypoints) {
+    public void onResult(PropertyBag parameters, PropertyBag descriptions, WaypointList waypoints) {
     }
 
     public void onProgress(int mapSize, Object descriptor) {

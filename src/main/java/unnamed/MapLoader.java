@@ -2,14 +2,17 @@ package unnamed;
 
 import java.io.IOException;
 
-public class MapLoader
+public class MapLoader extends ProgressTask
 {
 	private final Object descriptor;
 	private final long serverTime;
 
-	private volatile boolean cancelled;
-
 	private String mapName;
+
+	private String mapFileName;
+	private MapDataReader mapData;
+	private MapListener target;
+	private boolean addSurroundings;
 
 	public MapLoader()
 	{
@@ -27,6 +30,70 @@ public class MapLoader
 	{
 		this.descriptor = descriptor;
 		this.serverTime = serverTime;
+	}
+
+	public MapLoader(final String mapName, final MapListener target,
+			final Object surroundingArea) {
+		this(mapName, target, surroundingArea, true);
+	}
+
+	public MapLoader(final String mapName, final MapListener target,
+			final Object surroundingArea, boolean addSurroundings) {
+		this.descriptor = null;
+		this.serverTime = 0;
+		this.addSurroundings = addSurroundings;
+		this.mapFileName = mapName;
+		mapData = new MapDataReader(surroundingArea, AppController
+				.getInstance().getCommandHandler().getConfig());
+		this.target = target;
+	}
+
+	public boolean execute() throws ProblemException {
+		final AppController context = AppController.getInstance();
+		final AppSettings userSettings = context.getSession();
+		final AbstractFileStore fs = context.getFileSystem();
+		try {
+			final Integer fileLength = fs.getSize(mapFileName);
+			if (fileLength != null) {
+				onIncrement(fileLength.intValue());
+			}
+
+			final byte[] key = userSettings.buildDeviceKey();
+			final ProgressInputStream2 is = new ProgressInputStream2(new XorInputStream(fs.openInput(mapFileName), key), this);
+			try {
+				mapData.read(is, target, addSurroundings, 512);
+			} finally {
+				DataStreams.closeInputQuietly(is);
+			}
+			if (cancelled)
+				return false;
+		} catch (ProcessingException e) {
+			handleError(ProblemException.createInfo(Messages.get(379)), userSettings);
+			return false;
+		} catch (DataLoadException e) {
+			throw new ProblemException(Messages.get(737), e);
+		} catch (OutOfMemoryError e) {
+			throw new ProblemException(Messages.get(528), e);
+		} catch (Throwable e) {
+			handleError(e, userSettings);
+			return false;
+		}
+		return true;
+	}
+
+	private final void handleError(final Throwable e,
+			final AppSettings userSettings) throws ProblemException {
+		try {
+			AppController.getInstance().getFileSystem().isReadOnly(mapFileName);
+			userSettings.getSearchStore().remove(mapFileName);
+		} catch (WrappedIOException ioe) {
+			//already handling an error, a cleanup failure is ignored
+		}
+		if (e instanceof ProblemException) {
+			throw (ProblemException) e;
+		} else {
+			throw new ProblemException(Messages.get(754), e);
+		}
 	}
 
 	public byte load(ProgressInputStream2 input, MapListener target, boolean addSurroundings, int bufferSize)
@@ -248,7 +315,7 @@ public class MapLoader
 		GeoPoint gp;
 		for (int i = 0; i < size; ++i)
 		{
-			final Poi3 poi = (Poi3) GeoPoint2.readPoint(reader, version);
+			final Poi3 poi = (Poi3) MapPoint.readPoint(reader, version);
 			if (version >= 2)
 				layer.categoryIds[i] = poi.getCategoryId();
 			if (version >= 2)
@@ -498,9 +565,10 @@ public class MapLoader
 		return new RouteInfo2(routes, routeNumbers, segments, bounds, new IndexedPropertyArray(segments.getPackedFeatures(), props));
 	}
 
-	public final void cancel()
-	{
-		this.cancelled = true;
+	public synchronized void cancel() {
+		super.cancel();
+		if (mapData != null)
+			mapData.cancel();
 	}
 
 	private static VariantValue[] getOnRoadWarnings(final Route trip)
@@ -571,12 +639,12 @@ public class MapLoader
 			if ((entries == null) || (entries.length == 0))
 				continue;
 
-			routeSegments.loadSegment(trip.segmentTypes[i], rs);
+			routeSegments.put(trip.segmentTypes[i], rs);
 			double routeSegmentLength = 0.0;
 			double currentSegmentsLength = 0.0;
 			int navEntryIndex = 0;
 
-			NumericSource pd = rs.createPainter();
+			NumericSource pd = rs.getPoints();
 			boolean firstPoint = true;
 			boolean hasMoreWarnings = true;
 

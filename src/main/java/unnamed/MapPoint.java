@@ -41,18 +41,18 @@ public class MapPoint
         setName(name);
     }
 	
-	public MapPoint(Coordinate coordinates)
+	public MapPoint(GeoPoint coordinates)
 	{
 		setName("");
 		setCoordinates(coordinates);
 	}
 	
-	public MapPoint(String name, Coordinate coordinates)
+	public MapPoint(String name, GeoPoint coordinates)
 	{
 		setName(name);
 		setCoordinates(coordinates);
 	}
-	public MapPoint(GeoLocation source)
+	public MapPoint(PlaceInfo source)
 	{
 		setName("");
 		setCoordinates(source.getLatitude(), source.getLongitude());
@@ -121,8 +121,8 @@ public class MapPoint
 	public final void setCoordinates(final double longitude, final double latitude)
 	{
 		short[] buf = new short[8];
-		CoordinateCodec.toComponents(longitude, buf, 0);
-		CoordinateCodec.toComponents(latitude, buf, 4);
+		Utils.encodeDms(longitude, buf, 0);
+		Utils.encodeDms(latitude, buf, 4);
 		setComponents(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
 	}
 	
@@ -131,11 +131,11 @@ public class MapPoint
 	 *
 	 * @param location the location that this point will reflect.
 	 */
-	public final void setCoordinates(final GeoLocation location)
+	public final void setCoordinates(final PlaceInfo location)
 	{
 		short[] buf = new short[8];
-		CoordinateCodec.toComponents(location.getLatitude(), buf, 0);
-		CoordinateCodec.toComponents(location.getLongitude(), buf, 4);
+		Utils.encodeDms(location.getLatitude(), buf, 0);
+		Utils.encodeDms(location.getLongitude(), buf, 4);
 		setComponents(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
 	}
 
@@ -160,9 +160,9 @@ public class MapPoint
 			stringBuffer.append('N');
 		}
 		stringBuffer.append(Math.abs(latDegrees)).append('\u00b0');
-		CoordinateCodec.appendTwoDigits(stringBuffer, Math.abs(latMinutes)).append('\'');
-		CoordinateCodec.appendTwoDigits(stringBuffer, Math.abs(latSeconds)).append('.');
-		CoordinateCodec.appendTwoDigits(stringBuffer, Math.abs(latDecimals)).append('"');
+		Utils.appendTwoDigits(stringBuffer, Math.abs(latMinutes)).append('\'');
+		Utils.appendTwoDigits(stringBuffer, Math.abs(latSeconds)).append('.');
+		Utils.appendTwoDigits(stringBuffer, Math.abs(latDecimals)).append('"');
 		return stringBuffer;
 	}
 
@@ -177,9 +177,9 @@ public class MapPoint
 			stringBuffer.append('E');
 		}
 		stringBuffer.append(Math.abs(lonDegrees)).append('\u00b0');
-		CoordinateCodec.appendTwoDigits(stringBuffer, Math.abs(lonMinutes)).append('\'');
-		CoordinateCodec.appendTwoDigits(stringBuffer, Math.abs(lonSeconds)).append('.');
-		CoordinateCodec.appendTwoDigits(stringBuffer, Math.abs(lonDecimals)).append('"');
+		Utils.appendTwoDigits(stringBuffer, Math.abs(lonMinutes)).append('\'');
+		Utils.appendTwoDigits(stringBuffer, Math.abs(lonSeconds)).append('.');
+		Utils.appendTwoDigits(stringBuffer, Math.abs(lonDecimals)).append('"');
 		return stringBuffer;
 	}
 	
@@ -525,9 +525,9 @@ public class MapPoint
 		case 1:
 			return new MapPoint();
 		case 2:
-			return new AddressPoint();
+			return new Address();
 		case 3:
-			return new PointOfInterest();
+			return new Poi3();
 		case 4:
 			return new PlacePoint();
 		}

@@ -37,7 +37,7 @@ public class MapRenderer implements PaintableLayer {
 		return elementsPainted;
 	}
 
-	public boolean collectElement(Callback mapElement, int index) {
+	public boolean visit(Callback mapElement, int index) {
 		Cell le = (Cell) mapElement;
 		int i = (int) (currentLayer.getSource().valueAt(le.getOffset()) & 0xffffL);
 		if (levels.length <= i) {
@@ -57,12 +57,12 @@ public class MapRenderer implements PaintableLayer {
 	private boolean paintElement(Graphics g, MapRenderer3 vc, Cell element,
 			SettingsSource currentLayer) {
 		boolean elementsPainted = false;
-		int count = element.getVertexCount();
+		int count = element.getCount();
 		if (vertexBuffer.length < count) {
 			vertexBuffer = new float[count][2];
 		}
 		int size = 0;
-		PointIterator iterator = element.getPoints();
+		NumericSource iterator = element.getPoints();
 		while (iterator.isReady()) {
 			iterator.process(tmpCoords);
 			vc.transformPoints(tmpCoords, vertexBuffer[size]);

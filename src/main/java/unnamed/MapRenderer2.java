@@ -40,7 +40,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 	private final SettingsStore settings;
 	private final PointStore myPointsProvider;
 	/** Points of the current criteria. */
-	private GeoPoint2[] myPoints;
+	private MapPoint[] myPoints;
 	
 	private final PolylineRenderer userMarker;
 	private final PolylineRenderer waypointMarker;
@@ -274,7 +274,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		}
 	}
 	
-	private boolean drawPoints(Graphics g, MapRenderer3 viewport, GeoPoint2[] points) {
+	private boolean drawPoints(Graphics g, MapRenderer3 viewport, MapPoint[] points) {
 		GeoPoint geoPoint = new GeoPoint();
 		TiltedView g3d = viewport.getBitmap();
 		Quad bounds = viewport.getFarBounds();
@@ -282,7 +282,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		
 		boolean elementsPainted = false;
 		for (int i=0; i < points.length; ++i ) {
-			GeoPoint2 point = points[i];
+			MapPoint point = points[i];
 			if ( point.isValid() ) {
 				geoPoint.setFromPoint(point);
 				

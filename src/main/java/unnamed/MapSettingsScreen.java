@@ -5,15 +5,15 @@ import java.io.IOException;
 /**
  * Map settings screen.
  */
-public class MapSettingsScreen extends BaseMenuScreen
+public class MapSettingsScreen extends BaseScreen2
 {
 	private final SettingsStore trackSettings;
 	private final PaintingSkin mapSettings;
 
-	public MapSettingsScreen(AppContext console)
+	public MapSettingsScreen(AppController console)
 	{
 		super(console);
-		UserSettings settings = console.getSession();
+		AppSettings settings = console.getSession();
 		trackSettings = settings.getUserPointsRegistry();
 		mapSettings = settings.getServerStore();
 	}
@@ -22,16 +22,16 @@ public class MapSettingsScreen extends BaseMenuScreen
 	{
 		PropertyList root = new PropertyList();
 
-		BooleanProperty backgroundMapEnabledItem =
-			new BooleanProperty(47, 48, trackSettings.getBoolean("user.bgmap_visible", true));
+		CheckBoxItem backgroundMapEnabledItem =
+			new CheckBoxItem(47, 48, trackSettings.getBoolean("user.bgmap_visible", true));
 		backgroundMapEnabledItem.setHelpId(49);
 		root.add(backgroundMapEnabledItem);
 		
-		BooleanProperty autoZoomInNavigationItem =
-			new BooleanProperty(33, 625, trackSettings.getBoolean("settings.auto.zoom", true));
+		CheckBoxItem autoZoomInNavigationItem =
+			new CheckBoxItem(33, 625, trackSettings.getBoolean("settings.auto.zoom", true));
 		root.add(autoZoomInNavigationItem);
 
-		ChoiceList mapColorPropertyItem = new ChoiceList(472, new String[] { Messages.get(473), Messages.get(471) }, mapSettings.getColorScheme());
+		ChoiceSetting mapColorPropertyItem = new ChoiceSetting(472, new String[] { Messages.get(473), Messages.get(471) }, mapSettings.getColorScheme());
 		root.add(mapColorPropertyItem);
 
 		if (ui.confirmPropertiesById(631, root)) {
@@ -51,7 +51,7 @@ public class MapSettingsScreen extends BaseMenuScreen
 	 * Saves the background map setting and applies it.
 	 * @param backgroundMapEnabledItem background map property
 	 */
-	private void saveBackgroundMap(BooleanProperty backgroundMapEnabledItem)
+	private void saveBackgroundMap(CheckBoxItem backgroundMapEnabledItem)
 	{
 		if (backgroundMapEnabledItem != null && backgroundMapEnabledItem.isChanged())
 		{

@@ -12,10 +12,10 @@ public class MapState {
    private final LayerImpl routeLayers;
 
    /** The bottom layers. */
-   private final LayerCollection bottomLayers;
+   private final LayerStack bottomLayers;
 
    /** The top layers. */
-   private final LayerCollection topLayers;
+   private final LayerStack topLayers;
 
    /** The overlay layers. */
    private final RouteLayer overlays;
@@ -52,8 +52,8 @@ public class MapState {
     */
    public MapState() {
       this.routeLayers = new LayerImpl();
-      this.bottomLayers = new LayerCollection();
-      this.topLayers = new LayerCollection();
+      this.bottomLayers = new LayerStack();
+      this.topLayers = new LayerStack();
       this.overlays = new RouteLayer();
    }
 
@@ -72,7 +72,7 @@ public class MapState {
     * 
     * @return the route layers
     */
-   public ServiceContext getRouteLayers() {
+   public RouteProvider getRouteLayers() {
       return this.routeLayers;
    }
 
@@ -91,7 +91,7 @@ public class MapState {
     * @param layer
     *           the layer
     */
-   public void addRouteLayer(ServiceContext layer) {
+   public void addRouteLayer(RouteProvider layer) {
       this.routeLayers.copyFrom(layer);
    }
 
@@ -102,7 +102,7 @@ public class MapState {
     *           the new top layer
     */
    public void addTopLayer(IndexedSearch layer) {
-      bottomLayers.add(layer);
+      bottomLayers.addLayer(layer);
    }
 
    /**
@@ -112,7 +112,7 @@ public class MapState {
     *           the new bottom layer
     */
    public void addBottomLayer(IndexedSearch layer) {
-      topLayers.add(layer);
+      topLayers.addLayer(layer);
    }
 
    /**

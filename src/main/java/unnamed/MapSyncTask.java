@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.naviexpert.io.CountingOutputStream;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -63,7 +62,7 @@ public class MapSyncTask extends MapDataLoader {
         String mapFileName = staticMapsInfo.getNeighbourMapName();
         int[] offsets = null;
         XorOutputStream encryptedOs = null;
-        CountingOutputStream os = null;
+        CountedOutputStream os = null;
         long dataReadingStart = System.currentTimeMillis();
         for(int i = 0; i < size; i++)
         {

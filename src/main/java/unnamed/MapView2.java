@@ -39,10 +39,10 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	private BoundingBox maxBounds;
 
 	/** Last location reported. */
-	private volatile GeoLocation position;
+	private volatile PlaceInfo position;
 
 	/** Current point on the route to calculate distance to. */
-	private volatile Coordinate closestPoint;
+	private volatile GeoPoint closestPoint;
 
 	/** Iconic location indicator. */
 	private TripIconCache gpsMarker = new TripIconCache(this);
@@ -140,13 +140,13 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 			if (angle != 0.0) {
 				return;
 			}
-			GeoLocation best = position;
+			PlaceInfo best = position;
 			// update location and distance
 			if (best != null && best.isValid()) {
 				v.transform(best, transformed);
 				float x1 = transformed[0];
 				float y1 = transformed[1];
-				final Coordinate cp = closestPoint;
+				final GeoPoint cp = closestPoint;
 				if (cp != null) {
 					v.transformPoint(cp, transformed);
 					float x2 = transformed[0];
@@ -223,7 +223,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 		}
 	}
 
-	public void setDestination(Coordinate location) {
+	public void setDestination(GeoPoint location) {
 		worker.setDestination(location);
 	}
 
@@ -303,13 +303,13 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 		return maxBounds;
 	}
 
-	public void setPosition(GeoLocation p) {
+	public void setPosition(PlaceInfo p) {
 		this.position = p.getNext();
 		repaintCanvas();
 	}
 
-	public void setClosestPoint(Coordinate p) {
-		this.closestPoint = p != null ? new Coordinate(p) : null;
+	public void setClosestPoint(GeoPoint p) {
+		this.closestPoint = p != null ? new GeoPoint(p) : null;
 		repaintCanvas();
 	}
 

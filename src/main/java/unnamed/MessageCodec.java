@@ -68,12 +68,12 @@ public class MessageCodec {
 			}
 		}
 
-		GeoPoint2 point = null;
+		MapPoint point = null;
 
 		if (pairs.containsKey(KEY_TYPE)) {
 
 			byte type = Byte.parseByte((String) pairs.get(KEY_TYPE));
-			point = GeoPoint2.createOfType(type);
+			point = MapPoint.createOfType(type);
 
 			if (type == 2) {
 
@@ -160,7 +160,7 @@ public class MessageCodec {
 
 	}
 
-	public static String encode(String msg, GeoPoint2 point, boolean encodeAllData) {
+	public static String encode(String msg, MapPoint point, boolean encodeAllData) {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -199,7 +199,7 @@ public class MessageCodec {
 		return new String(Base64.encode(baos.toByteArray()));
 	}
 
-	private static void putPointFields(Hashtable pairs, GeoPoint2 point, boolean encodeAllData) {
+	private static void putPointFields(Hashtable pairs, MapPoint point, boolean encodeAllData) {
 
 		if (encodeAllData) {
 			pairs.put(KEY_TYPE, "" + point.getClassTypeID());

@@ -29,7 +29,7 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 * @param fs
 	 * file system to store the messages in.
 	 */
-	public MessageInbox(FileSystem fs) {
+	public MessageInbox(AbstractFileStore fs) {
 		messageStore = new ServerMessageStore(fs);
 		notifyChanged();
 	}
@@ -166,7 +166,7 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 		for (int i = 0; i < messages.length; i++) {
 			copy[i] = Message2.copyOf(messages[i]);
 		}
-		e.onMessagesChanged(copy);
+		e.setMessages(copy);
 	}
 
 	

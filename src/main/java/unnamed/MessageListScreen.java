@@ -80,7 +80,7 @@ public class MessageListScreen extends BaseScreen2 implements MessageListener
 				int icon = mess.isSelected() ? 8 : 7;
 				String s = Utils.formatDateTimeMinute(mess.getDate());
 				UiController ui = this.ui;
-				options[i] = ListOptions.createOption(s, null, new IconRef(ui, icon), null, getPreview(mess));
+				options[i] = ListOptions.createOption(s, null, new IconItem(ui, icon), null, getPreview(mess));
 			}
 			ViewHolder dialog = ui.showChoiceWithCommands(Messages.get(333), options, new Command[] { readAllCommand, unreadAllCommand, deleteCommand });
 			dialog.setIndex(selectIdx);

@@ -56,7 +56,7 @@ public class MessagesScreen extends BaseScreen2 {
 
             } else if (selectedOption == sendMessage) {
                 // Display the SMS sender.
-                sendPoint((GeoPoint2) null);
+                sendPoint((MapPoint) null);
             }
         }
     }
@@ -137,7 +137,7 @@ public class MessagesScreen extends BaseScreen2 {
         // Get the values of interest and build a textual representation out of the attributes.
         final String sender = PhoneNumbers.normalize(messages.getSender(index));
         final String message = messages.getContent(index);
-        final GeoPoint2 point = messages.getPoint(index);
+        final MapPoint point = messages.getPoint(index);
         final StringBuffer information = new StringBuffer();
         final ContactBook contactsList = context.getResourceCache();
         if (contactsList.isLoaded() && sender != null) {
@@ -195,11 +195,11 @@ public class MessagesScreen extends BaseScreen2 {
      * @param mapPoint The point to send, pre-selected.
      * @return <code>true</code> if the point was sent.
      */
-    public boolean sendPoint(final GeoPoint2 mapPoint) {
+    public boolean sendPoint(final MapPoint mapPoint) {
         return composeSms(null, mapPoint, true);
     }
 
-    public boolean composeSms(String number, GeoPoint2 gpoint, final boolean changePointAvailable) {
+    public boolean composeSms(String number, MapPoint gpoint, final boolean changePointAvailable) {
 
         // Bail out if the feature isn't supported.
         if (messageStore == null) return false;
@@ -262,7 +262,7 @@ public class MessagesScreen extends BaseScreen2 {
                 return false;
             } else if (c == choosePointCommand) {
                 // The user wants to choose the point other than the one given at screen start.
-                final GeoPoint2 result = ps.selectPoint(Messages.get(338), 1);
+                final MapPoint result = ps.selectPoint(Messages.get(338), 1);
                 // Replace the old point with new one, if successful.
                 if (result != null) {
                     gpoint = result;
@@ -301,7 +301,7 @@ public class MessagesScreen extends BaseScreen2 {
         if (c == sendCommand) {
             final String phoneNumber = receiver.getValue();
             final SmsSendTask job = messageStore.buildSms(phoneNumber, content.getValue(), gpoint);
-            final PreferenceStore registry = context.getSession().getUserPointsRegistry();
+            final SettingsStore registry = context.getSession().getUserPointsRegistry();
             // Ask for confirmation unless the user turned it off.
             if (registry.getBoolean("monapi.sms.confirm", true)) {
                 MultiChoiceItem askAgain = new MultiChoiceItem(Messages.get(362),
@@ -338,10 +338,10 @@ public class MessagesScreen extends BaseScreen2 {
      * @param captionText The caption to use when displaying the options to pick from.
      * @return The point of the picked message, or <code>null</code> if cancelled or if the message has no point.
      */
-    public GeoPoint2 pickPoint(final String captionText) {
+    public MapPoint pickPoint(final String captionText) {
         // Bail out if the feature isn't supported.
         if (messageStore == null) return null;
-        GeoPoint2 result;
+        MapPoint result;
         final PushRegistry2 messages = messageStore.getMessageStore();
         // Display the message options.
         OptionCommand selectedIndex = pickMessage(captionText, 0, messages, (Command[]) null);

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class MissingServiceRequest extends NetworkTask {
     final int serviceId;
-    SmsProviders providers;
+    HashtableRecord providers;
 
     public MissingServiceRequest() {
         this.serviceId = -1;
@@ -16,14 +16,14 @@ public class MissingServiceRequest extends NetworkTask {
         this.serviceId = missingServiceId;
     }
 
-    protected boolean doExecute() throws IOException, ProtocolError, ProblemException {
+    protected boolean doExecute() throws IOException, LoadException, ProblemException {
         DataOutputStream dos = PacketStreams.openOutput();
         dos.writeInt(serviceId);
         byte packetId = PacketStreams.sendRequest((byte) -44);
         DataInputStream dis = PacketStreams.openInput();
         if (packetId == 117) {
-            SmsProviders providers = new SmsProviders();
-            providers.readData(dis);
+            HashtableRecord providers = new HashtableRecord();
+            providers.readFrom(dis);
             this.providers = providers;
             return true;
         }
@@ -31,7 +31,7 @@ public class MissingServiceRequest extends NetworkTask {
         return false;
     }
 
-    public SmsProviders getProviders() {
+    public HashtableRecord getProviders() {
         return providers;
     }
 }

@@ -35,7 +35,7 @@ public abstract class MonapiHandler extends Worker {
 			//malformed messages are silently dropped
 		} catch (ProcessingException2 e) {
 			final AppController context = AppController.getInstance();
-			final PreferenceStore profile = context.getSession().getUserPointsRegistry();
+			final SettingsStore profile = context.getSession().getUserPointsRegistry();
 			profile.setString("monapi.msg.to.decode", messageBody);
 			profile.setString("monapi.sender.to.decode", senderNumber);
 			final UiController ui = context.getUi();
@@ -66,10 +66,10 @@ public abstract class MonapiHandler extends Worker {
 		if(portIndex > 0) {
 			senderNumber = senderNumber.substring(0, portIndex);
 		}
-		messageStore.add(senderNumber, (String)monapiMessage[0], (GeoPoint2)monapiMessage[1]);
+		messageStore.add(senderNumber, (String)monapiMessage[0], (MapPoint)monapiMessage[1]);
 		final AppController context = AppController.getInstance();
 		final UiController ui = context.getUi();
-		final GeoPoint2 point = (GeoPoint2)monapiMessage[1];
+		final MapPoint point = (MapPoint)monapiMessage[1];
 		final ContactBook rc = context.getResourceCache();
 		if(rc.isLoaded()) {
 			senderNumber = rc.lookupName(senderNumber);
@@ -113,7 +113,7 @@ public abstract class MonapiHandler extends Worker {
 		} 
 	}
 	
-	private String buildMessageUrl(final String content, final GeoPoint2 point) {
+	private String buildMessageUrl(final String content, final MapPoint point) {
 		final StringBuffer msg = new StringBuffer(Messages.get(363));
 		msg.append("http://share.example/");
 		msg.append("?m=");
@@ -121,7 +121,7 @@ public abstract class MonapiHandler extends Worker {
 		return msg.toString();
 	}	
 			
-	public SmsSendTask buildSms(final String phone, final String content, final GeoPoint2 point) {
+	public SmsSendTask buildSms(final String phone, final String content, final MapPoint point) {
 		final String message = buildMessageUrl(content, point);
 		return (message.length() <= 399) ? new SmsSendTask(message, new StringBuffer().append(phone).append(':').append("6843").toString()) : null;
 	}
@@ -136,7 +136,7 @@ public abstract class MonapiHandler extends Worker {
 	}
 	
 	public int collectPoints(final RabinKarpMatcher filter, final Vector results) {
-		GeoPoint2 point;
+		MapPoint point;
 		int matchedAmount = 0;
 		final int amount = messageStore.size();
 		for(int i = 0; i < amount; ++i) {

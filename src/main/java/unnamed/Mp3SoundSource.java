@@ -28,7 +28,7 @@ public class Mp3SoundSource extends SoundBank {
   protected void loadAll() throws IOException {
     try {
       final AppController context = AppController.getInstance();
-      final FileSystem fs = context.getFileSystem();
+      final AbstractFileStore fs = context.getFileSystem();
       this.cache = new ExtResourceCache(fs);
       this.cache.load2();
       this.loadSounds(false);

@@ -21,7 +21,7 @@ public class MultiLineTextItem extends AbstractTextList {
    }
 
    public void setModel(TextState model) {
-      replaceModel(this.model, model);
+      swapModel(this.model, model);
       this.model = model;
    }
 
@@ -30,7 +30,7 @@ public class MultiLineTextItem extends AbstractTextList {
    }
 
    protected void paintText(Graphics graphics, int ofsX, int ofsY, int width, int height, int scrollOffset) {
-      graphics.setColor(this.colors.getTextColor());
+      graphics.setColor(this.style.getTextColor());
       graphics.setFont(this.font);
       ofsX += getInsetX();
 
@@ -111,7 +111,7 @@ public class MultiLineTextItem extends AbstractTextList {
       }
    }
 
-   public void onModelChanged(ObservableModel varchar) {
+   public void onChange(ObservableModel varchar) {
       invalidate();
    }
 

@@ -65,10 +65,10 @@ public class NavigationMenu extends BaseScreen2 {
                             controller.showInfo(errorMessage);
                         }
                         context.getSession().getTripSettingsStore().reset();
-                        final GeoPoint2 point =
+                        final MapPoint point =
                                 new PoiSelector(context).pick(
                                         Messages.get(545),
-                                        (GeoPoint2[]) null, (PointList) null);
+                                        (MapPoint[]) null, (PointList) null);
                         if (point != null) {
                             PoiSelector.rememberPoint(controller, point);
                             navigateTo(mapManager, point, false);
@@ -79,7 +79,7 @@ public class NavigationMenu extends BaseScreen2 {
                             controller.showInfo(errorMessage);
                         }
                         context.getSession().getTripSettingsStore().reset();
-                        final GeoPoint2 point =
+                        final MapPoint point =
                                 new PoiSelector(context).pickFromFavorites(
                                         Messages.get(540), null);
                         if (point != null) {
@@ -144,7 +144,7 @@ public class NavigationMenu extends BaseScreen2 {
     }
 
     public boolean navigateTo(final RouteController mapManager,
-            final GeoPoint2 point, final boolean dontAskAnyQuestions)
+            final MapPoint point, final boolean dontAskAnyQuestions)
             throws ProblemException {
         final Route2 waypoints = new Route2();
         waypoints.add(PointFactory.createNamedPoint());
@@ -157,7 +157,7 @@ public class NavigationMenu extends BaseScreen2 {
     private TripWaypoints planTrip(final String caption,
             final Route2 srcPoints) {
         final AppSettings userSettings = context.getSession();
-        final PreferenceStore registry = userSettings
+        final SettingsStore registry = userSettings
                 .getUserPointsRegistry();
         if (registry.getBoolean(
                 "user.should_check_trip_services", false)) {
@@ -192,11 +192,11 @@ public class NavigationMenu extends BaseScreen2 {
                 final PlaceInfo ref = lp.getLocation();
                 final Byte generalTripType = planner.getTripTypeCode();
                 if (resolveRoutePoints(routePoints, ref)) {
-                    final GeoPoint2[] points =
-                            new GeoPoint2[
+                    final MapPoint[] points =
+                            new MapPoint[
                                     routePoints.size()];
                     for (int i = 0; i < points.length; ++i) {
-                        points[i] = (GeoPoint2) routePoints
+                        points[i] = (MapPoint) routePoints
                                 .get(new Integer(i));
                     }
                     if (generalTripType != null
@@ -225,11 +225,11 @@ public class NavigationMenu extends BaseScreen2 {
                 final Vector verified = new Vector();
                 for (int i = 0, size = routePoints.size(); i < size; ++i) {
                     final Object value = routePoints.get(new Integer(i));
-                    if (value instanceof GeoPoint2) {
+                    if (value instanceof MapPoint) {
                         verified.addElement(value);
                     }
                 }
-                final GeoPoint2[] points = new GeoPoint2[verified.size()];
+                final MapPoint[] points = new MapPoint[verified.size()];
                 verified.copyInto(points);
                 planner.onPointSelected(new PoiSelector(context).pick(Messages
                         .get(551), new PointList(points)));
@@ -247,7 +247,7 @@ public class NavigationMenu extends BaseScreen2 {
             final Object value = routePoints.get(key);
             if (value instanceof String) {
                 final String text = (String) value;
-                final GeoPoint2 p =
+                final MapPoint p =
                         ps.pick(formatWaypointCaption(text, i, size),
                                 text, ref);
                 if (p == null) {
@@ -294,7 +294,7 @@ public class NavigationMenu extends BaseScreen2 {
         }
     }
 
-    public void navigateToDestination(final GeoPoint2 destination) {
+    public void navigateToDestination(final MapPoint destination) {
         try {
             final RouteController mapManager = context.getMapController();
             mapManager.clearAll();
@@ -306,7 +306,7 @@ public class NavigationMenu extends BaseScreen2 {
     }
 
     public void navigateToDestinationSkipQuestions(
-            final GeoPoint2 destination) {
+            final MapPoint destination) {
         try {
             final RouteController mapManager = context.getMapController();
             mapManager.clearAll();
@@ -402,7 +402,7 @@ public class NavigationMenu extends BaseScreen2 {
 
     private void showViewPoint(final MapView view) {
         if (view != null && view.isMapMode()) {
-            final GeoPoint2 point = view.getPoint();
+            final MapPoint point = view.getPoint();
             if (point != null) {
                 new PointActionMenu(context)
                         .showPointMenu(point, true);
@@ -419,7 +419,7 @@ public class NavigationMenu extends BaseScreen2 {
         context.getSession().getWaypointStore().clearState();
         final Route2 waypoints = decl.waypoints;
         float course = Float.NaN;
-        final GeoPoint2 startPoint = waypoints.getCurrentPoint();
+        final MapPoint startPoint = waypoints.getCurrentPoint();
         if (startPoint instanceof GpsRecord) {
             final PlaceInfo location =
                     context.getMapModel().getBestLocation();
@@ -433,7 +433,7 @@ public class NavigationMenu extends BaseScreen2 {
             if (waypoints.isRerouting()) {
                 startPoint.setCoordinates(location);
             } else {
-                waypoints.replace(startPoint, new GeoPoint2(location));
+                waypoints.replace(startPoint, new MapPoint(location));
             }
         }
         return openView(manager, viewType, waypoints, course);
@@ -559,7 +559,7 @@ public class NavigationMenu extends BaseScreen2 {
     }
 
     public Boolean startRouteTo(final String caption,
-            final GeoPoint2 point) {
+            final MapPoint point) {
         final Route2 waypoints = getWaypoints();
         if (point != null) {
             waypoints.appendPoint(point);

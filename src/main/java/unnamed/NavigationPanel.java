@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Navigation panel: handles maneuver notification and scrolling labels.
  */
-public class NavigationPanel extends BaseCanvasView implements TimedTask, Updatable2 {
+public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
 
     private final FontCache settings;
     private final AppController context;
@@ -29,7 +29,7 @@ public class NavigationPanel extends BaseCanvasView implements TimedTask, Updata
      * paint. It is reset to <code>false</code> when that is done.
      */
     private volatile boolean needsRedraw;
-    private final PreferenceStore registry;
+    private final SettingsStore registry;
     private final Odometer routeInfo;
     /** Boolean flag indicating whether speed indicator is being shown. */
     private boolean statusShown;
@@ -56,11 +56,11 @@ public class NavigationPanel extends BaseCanvasView implements TimedTask, Updata
         return distanceView.getCount();
     }
 
-    public NavigationPanel(GameCanvas canvas) {
+    public NavigationPanel(AppCanvas canvas) {
         super(canvas);
         this.context = AppController.getInstance();
         final FontCache settings = this.settings = context.getBookmarkStore();
-        UserSettings u = context.getSession();
+        AppSettings u = context.getSession();
         this.routeInfo = u.getWaypointStore();
         this.registry = u.getUserPointsRegistry();
         this.font = settings.getFont(6);

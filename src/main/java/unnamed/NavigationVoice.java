@@ -50,7 +50,7 @@ public class NavigationVoice implements ItemSetListener {
         "slow_down"         // 43
     };
 
-    public void setItems(Vector tmpSoundsToPlay, TurnInstruction instruction,
+    public void setItems(Vector tmpSoundsToPlay, SoundSignature instruction,
                          boolean firstSentence, boolean addTurnSound) {
 
         if (!firstSentence) {

@@ -66,8 +66,8 @@ public final class NavigationWarningTracker extends RouteTracker{
       double[] next = new double[2];
       double longitude = position.longitude, latitude = position.latitude;
       for(int i = 0; i < route.getPointCount(); i++) {
-         currentRoute.loadSegment(route.getSegmentId(i), routeData);
-         PointIterator iterator = routeData.pointIterator();
+         currentRoute.put(route.getSegmentId(i), routeData);
+         NumericSource iterator = routeData.getPoints();
          if(iterator.isReady()) {
             iterator.process(prev);
          }
@@ -88,8 +88,8 @@ public final class NavigationWarningTracker extends RouteTracker{
    }
    
    private void snapObserverToRoute(GeoPoint observerPosition) {
-      currentRoute.loadSegment(route.getSegmentId(0), routeData);
-      PointIterator iterator = routeData.pointIterator();
+      currentRoute.put(route.getSegmentId(0), routeData);
+      NumericSource iterator = routeData.getPoints();
       double[] buf = new double[2];
       boolean nonEmpty = false;
       if(iterator.isReady()) {
@@ -104,7 +104,7 @@ public final class NavigationWarningTracker extends RouteTracker{
    
    private void processRouteState(GeoPoint observerPosition, float speed, float viewRotationAngle, int activeIntervalEnd, boolean isObserverOffSegment) {
       if(nearestSegment >= 0) {
-         currentRoute.loadSegment(nearestSegment, routeData);
+         currentRoute.put(nearestSegment, routeData);
       }
       onRouteSegment = buildRouteName();
       previousTripIndex = closestTripIndex;
@@ -142,7 +142,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       atWaypoint = false;
    }
    
-   public boolean onElement(Callback mapElement, int index) {
+   public boolean visit(Callback mapElement, int index) {
       evaluateSegment(-1, index, false);
       return true;
    }
@@ -157,7 +157,7 @@ public final class NavigationWarningTracker extends RouteTracker{
 	}
    
    private boolean evaluateSegment(int tripIndex, int routeSegmentId, boolean previousRouteSegment) {
-      PointIterator iterator = iteratorAt(routeSegmentId);
+      NumericSource iterator = iteratorAt(routeSegmentId);
       boolean partOfTrip = tripIndex != -1;
       if(!partOfTrip && buildRouteName()) {
          return false;
@@ -238,7 +238,7 @@ public final class NavigationWarningTracker extends RouteTracker{
          i++;
       }
       
-      currentRoute.loadSegment(routeIndex, routeData);
+      currentRoute.put(routeIndex, routeData);
       boolean isPartOfARoundabout = routeData.isRoundabout();
       double betweenNesPercentageLeft = Math.min(1.0, distanceToNes / manoeuvreDistance);
       notifyListener(navigationEntriesArray, navigationDistancesArray, speed, distanceToWaypoint, 
@@ -414,7 +414,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       double shortestDistanceSquared = Double.POSITIVE_INFINITY;
       int i = 0;
       for(int count = route.getPointCount(); i < count; i++) {
-         PointIterator iterator = iteratorAt(route.getSegmentId(i));
+         NumericSource iterator = iteratorAt(route.getSegmentId(i));
          double distanceSquared = distanceSqToSegment(iterator, observerPosition, currentDelta, currentVertex);
          if(distanceSquared < shortestDistanceSquared) {
             shortestDistanceSquared = distanceSquared;
@@ -445,9 +445,9 @@ public final class NavigationWarningTracker extends RouteTracker{
       double observerLat = observerPosition.latitude, observerLon = observerPosition.longitude;
       double longitudeDegreeSize = 1000 * GeoMath2.getKmPerDegreeLongitude(observerLat);
       double latitudeDegreeSize = 1000 * GeoMath2.getKmPerDegreeLatitude();
-      PointIterator iterator = routeData.pointIterator();
+      NumericSource iterator = routeData.getPoints();
       double[] buffer = new double[2], buf2 = new double[2], castPoint = new double[2], closestCastPoint = new double[2];
-      double[][] points = new double[routeData.getPointCount()][];
+      double[][] points = new double[routeData.getCount()][];
       int closestSegmentIndex = -1, i = 0;
       double shortestRouteSegmentDistanceSq = Double.POSITIVE_INFINITY;
       boolean firstPoint = true;

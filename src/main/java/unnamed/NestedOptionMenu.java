@@ -9,7 +9,7 @@ public class NestedOptionMenu {
 		this.caption = captionText;
 	}
 
-	public GeoPoint2 findPoint(UiController ui, String outerText) {
+	public MapPoint findPoint(UiController ui, String outerText) {
 		ViewHolder dlg = ui.showChoice(Messages.formatPair(outerText, caption), options);
 
 		while (true) {
@@ -18,11 +18,11 @@ public class NestedOptionMenu {
 				return null;
 			}
 			Object value = option.getValue();
-			if (value instanceof GeoPoint2) {
-				return (GeoPoint2) value;
+			if (value instanceof MapPoint) {
+				return (MapPoint) value;
 			} else if (value instanceof NestedOptionMenu) {
 				NestedOptionMenu submenu = (NestedOptionMenu) value;
-				GeoPoint2 point = submenu.findPoint(ui, outerText);
+				MapPoint point = submenu.findPoint(ui, outerText);
 				if (point != null) {
 					return point;
 				}

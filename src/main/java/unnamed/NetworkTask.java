@@ -10,7 +10,7 @@ public abstract class NetworkTask extends AbstractProgressTask {
 		return new AlwaysSelectableState();
 	}
 	
-	public final boolean execute() throws ConnectionException {
+	public final boolean execute() throws ProblemException {
 		if (cancelled) {
             return false;
         }
@@ -24,21 +24,21 @@ public abstract class NetworkTask extends AbstractProgressTask {
 				return doExecute();
 			} catch (InterruptedIOException ex) {
 				if (!cancelled) {
-					throw new ConnectionException(Messages.get(150), ex);
+					throw new ProblemException(Messages.get(150), ex);
 				}
 			} catch (ValidationException2 e) {
 				handleError(e); return false;
 			} catch (IOException e) {
 				if (!cancelled && !state.isBroken()) {
-					throw new ConnectionException(Messages.get(150));
+					throw new ProblemException(Messages.get(150));
 				}
-			} catch (ProtocolError e) {
-				throw new ConnectionException(Messages.get(109));
+			} catch (LoadException e) {
+				throw new ProblemException(Messages.get(109));
 			}
 		} catch (OutOfMemoryError e) {
 			cancel(); throw e;
 		} catch (AppException2 e) {
-			throw new ConnectionException(e.getMessage());
+			throw new ProblemException(e.getMessage());
 		} catch (InterruptedException e) {
 			/* Interrupted: the task is reported as not executed */
 		} catch (ValidationException2 e) {
@@ -51,11 +51,11 @@ public abstract class NetworkTask extends AbstractProgressTask {
 		return false;
     }
 	
-	private void handleError(ValidationException2 e) throws ConnectionException {
+	private void handleError(ValidationException2 e) throws ProblemException {
 		if (!AppController.getInstance().getSession().getSettings().isAllowed())
-			throw new ServerErrorException(Messages.get(20) + '\n' + e.getMessage(), new NullCallback());
+			throw new ControlFlowException(Messages.get(20) + '\n' + e.getMessage(), new NullCallback());
 		else {
-			throw new ConnectionException(Messages.get(20) + '\n' + e.getMessage());
+			throw new ProblemException(Messages.get(20) + '\n' + e.getMessage());
         }
     }
 	
@@ -66,5 +66,5 @@ public abstract class NetworkTask extends AbstractProgressTask {
         }
     }
 	
-	protected abstract boolean doExecute() throws IOException, ProtocolError, ConnectionException;
+	protected abstract boolean doExecute() throws IOException, LoadException, ProblemException;
 }

@@ -8,7 +8,7 @@ public class OptionGrid extends Control {
   private final static int CELL_W = 96;
   private final static int CELL_H = 96;
 
-  private final Theme theme;
+  private final AbstractTheme theme;
   private int gridOriginX;
   private int gridOriginY;
   private int selectedIndex;
@@ -17,11 +17,11 @@ public class OptionGrid extends Control {
 
   public OptionGrid(UiController ui) {
     super(ui);
-    theme = ThemeFactory.createInstance();
+    theme = AbsFactory.createInstance();
   }
 
   public void setModel(OptionList model) {
-    swapModelListener(this.model, model);
+    swapModel(this.model, model);
     this.model = model;
   }
 
@@ -41,12 +41,12 @@ public class OptionGrid extends Control {
     gridOriginY = (height - (frameH2 + cellGap)) / 2;
   }
 
-  public void onResize(Rect rect) {
-    super.onResize(rect);
+  public void layout(Rect rect) {
+    super.layout(rect);
     computeLayout(rect.getWidth(), rect.getHeight());
   }
 
-  protected boolean containsPoint(int x, int y) {
+  protected boolean isHit(int x, int y) {
     return true;
   }
 
@@ -122,11 +122,11 @@ public class OptionGrid extends Control {
     return new OptionCommand(selectedIndex, model.get(selectedIndex), command);
   }
 
-  public void onModelChanged(ObservableModel model) {
-    rebuild();
+  public void onChange(ObservableModel model) {
+    invalidate();
   }
 
-  public void writeTo(Size out) {
+  public void measure(Size out) {
     out.set(1, 1);
   }
 

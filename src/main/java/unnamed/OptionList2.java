@@ -85,13 +85,13 @@ public class OptionList2 extends ScrollableView {
     }
 
     public void setModel(OptionList newModel) {
-        rebindModel(currentModel, newModel);
+        swapModel(currentModel, newModel);
         if (currentModel != newModel) {
             currentModel = newModel;
             model = newModel;
             computeMetrics();
             layoutItems(newModel);
-            invalidateLayout();
+            invalidate();
         }
     }
 
@@ -186,7 +186,7 @@ public class OptionList2 extends ScrollableView {
     }
 
     // paints options in area x,y,w,h
-    protected void paintOptions(Graphics g, int x, int y, int width, int height, int scrollOffset) {
+    protected void paintText(Graphics g, int x, int y, int width, int height, int scrollOffset) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -320,7 +320,7 @@ public class OptionList2 extends ScrollableView {
         g.clipRect(x, y, width, height);
 
         // draw option background
-        Theme.paintOptionBackground(g, x, y, width, height, selected, highlighted, focused);
+        style.paintOptionBackground(g, x, y, width, height, selected, highlighted, focused);
 
         g.clipRect(x, y + 1, width, height - 2);
 
@@ -331,14 +331,14 @@ public class OptionList2 extends ScrollableView {
 
         // draw distance
         if (isDistanceVisible) {
-            g.setColor(Theme.getDistanceColor());
+            g.setColor(style.getDistanceColor());
             g.setFont(secondaryFont);
             g.drawString(distance, x + margin + (imageSpace - measureWidth(distance, secondaryFont)) / 2, y + height - distanceSpace, Graphics.TOP | Graphics.LEFT);
         }
 
         // draw shortcut number of the first nine options
         if (index >= 0 && index < 9) {
-            g.setColor(Theme.getTextColor());
+            g.setColor(style.getTextColor());
             g.setFont(indexFont);
             g.drawString(String.valueOf(index + 1), x, y + 1, Graphics.TOP | Graphics.LEFT);
         }
@@ -390,7 +390,7 @@ public class OptionList2 extends ScrollableView {
         if (diff > 0) {
             int indicatorSpace = (height - arrowFont.getHeight()) / 2;
 
-            g.setColor(Theme.getArrowColor());
+            g.setColor(style.getArrowColor());
             g.setFont(arrowFont);
 
             if (selected && horizontalScroll > 0) {
@@ -410,10 +410,10 @@ public class OptionList2 extends ScrollableView {
             horizontalScroll = Math.max(0, Math.min(horizontalScroll, diff));
             scrollOverflows = diff > 0;
 
-            g.setColor(Theme.getSelectedTextColor());
+            g.setColor(style.getSelectedTextColor());
         }
         else {
-            g.setColor(Theme.getTextColor());
+            g.setColor(style.getTextColor());
         }
 
         int fontHeight = mainFont.getHeight();
@@ -466,7 +466,7 @@ public class OptionList2 extends ScrollableView {
 
         g.clipRect(x, y, width, height);
 
-        Theme.paintHeaderBackground(g, x, y, width, height, focused);
+        style.paintHeaderBackground(g, x, y, width, height, focused);
 
         g.clipRect(x, y + 1, width, height - 2);
 
@@ -495,7 +495,7 @@ public class OptionList2 extends ScrollableView {
         if (diff > 0) {
             int indicatorSpace = (height - arrowFont.getHeight()) / 2;
 
-            g.setColor(Theme.getArrowColor());
+            g.setColor(style.getArrowColor());
             g.setFont(arrowFont);
 
             if (optionScrollOffsets[index] > 0) {
@@ -512,7 +512,7 @@ public class OptionList2 extends ScrollableView {
         // update scroll offsets if necessary
         optionScrollOffsets[index] = Math.max(0, Math.min(optionScrollOffsets[index], diff));
 
-        g.setColor(Theme.getTextColor());
+        g.setColor(style.getTextColor());
 
         int fontHeight = headerFont.getHeight();
 
@@ -624,8 +624,8 @@ public class OptionList2 extends ScrollableView {
         return -1;
     }
 
-    public void onShow(Rect rect) {
-        super.onShow(rect);
+    public void layout(Rect rect) {
+        super.layout(rect);
 
         // clear scroll offsets
         resetScroll2();
@@ -643,16 +643,16 @@ public class OptionList2 extends ScrollableView {
         }
     }
 
-    public void updateModel(ObservableModel model) {
+    public void onChange(ObservableModel model) {
         layoutItems((OptionList) model);
-        invalidateLayout();
+        invalidate();
     }
 
-    protected boolean canDragAt(int x, int y) {
+    protected boolean isHit(int x, int y) {
         return true;
     }
 
-    public void writeState(Size out) {
+    public void measure(Size out) {
         out.put(1, getWidth());
     }
 

@@ -6,11 +6,11 @@ public abstract class OptionListController
     private int lastX;
     private int lastY;
 
-    protected boolean onOtherKey(Component source, int keyCode)
+    protected boolean onOtherKey(ScrollableView source, int keyCode)
     {
-        if ((source instanceof OptionList))
+        if ((source instanceof OptionList2))
         {
-            OptionList list = (OptionList)source;
+            OptionList2 list = (OptionList2)source;
             switch (keyCode)
             {
             case 1:
@@ -51,7 +51,7 @@ public abstract class OptionListController
         return false;
     }
 
-    private void selectOption(OptionList list, int optionIndex)
+    private void selectOption(OptionList2 list, int optionIndex)
     {
         if (list.trySelect(optionIndex))
         {
@@ -63,36 +63,36 @@ public abstract class OptionListController
 
     protected abstract void onOptionsChanged();
 
-    protected void onDrag(Component source, int x, int y)
+    protected void onDrag(ScrollableView source, int x, int y)
     {
-        if ((source instanceof OptionList))
+        if ((source instanceof OptionList2))
         {
-            OptionList list = (OptionList)source;
+            OptionList2 list = (OptionList2)source;
             this.lastX = x;
             this.lastY = y;
             clickOption(list, x, y);
         }
     }
 
-    protected void onPress(Component source, int x, int y)
+    protected void onPress(ScrollableView source, int x, int y)
     {
         int diffx = this.lastX - x;
         int diffy = this.lastY - y;
         this.moveCounter = Math.max(this.moveCounter + Math.max(Math.abs(diffx), Math.abs(diffy)), this.moveCounter);
-        if ((source instanceof OptionList))
+        if ((source instanceof OptionList2))
         {
-            OptionList list = (OptionList)source;
+            OptionList2 list = (OptionList2)source;
             list.dragBy(diffx, diffy);
         }
         this.lastX = x;
         this.lastY = y;
     }
 
-    protected void onRelease(Component source, int x, int y)
+    protected void onRelease(ScrollableView source, int x, int y)
     {
-        if ((source instanceof OptionList))
+        if ((source instanceof OptionList2))
         {
-            OptionList list = (OptionList)source;
+            OptionList2 list = (OptionList2)source;
             int optionIndex = list.findOptionAt(x, y);
             if ((optionIndex != -1) && (list.isSelected(optionIndex)))
             {
@@ -104,7 +104,7 @@ public abstract class OptionListController
         }
     }
 
-    private void clickOption(OptionList list, int x, int y)
+    private void clickOption(OptionList2 list, int x, int y)
     {
         int optionIndex = list.findOptionAt(x, y);
         if (optionIndex != -1)
@@ -114,21 +114,21 @@ public abstract class OptionListController
         }
     }
 
-    protected void onKeyIncrease(Component source)
+    protected void onKeyIncrease(ScrollableView source)
     {
-        if ((source instanceof OptionList))
+        if ((source instanceof OptionList2))
         {
-            OptionList list = (OptionList)source;
+            OptionList2 list = (OptionList2)source;
             list.selectNext();
             this.moveCounter = 0;
         }
     }
 
-    protected void onKeyDecrease(Component source)
+    protected void onKeyDecrease(ScrollableView source)
     {
-        if ((source instanceof OptionList))
+        if ((source instanceof OptionList2))
         {
-            OptionList list = (OptionList)source;
+            OptionList2 list = (OptionList2)source;
             list.selectPrevious();
             this.moveCounter = 0;
         }

@@ -15,7 +15,7 @@ class OptionListDialog extends CommandDialog {
         for(int i = 0; i<options.length;i++)
         	model.add(options[i]);
 
-        displayable = nativeUIFactory.createList(title, selectCommand,
+        displayable = nativeUIFactory.createListScreen(title, selectCommand,
         		cancelCommand, additional, model, quickSelect);
     }
 

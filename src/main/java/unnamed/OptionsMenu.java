@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class OptionsMenu extends BaseMenuScreen {
+public class OptionsMenu extends BaseScreen2 {
     public OptionsMenu(AppController scr) {
         super(scr);
     }
@@ -14,7 +14,7 @@ public class OptionsMenu extends BaseMenuScreen {
         optVector.addElement(ListOptions.createOption(290, new MapSettingsScreen(controller)));
         ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
-        ChoiceDialog dialog = FormDialog.createChoice(Messages.get(631), options);
+        ViewHolder dialog = FormDialog.createChoice(Messages.get(631), options);
 
         // keep offering the options until the dialog is cancelled
         for (; ; ) {

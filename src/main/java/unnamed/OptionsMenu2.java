@@ -43,7 +43,7 @@ public class OptionsMenu2 extends BaseScreen2 {
 
         optVector.addElement(ListOptions.createOption(
                 446,
-                new HelpMenuAction(app),
+                new HelpMenu(app),
                 new IconItem(controller, 86),
                 skipIcons));
 
@@ -188,7 +188,7 @@ public class OptionsMenu2 extends BaseScreen2 {
     }
 
     public static void toggle3dView() {
-        PreferenceStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
+        SettingsStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
         registry.setBoolean("user.3d_view", !registry.getBoolean("user.3d_view", true));
     }
 

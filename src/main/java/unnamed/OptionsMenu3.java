@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public class OptionsMenu3 extends BaseMenuScreen {
+public class OptionsMenu3 extends BaseScreen2 {
 
-    public OptionsMenu3(AppContext context) {
+    public OptionsMenu3(AppController context) {
         super(context);
     }
 
@@ -25,11 +25,11 @@ public class OptionsMenu3 extends BaseMenuScreen {
             optVector.addElement(ListOptions.createOption(874, new VoiceRecognitionAction(context, resources)));
         }
         optVector.addElement(ListOptions.createOption(434, new SettingsMenuScreen(context)));
-        ChoiceItem[] options = new ChoiceItem[optVector.size()];
+        ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
-        ChoiceDialog dialog = FormDialog.show(Messages.get(14), options);
+        ViewHolder dialog = FormDialog.show(Messages.get(14), options);
         while (true) {
-            ChoiceItem selectedOption = dialog.getSource().selected;
+            ListEntry selectedOption = dialog.getSource().selected;
             if (selectedOption == null) {
                 return;
             }

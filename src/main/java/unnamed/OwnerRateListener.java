@@ -22,7 +22,7 @@ class OwnerRateListener extends ValueSetter {
     SoundOptionsMenu.b(this.owner).setRate(value * 10);
     final long time = System.currentTimeMillis();
     if (time - this.lastUpdateTime > 1000L) {
-      this.sender.playIfDue(new EntryBatch(new TurnInstruction((byte)7)), SoundOptionsMenu.b(this.owner), true);
+      this.sender.playIfDue(new EntryBatch(new SoundSignature((byte)7)), SoundOptionsMenu.b(this.owner), true);
       this.lastUpdateTime = time;
     }
   }

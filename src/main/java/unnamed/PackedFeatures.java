@@ -24,7 +24,7 @@ public final class PackedFeatures extends BoundsIndex {
 		}
 	}
 
-	protected void fillCell(int index, CellData sb) {
+	protected void fillCell(int index, BoundedShape sb) {
 		ManeuverInfo out = (ManeuverInfo) sb;
 		int offset = index * 5;
 		short flags0 = packedFeatures[offset];
@@ -70,13 +70,13 @@ public final class PackedFeatures extends BoundsIndex {
 		out.height = flags4;
 	}
 
-	protected void prepareCell(int index, CellData sb) {
+	protected void prepareCell(int index, BoundedShape sb) {
 		ManeuverInfo out = (ManeuverInfo) sb;
 		int offset = index * 5;
-		out.length = packedFeatures[offset + 2] >> 4 & 4095;
+		out.count = packedFeatures[offset + 2] >> 4 & 4095;
 		out.heading = (packedFeatures[offset + 2] & 15) << 16
 				| packedFeatures[offset + 3] & '\uffff';
-		out.coordinates = coordinates;
+		out.data = coordinates;
 		out.ratio = precision;
 	}
 

@@ -40,7 +40,7 @@ public class PacketSocket extends ExchangeTask2 {
             input = new ProgressInputStream(this, encoder.wrapInput(is));
             output = new ProgressOutputStream(this, encoder.wrapOutput(os));
 
-            setExchanger(AppController.getInstance().getSession().getServerSession());
+            addListener(AppController.getInstance().getSession().getLocaleStore());
         }
         catch (Throwable t) {
             throw rethrow(t);

@@ -9,7 +9,7 @@ public class PagedGrid extends AlignedWidget {
 
     private final int widerSideCells;
 
-    private final CellRenderer cellRenderer;
+    private final LabelPainter cellRenderer;
 
     private ItemList model;
 
@@ -38,7 +38,7 @@ public class PagedGrid extends AlignedWidget {
         setActive(false);
         this.shorterSideCells = Math.max(1, shorterSideCells);
         this.widerSideCells = widerSideCells;
-        cellRenderer = new CellRenderer(ui);
+        cellRenderer = new LabelPainter(ui);
         cellRenderer.setImagePosition(1);
     }
 
@@ -106,7 +106,7 @@ public class PagedGrid extends AlignedWidget {
                 if (cellsLeft <= 0) {
                     break;
                 }
-                Cell cell = offset < size && cellIndex < availableCells ? model.getItem(offset) : model.getSelectedItem();
+                ImageState cell = offset < size && cellIndex < availableCells ? model.getItem(offset) : model.getSelectedItem();
 
                 int x1 = originX + column * cellWidth;
                 int y1 = originY + row * cellHeight;
@@ -176,18 +176,18 @@ public class PagedGrid extends AlignedWidget {
         if (paged) {
             page++;
             selectedIndex = 0;
-            requestRepaint();
+            repaint();
         }
     }
 
-    public void onModelChanged(ModelEvent model) {
-        requestLayout();
+    public void onChange(ObservableModel model) {
+        invalidate();
     }
 
     public void selectNext() {
         int count = Math.min(columns * rows, model.getCount());
         selectedIndex = ++selectedIndex % count;
-        requestRepaint();
+        repaint();
     }
 
     public void selectPrevious() {
@@ -196,7 +196,7 @@ public class PagedGrid extends AlignedWidget {
         if (selectedIndex < 0) {
             selectedIndex = count - 1;
         }
-        requestRepaint();
+        repaint();
     }
 
     public void selectUp() {
@@ -208,7 +208,7 @@ public class PagedGrid extends AlignedWidget {
                 selectedIndex = wrapIndex(selectedIndex + columns) + rowsMult-- * columns;
             } while (selectedIndex >= count);
         }
-        requestRepaint();
+        repaint();
     }
 
     public void selectDown() {
@@ -217,7 +217,7 @@ public class PagedGrid extends AlignedWidget {
         if (selectedIndex >= count) {
             selectedIndex = wrapIndex(selectedIndex);
         }
-        requestRepaint();
+        repaint();
     }
 
     public int getGlobalIndex() {

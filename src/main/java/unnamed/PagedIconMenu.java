@@ -49,15 +49,15 @@ public class PagedIconMenu extends Widget2 {
 	 * 
 	 * @param canvas where the Form is to be painted.
 	 */
-	public PagedIconMenu(GameCanvas canvas) {
+	public PagedIconMenu(AppCanvas canvas) {
 		this(canvas, null, null);
 	}
 	
-	public PagedIconMenu(GameCanvas canvas, String header) {
+	public PagedIconMenu(AppCanvas canvas, String header) {
 		this(canvas, null, header);
 	}
 	
-	public PagedIconMenu(GameCanvas canvas, MenuItem[] icons, String header) {
+	public PagedIconMenu(AppCanvas canvas, MenuItem[] icons, String header) {
 		super(canvas);
 		setVisible(false);
 		setIcons(icons);

@@ -5,25 +5,25 @@ package unnamed;
  */
 public class PairedElements implements LayerSource
 {
-	private final RouteSegmentLoader elements;
-	private final RouteSet elementNames;
+	private final IndexedSearch elements;
+	private final TextSource elementNames;
 
 	/**
 	 * @param elements map elements
 	 * @param elementNames names of the map elements
 	 */
-	public PairedElements(RouteSegmentLoader elements, RouteSet elementNames)
+	public PairedElements(IndexedSearch elements, TextSource elementNames)
 	{
 		this.elements = elements;
 		this.elementNames = elementNames;
 	}
 
-	public RouteSet getStyle()
+	public TextSource getStyle()
 	{
 		return elementNames;
 	}
 
-	public RouteSegmentLoader getLayer()
+	public IndexedSearch getLayer()
 	{
 		return elements;
 	}

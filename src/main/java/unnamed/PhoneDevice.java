@@ -32,7 +32,7 @@ public class PhoneDevice extends BaseModel {
 		}
 	}
 
-	public SettingsSource2 getPanel() {
+	public SettingsStore2 getPanel() {
 		return new SystemPropertyProvider(this);
 	}
 

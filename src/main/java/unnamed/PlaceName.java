@@ -133,7 +133,7 @@ public class PlaceName extends PointIterator
 	 * Create an address point from this place.
 	 * @return the address point
 	 */
-	public GeoPoint2 toAddress()
+	public MapPoint toAddress()
 	{
 		Address address = new Address();
 		address.setCountry( normalizeName( getCountry() ) );

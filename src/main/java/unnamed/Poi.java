@@ -258,10 +258,10 @@ public class Poi {
 	}
 
 	/**
-	 * @return a {@link GeoPoint2} with this point's name and coordinate.
+	 * @return a {@link MapPoint} with this point's name and coordinate.
 	 */
-	public GeoPoint2 toPoint() {
-		GeoPoint2 result = new GeoPoint2(name);
+	public MapPoint toPoint() {
+		MapPoint result = new MapPoint(name);
 		result.setCoordinate(this.coordinate);
 		return result;
 	}

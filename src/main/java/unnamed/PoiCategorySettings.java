@@ -6,15 +6,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-public class PoiCategorySettings extends PersistentStore {
+public class PoiCategorySettings extends PersistentObject {
     private int hash;
     private DataRecord[] categories = new DataRecord[0];
     private final SortedIntSet selection = new SortedIntSet();
-    private PropertyMap subCategoryProps = new PropertyMap();
-    private PropertyMap categoryProps = new PropertyMap();
+    private PropertyBag subCategoryProps = new PropertyBag();
+    private PropertyBag categoryProps = new PropertyBag();
     private int propsHash;
 
-    public PoiCategorySettings(FileSystem fileSystem) {
+    public PoiCategorySettings(AbstractFileStore fileSystem) {
         super("POI.CATS.SETTINGS", fileSystem);
     }
 
@@ -34,15 +34,15 @@ public class PoiCategorySettings extends PersistentStore {
         try {
             this.propsHash = DataUtil.readInt(input);
             try {
-                this.subCategoryProps = PropertyMap.load((InputStream) input);
-                this.categoryProps = PropertyMap.load((InputStream) input);
+                this.subCategoryProps = PropertyBag.load((InputStream) input);
+                this.categoryProps = PropertyBag.load((InputStream) input);
             } catch (InstantiationException e) {
                 throw new IOException(e.getMessage());
             }
         } catch (IOException e) {
             this.propsHash = 0;
-            this.subCategoryProps = new PropertyMap();
-            this.categoryProps = new PropertyMap();
+            this.subCategoryProps = new PropertyBag();
+            this.categoryProps = new PropertyBag();
         }
     }
 
@@ -64,8 +64,8 @@ public class PoiCategorySettings extends PersistentStore {
         this.categories = new DataRecord[0];
         this.hash = 0;
         this.propsHash = 0;
-        this.subCategoryProps = new PropertyMap();
-        this.categoryProps = new PropertyMap();
+        this.subCategoryProps = new PropertyBag();
+        this.categoryProps = new PropertyBag();
     }
 
     public synchronized int getHash() {
@@ -130,7 +130,7 @@ public class PoiCategorySettings extends PersistentStore {
         }
     }
 
-    public synchronized void setCategories(int hash, DataRecord[] poiCategories, boolean forceOverwrite) throws StorageException {
+    public synchronized void setCategories(int hash, DataRecord[] poiCategories, boolean forceOverwrite) throws WrappedIOException {
         if (!forceOverwrite && this.fileSystem.exists("POI.CATS.SETTINGS")) {
             mergeSelections(poiCategories);
         }
@@ -140,7 +140,7 @@ public class PoiCategorySettings extends PersistentStore {
     }
 
     public synchronized void writeProperties(DataOutputStream dos) throws IOException {
-        PropertyMap props = new PropertyMap();
+        PropertyBag props = new PropertyBag();
         props.put("hash", this.propsHash);
         props.save(dos);
     }
@@ -148,7 +148,7 @@ public class PoiCategorySettings extends PersistentStore {
     public synchronized void readProperties(DataInputStream dis) throws IOException {
         if (DataUtil.readBoolean(dis)) {
             try {
-                PropertyMap props = PropertyMap.load((InputStream) dis);
+                PropertyBag props = PropertyBag.load((InputStream) dis);
                 this.propsHash = props.getInteger("hash");
                 this.subCategoryProps = props.getProperties("sub");
                 this.categoryProps = props.getProperties("scats");

@@ -20,7 +20,7 @@ public class PoiCommandMenu extends AbstractPointCommands {
         model.setAddress(poiDescription.getAddress());
         model.setImage(poiDescription.getIcon());
         model.setMarker(poiDescription.getMarker()); 
-        GeoPoint2 point = ((poi != null) ? poi : poiDescription.toPoint());
+        MapPoint point = ((poi != null) ? poi : poiDescription.toPoint());
         Vector commandsVector = new Vector();
         int priority = addPointCommands(commandsVector, point);
         PropertyBag[] poiOptions = poiDescription.getOptions();

@@ -20,9 +20,9 @@ public class PoiEditor {
 	boolean validatePoint(
 			final String headline, 
 			final Poi3 validatedPoint) {
-		final GeoPoint2 position = new GeoPoint2(context
+		final MapPoint position = new MapPoint(context
 				.getMapModel().getPosition());
-		final PreferenceStore registry = 
+		final SettingsStore registry = 
 			context.getSession().getUserPointsRegistry();
 		
 		while (true) {
@@ -37,7 +37,7 @@ public class PoiEditor {
 			if (dialogHost.runJobById(
 					856, 
 					job)) {
-				final GeoPoint2[] points = 
+				final MapPoint[] points = 
 					job.getRoutePoints();
 				final int[] distances = 
 					job.getRouteIndices();
@@ -55,7 +55,7 @@ public class PoiEditor {
 				} else {
 					final PoiSelector pointSelector = 
 						new PoiSelector(context);
-					final ChoiceDialog poiSelectionDialog = 
+					final ViewHolder poiSelectionDialog = 
 						dialogHost.showChoiceWithCommands(
 								Messages.get(838),
 								options, 
@@ -116,7 +116,7 @@ public class PoiEditor {
 			return false;
 		}
 		
-		final PreferenceStore registry = context.getSession().getUserPointsRegistry();
+		final SettingsStore registry = context.getSession().getUserPointsRegistry();
 		
 		String country = point.getCountry();
 		if(country == null || country.length() == 0) {
@@ -206,13 +206,13 @@ public class PoiEditor {
 		return false;
 	}
 
-	private void saveCity(String city, final PreferenceStore registry) {
+	private void saveCity(String city, final SettingsStore registry) {
 		registry.setValues(
 				new String[] {"user.my_city_name", "user.my_city_id"}, 
 				new Object[] {city, new Long(-1L)});
 	}
 
-	private static String loadCountry(final PreferenceStore registry) {
+	private static String loadCountry(final SettingsStore registry) {
 		return registry.getString(
 				"user.my_country_name", 
 				Messages.get(839).trim());
@@ -250,7 +250,7 @@ public class PoiEditor {
 						poiCategory.getName(), poiCategory);
 			}
 
-			final ChoiceDialog dialog = dialogHost.showChoice(
+			final ViewHolder dialog = dialogHost.showChoice(
 					Messages.get(455), 
 					options);
 			while(true) {

@@ -27,7 +27,7 @@ public class PoiLayer implements PaintableLayer {
     private final int[] screenPointInt = new int[2];
     private final FontCache fontManager;
     private PoiCategorySettings categorySelection;
-    private RouteSegmentLoader mapLayer;
+    private IndexedSearch mapLayer;
     private MapRenderer3 viewContext;
     private final MapLabelPainter labelPainter;
 
@@ -36,14 +36,14 @@ public class PoiLayer implements PaintableLayer {
         this.fontManager = fontManager;
     }
 
-    public void applySettings(UserSettings userSettings) {
+    public void applySettings(AppSettings userSettings) {
         applySettingsWith(userSettings, true);
     }
 
-    public void applyBasicSettings(UserSettings userSettings) {
+    public void applyBasicSettings(AppSettings userSettings) {
         applySettingsWith(userSettings, false);
     }
-    private void applySettingsWith(UserSettings userSettings, boolean full) {
+    private void applySettingsWith(AppSettings userSettings, boolean full) {
         SettingsStore registry = userSettings.getUserPointsRegistry();
         showPoiNames = registry.getBoolean("settings.showing.poi.names", true);
 
@@ -169,7 +169,7 @@ public class PoiLayer implements PaintableLayer {
         return elementsPainted;
     }
 
-    public boolean visitPoi(Callback callback, int index) {
+    public boolean visit(Callback callback, int index) {
         Poi2 poi = (Poi2) callback;
         int subcategory = poi.getSubcategoryId();
         if (poi.isFiltered()) {

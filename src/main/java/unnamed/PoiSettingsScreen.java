@@ -33,7 +33,7 @@ public class PoiSettingsScreen extends BaseScreen2 {
                 poiHighlightOption,
                 poiVisibilityOption,
         };
-        final ChoiceDialog viewOptionsDialog = FormDialog.showChoice(
+        final ViewHolder viewOptionsDialog = FormDialog.showChoice(
                Messages.get(676), options);
         while (true) {
            final ListEntry selectedOption = viewOptionsDialog.getResult().option;
@@ -83,7 +83,7 @@ public class PoiSettingsScreen extends BaseScreen2 {
         while (true) {
             final String[] highlishtFilters = poiSettings.getHighlightFilters();
             final ListEntry[] options = buildFilterOptions(highlishtFilters);
-            final ChoiceDialog filtersOptionsDialog = FormDialog.showChoice(
+            final ViewHolder filtersOptionsDialog = FormDialog.showChoice(
                     Messages.get(665), options);
             final DialogResult selectedOption = filtersOptionsDialog.getResult();
             if (selectedOption.option == null) {
@@ -136,8 +136,8 @@ public class PoiSettingsScreen extends BaseScreen2 {
     }
 
     private void editNameShowing() {
-        final BooleanProperty property =
-            new BooleanProperty(668, 470,
+        final CheckBoxItem property =
+            new CheckBoxItem(668, 470,
                     settingsStore.getBoolean("settings.showing.poi.names", true));
         if (FormDialog.confirmPropertiesById(668, new PropertyList(property))) {
            property.saveTo(settingsStore, "settings.showing.poi.names");

@@ -8,7 +8,7 @@ public class PointActionHandler {
 		this.ui = context.getUi();
 	}
 	
-	public boolean handlePoint(final GeoPoint2 point){
+	public boolean handlePoint(final MapPoint point){
 		if(point != null) {
 			final PropertyList attributes = new PropertyList();
 			final TextFieldItem text = new TextFieldItem(140, "", 255);
@@ -27,7 +27,7 @@ public class PointActionHandler {
 			final String faceAppUrl = job.getFaceAppUrl();
 			
 			if(responseMessage != null && faceAppUrl != null) {
-				final ChoiceDialog messageDialog = ui.getDialogFactory().create(262, responseMessage);
+				final ViewHolder messageDialog = ui.getDialogFactory().create(262, responseMessage);
 				messageDialog.show();
 				if(messageDialog.getSelectedCommand() == ui.infoCommand) {
 					context.openUrl(faceAppUrl);

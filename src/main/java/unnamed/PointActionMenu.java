@@ -16,7 +16,7 @@ public class PointActionMenu extends BaseScreen2 {
     public void refresh() {
         context.getSession().getTracker().reset();
 
-        GeoPoint2 point = new PoiSelector(context).select();
+        MapPoint point = new PoiSelector(context).select();
         if (point != null) {
             showPointMenu(point, false);
         }
@@ -28,7 +28,7 @@ public class PointActionMenu extends BaseScreen2 {
      * @param point the point to take action on
      * @param fromMap <code>true</code> if originated from a map menu
      */
-    public boolean showPointMenu(final GeoPoint2 point, final boolean fromMap) {
+    public boolean showPointMenu(final MapPoint point, final boolean fromMap) {
 
         if (point == null) {
             return true;
@@ -81,7 +81,7 @@ public class PointActionMenu extends BaseScreen2 {
                     ui.handleException(e);
                 }
             } else if (selectedOption == showOption) {
-                GeoPoint2 newPoint = MapView.selectPoint(context, point);
+                MapPoint newPoint = MapView.selectPoint(context, point);
                 if ((newPoint != null) && (showPointMenu(newPoint, true))) {
                     break;
                 }
@@ -109,7 +109,7 @@ public class PointActionMenu extends BaseScreen2 {
         return false;
     }
 
-    private Boolean showAdvancedMenu(String captionText, final GeoPoint2 point) {
+    private Boolean showAdvancedMenu(String captionText, final MapPoint point) {
         ListEntry addToTrip = ListOptions.createOption(889);
         ListEntry azimuthOption = ListOptions.createOption(760);
         ListEntry[] options = {addToTrip, azimuthOption};
@@ -140,8 +140,8 @@ public class PointActionMenu extends BaseScreen2 {
      */
     public void showRoutePoints(GeoPoint coordinates) {
         while (true) {
-            GeoPoint2 point = MapView.pickPoint(context,
-                (coordinates != null) ? new GeoPoint2(coordinates) : null,
+            MapPoint point = MapView.pickPoint(context,
+                (coordinates != null) ? new MapPoint(coordinates) : null,
                 true);
             if (point == null) {
                 break;

@@ -3,12 +3,12 @@ package unnamed;
 public class PointDescriptions
 {
 	/**
-	 * Convert a {@link GeoPoint2} into a textual representation.
+	 * Convert a {@link MapPoint} into a textual representation.
 	 * @param p the point to describe
 	 * @param detailsSeparator text used to separate fields
 	 * @return the description
 	 */
-	public static String describePoint(GeoPoint2 p, String detailsSeparator)
+	public static String describePoint(MapPoint p, String detailsSeparator)
 	{
 		StringBuffer result = new StringBuffer();
 		
@@ -137,7 +137,7 @@ public class PointDescriptions
 		return sb;
 	}
 	
-	static String describeLocation(GeoPoint2 p) {
+	static String describeLocation(MapPoint p) {
 		StringBuffer sb = new StringBuffer();
 		if (p instanceof Poi3) {
 			Poi3 poi = (Poi3) p;

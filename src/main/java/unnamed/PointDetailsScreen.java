@@ -5,7 +5,7 @@ import java.util.Vector;
 public class PointDetailsScreen extends AbstractPointCommands {
         private final DialogFactory dialogFactory;
 
-        PointDetailsScreen(DialogFactory dialogFactory, GeoPoint2 point, String description, int mode) {
+        PointDetailsScreen(DialogFactory dialogFactory, MapPoint point, String description, int mode) {
             super(dialogFactory, mode);
             this.dialogFactory = dialogFactory;
             PlaceDetails model = new PlaceDetails();

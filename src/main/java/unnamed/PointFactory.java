@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class PointFactory {
 
-    private static void stampDate(GeoPoint2 point) {
+    private static void stampDate(MapPoint point) {
         point.setName(new StringBuffer().append(Messages.get(395)).append(Utils.formatDateTimeMinute(new Date())).toString());
     }
 
@@ -14,7 +14,7 @@ public class PointFactory {
 
     static Address createCurrentPoint() {
         Address point = new Address();
-        PreferenceStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
+        SettingsStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
         String currentMyCountry = registry.getString("user.my_country_name", Messages.get(839));
         point.setCountry(currentMyCountry);
 
@@ -34,7 +34,7 @@ public class PointFactory {
     static Poi3 createCityPoint() {
         Poi3 point = new Poi3();
         point.setCategory("");
-        PreferenceStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
+        SettingsStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
         String currentMyCity = registry.getString("user.my_city_name", (String) null);
         if (currentMyCity != null) {
             point.setCity(currentMyCity);
@@ -42,8 +42,8 @@ public class PointFactory {
         return point;
     }
 
-    static GeoPoint2 createTimestampedPoint() {
-        GeoPoint2 point = new GeoPoint2();
+    static MapPoint createTimestampedPoint() {
+        MapPoint point = new MapPoint();
         point.setHasCoordinates(true);
         stampDate(point);
         return point;

@@ -50,7 +50,7 @@ public abstract class PointIterator {
   
   public abstract String toString();
   
-  public abstract GeoPoint2 getPoint();
+  public abstract MapPoint getPoint();
   
   public abstract String getTitle();
   

@@ -15,7 +15,7 @@ public class PointOptionBuilder
         this.poiCategories = poiCategories;
     }
 
-    public ListEntry[] buildOptions(GeoPoint2[] points, boolean forReference)
+    public ListEntry[] buildOptions(MapPoint[] points, boolean forReference)
     {
         return this.buildOptionsWithIcon(points, forReference, null);
     }
@@ -24,14 +24,14 @@ public class PointOptionBuilder
     {
         Vector options = new Vector();
         Enumeration e = gpsPoints.elements();
-        GeoPoint2 point;
+        MapPoint point;
         ListEntry option;
 
         while (e.hasMoreElements())
         {
             Object next = e.nextElement();
             if (!ignoredPoints.containsKey(next)
-                && ((option = this.createOption(point = (GeoPoint2)next, null, false, overlayIcon, (marked != null && marked.contains(point) ? 2 : 0))) != null))
+                && ((option = this.createOption(point = (MapPoint)next, null, false, overlayIcon, (marked != null && marked.contains(point) ? 2 : 0))) != null))
             {
                 options.addElement(option);
             }
@@ -40,17 +40,17 @@ public class PointOptionBuilder
         return this.toArray(options);
     }
 
-    ListEntry[] buildOptionsWithIcon(GeoPoint2[] points, boolean forReference, OverlayImage overlayIcon)
+    ListEntry[] buildOptionsWithIcon(MapPoint[] points, boolean forReference, OverlayImage overlayIcon)
     {
         return this.buildMarkedOptions(points, forReference, overlayIcon, null);
     }
 
-    ListEntry[] buildMarkedOptions(GeoPoint2[] points, boolean forReference, OverlayImage overlayIcon, PointList marked)
+    ListEntry[] buildMarkedOptions(MapPoint[] points, boolean forReference, OverlayImage overlayIcon, PointList marked)
     {
         Vector options = new Vector();
         for (int i = 0; i < points.length; ++i)
         {
-            GeoPoint2 point;
+            MapPoint point;
             ListEntry option = this.createOption(
                 point = points[i], null, forReference, overlayIcon,
                 (marked != null && marked.contains(point) ? 2 : 0));
@@ -62,7 +62,7 @@ public class PointOptionBuilder
         return this.toArray(options);
     }
 
-    private ListEntry createOption(GeoPoint2 point, String distance,
+    private ListEntry createOption(MapPoint point, String distance,
             boolean forReference, OverlayImage overlayIcon, int fontStyle)
     {
         ListEntry option = null;
@@ -84,9 +84,9 @@ public class PointOptionBuilder
         return option;
     }
 
-    ListEntry[] buildDistanceOptions(GeoPoint2[] points, int[] distances)
+    ListEntry[] buildDistanceOptions(MapPoint[] points, int[] distances)
     {
-        GeoPoint2 point;
+        MapPoint point;
         int n = points.length;
         boolean withDistance = (distances.length == n);
         Vector options = new Vector(n);
@@ -106,7 +106,7 @@ public class PointOptionBuilder
         return result;
     }
 
-    private StringBuffer appendPointLabel(GeoPoint2 point, StringBuffer out)
+    private StringBuffer appendPointLabel(MapPoint point, StringBuffer out)
     {
         String name = point.getName();
         if (name != null
@@ -117,7 +117,7 @@ public class PointOptionBuilder
     }
 
     /** Creates a ListEntry for a point that is neither an address nor a POI. */
-    private ListEntry createLabelOption(GeoPoint2 point, String distance, int fontStyle, OverlayImage overlayIcon)
+    private ListEntry createLabelOption(MapPoint point, String distance, int fontStyle, OverlayImage overlayIcon)
     {
         StringBuffer sb = this.appendPointLabel(point, new StringBuffer());
         String name = point.getName();
@@ -166,20 +166,20 @@ public class PointOptionBuilder
 
     OverlayImage createFallbackIcon(OverlayImage overlayIcon)
     {
-        return this.display.new IconItem(77, overlayIcon);
+        return new IconItem(this.display, 77, overlayIcon);
     }
 
     OverlayImage createAddressIcon(Address point, OverlayImage overlayIcon)
     {
-        return this.display.new IconItem(point.isEmpty() ? 9 : 0, overlayIcon);
+        return new IconItem(this.display, point.isEmpty() ? 9 : 0, overlayIcon);
     }
 
     OverlayImage createPoiIcon(Poi3 poi, OverlayImage overlayIcon)
     {
         StoredRecord sc = this.poiCategories.findSubCategory(poi.getCategory(), poi.getSubcategory());
-        OverlayImage icon = this.display.new IconItem((sc == null ? poi.getCategoryId() : sc.getId()), 0, overlayIcon);
+        OverlayImage icon = new IconItem(this.display, (sc == null ? poi.getCategoryId() : sc.getId()), 0, overlayIcon);
         if (icon.getHeight2() == 0)
-            icon = this.display.new IconItem(88, overlayIcon);
+            icon = new IconItem(this.display, 88, overlayIcon);
         return icon;
     }
 }

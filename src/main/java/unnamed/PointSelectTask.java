@@ -2,10 +2,10 @@ package unnamed;
 
 class PointSelectTask implements Runnable
 {
-    private final GeoPoint2 point;
+    private final MapPoint point;
     private final RouteEditorScreen owner;
 
-    PointSelectTask(RouteEditorScreen owner, GeoPoint2 point)
+    PointSelectTask(RouteEditorScreen owner, MapPoint point)
     {
         this.owner = owner;
         this.point = point;

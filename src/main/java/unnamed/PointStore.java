@@ -9,7 +9,7 @@ public class PointStore extends PersistentObject {
 
     private PersistentPointList pointSet = new PersistentPointList();
 
-    protected PointStore(FileSystem fileSystem) {
+    protected PointStore(AbstractFileStore fileSystem) {
         super("mp.points", fileSystem);
     }
 

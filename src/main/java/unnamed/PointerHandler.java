@@ -2,9 +2,9 @@ package unnamed;
 
 class PointerHandler extends ScrollListener {
 	private final DialogFactory target;
-	private final FormDialog owner;
+	private final GpsWaitScreen owner;
 	
-	PointerHandler(FormDialog owner, UiController ui, DialogFactory target) {
+	PointerHandler(GpsWaitScreen owner, UiController ui, DialogFactory target) {
 		super(ui);
 		this.owner = owner;
 		this.target = target;
@@ -12,6 +12,6 @@ class PointerHandler extends ScrollListener {
 
 	protected void onRelease(ScrollableView source, int x, int y) {
 		super.onRelease(source, x, y);
-		DialogFactory.getUi(FormDialog.getFactory(owner)).getScreenHost().showDialog(FormDialog.getContent(owner), FormDialog.getOwnerScreen(owner));
+		DialogFactory.getUi(GpsWaitScreen.getHost(owner)).getScreenHost().showDialog(GpsWaitScreen.getOkCommand(owner), GpsWaitScreen.getScreen(owner));
 	}
 }

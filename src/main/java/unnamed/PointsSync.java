@@ -44,14 +44,14 @@ public class PointsSync extends NetworkTask {
         
         // Remove points, that have same hashCode or have equal hashcode to local point
         
-        GeoPoint2[] serverPointsArray = serverPoints.toArray();
+        MapPoint[] serverPointsArray = serverPoints.toArray();
         
         PointStore userPoints = userSettings.getContactStore();
         
-        GeoPoint2[] points = userPoints.getPoints(true);
+        MapPoint[] points = userPoints.getPoints(true);
         
         for (int i = 0; i < points.length; i++) {
-            GeoPoint2 point = points[i];
+            MapPoint point = points[i];
             for (int j = 0; j < serverPointsArray.length; j++) {
                 if (serverPointsArray[j].hashCode() == userPoints.getPointStatus(point) || serverPointsArray[j].hashCode() == point.hashCode())
                 serverPoints.remove(serverPointsArray[j]);  

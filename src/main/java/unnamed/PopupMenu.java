@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Provides a popup menu that shows labelled entries in a vertical menu,
  * optionally headed by a POI icon and its description.
  */
-public final class PopupMenu extends BaseCanvasView {
+public final class PopupMenu extends Widget2 {
 	private int x;
 	private int y;
 
@@ -235,7 +235,7 @@ public final class PopupMenu extends BaseCanvasView {
 	}
 
 	/**
-	 * @see BaseCanvasView#onSizeChanged(int,int)
+	 * @see Widget2#onSizeChanged(int,int)
 	 */
 	void onSizeChanged(int width, int height) {
 	}

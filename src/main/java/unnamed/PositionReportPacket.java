@@ -3,37 +3,37 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class PositionReportPacket extends Packet {
+public class PositionReportPacket extends NetworkTask {
 
     private final byte reportType;
 
-    private final Coordinate position;
+    private final GeoPoint position;
 
     private final float course;
 
     private final float speed;
 
-    public PositionReportPacket(byte reportType, Coordinate position, float course, float speed) {
+    public PositionReportPacket(byte reportType, GeoPoint position, float course, float speed) {
         this.reportType = reportType;
         this.position = position;
         this.course = course;
         this.speed = speed;
     }
 
-    protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+    protected boolean doExecute() throws IOException, LoadException, ProblemException {
         try {
             setStatusMessage(Localizer.get(566));
             DataOutputStream dos = PacketStreams.getOutput();
             dos.writeByte(reportType);
-            dos.writeLong(CoordinateScale.toFixed(position.longitude));
-            dos.writeLong(CoordinateScale.toFixed(position.latitude));
+            dos.writeLong(FixedPoint.toFixed(position.longitude));
+            dos.writeLong(FixedPoint.toFixed(position.latitude));
             boolean hasDirection = !Float.isNaN(course);
             dos.writeBoolean(hasDirection);
             if (hasDirection) {
                 // a second point 10 units ahead along the course encodes the direction
-                Coordinate result = Geometry.offsetPoint(position, course, 10, new Coordinate());
-                dos.writeLong(CoordinateScale.toFixed(result.longitude));
-                dos.writeLong(CoordinateScale.toFixed(result.latitude));
+                GeoPoint result = Geometry.offsetPoint(position, course, 10, new GeoPoint());
+                dos.writeLong(FixedPoint.toFixed(result.longitude));
+                dos.writeLong(FixedPoint.toFixed(result.latitude));
             }
             dos.writeInt((int) speed);
             byte packetId = PacketStreams.sendPacket((byte) 57);
@@ -46,7 +46,7 @@ public class PositionReportPacket extends Packet {
                     return false;
                 }
             }
-        } catch (StorageException e) {
+        } catch (WrappedIOException e) {
             PacketErrors.throwError(e);
             return false;
         }

@@ -5,9 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ProfileSyncRequest extends Packet {
+public class ProfileSyncRequest extends NetworkTask {
 
-	protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+	protected boolean doExecute() throws IOException, LoadException, ProblemException {
 		DataOutputStream out = PacketStreams.getOutput();
 
 		writeSyncRequest(out);
@@ -27,7 +27,7 @@ public class ProfileSyncRequest extends Packet {
 
 	protected static void writeSyncRequest(DataOutputStream out)
 			throws IOException {
-		UserSettings settings = AppController.getInstance().getSession();
+		AppSettings settings = AppController.getInstance().getSession();
 
 		ProfileCategorySettings store = settings.getGatewayStore();
 
@@ -37,13 +37,13 @@ public class ProfileSyncRequest extends Packet {
 	}
 
 	protected static void readSyncResponse(DataInputStream in)
-	throws IOException, ConnectionException {
+	throws IOException, ProblemException {
 		try {
 			PropertyBag p = PropertyBag.load((InputStream) in);
 
 			boolean update = p.getBoolean("RES_SYNC_UPDATE");
 			if (update) {
-				UserSettings settings = AppController.getInstance().getSession();
+				AppSettings settings = AppController.getInstance().getSession();
 
 				ProfileCategorySettings store = settings.getGatewayStore();
 
@@ -67,7 +67,7 @@ public class ProfileSyncRequest extends Packet {
 					store.setCategories(newHash, poisProfiler);
 				}
 				catch (WrappedIOException e) {
-					throw new ConnectionException(Messages.get(0x1d2));
+					throw new ProblemException(Messages.get(0x1d2));
 				}
 			}
 		} catch (InstantiationException ie) {

@@ -21,9 +21,9 @@ public class ProgressBarItem extends MultiLineTextItem implements Runnable, Time
         this.startTime = System.currentTimeMillis();
     }
 
-    public void onModelChanged(ObservableModel model) {
+    public void onChange(ObservableModel model) {
         if(model instanceof TextState) {
-            super.onModelChanged(model);
+            super.onChange(model);
         } else if(model instanceof ProgressState) {
             ProgressState pm = (ProgressState)model;
             ListenerTimer timer = AppController.getInstance().getTimerQueue();
@@ -81,7 +81,7 @@ public class ProgressBarItem extends MultiLineTextItem implements Runnable, Time
     }
 
     public void setProgress(ProgressState model) {
-        this.replaceModel(this.progress, model);
+        this.swapModel(this.progress, model);
         this.progress = model;
     }
 

@@ -78,7 +78,7 @@ public class PublishPoiRequest extends NetworkTask
         return this.faceAppUrl;
     }
 
-    public static PublishPoiRequest create(GeoPoint2 point, String message)
+    public static PublishPoiRequest create(MapPoint point, String message)
     {
         double longitude = Utils.dmsToDegrees(
             point.getLonDegrees(), point.getLonMinutes(), point.getLonSeconds(), point.getLonDecimals());

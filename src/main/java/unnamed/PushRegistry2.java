@@ -15,7 +15,7 @@ class PushRegistry2 extends PersistentObject {
 
 	private String[] contents;
 
-	private GeoPoint2[] points;
+	private MapPoint[] points;
 
 	protected PushRegistry2() {
 		super(fileKey, AppController.getInstance().getFileSystem());
@@ -27,7 +27,7 @@ class PushRegistry2 extends PersistentObject {
 			ex.printStackTrace();
 		}
 		if (points == null) {
-			points = new GeoPoint2[0];
+			points = new MapPoint[0];
 		}
 		if (senders == null) {
 			senders = new String[0];
@@ -47,11 +47,11 @@ class PushRegistry2 extends PersistentObject {
 		int pointsSize = dis.readInt();
 		short version = dis.readShort();
 
-		points = new GeoPoint2[pointsSize];
+		points = new MapPoint[pointsSize];
 		for (int i = 0; i < pointsSize; i++) {
 			boolean notNull = dis.readBoolean();
 			if (notNull) {
-				points[i] = GeoPoint2.readPoint(dis, version);
+				points[i] = MapPoint.readPoint(dis, version);
 			} else {
 				points[i] = null;
 			}
@@ -59,7 +59,7 @@ class PushRegistry2 extends PersistentObject {
 	}
 
 	public void reset() {
-		points = new GeoPoint2[0];
+		points = new MapPoint[0];
 		senders = new String[0];
 		contents = new String[0];
 		try {
@@ -75,7 +75,7 @@ class PushRegistry2 extends PersistentObject {
 		dos.writeInt(points.length);
 		dos.writeShort(3);
 		for (int i = 0; i < points.length; i++) {
-			GeoPoint2 point = points[i];
+			MapPoint point = points[i];
 			if (point == null) {
 				dos.writeBoolean(false);
 			} else {
@@ -93,7 +93,7 @@ class PushRegistry2 extends PersistentObject {
 		return contents[index];
 	}
 
-	public GeoPoint2 getPoint(int index) {
+	public MapPoint getPoint(int index) {
 		if (points.length <= index) {
 			return null;
 		}
@@ -103,11 +103,11 @@ class PushRegistry2 extends PersistentObject {
 	public void removeAt(int index) {
 		String[] newSenders;
 		String[] newContents;
-		GeoPoint2[] newPoints;
+		MapPoint[] newPoints;
 
 		newSenders = new String[senders.length - 1];
 		newContents = new String[contents.length - 1];
-		newPoints = new GeoPoint2[contents.length - 1];
+		newPoints = new MapPoint[contents.length - 1];
 		System.arraycopy(senders, 0, newSenders, 0, index);
 		System.arraycopy(contents, 0, newContents, 0, index);
 		System.arraycopy(points, 0, newPoints, 0, index);
@@ -129,15 +129,15 @@ class PushRegistry2 extends PersistentObject {
 		}
 	}
 
-	public void add(String sender, String content, GeoPoint2 point) {
+	public void add(String sender, String content, MapPoint point) {
 
 		String[] newSenders;
 		String[] newContents;
-		GeoPoint2[] newPoints;
+		MapPoint[] newPoints;
 
 		newSenders = new String[senders.length + 1];
 		newContents = new String[contents.length + 1];
-		newPoints = new GeoPoint2[points.length + 1];
+		newPoints = new MapPoint[points.length + 1];
 		System.arraycopy(senders, 0, newSenders, 0, senders.length);
 		System.arraycopy(contents, 0, newContents, 0, contents.length);
 		System.arraycopy(points, 0, newPoints, 0, points.length);

@@ -55,7 +55,7 @@ public class RecentPoints extends PersistentObject {
     /**
      * Insert a point at the front of this list, moving it there if it is already present.
      */
-    public synchronized void addPoint(GeoPoint2 point) {
+    public synchronized void addPoint(MapPoint point) {
         if (history.contains(point))
             history.remove(point);
 
@@ -78,14 +78,14 @@ public class RecentPoints extends PersistentObject {
     /**
      * Returns an array of stored points, excluding those specified in the list, <code>except</code>.
      */
-    public synchronized GeoPoint2[] getPointsExcluding(GeoPoint2[] except) {
+    public synchronized MapPoint[] getPointsExcluding(MapPoint[] except) {
 
         // Get technical representation of point list.
-        final GeoPoint2[] stdPoints = this.history.toArray();
+        final MapPoint[] stdPoints = this.history.toArray();
         final int length = stdPoints.length;
 
         // Prepare output array.
-        GeoPoint2[] result;
+        MapPoint[] result;
 
         if (except != null && except.length != 0) {
 
@@ -105,18 +105,18 @@ public class RecentPoints extends PersistentObject {
 
             // Copy only those points, which are not to be excluded.
             for (int i = 0; i < length; ++i) {
-                GeoPoint2 point = stdPoints[i];
+                MapPoint point = stdPoints[i];
                 if (!set.containsKey(point))
                     kept.addElement(point);
             }
 
             // Copy kept points to result array.
-            result = new GeoPoint2[kept.size()];
+            result = new MapPoint[kept.size()];
             kept.copyInto(result);
 
         } else {
             // Copy all points to a new array.
-            result = new GeoPoint2[length];
+            result = new MapPoint[length];
             System.arraycopy(stdPoints, 0, result, 0, length);
         }
 
@@ -131,10 +131,10 @@ public class RecentPoints extends PersistentObject {
      * Returns number of found points.
      */
     public synchronized int findPoints(RabinKarpMatcher matcher, Vector out) {
-        GeoPoint2[] allPoints = history.toArray();
+        MapPoint[] allPoints = history.toArray();
         int count = 0;
         for (int i = 0; i < allPoints.length; ++i) {
-            GeoPoint2 point = allPoints[i];
+            MapPoint point = allPoints[i];
             if (point.matchesFilter(matcher)) {
                 out.addElement(point);
                 count++;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 
 public final class RecordStoreFileSystem
-  extends FileSystem
+  extends AbstractFileStore
 {
   protected Connection2 resolveEntry(String fileName)
   {

@@ -17,7 +17,7 @@ public final class RecordStoreReader extends SectorStore {
 		try {
 			status = dis.readByte();
 			dis.readByte();
-			this.version = dis.readInt();
+			this.totalBytes = dis.readInt();
 		} catch (IOException e) {
 			throw new RecordStoreException(e.toString());
 		} finally {
@@ -63,8 +63,8 @@ public final class RecordStoreReader extends SectorStore {
 		return 0;
 	}
 
-    final int getVersion() {
-		return version;
+    final int getSize() {
+		return totalBytes;
 	}
 
     final void skipRecords(long n) throws RecordStoreException {

@@ -5,40 +5,40 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 class RecordStoreStream extends BlockInputStream {
 
-    private final RecordStoreHandle store;
+    private final RecordStoreReader store;
 
-    RecordStoreStream(String rsFileName) throws StorageException {
+    RecordStoreStream(String rsFileName) throws WrappedIOException {
         super(4096);
         try {
-            store = new RecordStoreHandle(rsFileName);
+            store = new RecordStoreReader(rsFileName);
         } catch (RecordStoreNotFoundException e) {
-            throw new RecordNotFoundError(e);
+            throw new NavigationException(e);
         } catch (RecordStoreException e) {
-            throw new StorageException(e);
+            throw new WrappedIOException(e);
         }
     }
 
-    public void close() throws StorageException {
+    public void close() throws WrappedIOException {
         try {
             store.close();
         } catch (RecordStoreException e) {
-            throw new StorageException(e);
+            throw new WrappedIOException(e);
         }
     }
 
-    protected int fillBuffer(byte[] buffer) throws StorageException {
+    protected int fillBuffer(byte[] buffer) throws WrappedIOException {
         try {
-            return store.read(buffer);
+            return store.readRecordInto(buffer);
         } catch (RecordStoreException e) {
-            throw new StorageException(e);
+            throw new WrappedIOException(e);
         }
     }
 
-    protected void skipBlocks(long blocks) throws StorageException {
+    protected void skipBlocks(long blocks) throws WrappedIOException {
         try {
-            store.skip(blocks);
+            store.skipRecords(blocks);
         } catch (RecordStoreException e) {
-            throw new StorageException(e);
+            throw new WrappedIOException(e);
         }
     }
 }

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class RegistrationStore {
     RegistrationStore()
-            throws StorageException {
+            throws WrappedIOException {
         try {
             openStores();
             if (!loadLegacy()) {
@@ -31,13 +31,13 @@ public final class RegistrationStore {
     }
 
     public void register(String certificate, String identifier)
-            throws StorageException {
+            throws WrappedIOException {
         try {
             this.certificate = certificate.getBytes("UTF-8");
             this.identifier = identifier.getBytes("UTF-8");
             saveAll();
         } catch (UnsupportedEncodingException e) {
-            throw new StorageException(e.getMessage());
+            throw new WrappedIOException(e.getMessage());
         }
     }
 
@@ -56,21 +56,21 @@ public final class RegistrationStore {
     }
 
     public void clear()
-            throws StorageException {
+            throws WrappedIOException {
         certificate = null;
         identifier = null;
         saveAll();
     }
 
     private boolean loadLegacy()
-            throws StorageException {
+            throws WrappedIOException {
         String oldFileName = "mp.reginfo";
         AbstractFileStore fs = AppController.getInstance().getFileSystem();
         try {
             InputStream is;
             try {
                 is = fs.openInput("mp.reginfo");
-            } catch (RecordNotFoundError e) {
+            } catch (NavigationException e) {
                 return false;
             }
             DataInputStream dis = new DataInputStream(is);
@@ -127,17 +127,17 @@ public final class RegistrationStore {
     }
 
     private void saveAll()
-            throws StorageException {
+            throws WrappedIOException {
         try {
             writeStore("nx.reginfo");
             writeStore("nx.reginfo.bak");
-        } catch (StorageException e) {
+        } catch (WrappedIOException e) {
             writeStore("nx.reginfo.bak");
         }
     }
 
     private void writeStore(String recordStoreName)
-            throws StorageException {
+            throws WrappedIOException {
         RecordStore rs;
         try {
             rs = RecordStore.openRecordStore(recordStoreName, false);
@@ -229,14 +229,14 @@ public final class RegistrationStore {
         }
     }
 
-    private static StorageException toStoreException(
+    private static WrappedIOException toStoreException(
             RecordStoreException e) {
         if (e instanceof RecordStoreNotFoundException) {
-            return new RecordNotFoundError(e);
+            return new NavigationException(e);
         } else if (e instanceof RecordStoreFullException) {
-            return new NetworkException(e);
+            return new AppException(e);
         }
-        return new StorageException(e);
+        return new WrappedIOException(e);
     }
 
     private byte[] certificate;

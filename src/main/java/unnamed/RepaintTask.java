@@ -22,8 +22,8 @@ class RepaintTask implements Runnable
             Integer key = (Integer)e.nextElement();
             RouteRow row = RouteEditorScreen.getRowAt(this.owner, key.intValue());
             Object value = this.pending.get(key);
-            if (value instanceof GeoPoint2)
-                row.setPoint((GeoPoint2)value);
+            if (value instanceof MapPoint)
+                row.setPoint((MapPoint)value);
         }
         int n = RouteEditorScreen.getRoutePoints(this.owner).size();
         for (int i = 0; i < n; ++i)

@@ -2,21 +2,21 @@ package unnamed;
 
 public class RequestPair
 {
-	private final PropertyMap parameters;
-	private final PropertyMap descriptors;
+	private final PropertyBag parameters;
+	private final PropertyBag descriptors;
 	
-	public RequestPair( PropertyMap parameters, PropertyMap descriptors )
+	public RequestPair( PropertyBag parameters, PropertyBag descriptors )
 	{
 		this.parameters = parameters;
 		this.descriptors = descriptors;
 	}
 
-	public PropertyMap getParameters()
+	public PropertyBag getParameters()
 	{
 		return parameters;
 	}
 
-	public PropertyMap getDescriptors()
+	public PropertyBag getDescriptors()
 	{
 		return descriptors;
 	}

@@ -6,7 +6,7 @@ public class ReroutingGuard {
     private long lastRerouteTime;
     private final boolean fastRerouting;
     private double distanceBeforeReroute;
-    private Coordinate pendingPosition;
+    private GeoPoint pendingPosition;
     private Boolean offRouteState = null;
     private boolean enabled;
     private boolean manual;
@@ -33,12 +33,12 @@ public class ReroutingGuard {
         this.manual = enabled;
     }
 
-    public boolean shouldReroute(double distanceFromRoute, Coordinate observer) {
+    public boolean shouldReroute(double distanceFromRoute, GeoPoint observer) {
         return passesCooldown(distanceFromRoute, observer) &&
                 (manual || (enabled && homeCountryBorder.containsPoint(observer)));
     }
 
-    private boolean passesCooldown(double distanceFromRoute, Coordinate observer) {
+    private boolean passesCooldown(double distanceFromRoute, GeoPoint observer) {
 
         if (fastRerouting) {
             return true;
@@ -48,7 +48,7 @@ public class ReroutingGuard {
             // Hold rerouting back until the required distance has been travelled
             if (!offRouteState && (pendingPosition == null || distanceBeforeReroute > 0)) {
                 if (pendingPosition == null) {
-                    pendingPosition = new Coordinate(observer);
+                    pendingPosition = new GeoPoint(observer);
                 } else {
                     distanceBeforeReroute -= Geometry.distanceBetween(pendingPosition, observer);
                     pendingPosition.copyFrom(observer);

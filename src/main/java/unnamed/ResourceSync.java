@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class ResourceSync extends NetworkTask {
-    private final LanguageBase[] resources;
+    private final ResourceInfo[] resources;
     private ResourceInfo2[] states;
 
-    public ResourceSync(LanguageBase[] resources) {
+    public ResourceSync(ResourceInfo[] resources) {
         this.resources = resources;
     }
 
-    public boolean isPurchased(final LanguageBase resource) {
+    public boolean isPurchased(final ResourceInfo resource) {
         for (int i = 0; i < states.length; i++) {
             if (resource.getCodeName().equals(states[i].getResourceId())) {
                 if (states[i].isPaid()) return true;
@@ -24,7 +24,7 @@ public class ResourceSync extends NetworkTask {
                 " state synchronization process");
     }
 
-    public boolean isEnabled(final LanguageBase resource) {
+    public boolean isEnabled(final ResourceInfo resource) {
         for (int i = 0; i < states.length; i++) {
             if (resource.getCodeName().equals(states[i].getResourceId())) {
                 if (states[i].isPayable()) return true;
@@ -35,7 +35,7 @@ public class ResourceSync extends NetworkTask {
                 " state synchronization process");
     }
 
-    public boolean isUsable(final LanguageBase resource) {
+    public boolean isUsable(final ResourceInfo resource) {
         for (int i = 0; i < states.length; i++) {
             if (resource.getCodeName().equals(states[i].getResourceId())) {
                 if (!states[i].isPayable()) return true;
@@ -47,7 +47,7 @@ public class ResourceSync extends NetworkTask {
                 " state synchronization process");
     }
 
-    public long getTimestamp(final LanguageBase resource) {
+    public long getTimestamp(final ResourceInfo resource) {
         for (int i = 0; i < states.length; i++) {
             if (resource.getCodeName().equals(states[i].getResourceId())) {
                 return states[i].getServiceId();
@@ -57,7 +57,7 @@ public class ResourceSync extends NetworkTask {
                 " state synchronization process");
     }
 
-    protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+    protected boolean doExecute() throws IOException, LoadException, ProblemException {
         if (resources.length == 0) return true;
         try {
             DataOutputStream dos = connection.startRequest();
@@ -67,7 +67,7 @@ public class ResourceSync extends NetworkTask {
                 return true;
             }
             PacketErrors.readErrorPacket(connection.openResponse(), packetId);
-        } catch (StorageException e) {
+        } catch (WrappedIOException e) {
             PacketErrors.throwWithInfoId(e, 146);
         }
         return false;
@@ -75,11 +75,11 @@ public class ResourceSync extends NetworkTask {
 
     private void readStates(DataInputStream data) throws IOException {
         try {
-            PropertyMap source = PropertyMap.load((InputStream) data);
+            PropertyBag source = PropertyBag.load((InputStream) data);
             Persistable[] statesPersistent = source.getObjectArray("mss");
             states = new ResourceInfo2[statesPersistent.length];
             for (int i = 0; i < statesPersistent.length; i++) {
-                states[i] = ResourceInfo2.fromProperties((PropertyMap) statesPersistent[i]);
+                states[i] = ResourceInfo2.fromProperties((PropertyBag) statesPersistent[i]);
             }
         } catch (InstantiationException e) {
             throw new IOException(e.getMessage());
@@ -87,13 +87,13 @@ public class ResourceSync extends NetworkTask {
     }
 
     private byte writeResources(DataOutputStream dos) throws IOException {
-        final PropertyMap props = new PropertyMap();
+        final PropertyBag props = new PropertyBag();
         props.put("mss", getCodeNames(resources));
         props.save(dos);
         return (byte) 0xcf;
     }
 
-    private String[] getCodeNames(final LanguageBase[] resources) {
+    private String[] getCodeNames(final ResourceInfo[] resources) {
         final String[] codeNames = new String[resources.length];
         for (int i = 0; i < resources.length; i++) {
             codeNames[i] = resources[i].getCodeName();

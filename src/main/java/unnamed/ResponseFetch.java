@@ -12,7 +12,7 @@ public class ResponseFetch extends NetworkTask {
         return response;
     }
 
-    protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+    protected boolean doExecute() throws IOException, LoadException, ProblemException {
         try {
             setProgressText(Messages.get(453));
             DataOutputStream dos = connection.startRequest();
@@ -30,11 +30,11 @@ public class ResponseFetch extends NetworkTask {
                     return true;
                 }
                 case (byte) 0x29:
-                    throw ConnectionException.createInfo(Messages.get(849));
+                    throw ProblemException.createInfo(Messages.get(849));
                 default:
                     PacketErrors.readErrorPacket(connection.openResponse(), packetId);
             }
-        } catch (StorageException e) {
+        } catch (WrappedIOException e) {
             PacketErrors.throwError(e);
         }
         return false;

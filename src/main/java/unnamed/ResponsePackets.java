@@ -9,12 +9,12 @@ import java.util.Vector;
  * Reads the logged response packages out of the device-gateway.
  * 
  */
-public final class ResponsePackets extends Packet {
+public final class ResponsePackets extends NetworkTask {
 	private final Vector packages = new Vector();
 	
 	private PropertyBag response = new PropertyBag();
 
-	protected boolean doExecute() throws IOException, ProtocolError, ConnectionException {
+	protected boolean doExecute() throws IOException, LoadException, ProblemException {
 		try {
 			byte packetId = PacketStreams.send((byte)0xc6);
 			DataInputStream in = PacketStreams.getInput();
@@ -42,7 +42,7 @@ public final class ResponsePackets extends Packet {
 		} catch (WrappedIOException e) {
 			PacketErrors.throwError(e);
 		} catch (InstantiationException ie) {
-			throw new ConnectionException(ie.getMessage());
+			throw new ProblemException(ie.getMessage());
 		}
 		return false;
 	}

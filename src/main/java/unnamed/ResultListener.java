@@ -4,5 +4,5 @@ package unnamed;
  * Receives a result.
  */
 public interface ResultListener {
-    void onResult(GeoPoint2 result);
+    void onResult(MapPoint result);
 }

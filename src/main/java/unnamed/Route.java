@@ -43,14 +43,14 @@ public final class Route {
 		return routeSegmentIndex < lengths.length ? lengths[routeSegmentIndex] : 0;
 	}
 
-	public void computeBbox(RouteSegmentLoader segments) {
+	public void computeBbox(IndexedSearch segments) {
 		bbox.clear();
 		final double[] buffer = new double[2];
-		final RouteSegment rs = new RouteSegment();
+		final ManeuverInfo rs = new ManeuverInfo();
 		final int count = segmentTypes.length;
 		for (int i = 0; i < count; i++) {
-			segments.load(i, rs);
-			final PointIterator iterator = rs.getPoints();
+			segments.put(i, rs);
+			final NumericSource iterator = rs.getPoints();
 			final boolean first = i == 0;
 			final boolean last = i == count - 1;
 			final boolean along = isFlagged(i);

@@ -479,7 +479,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	private void startRouteInternal(Route2 waypoints, int distanceToOmit,
 			GpsReceiver gpsFacade, boolean addSurroundings) {
-		GeoPoint2 startPoint = waypoints.getCurrentPoint();
+		MapPoint startPoint = waypoints.getCurrentPoint();
 		float course = Float.NaN;
 
 		if (startPoint instanceof GpsRecord) {
@@ -499,7 +499,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 					startPoint.setPosition(position);
 				} else {
 					// fix recorded waypoint
-					waypoints.replacePoint(startPoint, new GeoPoint2(position));
+					waypoints.replacePoint(startPoint, new MapPoint(position));
 				}
 			}
 		}
@@ -655,11 +655,11 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		return getWaypoints().hasUpcomingPoints();
 	}
 
-	public GeoPoint2 getDestination() {
+	public MapPoint getDestination() {
 		return getWaypoints().getNextPoint();
 	}
 
-	public GeoPoint2 getStart() {
+	public MapPoint getStart() {
 		return getWaypoints().getCurrentPoint();
 	}
 

@@ -34,7 +34,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 	private final Image iconImage;
 
 	public RouteEditorScreen(
-			AppContext console,
+			AppController console,
 			String page,
 			String description,
 			Route2 points,
@@ -60,7 +60,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 		addWidget(pageItem.setExpandWeight(1).setAlign(12), true);
 
 		tripTypeSelector = new ValueHolder();
-		UserSettings settings = console.getSession();
+		AppSettings settings = console.getSession();
 		final TripData types = settings.getTripType();
 		final int index =
 			(int) settings.getUserPointsRegistry().getLong("user.trip_type", 0);
@@ -158,7 +158,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 		if (points == null || (points.length == 1 && points[0] instanceof PlaceInfo))
 			points = new MapPoint [0];
 
-		boolean startFromCurrent = AppContext.getInstance().getMapModel().isAvailable();
+		boolean startFromCurrent = AppController.getInstance().getMapModel().isAvailable();
 
 		addRow(913, (points.length < 2) ? (startFromCurrent ? PointFactory.createNamedPoint() : null) : points[0]); // Start
 		for (int i = 1; i < points.length - 1; i++) {
@@ -365,7 +365,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 			this.tripTypeCode = (currentItem != null) ? newCode : null;
 
 			if (tripTypeCode != null) {
-				final UserSettings settings = AppContext.getInstance().getSession();
+				final AppSettings settings = AppController.getInstance().getSession();
 				final TripData tripType = settings.getTripType();
 				WaypointTypes dict = tripType.getGeneralTypes();
 

@@ -37,16 +37,16 @@ public class RouteGpsSimulator extends RouteTracker2 {
 
     private void initRouteSegment() {
         bind(segmentIndex);
-        final PointIterator iterator = routeSegment.iterator();
-        final int count = routeSegment.getPointCount();
+        final NumericSource iterator = routeSegment.getPoints();
+        final int count = routeSegment.getCount();
         final boolean reverse = !getDirection(segmentIndex);
         cursor = 0;
         points = new GeoPoint[count];
 
         final double[] coords = new double[2]; // reused for every point
         int index = 0;
-        while (iterator.hasNext()) {
-            iterator.next(coords);
+        while (iterator.isReady()) {
+            iterator.process(coords);
             points[reverse ? count - 1 - index : index] = new GeoPoint(coords[1], coords[0]);
             ++index;
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 public class RouteGpsSource extends RouteTracker2 {
    private int index;
-   private final GpsData data = new GpsData();
-   private final GpsData buffer = new GpsData();
+   private final PositionState data = new PositionState();
+   private final PositionState buffer = new PositionState();
    private boolean fresh;
    
    public RouteGpsSource(final Route route, final IndexedSearch loader) {
@@ -17,7 +17,7 @@ public class RouteGpsSource extends RouteTracker2 {
 
    protected void disconnect() {}
    
-   protected byte pullGpsData(final GpsData out) throws InterruptedException {
+   protected byte pullGpsData(final PositionState out) throws InterruptedException {
       Thread.sleep(250);
       
       synchronized (this.buffer) {
@@ -34,7 +34,7 @@ public class RouteGpsSource extends RouteTracker2 {
       final int boundIndex = this.index - (lastPoint ? 1 : 0);
       
       bind(boundIndex);
-      final PointIterator it = this.routeSegment.pointIterator();
+      final NumericSource it = this.routeSegment.getPoints();
       final double[] startPoint = new double[2], startNextPoint = new double[2];
       it.process(startPoint);
       it.process(startNextPoint);

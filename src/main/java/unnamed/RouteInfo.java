@@ -4,7 +4,7 @@ public class RouteInfo {
     public final int routeId;
     public final int routeNumberId;
     public final int mapIndex;
-    public final GeoPoint2[] points;
+    public final MapPoint[] points;
 
     public RouteInfo(RouteInfo other) {
         this.routeId = other.routeId;
@@ -13,11 +13,11 @@ public class RouteInfo {
         this.points = other.points;
     }
 
-    public RouteInfo(GeoPoint2[] points) {
+    public RouteInfo(MapPoint[] points) {
         this(-1, -1, -1, points);
     }
 
-    public RouteInfo(int routeID, int routeNumberID, int mapIndex, GeoPoint2[] points) {
+    public RouteInfo(int routeID, int routeNumberID, int mapIndex, MapPoint[] points) {
         this.routeId = routeID;
         this.routeNumberId = routeNumberID;
         this.mapIndex = mapIndex;
@@ -32,7 +32,7 @@ public class RouteInfo {
         return routeId != -1 && routeSegment.getWidth() == routeId || routeNumberId != -1 && routeSegment.getHeight() == routeNumberId;
     }
 
-    public GeoPoint2[] getPoints() {
+    public MapPoint[] getPoints() {
         return points;
     }
 }

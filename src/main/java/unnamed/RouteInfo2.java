@@ -1,26 +1,26 @@
 package unnamed;
 
-public class RouteInfo2 extends RouteSearch implements RouteProvider {
+public class RouteInfo2 extends PairedElements implements RouteProvider {
 
-    private final RouteSet routeNumbers;
+    private final TextSource routeNumbers;
 
-    private final RouteMetadata metadata;
+    private final TileLookup metadata;
 
     private final BoundingBox bounds;
 
-    public RouteInfo2(RouteSet routes, RouteSet routeNumbers, RouteSegments routeSegments, BoundingBox bounds,
-                      RouteMetadata metadata) {
+    public RouteInfo2(TextSource routes, TextSource routeNumbers, IndexedSearch routeSegments, BoundingBox bounds,
+                      TileLookup metadata) {
         super(routeSegments, routes);
         this.routeNumbers = routeNumbers;
         this.bounds = bounds;
         this.metadata = metadata;
     }
 
-    public RouteSet getConfig() {
+    public TextSource getConfig() {
         return routeNumbers;
     }
 
-    public RouteMetadata getProfile() {
+    public TileLookup getProfile() {
         return metadata;
     }
 

@@ -33,9 +33,9 @@ class RouteLayer extends LayerState
 
     public void copyFrom(SettingsSource layer) {
         super.copyFrom(layer);
-        bufferA.copyFrom(layer.getProviderC());
-        bufferB.copyFrom(layer.getProviderD());
-        bufferC.copyFrom(layer.getProviderE());
-        bufferD.copyFrom(layer.getProviderF());
+        bufferA.addIndexer(layer.getProviderC());
+        bufferB.addIndexer(layer.getProviderD());
+        bufferC.addIndexer(layer.getProviderE());
+        bufferD.addIndexer(layer.getProviderF());
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface RouteListener {
 
-    public void onRoutesInRect(Transformer source, Widget[] routes, Rect affinity);
+    public void layout(Transformer source, Widget[] routes, Rect affinity);
 
-    public void onRoutesWithSize(Transformer source, Widget[] routes, Size delta);
+    public void measure(Transformer source, Widget[] routes, Size delta);
 }

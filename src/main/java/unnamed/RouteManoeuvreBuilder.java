@@ -175,7 +175,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
 
       addIconsAndGetBackground(manoeuvres);
 
-      RouteSegment rs = new RouteSegment();
+      ManeuverInfo rs = new ManeuverInfo();
       StringBuffer sb = new StringBuffer();
 
       previousDistance = tripLength;
@@ -305,7 +305,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       return list;
    }
 
-   private String buildStreetName(RouteSegment rs, StringBuffer sb, int i) {
+   private String buildStreetName(ManeuverInfo rs, StringBuffer sb, int i) {
       String streetName;
       String streetNo;
       sb.setLength(0);
@@ -382,7 +382,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
    }
 
    public void refresh() {
-      ChoiceDialog dialog = ui.showChoiceFull(Messages.get(287), buildManoeuvres(),
+      ViewHolder dialog = ui.showChoiceFull(Messages.get(287), buildManoeuvres(),
               isPublicTransport() ? ui.createSelectCommand() : null, ui.createCancelCommand(), null, false);
       for (;;) {
          DialogResult result = dialog.getSource();
@@ -392,7 +392,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
          }
          if (selectedOption.getValue() != null && selectedOption.getValue() instanceof TransitOrder) {
             TransitOrder pto = (TransitOrder) selectedOption.getValue();
-            ChoiceDialog stopsList = ui.showChoiceFull(new StringBuffer().append(Messages.get(479)).append(' ').append(pto.getLongName()).toString(),
+            ViewHolder stopsList = ui.showChoiceFull(new StringBuffer().append(Messages.get(479)).append(' ').append(pto.getLongName()).toString(),
                     createTimedManoeuvres(pto.getSubAreaNames(), pto.getSubAreaTimes(), pto.getVehicleType()), null, ui.createCancelCommand(), null, false);
             stopsList.getSource();
          }

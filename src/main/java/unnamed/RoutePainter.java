@@ -129,10 +129,10 @@ class RoutePainter implements PaintableLayer {
 		short roadNumberPriority = (short) (roadCategoryRank(painter.classifyLabel(roadNumber)) +
 				(routeSegment.isPrimary() ? Short.MAX_VALUE >> 1 : 0));
 		short routeCategoryPriority = (short) RoadStyle.toIndex(routeSegment.getStartY());
-		int pointCount = routeSegment.getPointCount();
+		int pointCount = routeSegment.getCount();
 		TiltedView view = renderer.getBitmap();
 		Quad bounds = renderer.getFarBounds();
-		NumericSource iterator = routeSegment.createPainter();
+		NumericSource iterator = routeSegment.getPoints();
 		int c = 0;
 		int sectionIndex = 0;
 
@@ -451,7 +451,7 @@ class RoutePainter implements PaintableLayer {
 	 * @param index      query result index of the segment.
 	 * @return always true.
 	 */
-	public boolean addSegment(Callback mapElement, int index) {
+	public boolean visit(Callback mapElement, int index) {
 		ManeuverInfo rs = (ManeuverInfo) mapElement;
 		int category = rs.getStartY();
 
@@ -502,7 +502,7 @@ class RoutePainter implements PaintableLayer {
 
 			mapId = map.hashCode();
 
-			ServiceContext currentLayer = map.getRouteLayers();
+			RouteProvider currentLayer = map.getRouteLayers();
 			IndexedSearch routeSegments = currentLayer.getRouteSegments();
 			ManeuverInfo rs = new ManeuverInfo();
 
@@ -558,7 +558,7 @@ class RoutePainter implements PaintableLayer {
 	}
 
 	private boolean paintSegmentPhase(int phase, Graphics g, MapRenderer3 renderer, ShapeStyle prefs,
-									  ManeuverInfo routeSegment, ServiceContext currentLayer,
+									  ManeuverInfo routeSegment, RouteProvider currentLayer,
 									  TripRoute route, int index) {
 
 		float strokeWidth = prefs.lineThickness;

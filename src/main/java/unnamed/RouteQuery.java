@@ -17,8 +17,8 @@ public class RouteQuery implements Persistable {
     public RouteQuery() {
     }
 
-    public RouteQuery(AddressPoint query) {
-        this.areaNames = new String[]{query.computeHash()};
+    public RouteQuery(Address query) {
+        this.areaNames = new String[]{query.getCountry()};
         this.areaIds = new long[]{query.getCountryId()};
         this.nodeName = query.getCity();
         this.nodeId = query.getCityId();
@@ -32,7 +32,7 @@ public class RouteQuery implements Persistable {
         return 0;
     }
 
-    public void loadFrom(RecordSource in) throws IOException {
+    public void loadFrom(DataReader in) throws IOException {
         this.areaNames = in.readStringArray();
         this.areaIds = in.readLongArray();
         this.nodeName = in.readString();
@@ -44,7 +44,7 @@ public class RouteQuery implements Persistable {
         this.paging = in.readShort();
     }
 
-    public void saveTo(StreamTarget out) throws IOException {
+    public void saveTo(PrimitiveWriter out) throws IOException {
         out.writeStringArray(this.areaNames);
         out.writeLongArray(this.areaIds);
         out.writeString(this.nodeName);

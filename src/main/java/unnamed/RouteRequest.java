@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class RouteRequest extends Packet {
-   private GeoPoint2[] routePoints;
+public class RouteRequest extends NetworkTask {
+   private MapPoint[] routePoints;
    private int[] routeIndices;
    private final Poi3 pointOfInterest;
-   private final GeoPoint2 sourcePoint;
+   private final MapPoint sourcePoint;
 
-   public RouteRequest(Poi3 pointOfInterest, GeoPoint2 sourcePoint) {
+   public RouteRequest(Poi3 pointOfInterest, MapPoint sourcePoint) {
       this.pointOfInterest = pointOfInterest;
       this.sourcePoint = sourcePoint;
    }
@@ -46,7 +46,7 @@ public class RouteRequest extends Packet {
       }
    }
 
-   public GeoPoint2[] getRoutePoints() {
+   public MapPoint[] getRoutePoints() {
       return this.routePoints;
    }
 

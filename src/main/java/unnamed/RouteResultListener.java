@@ -1,5 +1,5 @@
 package unnamed;
 
 interface RouteResultListener {
-	void onResult(RouteResult result);
+	void onResult(Route result);
 }

@@ -4,7 +4,7 @@ public class RouteTracker implements PaintableLayer
 {
     private static final double DEGREES_TO_METERS =
         1000D * GeoMath2.getKmPerDegreeLatitude();
-    protected ServiceContext currentMap;
+    protected RouteProvider currentMap;
     protected IndexedSearch currentRoute;
     protected final ManeuverInfo routeData;
     protected final double routePoint[];
@@ -83,7 +83,7 @@ public class RouteTracker implements PaintableLayer
         visitNearby(this);
     }
 
-    public boolean onElement(Callback element, int hint)
+    public boolean visit(Callback element, int hint)
     {
         checkSegment(hint, false);
         return true;
@@ -229,7 +229,7 @@ public class RouteTracker implements PaintableLayer
     protected final NumericSource iteratorAt(int segmentIndex)
     {
         currentRoute.put(segmentIndex, routeData);
-        return routeData.createPainter();
+        return routeData.getPoints();
     }
 
     protected final double closestDistance(NumericSource source,

@@ -5,16 +5,16 @@ public abstract class RouteTracker2
 {
 	private final Route route;
 
-	private final RouteSegmentLoader routeSegments;
+	private final IndexedSearch routeSegments;
 
-	protected final RouteSegment routeSegment;
+	protected final ManeuverInfo routeSegment;
 
-	public RouteTracker2(Route route, RouteSegmentLoader routeSegments)
+	public RouteTracker2(Route route, IndexedSearch routeSegments)
 	{
 		this.route = route;
 		route.resetNavigation();
 		this.routeSegments = routeSegments;
-		routeSegment = new RouteSegment();
+		routeSegment = new ManeuverInfo();
 		setNotifier(new RouteNotifier(this));
 	}
 
@@ -35,6 +35,6 @@ public abstract class RouteTracker2
 
 	protected final void bind(int index)
 	{
-		routeSegments.load(route.getSegmentId(index), routeSegment);
+		routeSegments.put(route.getSegmentId(index), routeSegment);
 	}
 }

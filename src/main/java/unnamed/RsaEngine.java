@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class RsaEngine implements CipherTransform {
 	private Base key;
 	private boolean forEncryption;

@@ -20,7 +20,7 @@ public abstract class Screen {
 
     private volatile String title;
 
-    private volatile DisplayCanvas canvas;
+    private volatile KeyInputCanvas canvas;
 
     protected void keyPressed(int keyCode) {
     }
@@ -51,7 +51,7 @@ public abstract class Screen {
     protected void hide() {
     }
 
-    void attach(DisplayCanvas canvas) {
+    void attach(KeyInputCanvas canvas) {
         this.canvas = canvas;
         width = ((CanvasAccess) canvas).getCanvasWidth();
         height = ((CanvasAccess) canvas).getCanvasHeight();
@@ -65,7 +65,7 @@ public abstract class Screen {
     }
 
     void detach() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             Enumeration items = commands.elements();
             while (items.hasMoreElements()) {
@@ -88,21 +88,21 @@ public abstract class Screen {
     }
 
     public void repaintRegion(int x, int y, int width, int height) {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             ((Canvas) canvas).repaint(x, y, width, height);
         }
     }
 
     public void repaint2() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             ((Canvas) canvas).repaint();
         }
     }
 
     public boolean isDoubleBuffered2() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             return ((Canvas) canvas).isDoubleBuffered();
         } else {
@@ -111,7 +111,7 @@ public abstract class Screen {
     }
 
     public void repaintNow() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             canvas.paintImmediately();
         }
@@ -119,7 +119,7 @@ public abstract class Screen {
 
     public void addCommand2(Command cmd) {
         commands.addElement(cmd);
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             ((Displayable) canvas).addCommand(cmd);
         }
@@ -127,14 +127,14 @@ public abstract class Screen {
 
     public void setFullScreen(boolean mode) {
         fullScreen = mode;
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             canvas.setFullScreenMode(mode);
         }
     }
 
     protected final Boolean hasPointerEvents2() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             return ((CanvasAccess) canvas).hasPointerEvents() ? Boolean.TRUE : Boolean.FALSE;
         } else {
@@ -143,14 +143,14 @@ public abstract class Screen {
     }
 
     public void serviceRepaints2() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             ((Canvas) canvas).serviceRepaints();
         }
     }
 
     public boolean isShown2() {
-        DisplayCanvas canvas = this.canvas;
+        KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             return ((Displayable) canvas).isShown();
         } else {
@@ -158,15 +158,15 @@ public abstract class Screen {
         }
     }
 
-    public boolean handleEvent(GestureEvent event, int scalingFactor) {
+    public boolean handleEvent(ValueSource event, int scalingFactor) {
         return true;
     }
 
-    public boolean handleSecondaryEvent(GestureEvent event, int scalingFactor) {
+    public boolean handleSecondaryEvent(ValueSource event, int scalingFactor) {
         return true;
     }
 
-    public boolean handleTertiaryEvent(GestureEvent event, int scalingFactor) {
+    public boolean handleTertiaryEvent(ValueSource event, int scalingFactor) {
         return true;
     }
 

@@ -18,7 +18,7 @@ class ScreenCommandListener extends CommandHandler2 {
 	{
 		super.commandAction(command, displayable);
 		if(command == appUi.yesCommand)
-			setMarker(new NoOpMarker());
-		MessageInbox.getStore(owner).setEnabled(false);
+			setMarker(new NoOpControlMarker());
+		MessageInbox.getStore(owner).setNotifyEnabled(false);
 	}
 }

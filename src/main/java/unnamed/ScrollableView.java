@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 abstract class ScrollableView extends Control implements Measurable {
-	protected final ViewStyle style = StyleFactory.createInstance();
+	protected final ViewStyle style = new ViewStyle(ui);
 	private final ScrollBar scrollBar = new ScrollBar(this);
 
 	public ScrollableView(UiController uicontroller) {
 		super(uicontroller);
 	}
 
-	public int getVisibleHeight() {
+	public int getHeight3() {
 		return getViewportY();
 	}
 
 	protected void drawScrollBar(Graphics g, int x, int y, int width, int height, int totalHeight) {
 		g.setColor(style.getGap());
 		g.fillRect(x, y, width, height);
-		scrollBar.paint(g, x, y, selected);
+		scrollBar.paint(g, x, y, focused);
 	}
 
 	public final void paint(Graphics g) {
@@ -30,7 +30,7 @@ abstract class ScrollableView extends Control implements Measurable {
 		if (needsScrolling) {
 			contentWidth -= scrollBarWidth;
 		}
-		style.drawSelection(g, bounds.x, bounds.y, contentWidth, height, selected);
+		style.drawSelection(g, bounds.x, bounds.y, contentWidth, height, focused);
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
@@ -39,21 +39,21 @@ abstract class ScrollableView extends Control implements Measurable {
 			drawScrollBar(g, bounds.x + contentWidth, bounds.y, scrollBarWidth, height, getWidth());
 			g.clipRect(bounds.x, bounds.y, contentWidth, height);
 		}
-		drawContent(g, bounds.x, bounds.y, contentWidth, height, getScrollOffset());
+		paintText(g, bounds.x, bounds.y, contentWidth, height, getScrollOffset());
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	protected abstract void drawContent(Graphics g, int x, int y, int width, int height, int scrollOffset);
+	protected abstract void paintText(Graphics g, int x, int y, int width, int height, int scrollOffset);
 
-	public void setBounds(Rect r) {
-		super.setBounds(r);
+	public void layout(Rect r) {
+		super.layout(r);
 		scrollBar.recalcThumb();
 	}
 
 	boolean isOnScrollbar(int x, int y) {
 		x -= bounds.x;
 		y -= bounds.y;
-		return getWidth() > getVisibleHeight() && 0 <= y && y < getVisibleHeight()
+		return getWidth() > getHeight3() && 0 <= y && y < getHeight3()
 		        && bounds.getWidth() - 2 * getScrollBarWidth() <= x;
 	}
 

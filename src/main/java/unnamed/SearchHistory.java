@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 public class SearchHistory extends PersistentObject
 {
-	private volatile PropertyMap cache;
+	private volatile PropertyBag cache;
 
 	public SearchHistory( final AbstractFileStore fileSystem )
 	{
@@ -26,9 +26,9 @@ public class SearchHistory extends PersistentObject
 	{
 		try
 		{
-			final PropertyMap props = PropertyMap.load( (InputStream)dis );
+			final PropertyBag props = PropertyBag.load( (InputStream)dis );
 			if( !props.containsKey( "tv" ) )
-				props.put( "tv", new PropertyMap() );
+				props.put( "tv", new PropertyBag() );
 			cache = props;
 		}
 		catch( final InstantiationException e )
@@ -48,14 +48,14 @@ public class SearchHistory extends PersistentObject
 		cache = createEmptyProps();
 	}
 
-	private static PropertyMap createEmptyProps()
+	private static PropertyBag createEmptyProps()
 	{
-		final PropertyMap empty = new PropertyMap();
-		empty.put( "tv", new PropertyMap() );
+		final PropertyBag empty = new PropertyBag();
+		empty.put( "tv", new PropertyBag() );
 		return empty;
 	}
 	
-	public PropertyMap getTrips()
+	public PropertyBag getTrips()
 	{
 		return cache.getProperties( "tv" );
 	}
@@ -63,7 +63,7 @@ public class SearchHistory extends PersistentObject
 	private String[] readList( final String key )
 	{
 		String[] result;
-		PropertyMap props = cache;
+		PropertyBag props = cache;
 		result = props.containsKey( key ) ?
 				props.getStringArray( key ) : null;
 		return result == null ? new String[ 0 ] : result;
@@ -114,7 +114,7 @@ public class SearchHistory extends PersistentObject
 	
 	private String[] getUserPointNames()
 	{
-		GeoPoint2[] points = ih.getInstance().getSession().getBookmarks().getPoints( false );
+		MapPoint[] points = ih.getInstance().getSession().getBookmarks().getPoints( false );
 		String[] upNames = null;
 		if( points != null && points.length > 0 )
 		{

@@ -9,8 +9,8 @@ class SectorStore
     protected final String sectorName;
     protected RecordStore recordStore;
     protected int sectorCount;
-    protected int currentSector;
-    protected int currentOffset;
+    protected int sectorIndex;
+    protected int totalBytes;
     
     protected SectorStore(String name)
     {

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 
 public class SecureChannel implements Codec
 {
@@ -24,9 +25,9 @@ public class SecureChannel implements Codec
 
     protected Base rsaEngine;
 
-    private CipherWrapper createSymCipher(boolean forEncryption)
+    private BufferedCipherWrapper createSymCipher(boolean forEncryption)
     {
-        CipherWrapper cipher = new BufferedCipherWrapper(
+        BufferedCipherWrapper cipher = new BufferedCipherWrapper(
             new CfbBlockCipher(new BlockEngine(), 128));
         cipher.initialize(forEncryption, new CipherParametersWithIv(
             new KeyHolder(this.symKey), this.symIv));
@@ -62,7 +63,7 @@ public class SecureChannel implements Codec
             DataStreams.writeByteArray(symInitVector, dos);
             return dos.toByteArray();
         }
-        catch (IOException e) { }
+        catch (Exception e) { }
         return null;
     }
 
@@ -103,7 +104,7 @@ public class SecureChannel implements Codec
     public final byte[] encrypt(byte[] data, int off, int len)
             throws IOException
     {
-        CipherWrapper cipher = this.createSymCipher(true);
+        BufferedCipherWrapper cipher = this.createSymCipher(true);
 
         byte[] result = new byte[cipher.getOutputSize(4 + len)];
         int outOffset = 0;
@@ -130,7 +131,7 @@ public class SecureChannel implements Codec
     public final byte[] decrypt(byte[] toDecrypt)
             throws IOException
     {
-        CipherWrapper cipher = this.createSymCipher(false);
+        BufferedCipherWrapper cipher = this.createSymCipher(false);
 
         byte[] result = new byte[cipher.getOutputSize(toDecrypt.length)];
         int len = cipher.process(toDecrypt, 0, toDecrypt.length, result, 0);

@@ -9,7 +9,7 @@ class SelectionAdapter implements PaintableLayer {
         this.selection = selection;
     }
 
-    public boolean onSelect(Callback callback, int primIndex) {
+    public boolean visit(Callback callback, int primIndex) {
         if(((ManeuverInfo)callback).isPrimary())
             selection.add(primIndex);
 

@@ -19,7 +19,7 @@ public class SendListTask extends NetworkTask
 	}
 
 	@Override
-	protected boolean doExecute() throws IOException, ProtocolError
+	protected boolean doExecute() throws IOException, LoadException
 	{
 		// sending names and their values
 		final DataOutputStream dos = session.startRequest();

@@ -6,7 +6,7 @@ public class SentenceBuilderRegistry
     {
         new VoiceSoundMapper(),
         new SoundPhraseBuilder(),
-        new VoiceSentenceBuilder(),
+        new VoicePrompts(),
         new NavigationVoice(),
         new SoundPromptBuilder(),
         new HungarianVoicePrompts()

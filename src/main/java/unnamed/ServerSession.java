@@ -78,7 +78,7 @@ public final class ServerSession {
 					MessageListener2 messageListener = context.getClipboardStore();
 					try {
 						String[] msgs = DataStreams.readStringArray(input);
-						messageListener.handle(compactMessages(msgs));
+						messageListener.addMessages(compactMessages(msgs));
 					} catch (final IOException e) {
 					}
 				}

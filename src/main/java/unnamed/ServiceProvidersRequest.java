@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public class ServiceProvidersRequest extends NetworkTask {
     private final long serviceId;
-    private SmsProviders providers;
+    private HashtableRecord providers;
 
     public ServiceProvidersRequest(long serviceId) {
         this.serviceId = serviceId;
     }
 
-    protected boolean doExecute() throws IOException, ProtocolError, ProblemException {
+    protected boolean doExecute() throws IOException, LoadException, ProblemException {
         PropertyBag props = new PropertyBag();
         props.put("sevid", serviceId);
         DataOutputStream dos = PacketStreams.openOutput();
@@ -20,8 +20,8 @@ public class ServiceProvidersRequest extends NetworkTask {
         byte packetId = PacketStreams.sendRequest((byte) -47);
         DataInputStream dis = PacketStreams.openInput();
         if (packetId == 117) {
-            SmsProviders providers = new SmsProviders();
-            providers.readData(dis);
+            HashtableRecord providers = new HashtableRecord();
+            providers.readFrom(dis);
             this.providers = providers;
             return true;
         }
@@ -29,7 +29,7 @@ public class ServiceProvidersRequest extends NetworkTask {
         return false;
     }
 
-    public SmsProviders getProviders() {
+    public HashtableRecord getProviders() {
         return providers;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ServiceRequest extends BaseMenuScreen {
+public class ServiceRequest extends BaseScreen2 {
     private boolean found;
     private String serviceUrl;
 

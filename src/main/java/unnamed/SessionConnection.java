@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.math.BigInteger;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -16,7 +17,7 @@ import javax.microedition.io.OutputConnection;
 
 public class SessionConnection extends ExchangeTask2 {
 	private final String sessionUrl;
-	private final SymmetricCipher encryptor, decryptor;
+	private final BufferedCipherWrapper encryptor, decryptor;
 	private final CompressedStreamWriter packetEncoder;
 	private final HttpRequestWorker requestSender;
 	private Connection connection;
@@ -45,7 +46,7 @@ public class SessionConnection extends ExchangeTask2 {
 		byte[] symKey = new byte[16];
 		rng.fillBytes(symKey);
 		CipherTransform cipher = new Pkcs1BlockCipher(new RsaEngine());
-		cipher.initialize(true, new RsaKeyParams(false, modulus, exponent));
+		cipher.initialize(true, new Base(false, modulus, exponent));
 
 		byte[] encrypted;
 		try {
@@ -65,12 +66,12 @@ public class SessionConnection extends ExchangeTask2 {
 
 		encryptor = new PaddedCipher(new BlockEngine());
 		decryptor = new PaddedCipher(new BlockEngine());
-		KeyParam keyParam = new KeyParam(symKey);
-		encryptor.init(true, keyParam);
-		decryptor.init(false, keyParam);
+		KeyHolder keyParam = new KeyHolder(symKey);
+		encryptor.initialize(true, keyParam);
+		decryptor.initialize(false, keyParam);
 
 		packetEncoder = new CompressedStreamWriter(encryptor);
-		setExchanger(AppController.getInstance().getSession().getLocaleStore());
+		addListener(AppController.getInstance().getSession().getLocaleStore());
 		requestSender = new HttpRequestWorker(this);
 	}
 
@@ -99,7 +100,7 @@ public class SessionConnection extends ExchangeTask2 {
 		setRequestHeaders(connection, input.length);
 
 		requestSender.send(connection, input, 60000);
-		onDataSent(bodyData, input.length);
+		notifyListeners(bodyData, input.length);
 
 		String responseId = connection.getHeaderField("x-pkt-id");
 		if (responseId == null || responseId.length() == 0) {
@@ -125,7 +126,7 @@ public class SessionConnection extends ExchangeTask2 {
 			}
 		}
 
-		onDataReceived(responseBody, responseLength);
+		notifyListeners(responseBody, responseLength);
 		this.connection = connection;
 		return responsePacketId;
 	}

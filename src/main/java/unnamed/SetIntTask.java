@@ -2,14 +2,14 @@ package unnamed;
 
 class SetIntTask implements Runnable {
     private final int value;
-    private final RouteHost target;
+    private final GpsStatusDialog target;
 
-    SetIntTask(RouteHost target, int value) {
+    SetIntTask(GpsStatusDialog target, int value) {
         this.target = target;
         this.value = value;
     }
 
     public void run() {
-        RouteHost.unwrap(target).setIndex(value);
+        GpsStatusDialog.getState(target).setLastEventCode(value);
     }
 }

@@ -5,9 +5,9 @@ class SetPacketTask implements Runnable {
     private final short code;
     private final String name;
     private final long time;
-    private final RouteHost target;
+    private final GpsStatusDialog target;
 
-    SetPacketTask(RouteHost target, GeoPoint packet, short code, String name,
+    SetPacketTask(GpsStatusDialog target, GeoPoint packet, short code, String name,
             long time) {
         this.target = target;
         this.packet = packet;
@@ -17,10 +17,10 @@ class SetPacketTask implements Runnable {
     }
 
     public void run() {
-        RouteHost.unwrap(target).setIndex(0);
-        RouteHost.unwrap(target).setPosition(packet);
-        RouteHost.unwrap(target).setCode(code);
-        RouteHost.unwrap(target).setName(name);
-        RouteHost.unwrap(target).setTime(time);
+        GpsStatusDialog.getState(target).setLastEventCode(0);
+        GpsStatusDialog.getState(target).setPosition(packet);
+        GpsStatusDialog.getState(target).setSatellites(code);
+        GpsStatusDialog.getState(target).setRawData(name);
+        GpsStatusDialog.getState(target).setFixTime(time);
     }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-public class SettingsMenuScreen extends BaseMenuScreen {
+public class SettingsMenuScreen extends BaseScreen2 {
 
   public SettingsMenuScreen(AppController context) {
     super(context);
   }
 
   public void refresh() {
-    SettingsRegistry registry = context.getSession().getSettings();
+    SettingsStore registry = context.getSession().getSettings();
 
     PropertyList properties = new PropertyList();
 

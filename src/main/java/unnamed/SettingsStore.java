@@ -14,7 +14,7 @@ public class SettingsStore extends PersistentObject {
     
     private final Hashtable values = new Hashtable();
 
-    protected SettingsStore(final FileSystem fileSystem) {
+    protected SettingsStore(final AbstractFileStore fileSystem) {
         super("mp.registry", fileSystem);
     }
 

@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 public interface SettingsStore2 {
 
-    public TripStats getRoot();
+    public DeviceTypeRegistry getRoot();
 
-    public StoreEntry[] getEntries();
+    public PreparedEntry[] getEntries();
 
     public Object getValue(String key);
 

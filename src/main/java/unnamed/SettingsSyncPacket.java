@@ -5,15 +5,15 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class SettingsSyncPacket extends Packet {
+public class SettingsSyncPacket extends NetworkTask {
 
     protected boolean doExecute()
-        throws IOException, ProtocolError, ProblemException {
+        throws IOException, LoadException, ProblemException {
         return exchange(session);
     }
 
     public static boolean exchange(ServerSession exchanger)
-        throws IOException, ProtocolError, ProblemException {
+        throws IOException, LoadException, ProblemException {
         DataOutputStream dos = exchanger.startRequest();
         writeSettings(dos);
         byte packetId = exchanger.sendPacket((byte) -100);
@@ -40,11 +40,11 @@ public class SettingsSyncPacket extends Packet {
                 CategoryFilter filter = new CategoryFilter();
                 tree.onResult(resp, true);
                 filter.onResult(resp, true);
-                AppContext context = AppContext.getInstance();
+                AppController context = AppController.getInstance();
                 AppSettings userSettings = context.getSession();
                 String[] enabled = userSettings.getStateStrings();
                 for (int i = 0; i < enabled.length; i++) {
-                    CategoryNode category = tree.findCategory(enabled[i]);
+                    NamedNode category = tree.findCategory(enabled[i]);
                     if (category != null) {
                         filter.setEnabled(category, true);
                     }
@@ -53,14 +53,14 @@ public class SettingsSyncPacket extends Packet {
             }
         } catch (InstantiationException e) {
             throw new ProblemException(Messages.get(765));
-        } catch (StorageException e) {
+        } catch (WrappedIOException e) {
             throw new ProblemException(Messages.get(765));
         }
     }
 
     protected static void writeSettings(DataOutputStream dos) throws IOException {
 
-        Integer hash = AppContext.getInstance().getSession().getPointsBuffer().getHash();
+        Integer hash = AppController.getInstance().getSession().getPointsBuffer().getHash();
 
         PropertyBag props = new PropertyBag();
         if (hash != null) {

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class SettingsSyncPacket2 extends Packet {
+public class SettingsSyncPacket2 extends NetworkTask {
     protected boolean doExecute()
         throws IOException, LoadException, ProblemException
     {

@@ -16,7 +16,7 @@ public class ShoppingUrlSettings {
       try {
          final PropertyBag map = PropertyBag.load(is);
 
-         final SettingsStore registry = AppContext.getInstance().getSession().getSettings();
+         final SettingsStore registry = AppController.getInstance().getSession().getSettings();
          
          if (map.containsKey("net.sh.url")) {
             registry.setString("packages.online.shopping.url", map.getString("net.sh.url"));

@@ -50,7 +50,7 @@ public final class SizedRecordSource extends BoundsIndex {
         dataOffsets = dataSizeOffsets;
     }
 
-    protected void fillCell(int index, CellBase sb) {
+    protected void fillCell(int index, BoundedShape sb) {
         Cell out = (Cell) sb;
         out.pointCount = indexColumn.get(index);
         out.offset = indexType.get(index);
@@ -62,10 +62,10 @@ public final class SizedRecordSource extends BoundsIndex {
     }
 
 
-    protected void prepareCell(int index, CellBase sb) {
+    protected void prepareCell(int index, BoundedShape sb) {
         Cell out = (Cell) sb;
         out.scale = scale;
-        out.colorValue = colorRef.get(index);
+        out.count = colorRef.get(index);
         out.level = opRef.get(index);
         out.dataBlob = dataBlob;
     }

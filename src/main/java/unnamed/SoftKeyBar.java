@@ -45,7 +45,7 @@ public class SoftKeyBar extends Control {
 	 *            the model to set.
 	 */
 	public void setModel(final SoftKeys softkeys) {
-		replaceModel(model, softkeys);
+		swapModel(model, softkeys);
 		this.model = softkeys;
 	}
 
@@ -88,7 +88,7 @@ public class SoftKeyBar extends Control {
 	 * @param o
 	 *            the {@link ObservableModel} observed.
 	 */
-	public void onUpdate(final ObservableModel o) {
+	public void onChange(final ObservableModel o) {
 		invalidate();
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 public class SoundOptionsMenu extends BaseScreen2 {
 
     private final SoundPlayer2 audioDevice;
-    private final PreferenceStore preferences;
+    private final SettingsStore preferences;
 
 
     public SoundOptionsMenu(final AppController controller) {
@@ -14,7 +14,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
 
     public void refresh() {
         final PropertyList properties = new PropertyList();
-        final SoundManager resources = context.getSession().getResourceStore();
+        final UnitsStore resources = context.getSession().getResourceStore();
 
         final CheckBoxItem handsFreeProperty = createHandsFreeProperty();
         if (null != handsFreeProperty) {
@@ -129,7 +129,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
     }
 
     private ChoiceSetting createFrequentSoundsProperty(
-            final SoundManager resources) {
+            final UnitsStore resources) {
         final String[] options = new String[]{Messages.get(429),
                 Messages.get(428), Messages.get(430)};
 
@@ -181,7 +181,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
     }
 
     private boolean saveFrequentSounds(
-            final SoundManager resources,
+            final UnitsStore resources,
             final ChoiceSetting simpleFrequentSoundsProperty) {
         if (simpleFrequentSoundsProperty != null
                 && simpleFrequentSoundsProperty.isEnabled()) {
@@ -195,16 +195,16 @@ public class SoundOptionsMenu extends BaseScreen2 {
         return true;
     }
 
-    public static int getVolume(final PreferenceStore registry) {
+    public static int getVolume(final SettingsStore registry) {
         return (int) registry.getLong("sound.volume", 80L);
     }
 
-    public static int getAutoVolume(final PreferenceStore registry) {
+    public static int getAutoVolume(final SettingsStore registry) {
         return (int) registry.getLong("sound.auto_volume", 1L);
     }
 
     public static int getAutoVolumeThreshold(
-            final PreferenceStore registry) {
+            final SettingsStore registry) {
         return (int) registry
                 .getLong("sound.auto_volume.threshold", 0L);
     }

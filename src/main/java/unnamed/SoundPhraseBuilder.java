@@ -54,7 +54,7 @@ public class SoundPhraseBuilder implements ItemSetListener {
 
 	};
 
-	public void setItems(Vector tmpSoundsToPlay, TurnInstruction instruction,
+	public void setItems(Vector tmpSoundsToPlay, SoundSignature instruction,
         boolean isFirstSentence,
         boolean shouldUseTurnInsted) {
       if (!isFirstSentence) {

@@ -8,12 +8,12 @@ public class SoundPlayer
 
 	private final SoundBank provider;
 
-	private final SoundLibrary sentenceBuilder;
+	private final ItemSetListener sentenceBuilder;
 
 	private final String contentType;
 
 	public SoundPlayer(final SoundBank soundDataProvider,
-                       final SoundLibrary soundSentenceBuilder)
+                       final ItemSetListener soundSentenceBuilder)
 	{
 		provider = soundDataProvider;
 		sentenceBuilder = soundSentenceBuilder;
@@ -32,7 +32,7 @@ public class SoundPlayer
 		return provider;
 	}
 
-	public SoundLibrary getSentenceBuilder()
+	public ItemSetListener getSentenceBuilder()
 	{
 		return sentenceBuilder;
 	}

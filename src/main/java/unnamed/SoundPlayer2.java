@@ -27,7 +27,7 @@ public class SoundPlayer2 extends Worker
     private final Vector[] queues;
     public static volatile boolean muted;
 
-    private final PreferenceStore settings;
+    private final SettingsStore settings;
 
     protected PlayerListener extraListener;
     protected Player player;

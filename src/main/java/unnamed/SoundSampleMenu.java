@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class SoundSampleMenu extends BaseScreen2 {
   private final SoundStore store;
-  private final PreferenceStore resources;
+  private final SettingsStore resources;
   private final UiController ui;
   private final Command selectCommand;
   private final Command backCommand;

@@ -16,13 +16,13 @@ public class SoundStore {
       hashes = new HashHolder();
    }
 
-   public void load(final DataInputStream is) throws IOException, ConnectionException {
+   public void load(final DataInputStream is) throws IOException, ProblemException {
       samples.clear(); // Clear our samples
 
       try {
          // Read the received data
          final PropertyBag map = PropertyBag.load(is);
-         final FileSystem fileSystem = AppContext.getInstance().getFileSystem();
+         final AbstractFileStore fileSystem = AppController.getInstance().getFileSystem();
          
          // If the answer contains a hash, store the sound information
          if (map.containsKey("hsh")) {
@@ -40,16 +40,16 @@ public class SoundStore {
          }
          
       } catch (InstantiationException e) {
-         throw new ConnectionException(Messages.get(766));
-      } catch (StorageException e) {
-         throw new ConnectionException(Messages.get(766));
+         throw new ProblemException(Messages.get(766));
+      } catch (WrappedIOException e) {
+         throw new ProblemException(Messages.get(766));
       }
    }
 
    public void save(final DataOutputStream os) throws IOException {
       final PropertyBag map = new PropertyBag();
       
-      final FileSystem fileSystem = AppContext.getInstance().getFileSystem();
+      final AbstractFileStore fileSystem = AppController.getInstance().getFileSystem();
       
       final ObjectFile fileHashes = new ObjectFile(new PropertyBag(), "snd.hash.rs", fileSystem);
       
@@ -74,11 +74,11 @@ public class SoundStore {
       map.save(os);
    }
 
-   public LanguageBase[] getSamples() {
-      LanguageBase[] result = null;
+   public ResourceInfo[] getSamples() {
+      ResourceInfo[] result = null;
 
       try {
-         ObjectFile fileSamples = new ObjectFile(new PropertyBag(), "snd.smp.rs", AppContext.getInstance().getFileSystem());
+         ObjectFile fileSamples = new ObjectFile(new PropertyBag(), "snd.smp.rs", AppController.getInstance().getFileSystem());
          fileSamples.load();
          samples.load((PropertyBag) fileSamples.getObject());
          result = samples.getSamples();
@@ -86,11 +86,11 @@ public class SoundStore {
       } catch (IOException e) {
       }
       
-      return result == null ? new LanguageBase[0] : result;
+      return result == null ? new ResourceInfo[0] : result;
    }
 
    public void clearStore() {
-      final AppContext context = AppContext.getInstance();
+      final AppController context = AppController.getInstance();
       
       context.getFileSystem().isReadOnly("snd.smp.rs");
       context.getFileSystem().isReadOnly("snd.hash.rs");

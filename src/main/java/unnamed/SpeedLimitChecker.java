@@ -2,7 +2,7 @@ package unnamed;
 
 public class SpeedLimitChecker extends ConditionRecord {
 
-    protected SpeedLimitChecker(PropertyMap props) {
+    protected SpeedLimitChecker(PropertyBag props) {
         super(props);
     }
 

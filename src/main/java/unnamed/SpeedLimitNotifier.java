@@ -10,10 +10,10 @@ import java.util.Hashtable;
 public class SpeedLimitNotifier
 {
 	/** Dummy instruction for triggering sound alerts. */
-	private static final EntryBatch alertTone = new EntryBatch(new TurnInstruction((byte) 46));	
+	private static final EntryBatch alertTone = new EntryBatch(new SoundSignature((byte) 46));	
 
 	/** Current environment. */
-	private final AppContext context = AppContext.getInstance();
+	private final AppController context = AppController.getInstance();
 
 	/** Current user settings. */
 	private final SettingsStore settings = context.getSession().getUserPointsRegistry();

@@ -5,7 +5,7 @@ public class SpeedLimitScreen extends BaseScreen2 {
 
 	private static int[] speedLimits = new int[] { -1, 0, 10, 20, 30 };
 
-	private final PreferenceStore settings;
+	private final SettingsStore settings;
 
 	public SpeedLimitScreen(AppController c) {
 		super(c);

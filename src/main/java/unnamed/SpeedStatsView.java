@@ -14,8 +14,8 @@ public class SpeedStatsView extends AbstractTextList {
 		return 3 + 6 * font.getHeight();
 	}
 
-	protected void paintContent(Graphics g, int x, int y, int w, int h, int scroll) {
-		g.setColor(theme.getTextColor());
+	protected void paintText(Graphics g, int x, int y, int w, int h, int scroll) {
+		g.setColor(style.getTextColor());
 		g.setFont(font);
 		x += 3;
 		y += 3;
@@ -63,11 +63,11 @@ public class SpeedStatsView extends AbstractTextList {
 	}
 
 	public void setModel(TripStats2 model) {
-		switchModel(this.model, model);
+		swapModel(this.model, model);
 		this.model = model;
 	}
 	
-	public void onModelChanged(ObservableModel model) {
+	public void onChange(ObservableModel model) {
 		invalidate();
 	}
 

@@ -21,7 +21,7 @@ class StateSerializer implements Persistable {
         PacketBase.setIndexes(state, in.readShortArray()  );
     }
 
-    public void saveTo(StreamTarget out) throws IOException {
+    public void saveTo(PrimitiveWriter out) throws IOException {
         out.writeObject(state.properties);
         out.writeObject(state.packetSource);
         out.writeIntArray(state.levels);

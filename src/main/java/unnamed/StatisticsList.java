@@ -25,7 +25,7 @@ public class StatisticsList extends AbstractTextList {
 		return 16 * getLineHeight();
 	}
 
-	protected void drawContent(final Graphics g, int x, int y, int width, int height, int scrollOffset) {
+	protected void paintText(final Graphics g, int x, int y, int width, int height, int scrollOffset) {
 		final Vector options = new Vector();
 		options.addElement(Messages.get(646));
 		options.addElement(new StringBuffer().append(Messages.get(649)).append(model.getCurrentOut()).append(Messages.get(744)).toString());
@@ -46,7 +46,7 @@ public class StatisticsList extends AbstractTextList {
 		
 		y -= scrollOffset;
 		x += 3;
-		g.setColor(Theme.getForegroundColor());
+		g.setColor(style.getForegroundColor());
 		g.setFont(font);
 
 		final int dy = this.getLineHeight();
@@ -66,11 +66,11 @@ public class StatisticsList extends AbstractTextList {
 
 	// ------------------- observer methods
 
-	public void onModelChanged(ObservableModel model) {
+	public void onChange(ObservableModel model) {
 		refresh();
 	}
 
-	public void writeTo(Size out) {
+	public void measure(Size out) {
 		out.put(1, getWidth());
 	}
 

@@ -23,8 +23,8 @@ public class StopItem extends PointIterator {
 
     public MapPoint getLocation() {
         return new MapPoint(
-                new Coordinate(CoordinateScale.toDouble(route.coordinates[1]),
-                        CoordinateScale.toDouble(route.coordinates[0])
+                new GeoPoint(FixedPoint.toDouble(route.coordinates[1]),
+                        FixedPoint.toDouble(route.coordinates[0])
                 ));
     }
 }

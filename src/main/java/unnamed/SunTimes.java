@@ -30,7 +30,7 @@ public class SunTimes {
         sunsetHour = (Math.PI - (v - acosC)) * 57.29577951 / 15.0;
     }
 
-    public synchronized boolean isDaylight(GeoLocation coord, long timeUTC, long timeShift) {
+    public synchronized boolean isDaylight(PlaceInfo coord, long timeUTC, long timeShift) {
         final int hour = getHourOfDay(timeUTC, timeShift, calendar);
         computeTimes(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR), coord.getLongitude(), coord.getLatitude());
 
@@ -84,8 +84,8 @@ public class SunTimes {
 
     private String formatTime(StringBuffer sb, double value) {
         final double intPart = Math.floor(value);
-        CoordinateCodec.appendTwoDigits(sb, (int) intPart).append(':');
-        CoordinateCodec.appendTwoDigits(sb, (int) Math.floor(((value - intPart) * 60)));
+        Utils.appendTwoDigits(sb, (int) intPart).append(':');
+        Utils.appendTwoDigits(sb, (int) Math.floor(((value - intPart) * 60)));
         return sb.toString();
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 
 class TaskDialog extends AsyncJobTask {
 
-	private final TaskView view;
+	private final ProgressBarItem view;
 	private final TouchDispatcher dialog;
 
 	private final DialogFactory owner;
@@ -22,10 +22,10 @@ class TaskDialog extends AsyncJobTask {
 		progModel.setIndefinite(true);
 
 		// Create View
-		view = new TaskView(DialogFactory.getUi(owner));
-		view.setTextModel(textModel);
-		view.setProgressModel(progModel);
-		view.setScrollListener(new ScrollListener(DialogFactory.getUi(owner)));
+		view = new ProgressBarItem(DialogFactory.getUi(owner));
+		view.setModel(textModel);
+		view.setProgress(progModel);
+		view.setListener(new ScrollListener(DialogFactory.getUi(owner)));
 
 		job.setListener(view.getTitleListener());
 		dialog = DialogFactory.buildContentScreenStatic(owner, title, selectCommand, cancelCommand, null, view);

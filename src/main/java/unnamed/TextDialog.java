@@ -11,7 +11,7 @@ class TextDialog extends TextBase {
         this.owner = owner;
         final MultiLineTextItem textView = new MultiLineTextItem(DialogFactory.getUi(owner));
         textView.setModel(textModel);
-        textView.setScrollListener(new ScrollListener(DialogFactory.getUi(owner)));
+        textView.setListener(new ScrollListener(DialogFactory.getUi(owner)));
         dialog = DialogFactory.buildContentScreenStatic(owner, title, selectCommand, cancelCommand, additional, textView);
     }
     public void show() {
@@ -20,6 +20,6 @@ class TextDialog extends TextBase {
     }
     public Displayable createScreen() {
         dialog.setFullScreen(true);
-        return new DisplayCanvas(dialog);
+        return new KeyInputCanvas(dialog);
     }
 }

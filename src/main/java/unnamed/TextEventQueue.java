@@ -5,9 +5,9 @@ import java.util.Vector;
 class TextEventQueue implements TitleListener, Runnable {
     private final Vector events;
     private String pendingText;
-    private final ProgressView owner;
+    private final ProgressBarItem owner;
 
-    private TextEventQueue(ProgressView owner) {
+    private TextEventQueue(ProgressBarItem owner) {
         this.owner = owner;
         events = new Vector();
     }
@@ -20,21 +20,21 @@ class TextEventQueue implements TitleListener, Runnable {
             events.removeElementAt(0);
         }
 
-        final TextState textModel = owner.getTextModel();
+        final TextState textModel = owner.getModel();
 
         switch (event.actionId) {
             case 1:
-                if (ProgressView.getEditor(owner) != null) {
-                    ProgressView.getEditor(owner).setPosition(event.firstArg);
-                    ProgressView.getEditor(owner).refresh(false);
+                if (ProgressBarItem.getProgress(owner) != null) {
+                    ProgressBarItem.getProgress(owner).setMax(event.firstArg);
+                    ProgressBarItem.getProgress(owner).setIndefinite(false);
                 }
 
                 break;
 
             case 2:
-                if (ProgressView.getEditor(owner) != null) {
-                    ProgressView.getEditor(owner).setPosition(Math.min(Math.max(0, event.firstArg), ProgressView.getEditor(owner).getLength()));
-                    ProgressView.getEditor(owner).refresh(false);
+                if (ProgressBarItem.getProgress(owner) != null) {
+                    ProgressBarItem.getProgress(owner).setCurrent(Math.min(Math.max(0, event.firstArg), ProgressBarItem.getProgress(owner).getMax()));
+                    ProgressBarItem.getProgress(owner).setIndefinite(false);
                 }
 
                 break;
@@ -71,7 +71,7 @@ class TextEventQueue implements TitleListener, Runnable {
             events.addElement(event);
         }
 
-        ProgressView.getScheduler(owner).schedule(this);
+        ProgressBarItem.getUi(owner).postRunnable(this);
     }
 
     public void setSubtitle(String text) {
@@ -94,7 +94,7 @@ class TextEventQueue implements TitleListener, Runnable {
         enqueue(new PendingAction(this, 2, value, null));
     }
 
-    TextEventQueue(ProgressView owner, ProgressViewAccess marker) {
+    TextEventQueue(ProgressBarItem owner, Object marker) {
         this(owner);
     }
 }

@@ -43,7 +43,7 @@ public class TextFieldItem extends FormItem {
 
     void activate() {
         value = textField.getString();
-        ChoicePicker listener = changeListener;
+        ValueSetter listener = changeListener;
         if (listener != null) {
             listener.setStringValue(value);
         }

@@ -45,7 +45,7 @@ public class TextListView extends MultiLineTextItem {
 	 * @see MultiLineTextItem#paintText(javax.microedition.lcdui.Graphics,int,int,int,int,int)
 	 */
 	protected void paintText(Graphics g, int x, int y, int w, int h, int topY) {
-		g.setColor(theme.getTextColor());
+		g.setColor(style.getTextColor());
 		g.setFont(font);
 
 		x += getInsetX();

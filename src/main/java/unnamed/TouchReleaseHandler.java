@@ -5,12 +5,12 @@ package unnamed;
  */
 class TouchReleaseHandler extends NullInputHandler {
 	
-	private final DisplayState sourceDisplay;
+	private final Control sourceDisplay;
 	private final Control touchTarget;
 	private final DialogFactory owner;
 	
 	TouchReleaseHandler(DialogFactory owner,
-	                    DisplayState sourceDisplay,
+	                    Control sourceDisplay,
 	                    Control touchTarget) {
 		this.owner = owner;
 		this.sourceDisplay = sourceDisplay;

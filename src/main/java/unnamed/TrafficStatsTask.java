@@ -13,13 +13,13 @@ class TrafficStatsTask implements Refreshable2, TimedTask {
     TrafficStatsTask(DialogFactory host) {
         this.host = host;
         this.stats = new DataUsage();
-        this.manager = AppController.getInstance().getSession().getTrafficMonitor();
+        this.manager = AppController.getInstance().getSession().getLocaleStore();
     }
 
     public void refresh() {
         StatisticsList transferView = new StatisticsList(DialogFactory.getUi(host));
         transferView.setModel(this.stats);
-        transferView.setScrollListener(new ScrollListener(DialogFactory.getUi(host))
+        transferView.setListener(new ScrollListener(DialogFactory.getUi(host))
                 );
         Command resetCommand = new Command(Messages.get(416),
                 Command.SCREEN, 1);

@@ -37,5 +37,5 @@ public interface Transform {
 	 * @param finish whether processing should be finished at the end of this function
 	 * @param p the parent of this transform, may be <code>null</code>
 	 */
-	public abstract void process(boolean finish, Parent p);
+	public abstract void process(boolean finish, CipherParameters p);
 }

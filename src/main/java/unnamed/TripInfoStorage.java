@@ -5,14 +5,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class TripInfoStorage extends PersistentStore
+public class TripInfoStorage extends PersistentObject
 {
 	//persistent attributes
 	private String mapName = "mp.routing";
 
-	private PropertyMap descriptions = new PropertyMap();
+	private PropertyBag descriptions = new PropertyBag();
 
-	protected TripInfoStorage(FileSystem fileSystem)
+	protected TripInfoStorage(AbstractFileStore fileSystem)
 	{
 		super("mp.tripinfo", fileSystem);
 	}
@@ -23,7 +23,7 @@ public class TripInfoStorage extends PersistentStore
 		if (!fileSystem.isReadOnly("mp.routing")) {}
 		if (!fileSystem.isReadOnly("mp.routing.1")) {}
 		mapName = "mp.routing";
-		descriptions = new PropertyMap();
+		descriptions = new PropertyBag();
 	}
 
 	public void readData(DataInputStream input)
@@ -32,11 +32,11 @@ public class TripInfoStorage extends PersistentStore
 		mapName = input.readUTF();
 		try
 		{
-			descriptions = PropertyMap.load((InputStream) input);
+			descriptions = PropertyBag.load((InputStream) input);
 		}
 		catch (InstantiationException e)
 		{
-			descriptions = new PropertyMap();
+			descriptions = new PropertyBag();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class TripInfoStorage extends PersistentStore
 	}
 
 	public synchronized void switchMapFile(long expirationTime, byte tripType)
-			throws StorageException
+			throws WrappedIOException
 	{
 		String oldName = null;
 		String newName = null;
@@ -97,20 +97,20 @@ public class TripInfoStorage extends PersistentStore
 		fileSystem.isReadOnly(oldName);
 	}
 
-	public synchronized void setDescriptions(PropertyMap properties)
-			throws StorageException
+	public synchronized void setDescriptions(PropertyBag properties)
+			throws WrappedIOException
 	{
 		descriptions.put("mp.trip.descriptions", (Persistable) properties);
 		save();
 	}
 
-	public synchronized PropertyMap getDescriptions()
+	public synchronized PropertyBag getDescriptions()
 	{
-		return (PropertyMap) descriptions.getObject("mp.trip.descriptions");
+		return (PropertyBag) descriptions.getObject("mp.trip.descriptions");
 	}
 
 	public synchronized boolean isMapAvailable()
-			throws StorageException
+			throws WrappedIOException
 	{
 		return fileSystem.exists(mapName);
 	}

@@ -8,16 +8,16 @@ class TripLoadListener implements Target {
         this.controller = controller;
     }
 
-    public void onResult(PropertyMap parameters, PropertyMap descriptions, WaypointList waypoints) {
+    public void onResult(PropertyBag parameters, PropertyBag descriptions, WaypointList waypoints) {
         final int mapsCount = parameters.getInteger("nr_trips");
 
-        controller.setTripDescriptions((PropertyMap) descriptions.getObject("0"));
+        controller.setTripDescriptions((PropertyBag) descriptions.getObject("0"));
 
         if (mapsCount == 1) {
-            PropertyMap specificProperties = null;
+            PropertyBag specificProperties = null;
 
             if (parameters.containsKey("specific_prop"))
-                specificProperties = (PropertyMap) ((PropertyMap) parameters.getObject("specific_prop")).getObject("0");
+                specificProperties = (PropertyBag) ((PropertyBag) parameters.getObject("specific_prop")).getObject("0");
 
             controller.setTripProperties((specificProperties != null) ? specificProperties.getProperties("trip.ops") : null);
         } else {
@@ -77,7 +77,7 @@ class TripLoadListener implements Target {
             try {
 
                 if (map.getCenterPoint() == null) {
-                    Coordinate centerPoint = new Coordinate();
+                    GeoPoint centerPoint = new GeoPoint();
                     map.getRouteLayerRoot()
                             .toCenter(centerPoint);
                     map.setCenterPoint(centerPoint);

@@ -83,7 +83,7 @@ public abstract class TripSaver extends MapDataLoader {
 			throws IOException, ProblemException {
 
 		TripInfoStorage tripInfo = userSettings.getTripInfoStore();
-		FileSystem fs = context.getFileSystem();
+		AbstractFileStore fs = context.getFileSystem();
 		String mapFileName = tripInfo.getAlternateMapName();
 
 		try {

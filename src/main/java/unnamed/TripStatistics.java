@@ -44,15 +44,15 @@ class TripStatistics {
     }
 
     public void write(DataOutputStream dos) throws IOException {
-        dos.writeLong(CoordinateScale.toFixed(distance));
-        dos.writeLong(CoordinateScale.toFixed(maxSpeed));
+        dos.writeLong(FixedPoint.toFixed(distance));
+        dos.writeLong(FixedPoint.toFixed(maxSpeed));
         dos.writeLong(movingTime);
         dos.writeLong(totalTime);
     }
 
     public void read(DataInputStream dis) throws IOException {
-        this.distance = CoordinateScale.toDouble(dis.readLong());
-        this.maxSpeed = (float) CoordinateScale.toDouble(dis.readLong());
+        this.distance = FixedPoint.toDouble(dis.readLong());
+        this.maxSpeed = (float) FixedPoint.toDouble(dis.readLong());
         this.movingTime = dis.readLong();
         this.totalTime = dis.readLong();
     }

@@ -64,25 +64,25 @@ public final class UiController implements CommandListener {
       this.screenHost.runLater(runnable);
    }
 
-   public ViewHolder showChoiceById(int titleId, AcListEntry[] options) {
+   public ViewHolder showChoiceById(int titleId, ListEntry[] options) {
       return this.showChoice(Messages.get(titleId), options);
    }
 
-   public ViewHolder showChoice(String title, AcListEntry[] options) {
+   public ViewHolder showChoice(String title, ListEntry[] options) {
       return this.showChoiceWithCommands(title, options, (Command[])null);
    }
 
-   public ViewHolder showChoiceWithCommands(String title, AcListEntry[] options, Command[] additional) {
+   public ViewHolder showChoiceWithCommands(String title, ListEntry[] options, Command[] additional) {
       Command cancel = this.createCancelCommand();
       return this.showChoiceWithCancel(title, options, cancel, additional, true);
    }
 
-   public ViewHolder showChoiceWithCancel(String title, AcListEntry[] options, Command cancelCommand, Command[] additional, boolean quickSelect) {
+   public ViewHolder showChoiceWithCancel(String title, ListEntry[] options, Command cancelCommand, Command[] additional, boolean quickSelect) {
       Command select = this.createSelectCommand();
       return this.showChoiceFull(title, options, select, cancelCommand, additional, quickSelect);
    }
 
-   public ViewHolder showChoiceFull(String title, AcListEntry[] options, Command selectCommand, Command cancelCommand, Command[] additional, boolean quickSelect) {
+   public ViewHolder showChoiceFull(String title, ListEntry[] options, Command selectCommand, Command cancelCommand, Command[] additional, boolean quickSelect) {
       boolean isEmpty = options.length == 0;
       return this.dialogFactory.createOptionList(title, options, isEmpty ? null : selectCommand, cancelCommand, additional, quickSelect);
    }
@@ -494,7 +494,7 @@ public final class UiController implements CommandListener {
    }
 
    public boolean confirmClose() {
-      PreferenceStore registry = AppController.getInstance().getSession().getPreferences();
+      SettingsStore registry = AppController.getInstance().getSession().getPreferences();
       if (registry.getBoolean("settings.other.close_confirm", true)) {
          Form form = new Form("");
          ChoiceGroup choiceGroup = new ChoiceGroup(Messages.get(67), 2, new String[]{Messages.get(18)}, (Image[])null);

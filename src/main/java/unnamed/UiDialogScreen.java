@@ -18,7 +18,7 @@ class UiDialogScreen extends TextBase {
             Command[] additional, UiFactory uiFactory) {
         super(host, contents);
         this.host = host;
-        this.displayable = uiFactory.createDisplayable(title, contents,
+        this.displayable = uiFactory.createTextScreen(title, contents,
                 selectCommand, cancelCommand, additional, textView);
     }
 

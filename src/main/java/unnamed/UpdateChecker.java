@@ -5,10 +5,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class UpdateChecker {
 	private final UiController ui;
-	private final PreferenceStore settings;
+	private final SettingsStore settings;
 	private final MIDlet midlet;
 
-	public UpdateChecker(UiController ui, PreferenceStore registry, MIDlet midlet) {
+	public UpdateChecker(UiController ui, SettingsStore registry, MIDlet midlet) {
 		this.ui = ui;
 		this.settings = registry;
 		this.midlet = midlet;

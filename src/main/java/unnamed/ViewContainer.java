@@ -20,7 +20,7 @@ public final class ViewContainer implements Transformer, PaintListener {
 		return children.length;
 	}
 
-	public void addView(Widget view, Object layoutParam) {
+	public void add(Widget view, Object layoutParam) {
 		insertView(view, childCount(), layoutParam);
 	}
 
@@ -43,7 +43,7 @@ public final class ViewContainer implements Transformer, PaintListener {
 		layoutParams.put(view, layoutParam);
 	}
 
-	public void setListener(PaintListener listener) {
+	public void attach(PaintListener listener) {
 		this.listener = listener;
 	}
 
@@ -62,7 +62,7 @@ public final class ViewContainer implements Transformer, PaintListener {
 		}
 	}
 
-	public final void paintChildren(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		final int clipX = graphics.getClipX();
 		final int clipY = graphics.getClipY();
 		final int clipWidth = graphics.getClipWidth();
@@ -77,7 +77,7 @@ public final class ViewContainer implements Transformer, PaintListener {
 		}
 	}
 
-	public final Widget findChildAt(int x, int y) {
+	public final Widget at(int x, int y) {
 		for (int i = children.length - 1; i >= 0; --i) {
 			final Widget hit = children[i].at(x, y);
 			if (hit != null) {
@@ -87,11 +87,11 @@ public final class ViewContainer implements Transformer, PaintListener {
 		return null;
 	}
 
-	public ListItemListener getSelection() {
+	public ListItemListener getHandler() {
 		return null;
 	}
 
-	public final boolean dispatchKey(int keyCode) {
+	public final boolean handleKey(int keyCode) {
 		for (int i = children.length - 1; i >= 0; --i) {
 			if (children[i].handleKey(keyCode)) {
 				return true;
@@ -100,7 +100,7 @@ public final class ViewContainer implements Transformer, PaintListener {
 		return false;
 	}
 
-	public boolean hasVisibleChild() {
+	public boolean isVisible() {
 		for (int i = 0; i < children.length; i++) {
 			if (children[i].isVisible()) {
 				return true;
@@ -109,7 +109,7 @@ public final class ViewContainer implements Transformer, PaintListener {
 		return false;
 	}
 
-	public void layoutChildren(Rect bounds) {
+	public void layout(Rect bounds) {
 		RouteListener manager = layoutManager;
 		if (manager != null) {
 			manager.layout(this, children, bounds);
@@ -124,11 +124,11 @@ public final class ViewContainer implements Transformer, PaintListener {
 		return layoutParams.get(view);
 	}
 
-	public void setLayoutManager(RouteListener manager) {
+	public void setLayout(RouteListener manager) {
 		layoutManager = manager;
 	}
 
-	public void measureChildren(Size out) {
+	public void measure(Size out) {
 		final RouteListener manager = layoutManager;
 		if (manager != null) {
 			manager.measure(this, children, out);

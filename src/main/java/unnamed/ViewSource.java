@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface ViewSource {    
-    public View getView();
+    public CellInfo getCellInfo();
 
-    public boolean isReady();
+    public boolean isCellDataMissing();
 
-    public void setListener(ArrayConsumer target);
+    public void addListener(ArrayConsumer target);
 }

@@ -51,7 +51,7 @@ public class VoiceGuidance implements GuidanceListener {
 
 		Vector instructions = new Vector();
 		AppController app = AppController.getInstance();
-		SoundManager source = app.getSession().getSoundManager();
+		UnitsStore source = app.getSession().getSoundManager();
 
 		int index = 0;
 		for (int i = 0; i < others.length && index < 3; i++) {
@@ -60,7 +60,7 @@ public class VoiceGuidance implements GuidanceListener {
 			VariantValue e = others[i];
 			double d = otherRadars[i];
 
-			TurnInstruction instruction = audioPlayer.selectSound(e, d, speed, canPlayShort, source, app.getResourceProvider().getSoundConfig());
+			SoundSignature instruction = audioPlayer.selectSound(e, d, speed, canPlayShort, source, app.getResourceProvider().getSoundConfig());
 			
 			if (canPlayShort && listener != null) {
 				int travelTime;
@@ -130,7 +130,7 @@ public class VoiceGuidance implements GuidanceListener {
 		}
 
 		if (!instructions.isEmpty()) {
-			TurnInstruction[] sounds = new TurnInstruction[instructions.size()];
+			SoundSignature[] sounds = new SoundSignature[instructions.size()];
 			instructions.copyInto(sounds);
 
 			audioPlayer.play(new EntryBatch(sounds), app.getScreenDisplay());
@@ -152,7 +152,7 @@ public class VoiceGuidance implements GuidanceListener {
 		for (int i = 0; i < entries.length && entries[i] != null; i++) {
 			boolean m = (i == 0) ? true : false;
 
-			TurnInstruction t = audioPlayer.selectSound(entries[i], dist[i], currentSpeed, m, app.getSession().getSoundManager(), app.getResourceProvider().getSoundConfig());
+			SoundSignature t = audioPlayer.selectSound(entries[i], dist[i], currentSpeed, m, app.getSession().getSoundManager(), app.getResourceProvider().getSoundConfig());
 			if (t == null) {
 				break;
 			}
@@ -161,7 +161,7 @@ public class VoiceGuidance implements GuidanceListener {
 		}
 
 		if (inst.size() > 0) {
-			TurnInstruction[] sounds = new TurnInstruction[inst.size()];
+			SoundSignature[] sounds = new SoundSignature[inst.size()];
 			inst.copyInto(sounds);
 
 			audioPlayer.playWithPriority(new EntryBatch(sounds), 2, app.getScreenDisplay());

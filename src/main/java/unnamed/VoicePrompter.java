@@ -1,9 +1,9 @@
 package unnamed;
 
 public class VoicePrompter {
-	public static final TurnInstruction[] ALERT_SOUNDS = {new TurnInstruction((byte) 26)};
-	public static final EntryBatch DEFAULT_ENTRY = new EntryBatch(new TurnInstruction((byte) 20));
-	public static final EntryBatch ALT_ENTRY = new EntryBatch(new TurnInstruction((byte) 35));
+	public static final SoundSignature[] ALERT_SOUNDS = {new SoundSignature((byte) 26)};
+	public static final EntryBatch DEFAULT_ENTRY = new EntryBatch(new SoundSignature((byte) 20));
+	public static final EntryBatch ALT_ENTRY = new EntryBatch(new SoundSignature((byte) 35));
 
 	private EntryBatch lastPlayedFirst;
 	private EntryBatch lastPlayedOther;
@@ -73,7 +73,7 @@ public class VoicePrompter {
 	 * the distance
 	 * @return a sound to play or <code>null</code> if none is to be played
 	 */
-	public TurnInstruction selectSound(VariantValue navigationEntry, double distance, float currentSpeed, boolean entryChanged,
+	public SoundSignature selectSound(VariantValue navigationEntry, double distance, float currentSpeed, boolean entryChanged,
 			SoundFilter filter, long playLag) {
 		// Get the distance threshold (in km) from which the turn is announced
 		double cutoffDistance = 0;
@@ -100,7 +100,7 @@ public class VoicePrompter {
 			// 'distance' sound and announce the 'sign' immediately
 			if (distance - Utils.distanceFromSpeed(getCloseLagMs(playLag), currentSpeed) < 0.04f) {
 				if (navigationEntry == null) {
-					return new TurnInstruction((byte) 22);
+					return new SoundSignature((byte) 22);
 				}
 				distanceSound = -1;
 			} else if (0.05f <= dist && dist <= 0.075f) {
@@ -169,9 +169,9 @@ public class VoicePrompter {
 					int roundaboutDescent = navigationEntry.getSecondByte();
 					if (roundaboutDescent == 0xFF) {
 						// The descent number is missing
-						return new TurnInstruction(distanceSound, (byte) 21, (byte) 6);
+						return new SoundSignature(distanceSound, (byte) 21, (byte) 6);
 					}
-					return new TurnInstruction(distanceSound, roundaboutExitSound(navigationEntry.getLowByte()),
+					return new SoundSignature(distanceSound, roundaboutExitSound(navigationEntry.getLowByte()),
 							roundaboutEntrySound(roundaboutDescent));
 				}
 				case 20:
@@ -181,7 +181,7 @@ public class VoicePrompter {
 					break;
 				case 23: {
 					int exitNumber = navigationEntry.getIntValue();
-					return exitNumber == 0 ? null : new TurnInstruction(distanceSound, (byte) 31, roundaboutExitSound(exitNumber));
+					return exitNumber == 0 ? null : new SoundSignature(distanceSound, (byte) 31, roundaboutExitSound(exitNumber));
 				}
 				case 24:
 					sign1 = 33;
@@ -193,10 +193,10 @@ public class VoicePrompter {
 					// The voiced direction is missing or not supported yet
 					return null;
 			}
-			return new TurnInstruction(distanceSound, sign1, (byte) -1);
+			return new SoundSignature(distanceSound, sign1, (byte) -1);
 		}
 		// No direction available
-		return new TurnInstruction(distanceSound, (byte) 21, (byte) -1);
+		return new SoundSignature(distanceSound, (byte) 21, (byte) -1);
 
 	}
 

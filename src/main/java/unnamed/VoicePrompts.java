@@ -198,27 +198,27 @@ public class VoicePrompts implements ItemSetListener {
 
 	}
 
-	public int getPromptCount() {
+	public int getCount() {
 		return PROMPT_NAMES.length;
 	}
 
-	public String getPromptName(int i) {
+	public String getLabel(int i) {
 		return PROMPT_NAMES[i];
 	}
 
-	public boolean isSpecialPrompt(int i) {
+	public boolean isEnabled(int i) {
 		return i == 26;
 	}
 
-	public int getSilenceIndex() {
+	public int getSelectedIndex() {
 		return 34;
 	}
 
-	public int getEndIndex() {
+	public int getDefaultIndex() {
 		return 35;
 	}
 
-	public String getLanguageCode() {
+	public String getTitle() {
 		return "ru";
 	}
 

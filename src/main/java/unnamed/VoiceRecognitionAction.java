@@ -1,7 +1,7 @@
 package unnamed;
 
 public class VoiceRecognitionAction extends BaseScreen2 {
-	private final PreferenceStore settings;
+	private final SettingsStore settings;
     private final PropertyStore resources;
 
 	public VoiceRecognitionAction(AppController app, PropertyStore resources) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Maps turn instructions to the sounds to play.
  */
-public class VoiceSoundMapper implements SoundLibrary
+public class VoiceSoundMapper implements ItemSetListener
 {
 	public static final String[] soundNames = {
 		/* 0 */ "left",
@@ -59,7 +59,7 @@ public class VoiceSoundMapper implements SoundLibrary
 		/* 48 */ "slow_down",
 	};
 
-	public void setItems(Vector tmpSoundsToPlay, TurnInstruction ti, boolean firstSentence, boolean turnTo) {
+	public void setItems(Vector tmpSoundsToPlay, SoundSignature ti, boolean firstSentence, boolean turnTo) {
 		if (firstSentence == false) { tmpSoundsToPlay.addElement(new Byte((byte)(29))); } // then
 		switch (ti.firstType)
 		{

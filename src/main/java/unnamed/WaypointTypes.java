@@ -50,7 +50,7 @@ public class WaypointTypes implements ResultCallback {
 		return waypointLimits[index];
 	}
 
-	public void onResult(PropertyMap container, boolean load) {
+	public void onResult(PropertyBag container, boolean load) {
 		if (load) {
 			typeCodes = container.getByteArray("gen.type.codes"); //$NON-NLS-1$
 			waypointLimits = container.getIntArray("gen.type.wpt.limits"); //$NON-NLS-1$
@@ -73,7 +73,7 @@ public class WaypointTypes implements ResultCallback {
 			container.put("gen.type.name", typeNames); //$NON-NLS-1$
 			for (int i = 0; i < typeCodes.length; i++) {
 				byte code = typeCodes[i];
-				PropertyMap iconSetContainer = new PropertyMap();
+				PropertyBag iconSetContainer = new PropertyBag();
 				getIcon(code).onResult(iconSetContainer, false);
 				container.put(iconKey(code), (ResourceLoader) iconSetContainer);
 			}

@@ -30,7 +30,7 @@ public class WaypointsRequest extends TripSaver {
 
     try {
       AppSettings userSettings = context.getSession();
-      PreferenceStore registry = userSettings.getUserPointsRegistry();
+      SettingsStore registry = userSettings.getUserPointsRegistry();
       this.setProgress(-1);
       DataOutputStream dos = this.packets.getOutput();
       byte id = this.writeTrip(dos, registry, this.isNewRequest, this.waypoints, this.course, this.distanceToOmit);
@@ -61,7 +61,7 @@ public class WaypointsRequest extends TripSaver {
       }
 
       PacketErrors.readErrorPacket(this.packets.getInput(), packetId);
-    } catch (StorageException e) {
+    } catch (WrappedIOException e) {
       PacketErrors.throwWithInfoId(e, 147);
     }
 

@@ -48,7 +48,7 @@ public interface Widget {
 	/**
 	 * Returns the bounds of this {@link Widget}.
 	 */
-	ListItemListener getBounds();
+	ListItemListener getHandler();
 	
 	boolean isVisible();
 	

@@ -84,7 +84,7 @@ public class PelleVioBootstrap extends MIDlet implements Runnable, CommandListen
 		try
 		{
 			// load
-			final AppController2 delegate = (AppController2)Class.forName( "ih" ).newInstance();
+			final AppController2 delegate = (AppController2)Class.forName( "unnamed.AppController" ).newInstance();
 			delegate.startApp( this, properties, splash );
 			splash = null;
 			controller = delegate;

@@ -1,18 +1,18 @@
 package unnamed;
 
-public class ChoiceItem {
+public class ListEntry {
 
     private final String text;
     private final String distance;
     private final String smallText;
     private final Object value;
-    private final Icon icon;
+    private final Paintable icon;
     private final int fontStyle;
-    private final Icon markerIcon;
+    private final Paintable markerIcon;
 
     private final boolean highlighted;
 
-    ChoiceItem(String text, Object value, Icon icon, String distance, String smallText, int fontStyle, boolean skipIcon, Icon markerIcon, boolean highlighted) {
+    ListEntry(String text, Object value, Paintable icon, String distance, String smallText, int fontStyle, boolean skipIcon, Paintable markerIcon, boolean highlighted) {
         this.text = text;
         this.value = value;
         this.icon = skipIcon ? null : icon;
@@ -27,7 +27,7 @@ public class ChoiceItem {
         return text;
     }
 
-    public Icon getIcon() {
+    public Paintable getIcon() {
         return icon;
     }
 
@@ -47,7 +47,7 @@ public class ChoiceItem {
         return fontStyle;
     }
 
-    public Icon getMarkerIcon() {
+    public Paintable getMarkerIcon() {
         return markerIcon;
     }
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the phone's device API: JSR-120 (Wireless Messaging API) BinaryMessage.
+ * Not served by any registry; a plain stand-in with only the members the code calls.
+ */
+package javax.wireless.messaging;
+
+public interface BinaryMessage extends Message
+{
+  byte[] getPayloadData();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the phone's device API: JSR-120 (Wireless Messaging API) Message.
+ * Not served by any registry; a plain stand-in with only the members the code calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message
+{
+  String getAddress();
+
+  void setAddress(String address);
+}
