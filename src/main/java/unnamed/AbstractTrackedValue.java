@@ -3,7 +3,7 @@ package unnamed;
 /** Base class for values that need to be tracked regularly with a {@link TimerQueue}. A tracked value has
  * its {@link #prepare} method called and then the {@link #onValueChanged} method is called so that an
  * action can be taken on a GUI component. */
-public abstract class AbstractTrackedValue extends LightKeeper implements TimedTask {
+public abstract class AbstractTrackedValue extends BaseScreen implements TimedTask {
    private volatile int committedValue;
 
    /** Sets a new value and immediately updates the information. */
@@ -14,7 +14,7 @@ public abstract class AbstractTrackedValue extends LightKeeper implements TimedT
    
    public final void destroy() {
       // Stop calling the update function of the tracked value
-      AppController.getInstance().getTimerQueue().unschedule(this);
+      AppController.getInstance().getTimerQueue().removeListener(this);
       onStop();
    }
 
@@ -23,7 +23,7 @@ public abstract class AbstractTrackedValue extends LightKeeper implements TimedT
       update();
 
       // Request to call the update function of the tracked value periodically
-      AppController.getInstance().getTimerQueue().schedule(this);
+      AppController.getInstance().getTimerQueue().addListener(this);
    }
 
    public final void render() {

@@ -262,7 +262,7 @@ public final class Address extends MapPoint {
                 ((getStreetNr() == null) || (getStreetNr().trim().length() == 0));
     }
 
-    public boolean matchesFilter(NameMatcher matcher) {
+    public boolean matchesFilter(RabinKarpMatcher matcher) {
         return (super.matchesFilter(matcher)) ||
                 (matcher.matchesString(nullToEmpty(city))) ||
                 (matcher.matchesString(nullToEmpty(street))) ||

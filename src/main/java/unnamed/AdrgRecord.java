@@ -27,7 +27,7 @@ public class AdrgRecord extends PacketBase {
 
     public void saveTo(PrimitiveWriter out)
             throws IOException {
-        out.writeRecord(this.delegate);
+        out.writeObject(this.delegate);
         out.writeShortArray(this.offsets);
         out.writeByteArray(this.headerBytes);
         out.writeShortArray(this.indexes2);

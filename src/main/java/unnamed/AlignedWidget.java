@@ -15,7 +15,7 @@ public abstract class AlignedWidget extends Control {
 	 */
 	protected abstract void paintContent(Graphics g, int x, int y, int width, int height);
 
-	public final void drawAligned(Graphics g) {
+	public final void paint(Graphics g) {
 		if (bounds.isEmpty()) {
 			return;
 		}

@@ -65,7 +65,7 @@ public final class AppController implements CommandListener, AppController2 {
     public AppController() {
        
 
-        systemControl = DebugFlags.createBaseScreen();
+        systemControl = DebugFlags.createInstance();
         timerQueue=new ListenerTimer(100L);
         taskQueue = new ThreadPool("main");
         serverLink = new ServerSyncTask(this, taskQueue);
@@ -526,7 +526,7 @@ public final class AppController implements CommandListener, AppController2 {
 
     public final String getDeviceInfo() {
         StringBuffer result = new StringBuffer();
-        appendField(result, "DEVICE_CODE", DebugFlags.getDeviceCode());
+        appendField(result, "DEVICE_CODE", DebugFlags.getVersion());
         appendField(result, "GPS_TYPE", 3);
         String[] props = new String[] { "microedition.platform", "microedition.encoding", "microedition.configuration",
                 "microedition.profiles" };

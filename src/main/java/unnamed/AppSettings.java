@@ -429,7 +429,7 @@ public class AppSettings implements TimedTask {
 		return profileStore;
 	}
 
-	public Persistable getTripSink() {
+	public RsMetadataStore getTripSink() {
 		return profileStore;
 	}
 }

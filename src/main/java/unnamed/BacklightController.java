@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BacklightController implements TimedTask, LifecycleListener {
+public final class BacklightController implements TimedTask, Pausable {
 
     private volatile int state;
 
@@ -10,11 +10,11 @@ public final class BacklightController implements TimedTask, LifecycleListener {
 
     private int value;
 
-    private final LightKeeper lightKeeper;
+    private final BaseScreen lightKeeper;
 
     private volatile boolean paused;
 
-    public BacklightController(LightKeeper lightKeeper) {
+    public BacklightController(BaseScreen lightKeeper) {
         this.lightKeeper = lightKeeper;
     }
 
@@ -47,7 +47,7 @@ public final class BacklightController implements TimedTask, LifecycleListener {
             lightKeeper.create();
             if (isActive()) {
                 scheduled = false;
-                AppController.getInstance().getTimerQueue().remove(this);
+                AppController.getInstance().getTimerQueue().removeListener(this);
             }
             if (state == 0) {
                 schedule();
@@ -70,13 +70,13 @@ public final class BacklightController implements TimedTask, LifecycleListener {
             }
             scheduled = false;
         }
-        AppController.getInstance().getTimerQueue().remove(this);
+        AppController.getInstance().getTimerQueue().removeListener(this);
     }
 
     public synchronized void schedule() {
         if (!scheduled && pending) {
             scheduled = true;
-            AppController.getInstance().getTimerQueue().add(this);
+            AppController.getInstance().getTimerQueue().addListener(this);
         }
     }
 

@@ -18,8 +18,8 @@ class BacklightTimer extends AbstractTrackedValue
     protected void onStop()
     {
         AppController uicontroller = AppController.getInstance();
-        TimerQueue timerqueue = uicontroller.getTimerQueue();
-        timerqueue.cancel(this);
+        ListenerTimer timerqueue = uicontroller.getTimerQueue();
+        timerqueue.removeListener(this);
         LCDLight.off();
     }
 

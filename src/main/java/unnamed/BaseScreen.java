@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BaseScreen implements LifecycleListener
+public abstract class BaseScreen implements Pausable
 {
 	public abstract void create();
 

@@ -3,6 +3,9 @@ package unnamed;
 public abstract class BaseScreen2 extends TimedScreen
 {
     protected final boolean skipIcons;
+    protected final UiController ui;
+    protected final UiController controller;
+    protected final AppController app;
 
     public BaseScreen2(AppController uicontroller)
     {
@@ -13,5 +16,7 @@ public abstract class BaseScreen2 extends TimedScreen
     {
         super(uicontroller);
         skipIcons = skip;
+        ui = controller = timer;
+        app = context;
     }
 }

@@ -185,7 +185,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return -8;
   }
 
-  public KeyEvent createKeyEvent(Canvas canvas) {
+  public ValueSource resolveEvent(Canvas canvas) {
     return null;
   }
 

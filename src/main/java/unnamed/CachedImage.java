@@ -26,7 +26,7 @@ class CachedImage extends CachedBytesReader {
 	
 	public Image getScaledImage() {
 		if (scaledImage == null)
-			scaledImage = GraphicsUtils.scaleHalf(image, true);
+			scaledImage = ImageFactory.scaleHalf(image, true);
 		return scaledImage;
 	}
 }

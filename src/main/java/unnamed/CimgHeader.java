@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class CimgHeader implements Persistable {
+public class CimgHeader implements ResourceLoader {
     private static final int CIMG_MAGIC = PacketRegistry.packFourCC('C', 'I', 'M', 'G');
 
     private byte[] data;

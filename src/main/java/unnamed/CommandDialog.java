@@ -25,7 +25,7 @@ abstract class CommandDialog implements ViewHolder
 
     public final OptionCommand getSource()
 	{
-        final Command c = DialogFactory.getUi(owner).waitForCommand(new DisplayableEntry(displayable, getKey()));
+        final Command c = DialogFactory.getUi(owner).showPrioritized(new DisplayableEntry(displayable, getKey()));
 
 		final UiFactory ui = AppController.getInstance().getResourceProvider().getUiFactory();
 

@@ -12,9 +12,9 @@ public class ContactBook {
 		ContactSource source;
 		try {
 			// use the optional contact source class when it is present
-			source =(ContactSource)Class.forName("wn").newInstance();
+			source =(ContactSource)Class.forName("unnamed.ContactReader").newInstance();
 		} catch (Exception e) {
-			source = new NullSource(this);
+			source = new ContactBookFilters(this);
 		}
 		this.contacts=source.getContacts();
 	}

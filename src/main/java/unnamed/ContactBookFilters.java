@@ -2,7 +2,7 @@ package unnamed;
 
 /** Contact book options.
  */
-class ContactBookFilters implements FilterProvider {
+class ContactBookFilters implements ContactSource {
 	private final ContactBook contactBook;
 	
 	ContactBookFilters(ContactBook c) { contactBook = c; }
@@ -10,7 +10,7 @@ class ContactBookFilters implements FilterProvider {
 	/** Returns filters for the contacts.
 	 * @return always null
 	 */
-	public ContactFilter[] getFilters() {
+	public ContactFilter[] getContacts() {
 		return null;
 	}
 }

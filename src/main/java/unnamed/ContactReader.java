@@ -9,7 +9,7 @@ import javax.microedition.pim.PIM;
 
 public class ContactReader implements ContactSource {
 
-    public ContactFilter[] readContacts() {
+    public ContactFilter[] getContacts() {
         try {
             PIM pim = PIM.getInstance();
             ContactList contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);

@@ -130,7 +130,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 		result.setPoiName(snapped.getPoiName());
 		result.setCategoryId(snapped.getCategoryId());
 		result.setSubcategoryId(snapped.getSubcategoryId());
-		result.setCategory(snapped.getCategory());
+		result.setCategory(AppController.getInstance().getSession().getRouteStore().getCategoryName(snapped.getCategory()));
 		return result;
 	}
 	
@@ -194,7 +194,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	public void dragWithSnap(int dx, int dy,
 			final boolean snappingEnabled, 
 			final int movingFactor,
-			final ViewParams vp) {
+			final MapViewport vp) {
 		int indicatorNewX = anchorX + dx;
 		int indicatorNewY = anchorY + dy;
 		if (!paused && snappingEnabled) {
@@ -237,7 +237,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	}
 	
 	public void dragFree(int dx, int dy,
-			final ViewParams vp) {
+			final MapViewport vp) {
 		int indicatorNewX = anchorX + dx;
 		int indicatorNewY = anchorY + dy;
 		dragDx += indicatorNewX - anchorX;
@@ -254,7 +254,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 		repaintCanvas();
 	}
 	
-	public void release(final ViewParams vp) {
+	public void release(final MapViewport vp) {
 		if (!isActive() || moving) {
 			final Matrix2D matrix = vp.buildTransform(new Matrix2D(),
 					getCanvasWidth(), getCanvasHeight());
@@ -277,7 +277,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	public void dropAt(int x, int y,
 			final boolean snappingEnabled, 
 			final int movingFactor, 
-			final ViewParams vp) {
+			final MapViewport vp) {
 		showIndicator = false;
 		targetX = x;
 		targetY = y;
@@ -294,7 +294,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	}
 	
 	// maps the target screen position back to the geographic position
-	private void applyAnchor(final ViewParams vp) {
+	private void applyAnchor(final MapViewport vp) {
 		Matrix2D matrix;
 		matrix=new Matrix2D();
 		final int width = getCanvasWidth();
@@ -311,7 +311,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	public void moveDirect(int dx, int dy,
 			final boolean snappingEnabled, 
 			final int movingFactor,
-			final ViewParams vp,
+			final MapViewport vp,
 			final boolean screenMenu) {
 		if (!screenMenu && !showIndicator) {
 			showIndicator = true;

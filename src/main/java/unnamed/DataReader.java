@@ -313,4 +313,12 @@ public final class DataReader {
     public void close() throws IOException {
         source.close();
     }
+
+    static InputStream getSource(DataReader reader) {
+        return reader.source;
+    }
+
+    static void setSubOpen(DataReader reader, boolean open) {
+        reader.subOpen = open;
+    }
 }

@@ -111,7 +111,7 @@ public class DataWriter implements PrimitiveWriter {
         }
         this.buffer.reset();
         value.saveTo(this.buffer);
-        writeByte(value.getType());
+        writeInt(value.getType());
         writeInt(this.buffer.getSize());
         value.saveTo(this);
     }

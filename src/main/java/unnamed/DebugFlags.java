@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DebugFlags extends FlagsBase {
+public final class DebugFlags extends ObjectFactory {
     public static final boolean enabled;
 
     static {

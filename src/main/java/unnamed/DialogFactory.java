@@ -42,7 +42,7 @@ public class DialogFactory {
 		Command cancelCommand = new Command(Messages.get(160), Command.EXIT, 0);
 		Command helpCommand = new Command(Messages.get(229), Command.HELP, 0);
 		if (factory != null) {
-			PropertyStore store = midlet.getResourceProvider().getProperties();
+			PropertyStore store = midlet.getResourceProvider().getPropertyStore();
 			
 			// show voice recognition command?
 			boolean hasVoice = false;
@@ -341,7 +341,7 @@ public class DialogFactory {
 					ImageState headerModel = new ImageState();
 					headerModel.setText(Messages.get(178));
 					headerModel.setImage(56);
-					menuModel.setHeader(headerModel);
+					menuModel.setSelectedItem(headerModel);
 					// create grid
 					PagedGrid cmdGrid = new PagedGrid(ui, 2, 3);
 					commandListControl = cmdGrid;
@@ -418,14 +418,14 @@ public class DialogFactory {
 	private void addCommands(Command selectCommand, Command cancelCommand,
 				Command[] optionalCommands, TouchDispatcher top) {
 		if (selectCommand != null) {
-			top.addCommand(selectCommand);
+			top.addCommand2(selectCommand);
 		}
 		if (cancelCommand != null) {
-			top.addCommand(cancelCommand);
+			top.addCommand2(cancelCommand);
 		}
 		if (optionalCommands != null) {
 			for (int i = 0; i < optionalCommands.length; ++i) {
-				top.addCommand(optionalCommands[i]);
+				top.addCommand2(optionalCommands[i]);
 			}
 		}
 	}
@@ -433,7 +433,7 @@ public class DialogFactory {
 	private boolean runCommand(TouchDispatcher canvas, Command command, boolean vibrate) {
 		if (command != null) {
 			if (vibrate) {
-				canvas.vibrate();
+				AppController.getInstance().getResourceProvider().vibrate2();
 			}
 			ui.getScreenHost().dispatchCommand(command, canvas);
 			return true;
@@ -444,6 +444,10 @@ public class DialogFactory {
 	
 	static UiController getUi(DialogFactory renderer) {
 		return renderer.ui;
+	}
+
+	UiController getUi() {
+		return ui;
 	}
 	
 	static TouchDispatcher buildContentScreenStatic(DialogFactory renderer, 

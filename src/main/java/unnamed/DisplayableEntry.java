@@ -15,7 +15,7 @@ public class DisplayableEntry implements ScreenRequest {
 		this.priority = priority;
 	}
 	
-	public byte getPriority() {
+	public byte getKind() {
 		return priority;
 	}
 	
@@ -23,7 +23,7 @@ public class DisplayableEntry implements ScreenRequest {
 		return displayable;
 	}
 	
-	public boolean isClosable() {
+	public boolean isActive() {
 		return false;
 	}
 }

@@ -23,7 +23,7 @@ public class EditorForm implements ResultCallback {
 	public void onResult(PropertyBag container, boolean load) {
 		if(load) {
 			formId = container.getString("form.id");
-			Persistable[] values = container.getObjectArray("editors");
+			ResourceLoader[] values = container.getObjectArray("editors");
 			editors = new PropertyValue[values.length];
 			for(int i=0;i<values.length;i++) {
 				editors[i] = new PropertyValue((PropertyBag)values[i]);

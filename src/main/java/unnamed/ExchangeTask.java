@@ -21,7 +21,7 @@ public abstract class ExchangeTask extends AbstractProgressTask
         boolean result = false;
         ServerSession exchanger = null;
         try {
-            exchanger = state.openSession(getExchangeKey());
+            exchanger = state.connectChannel(getExchangeKey());
             try {
                 result = exchange(exchanger);
             } catch (LoadException e) {

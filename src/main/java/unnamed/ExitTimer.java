@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.pellevio.Context$1;
 
 final class ExitTimer implements Runnable {
     private final AppController app;
@@ -17,7 +16,7 @@ final class ExitTimer implements Runnable {
         } catch (InterruptedException e) {}
     }
 
-    ExitTimer(AppController app, Context$1 marker) {
+    ExitTimer(AppController app, Object marker) {
         this(app);
     }
 }

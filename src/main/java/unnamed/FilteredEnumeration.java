@@ -15,7 +15,7 @@ abstract class FilteredEnumeration implements Enumeration {
 	/**
 	 * Inits the enumeration for the specified table
 	 */
-	private FilteredEnumeration(InsertionOrderedTable wrapper) {
+	FilteredEnumeration(InsertionOrderedTable wrapper) {
 		this.wrapper = wrapper;
 		source = InsertionOrderedTable.getOrder(this.wrapper).elements();
 	}

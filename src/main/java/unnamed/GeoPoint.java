@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Geographic point with latitude and longitude.
  */
-public class GeoPoint implements Persistable, PlaceInfo, Callback
+public class GeoPoint implements ResourceLoader, PlaceInfo, Callback
 {
 	/** ASCII format tag: "GPNT" */
 	public static final int FORMAT_TAG = PacketRegistry.packFourCC('G', 'P', 'N', 'T');

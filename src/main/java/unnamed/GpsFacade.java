@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class GpsFacade
         extends Worker
-        implements GpsReceiver, LifecycleListener {
+        implements GpsReceiver, Pausable {
     private String[] readingResultString = {"unknow", "GPS_READ_NO_MOVE", "GPS_READ_MOVE", "GPS_READ_POS_NOT_FIXED", "GPS_READ_FAIL", "GPS_READ_NO_CHANGE"};
     private final PositionState recentData = new PositionState();
     private final PositionState buffer = new PositionState();
@@ -208,7 +208,7 @@ public abstract class GpsFacade
                         this.positionFixed = false;
                         this.currentDistance = 0.0D;
                     }
-                    AppController.getInstance().getBacklightControl().refresh();
+                    AppController.getInstance().getBacklightControl().scheduleCheck();
                     notifier = this.notifier;
                     if (notifier != null) notifier.onEvent(new GpsEvent(5));
                     break;

@@ -17,7 +17,7 @@ class GpsSentenceFormatter extends PositionSender {
     protected String buildMessage() {
         final StringBuffer sb;
         synchronized (gpsState) {
-            if (!gpsState.position.hasFix()) {
+            if (!gpsState.position.isValid()) {
                 return null;
             }
             if (this.lastFixTime == gpsState.accuracy) {

@@ -48,7 +48,7 @@ class GpsStatusDialog implements RouteEventListener, Refreshable2 {
             cv.setModal(true);
             locationProvider.addListener(this);
             try {
-                Command selected = DialogFactory.getUi(dialogFactory).showPrioritized(cv);
+                Command selected = DialogFactory.getUi(dialogFactory).showDelegate(cv);
                 if(selected == sendCommand) {
                     if(locationProvider.getGpsFacade().isPositionFixed()) {
                         new MessagesScreen(context).sendPoint(new MapPoint(locationProvider.getGpsFacade().getRecentData().position));

@@ -38,7 +38,7 @@ public class GpsWaitScreen implements RouteEventListener, Refreshable2 {
       textView.setModel(text);
       textView.setListener(new PointerHandler(this, host.getUi(), host));
 
-      screen = host.buildContentScreenStatic(Messages.get(59), okCommand, host.getUi().createCancelCommand(), null, textView);
+      screen = DialogFactory.buildContentScreenStatic(host, Messages.get(59), okCommand, host.getUi().createCancelCommand(), null, textView);
    }
 
    public void refresh() {
@@ -56,7 +56,7 @@ public class GpsWaitScreen implements RouteEventListener, Refreshable2 {
       locationProvider.removeListener(this);
 
       try {
-         Command selectedCommand = host.getUi().showScreen(screen);
+         Command selectedCommand = host.getUi().showDelegate(screen);
          if (selectedCommand == okCommand) {
             AppController.getInstance().call("112");
          }

@@ -93,7 +93,7 @@ public class HttpCookieFetchTask extends ErrorAlertWorker {
 
         String cookieHeader = conn.getHeaderField("Set-Cookie");
         if (cookieHeader != null) {
-            Header header = new Header("Set-Cookie", cookieHeader);
+            HttpHeader header = new HttpHeader("Set-Cookie", cookieHeader);
             try {
                 Origin origin = new Origin(conn.getHost(), conn.getPort(), conn.getFile(), false);
                 Cookie[] cookies = this.cookieManager.parseHeader(header, origin);
@@ -118,7 +118,7 @@ public class HttpCookieFetchTask extends ErrorAlertWorker {
         Cookie[] cookies = this.getCookiesFor(origin);
 
         if (cookies.length != 0) {
-            Header header = this.cookieManager.formatHeader(cookies);
+            HttpHeader header = this.cookieManager.formatHeader(cookies);
             conn.setRequestProperty(header.getName(), header.getValue());
         }
 

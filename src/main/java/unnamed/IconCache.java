@@ -63,8 +63,8 @@ public class IconCache {
         int size = img.size();
         for (int i = 0; i < size; i++) {
             CachedImage icon = loadIcon(img.get(i));
-            short anchorX = icon.getAnchorX();
-            short anchorY = icon.getAnchorY();
+            short anchorX = icon.getFirstShort();
+            short anchorY = icon.getSecondShort();
             if (drawSmall) {
                 anchorX = (short) (anchorX >> 1);
                 anchorY = (short) (anchorY >> 1);

@@ -116,7 +116,7 @@ public class ImageCache {
             int anchor) {
 
         if (transform != 0 && !cacheTransformedImages) {
-            Image image = GraphicsUtils.scaleHalf(
+            Image image = ImageFactory.scaleHalf(
                     baseImage(key), true);
 
             g.drawRegion(
@@ -131,7 +131,7 @@ public class ImageCache {
                     anchor);
 
         } else {
-            g.drawImage(GraphicsUtils.scaleHalf(
+            g.drawImage(ImageFactory.scaleHalf(
                     entryFor(key, transform).getImage(), true),
                     x,
                     y,

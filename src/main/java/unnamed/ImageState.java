@@ -34,7 +34,7 @@ public class ImageState extends TextState {
       }
       
       if (changed) {
-         notifyChanged();
+         notifyListeners();
       }
    }
 }

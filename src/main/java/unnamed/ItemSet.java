@@ -1,6 +1,8 @@
 package unnamed;
 
-public class ItemSet extends Base {
+import javax.microedition.lcdui.Item;
+
+public class ItemSet {
     private Item firstItem;
     private Item secondItem;
     private Item thirdItem;

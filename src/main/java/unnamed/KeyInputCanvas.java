@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class KeyInputCanvas extends CanvasAccess
+public final class KeyInputCanvas extends GameCanvas
     implements ScreenRequest, Runnable, TimedTask
 
 {

@@ -66,7 +66,7 @@ public class LabelPainter {
                     contentWidth = Math.max(imgWidth, textWidth);
 
                     if (contentWidth > width) {
-                        splitted = GraphicsUtils.wrapText(text, width, g.getFont());
+                        splitted = ImageFactory.wrapText(text, width, g.getFont());
                         textWidth = 0;
                         textHeight = 0;
                         

@@ -5,8 +5,8 @@ class ListBackedMap
 
 	private final InsertionOrderedTable backingMap;
 
-	private ListBackedMap( InsertionOrderedTable backingMap ) {
-		super( backingMap, null );
+	ListBackedMap( InsertionOrderedTable backingMap ) {
+		super( backingMap );
 		this.backingMap = backingMap;
 	}
 

@@ -16,8 +16,8 @@ class ListDialogScreen extends OptionMenuInputHandler implements ViewHolder {
       this.selectCommand = selectCommand;
       list = new OptionGrid(owner.getUi());
       list.setModel(model);
-      screen = owner.buildContentScreenStatic(null, null, cancelCommand, new Command[] {helpCommand}, list);
-      screen.setSearchSupported(true);
+      screen = DialogFactory.buildContentScreenStatic(owner, null, null, cancelCommand, new Command[] {helpCommand}, list);
+      screen.setModal(true);
       screen.setPriority((byte) -128);
       list.setListener(this);
    }
@@ -36,7 +36,7 @@ class ListDialogScreen extends OptionMenuInputHandler implements ViewHolder {
 
    public OptionCommand getSource() {
       screen.setFullScreen(true);
-      return list.buildResult(owner.getUi().showScreen(screen));
+      return list.buildResult(owner.getUi().showDelegate(screen));
    }
 
    public void setIndex(int index) {

@@ -211,7 +211,7 @@ public class LocaleManager {
     return this.supportedLocales != null && this.supportedLocales.length > 1;
   }
 
-  public TextVariantProvider getLocaleSettings() {
+  public Lookup getLocaleSettings() {
     return PermutatorRegistry.forLocale(this.getLanguageCode());
   }
 }

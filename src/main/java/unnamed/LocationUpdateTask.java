@@ -21,7 +21,7 @@ public class LocationUpdateTask extends RouteNotifier implements ArrayConsumer
 			if ((current - lastUpdateTime) > 15000L) {
 				PlaceInfo cellLocation = locationProvider.getCellLocation();
 				if (cellLocation.isValid()) {
-					dispatchEvent(new TouchEvent(cellLocation));
+					dispatchEvent(new GpsEvent(cellLocation));
 				}
 				lastUpdateTime = current;
 			}
@@ -35,7 +35,7 @@ public class LocationUpdateTask extends RouteNotifier implements ArrayConsumer
 			PlaceInfo location = locationProvider.getCellLocation();
 
 			if (location.isValid()) {
-				dispatchEvent(new TouchEvent(location));
+				dispatchEvent(new GpsEvent(location));
 			}
 			lastUpdateTime = System.currentTimeMillis();
 		}

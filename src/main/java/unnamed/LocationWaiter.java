@@ -182,9 +182,9 @@ public class LocationWaiter extends ProgressTask implements RouteEventListener
                     return result;
                 }
                 else
-                    return new LastKnownLocation(position);
+                    return new GeoPoint(position);
             }
-            return new LastKnownLocation();
+            return new GeoPoint();
         }
         // cancelled
         return null;

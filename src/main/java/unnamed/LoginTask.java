@@ -14,7 +14,7 @@ public class LoginTask extends TimedScreen
 
 	protected boolean confirm(final int titleId, final String text)
 	{
-		return timer.showMessage(Messages.get(titleId), text);
+		return timer.showYesNo(Messages.get(titleId), text);
 	}
 
 	protected boolean askPassword()
@@ -23,7 +23,7 @@ public class LoginTask extends TimedScreen
 
 		final BaseScreen3 deviceSettings = context.getResourceProvider();
 
-		if (deviceSettings.hasCustomMask())
+		if (deviceSettings.hasCustomMaskChar())
 		{
 			text = Utils.replaceChar(text, deviceSettings.getMaskChar(), deviceSettings.getDefaultMaskChar());
 		}
@@ -33,7 +33,7 @@ public class LoginTask extends TimedScreen
 
 	protected int connect()
 	{
-		if (!context.isRoaming() && timer.askByIds(632, 633))
+		if (!context.isRoaming() && timer.showYesNoById(632, 633))
 		{
 			context.getSession().getUserPointsRegistry().setBoolean("user.roaming.gprs", true);
 		}
@@ -46,7 +46,7 @@ public class LoginTask extends TimedScreen
 		}
 		while (true)
 		{
-			if (timer.askByIds(71, 946))
+			if (timer.showYesNoById(71, 946))
 			{
 				final byte result = credentialsStore.registerUser((String[][]) null);
 				if (result != -1)
@@ -69,11 +69,11 @@ public class LoginTask extends TimedScreen
 	protected void showRegistrationError()
 	{
 		if (isRegistrationRequired() && (context.getSession().getAccount().getToken() == null
-				|| timer.ask("", Messages.get(938))))
+				|| timer.showYesNo("", Messages.get(938))))
 		{
 			String message;
 
-			if (new LocationWaiter(context.getMapModel().getLocationSource(), false).waitFor(timer))
+			if (new LocationWaiter(context.getMapModel().getGpsFacade(), false).showPrompt(timer))
 			{
 				message = new StringBuffer().append(Messages.get(943)).append(' ')
 						.append(Messages.get(945)).toString();
@@ -132,7 +132,7 @@ public class LoginTask extends TimedScreen
 	{
 		try
 		{
-			if (!timer.askByIds(71, 948))
+			if (!timer.showYesNoById(71, 948))
 				throw new MarkerException();
 		}
 		catch (Throwable ex)

@@ -15,7 +15,7 @@ public class MapCache implements StreamSource {
         try {
             OutputStream os = cacheStorage.openOutput(new StringBuffer().append("map_cache.").append(name).toString());
             if (os != null) {
-                DataUtil.copyStream(input, os);
+                DataStreams.copyStream(input, os);
                 os.close();
             }
         } catch (IOException e) {

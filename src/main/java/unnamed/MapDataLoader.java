@@ -27,16 +27,16 @@ abstract class MapDataLoader extends NetworkTask {
             ProgressInputStream2 progressStream = new ProgressInputStream2(dataIn, this);
             data = null;
 
-            MapDeserializer deserializer = null;
+            MapLoader deserializer = null;
             try {
-                deserializer = new MapDeserializer(descriptor);
-                deserializer.deserialize(progressStream,
+                deserializer = new MapLoader(descriptor);
+                deserializer.load(progressStream,
                         target,
                         true,
                         512);
             } catch (OutOfMemoryError e) {
                 if (deserializer != null) {
-                    deserializer.abort();
+                    deserializer.cancel();
                 }
                 cancel();
                 throw e;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-class MapLoadListener implements Target {
+class MapLoadListener implements MapListener {
 
     private final RouteController controller;
 
@@ -10,7 +10,7 @@ class MapLoadListener implements Target {
         this.controller = controller;
     }
 
-    public void onResult(PropertyBag parameters, PropertyBag descriptions, WaypointList waypoints) {
+    public void onResult(PropertyBag parameters, PropertyBag descriptions, PointList waypoints) {
     }
 
     public void onProgress(int mapSize, Object descriptor) {
@@ -39,7 +39,7 @@ class MapLoadListener implements Target {
             sb.append(',')
                     .append(' ');
             sb.append(Messages.get(740));
-            l.setStatusText(sb.toString());
+            l.showStatus(sb.toString());
         }
     }
 

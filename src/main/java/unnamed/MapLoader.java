@@ -10,7 +10,7 @@ public class MapLoader extends ProgressTask
 	private String mapName;
 
 	private String mapFileName;
-	private MapDataReader mapData;
+	private MapLoader mapData;
 	private MapListener target;
 	private boolean addSurroundings;
 
@@ -43,8 +43,8 @@ public class MapLoader extends ProgressTask
 		this.serverTime = 0;
 		this.addSurroundings = addSurroundings;
 		this.mapFileName = mapName;
-		mapData = new MapDataReader(surroundingArea, AppController
-				.getInstance().getCommandHandler().getConfig());
+		mapData = new MapLoader(surroundingArea, AppController
+				.getInstance().getCommandHandler().getServerTime());
 		this.target = target;
 	}
 
@@ -61,7 +61,7 @@ public class MapLoader extends ProgressTask
 			final byte[] key = userSettings.buildDeviceKey();
 			final ProgressInputStream2 is = new ProgressInputStream2(new XorInputStream(fs.openInput(mapFileName), key), this);
 			try {
-				mapData.read(is, target, addSurroundings, 512);
+				mapData.load(is, target, addSurroundings, 512);
 			} finally {
 				DataStreams.closeInputQuietly(is);
 			}

@@ -30,7 +30,7 @@ public class MapPoint
 
 	private int oldHashCode;
 
-	private PointListener listener;
+	private ResultListener listener;
 	
 	public MapPoint()
 	{
@@ -390,7 +390,7 @@ public class MapPoint
 	
 	protected final void notifyListener()
 	{
-		PointListener psListener = this.listener;
+		ResultListener psListener = this.listener;
 		if (psListener != null)
 		{
 			psListener.onResult(this);
@@ -413,12 +413,12 @@ public class MapPoint
 		return (s == null ? "" : s);
 	}
 
-	public synchronized void setListener(PointListener listener)
+	public synchronized void setListener(ResultListener listener)
 	{
 		this.listener = listener;
 	}
 
-	public synchronized void removeListener(PointListener listener)
+	public synchronized void removeListener(ResultListener listener)
 	{
 		if (this.listener == listener)
 		{
@@ -529,7 +529,7 @@ public class MapPoint
 		case 3:
 			return new Poi3();
 		case 4:
-			return new PlacePoint();
+			return new GpsRecord();
 		}
 		return null;
 	}
@@ -584,7 +584,7 @@ public class MapPoint
 		writeLegacyFields(dout, version);
 	}
 
-	public boolean matchesFilter(NameMatcher pm)
+	public boolean matchesFilter(RabinKarpMatcher pm)
 	{
 		return pm.matchesString(nullToEmpty(this.name));
 	}

@@ -270,7 +270,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 				g.setColor(viewport.isNightVision() ? 2105376 : 22187);
 				g.fillRect(0, 0, clip_width, hr+1);
 			}
-			GradientPainter.drawSkyImage(g, 0, hr, clip_width, skyBg);
+			GradientPainter.draw(g, 0, hr, clip_width, skyBg);
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		image = uiAssets.getImage(imageIndex);
 		
 		g.drawImage( 
-				transparent ? GraphicsUtils.scaleHalf(image, true) : image,
+				transparent ? ImageFactory.scaleHalf(image, true) : image,
 				x, y, Graphics.HCENTER | Graphics.VCENTER
 				);
 	}

@@ -31,7 +31,7 @@ public class MapRenderer3 {
         transform.transform(src, dest);
     }
 
-    public void render(ViewParams params) {
+    public void render(MapViewport params) {
         bitmap.setEnabled(params.dirty);
         bitmap.setZoom(params.scale);
 
@@ -99,7 +99,7 @@ public class MapRenderer3 {
     }
 
     private void computeRect(
-            ViewParams params,
+            MapViewport params,
             float xOffset,
             float yOffset,
             double rs,

@@ -68,7 +68,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	 * @param browser canvas hosting this view.
 	 * @param router source of the map content.
 	 */
-	public MapView2(ServiceConnector browser, RouteService router) {
+	public MapView2(AppCanvas browser, RouteService router) {
 		super(browser);
 		worker = new MapWorker(AppController.getInstance().getTaskQueue(),
 				router, getUi());
@@ -96,8 +96,8 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	 *
 	 * @param obj parameters to copy.
 	 */
-	public void setRouteParams(ViewParams obj) {
-		worker.setRouteParams(new ViewParams(obj));
+	public void setRouteParams(MapViewport obj) {
+		worker.setRouteParams(new MapViewport(obj));
 	}
 
 	public void refreshMap() {
@@ -122,9 +122,9 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 						Graphics.VCENTER | Graphics.HCENTER);
 				return;
 			}
-			final ImageRotator tilt = AppController.getInstance().getResourceProvider().getImageRotator();
+			final PathRenderer tilt = AppController.getInstance().getResourceProvider().getPathRenderer();
 			if (tilt != null && angle != 0.0) {
-				tilt.drawRotated(g, mapImage, (float) angle,
+				tilt.drawTexturedPath(g, mapImage, (float) angle,
 						offsetX + (mapImage.getWidth() >> 1),
 						offsetY + (mapImage.getHeight() >> 1),
 						-offsetX, -offsetY);
@@ -313,7 +313,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 		repaintCanvas();
 	}
 
-	public void selectPoi(MapPoi p) {
+	public void selectPoi(Poi2 p) {
 		worker.selectPoi(p);
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public interface MapViewListener extends StatusDisplay {
+public interface MapViewListener extends StatusListener {
     void clear2();
 
     void setRoute(RouteTracker tracker);

@@ -190,7 +190,7 @@ final class MapWorker extends Worker {
 
 		final int BOX_MARGIN = 5;
 		final int maxBoxWidth = screenWidth - 2 * BOX_MARGIN;
-		String[] chunks = GraphicsUtils.wrapText(message, maxBoxWidth, font);
+		String[] chunks = ImageFactory.wrapText(message, maxBoxWidth, font);
 		final int actualBoxHeight = font.getHeight() * chunks.length;
 		int actualBoxWidth = 0;
 		for (int i = 0; i < chunks.length; ++i) {

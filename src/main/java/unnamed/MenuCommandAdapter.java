@@ -9,11 +9,11 @@ public class MenuCommandAdapter extends ItemList {
         if (command instanceof ValuedCommand) {
             final ValuedCommand valuedCommand = (ValuedCommand) command;
             item = new ImageState();
-            item.setLabel(((Command) valuedCommand).getLabel());
-            item.setIcon(valuedCommand.getIcon());
+            item.setText(((Command) valuedCommand).getLabel());
+            item.setImage(valuedCommand.getIcon());
         } else {
             item = new ImageState();
-            item.setLabel(command.getLabel());
+            item.setText(command.getLabel());
         }
         addItem(item);
     }

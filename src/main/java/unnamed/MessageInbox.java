@@ -144,7 +144,7 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	private void notifyChanged() { 
 		if (messageStore.isNotifyEnabled()) {
 			UiController ui = AppController.getInstance().getUi();
-			final Displayable alert = ui.getDialogFactory().createDialog(Messages.get(333),
+			final Displayable alert = ui.getDialogFactory().createCommandDialog(Messages.get(333),
 					Messages.get(385), ui.yesCommand, ui.closeCommand, null).getDisplayable();
 			ui.getScreenHost().show(new ScreenCommandListener(this, alert,
 					(byte) 0, ui));

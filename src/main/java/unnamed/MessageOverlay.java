@@ -96,11 +96,11 @@ public class MessageOverlay extends Widget2 implements TimedTask
 		if (this.lines == null)
 		{
 			this.font = Fonts.normal;
-			this.lines = GraphicsUtils.wrapText(this.message, width, this.font);
+			this.lines = ImageFactory.wrapText(this.message, width, this.font);
 			if (this.lines.length * this.font.getHeight() > height)
 			{
 				this.font = Fonts.small;
-				this.lines = GraphicsUtils.wrapText(this.message, width, this.font);
+				this.lines = ImageFactory.wrapText(this.message, width, this.font);
 			}
 		}
 

@@ -91,7 +91,7 @@ public class MultiLineTextItem extends AbstractTextList {
     * Wrap the text of this.model into this.lines
     */
    protected void wrapLines(int columnWidth) {
-      this.lines = GraphicsUtils.wrapText(this.model.getText(), columnWidth - 2 * getInsetX(), this.font, false);
+      this.lines = ImageFactory.wrapText(this.model.getText(), columnWidth - 2 * getInsetX(), this.font, false);
    }
 
    protected int getInsetX() {

@@ -16,11 +16,11 @@ public abstract class NetworkTask extends AbstractProgressTask {
         }
 		state = AppController.getInstance().getServerLink();
 		try {
-			setStatus(Messages.get(882));
-			connection = state.open();
+			setTitle(Messages.get(882));
+			connection = state.connect();
 			try {
-                state.register(this);
-				prepare();
+                state.reportProgress(this);
+				clear();
 				return doExecute();
 			} catch (InterruptedIOException ex) {
 				if (!cancelled) {
@@ -29,7 +29,7 @@ public abstract class NetworkTask extends AbstractProgressTask {
 			} catch (ValidationException2 e) {
 				handleError(e); return false;
 			} catch (IOException e) {
-				if (!cancelled && !state.isBroken()) {
+				if (!cancelled && !state.isStopped()) {
 					throw new ProblemException(Messages.get(150));
 				}
 			} catch (LoadException e) {
@@ -52,7 +52,7 @@ public abstract class NetworkTask extends AbstractProgressTask {
     }
 	
 	private void handleError(ValidationException2 e) throws ProblemException {
-		if (!AppController.getInstance().getSession().getSettings().isAllowed())
+		if (!AppController.getInstance().getSession().getTripStore().isRegistered())
 			throw new ControlFlowException(Messages.get(20) + '\n' + e.getMessage(), new NullCallback());
 		else {
 			throw new ProblemException(Messages.get(20) + '\n' + e.getMessage());
@@ -62,7 +62,7 @@ public abstract class NetworkTask extends AbstractProgressTask {
 	public synchronized void cancel() {
 		super.cancel();
 		if (state != null) {
-            state.close();
+            state.disconnect();
         }
     }
 	

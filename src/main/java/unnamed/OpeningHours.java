@@ -1,6 +1,10 @@
 package unnamed;
 
 public class OpeningHours extends PropsComponent {
+	protected OpeningHours(PropertyBag props) {
+		super(props);
+	}
+
 	public int getStartDayOfWeek() {
 		return props.getInteger("sdow");
 	}

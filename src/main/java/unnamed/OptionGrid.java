@@ -63,7 +63,7 @@ public class OptionGrid extends Control {
     String[] labels = new String[model.count()];
     for(int i = 0; i < labels.length; i++)
       labels[i] = model.get(i).getText().trim();
-    Font font = UiController.chooseFittingFont(frameWidth * 7 / 8, textHeight - 2, labels, model.count());
+    Font font = UiController.chooseFont(frameWidth * 7 / 8, textHeight - 2, labels, model.count());
     int fh = font.getHeight();
     graphics.setFont(font);
     for(int i = 0; i < 2; i++)

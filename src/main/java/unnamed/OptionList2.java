@@ -357,7 +357,7 @@ public class OptionList2 extends ScrollableView {
         int textSpace = textWidth - margin;
         String[] splitted = null;
         if (isTextVisible && !isSmallTextVisible && measureWidth(text, mainFont) > textSpace) {
-            splitted = GraphicsUtils.wrapText(text, textSpace, mainFont);
+            splitted = ImageFactory.wrapText(text, textSpace, mainFont);
         }
 
         String mainText;

@@ -79,7 +79,7 @@ class OptionListScreen extends OptionListController implements ViewHolder
     
     public OptionCommand getSource() {
         this.menu.setModal(true);
-        final Command showPrioritized = DialogFactory.getUi(this.host).showPrioritized(this.menu);
+        final Command showPrioritized = DialogFactory.getUi(this.host).showDelegate(this.menu);
         OptionCommand optionCommand;
         if (showPrioritized == this.selectCommand) {
             optionCommand = this.list.createCurrentCommand(showPrioritized);

@@ -32,7 +32,7 @@ public final class OptionMenu extends WidgetScreen {
 	protected final void onExit() {
 		onKeyType(KeyboardController.MODE_NONE);
 		focused = null;
-		if(!((CanvasAccess)layoutManager).hasPointerEvents())
+		if(!((GameCanvas)layoutManager).hasPointerEvents())
 			focusNext(false);
 	}
 	

@@ -9,9 +9,9 @@ public class OptionsMenu extends BaseScreen2 {
 
     public void refresh() {
         Vector optVector = new Vector();
-        optVector.addElement(ListOptions.createOption(676, new PoiSettingsScreen(controller)));
-        optVector.addElement(ListOptions.createOption(278, new LandscapeMenu(controller)));
-        optVector.addElement(ListOptions.createOption(290, new MapSettingsScreen(controller)));
+        optVector.addElement(ListOptions.createOption(676, new PoiSettingsScreen(context)));
+        optVector.addElement(ListOptions.createOption(278, new LandscapeMenu(context)));
+        optVector.addElement(ListOptions.createOption(290, new MapSettingsScreen(context)));
         ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
         ViewHolder dialog = FormDialog.createChoice(Messages.get(631), options);

@@ -41,7 +41,7 @@ public abstract class PacketBase implements ResourceLoader
 
     public abstract int getKind();
 
-    public abstract PointIterator iterator();
+    public abstract PointIterator createCodec();
 
     /** The route group name, or null. */
     public String getRouteGroup()

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.InputConnection;
@@ -105,7 +106,7 @@ public class PacketSocket extends ExchangeTask2 {
         notifyListeners(input, read);
 
         boolean compressed = (header & 0x04) != 0;
-        dataInput = new DataInputStream(compressed ? (InputStream)new GzipInputStream(packetStream) : packetStream);
+        dataInput = new DataInputStream(compressed ? (InputStream)new GZIPInputStream(packetStream) : packetStream);
 
         return type;
     }

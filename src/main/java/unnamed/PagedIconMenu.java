@@ -151,10 +151,10 @@ public class PagedIconMenu extends Widget2 {
 			
 			if ( header != null && header.length() > 0 ) {
 				font = fonts.getFont(16);
-				String[] have_label = GraphicsUtils.wrapText(header, width, font );
+				String[] have_label = ImageFactory.wrapText(header, width, font );
 				if ( have_label.length > 1 ) {
 					font = Fonts.smallFont;
-					have_label = GraphicsUtils.wrapText(header, width, font );
+					have_label = ImageFactory.wrapText(header, width, font );
 				}
 				headerHeight = panel.getOuterHeight( font.getHeight() * have_label.length );
 			}
@@ -165,7 +165,7 @@ public class PagedIconMenu extends Widget2 {
 			
 			if ( highlightImage == null || highlightImage.getWidth() != cellWidth 
 					|| highlightImage.getHeight() != cellHeight )
-				highlightImage = GraphicsUtils.createSolidImage(0xc8cccccc, cellWidth, cellHeight);
+				highlightImage = ImageFactory.createSolidImage(0xc8cccccc, cellWidth, cellHeight);
 		}
 	}
 	
@@ -266,12 +266,12 @@ public class PagedIconMenu extends Widget2 {
 			int stringWidth = width - 2 * panel.getPaddingLeft();
 			
 			Font font = fonts.getFont(16);
-			String[] have_label = GraphicsUtils.wrapText(header, stringWidth, font );
+			String[] have_label = ImageFactory.wrapText(header, stringWidth, font );
 			
 			// Try smaller font size if caption doesn't fit
 			if ( have_label.length > 1 ) {
 				font = Fonts.smallFont;
-				have_label = GraphicsUtils.wrapText(header, stringWidth, font );
+				have_label = ImageFactory.wrapText(header, stringWidth, font );
 			}
 			
 			panel.drawAnchored(g, 0, 0, width, getHeaderHeight(), 
@@ -333,12 +333,12 @@ public class PagedIconMenu extends Widget2 {
 			String key = Integer.toString(positionInPage + 1);
 			g.drawString(key, x, y, orientation);
 			
-			String[] caption = GraphicsUtils.wrapText( icons[i].getDescription(), cellWidth - 2 * g.getFont().charWidth(' ') , g.getFont() );
+			String[] caption = ImageFactory.wrapText( icons[i].getDescription(), cellWidth - 2 * g.getFont().charWidth(' ') , g.getFont() );
 			
 			// Go to small sized font
 			if (caption.length > 2) {
 				g.setFont(Fonts.smallFont);
-				caption = GraphicsUtils.wrapText( icons[i].getDescription(), cellWidth - g.getFont().charWidth(' ') , g.getFont() );
+				caption = ImageFactory.wrapText( icons[i].getDescription(), cellWidth - g.getFont().charWidth(' ') , g.getFont() );
 			}
 			
 			for (int k=0; k < 2 && k < caption.length; ++k) {

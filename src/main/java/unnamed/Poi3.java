@@ -209,7 +209,7 @@ public final class Poi3 extends MapPoint {
                 && nullToEmpty(houseNumber).trim().length() == 0;
     }
 
-    public boolean matchesFilter(NameMatcher matcher) {
+    public boolean matchesFilter(RabinKarpMatcher matcher) {
         return super.matchesFilter(matcher)
                 || matcher.matchesString(nullToEmpty(poiName))
                 || matcher.matchesString(nullToEmpty(city))

@@ -24,15 +24,15 @@ public class PoiCategorySettings extends PersistentObject {
 
     public void readData(DataInputStream input) throws IOException {
         int i;
-        this.hash = DataUtil.readInt(input);
-        short poiCatSize = DataUtil.readShort(input);
+        this.hash = DataStreams.readInt(input);
+        short poiCatSize = DataStreams.readShort(input);
         this.categories = new DataRecord[poiCatSize];
         for (i = 0; i < poiCatSize; i++) {
             this.categories[i] = new DataRecord();
             this.categories[i].readFrom(input);
         }
         try {
-            this.propsHash = DataUtil.readInt(input);
+            this.propsHash = DataStreams.readInt(input);
             try {
                 this.subCategoryProps = PropertyBag.load((InputStream) input);
                 this.categoryProps = PropertyBag.load((InputStream) input);
@@ -47,14 +47,14 @@ public class PoiCategorySettings extends PersistentObject {
     }
 
     public void writeData(DataOutputStream output) throws IOException {
-        DataUtil.writeInt(output, this.hash);
-        DataUtil.writeShort(output, (short) this.categories.length);
+        DataStreams.writeInt(output, this.hash);
+        DataStreams.writeShort(output, (short) this.categories.length);
         int n = this.categories.length;
         for (int i = 0; i < n; i++) {
             DataRecord poiCat = this.categories[i];
             poiCat.writeTo(output);
         }
-        DataUtil.writeInt(output, this.propsHash);
+        DataStreams.writeInt(output, this.propsHash);
         this.subCategoryProps.save(output);
         this.categoryProps.save(output);
     }
@@ -146,7 +146,7 @@ public class PoiCategorySettings extends PersistentObject {
     }
 
     public synchronized void readProperties(DataInputStream dis) throws IOException {
-        if (DataUtil.readBoolean(dis)) {
+        if (DataStreams.readBoolean(dis)) {
             try {
                 PropertyBag props = PropertyBag.load((InputStream) dis);
                 this.propsHash = props.getInteger("hash");

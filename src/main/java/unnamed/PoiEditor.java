@@ -48,7 +48,7 @@ public class PoiEditor {
 							distances);
 				
 				if (options.length == 0) {
-					final MessageDialog helpDialog = 
+					final TextBase helpDialog = 
 						dialogHost.getDialogFactory().createInfo(
 								847);
 					helpDialog.show();

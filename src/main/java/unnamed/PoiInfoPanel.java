@@ -91,7 +91,7 @@ public class PoiInfoPanel extends MultiLineTextItem {
             this.detailsList.setLabelBgColor(8421504);
             this.detailsList.setSelectedLabelFontColor(16776960);
             this.detailsList.setSelectedLabelBgColor(1193046);
-            image = new OverlayImage(GraphicsUtils.scaleHalf(this.ui.getImage(91), true));
+            image = new OverlayImage(ImageFactory.scaleHalf(this.ui.getImage(91), true));
             int imageWidth = image.getWidth2() + 6;
             this.detailsList.setMaxContentWidth(width - imageWidth);
             this.mainImage = image;
@@ -121,8 +121,8 @@ public class PoiInfoPanel extends MultiLineTextItem {
             imageWidth = image.getWidth2();
         }
         addSection(0, sb.toString(), image, width);
-        addSection(1, model.getHours(), new OverlayImage(GraphicsUtils.toGrayscale(GraphicsUtils.scaleHalf(this.ui.getImage(94), true))), width);
-        addSection(2, model.getAddress(), new OverlayImage(GraphicsUtils.toGrayscale(GraphicsUtils.scaleHalf(this.ui.getImage(0), true))), width);
+        addSection(1, model.getHours(), new OverlayImage(ImageFactory.toGrayscale(ImageFactory.scaleHalf(this.ui.getImage(94), true))), width);
+        addSection(2, model.getAddress(), new OverlayImage(ImageFactory.toGrayscale(ImageFactory.scaleHalf(this.ui.getImage(0), true))), width);
         sb.setLength(0);
         String phone = model.getPhone();
         if (!(phone == null || "".equals(phone))) {
@@ -135,8 +135,8 @@ public class PoiInfoPanel extends MultiLineTextItem {
             }
             sb.append(webPage);
         }
-        addSection(3, sb.toString(), new OverlayImage(GraphicsUtils.toGrayscale(GraphicsUtils.scaleHalf(this.ui.getImage(92), true))), width);
-        addSection(4, model.getSummary(), new OverlayImage(GraphicsUtils.toGrayscale(GraphicsUtils.scaleHalf(this.ui.getImage(77), true))), width);
+        addSection(3, sb.toString(), new OverlayImage(ImageFactory.toGrayscale(ImageFactory.scaleHalf(this.ui.getImage(92), true))), width);
+        addSection(4, model.getSummary(), new OverlayImage(ImageFactory.toGrayscale(ImageFactory.scaleHalf(this.ui.getImage(77), true))), width);
     }
 
     private void addSection(int chunkId, String stringToAdd, OverlayImage image, int width) {
@@ -147,10 +147,10 @@ public class PoiInfoPanel extends MultiLineTextItem {
             int chunkHeight;
             // Wide images go above the text, narrow ones beside it.
             if (imageWidth > width / 3) {
-                splitted = GraphicsUtils.wrapText(stringToAdd, width - 3, this.font);
+                splitted = ImageFactory.wrapText(stringToAdd, width - 3, this.font);
                 chunkHeight = image.getHeight2() + (splitted.length * fontHeight) + fontHeight;
             } else {
-                splitted = GraphicsUtils.wrapText(stringToAdd, width - imageWidth, this.font);
+                splitted = ImageFactory.wrapText(stringToAdd, width - imageWidth, this.font);
                 chunkHeight = Math.max(image.getHeight2(), splitted.length * fontHeight) + fontHeight;
             }
             this.images[chunkId] = image;

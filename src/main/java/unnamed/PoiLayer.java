@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class PoiLayer implements PaintableLayer {
     private boolean showPoiNames;
-    private NameMatcher[] highlightFilters;
+    private RabinKarpMatcher[] highlightFilters;
     private SortedIntSet categoryFilter = new SortedIntSet();
     private final Vector highlightedPois = new Vector();
     private final Vector regularPois = new Vector();
@@ -49,9 +49,9 @@ public class PoiLayer implements PaintableLayer {
 
         String[] highlightStrs = userSettings.getMapStore().getHighlightNames();
         final int length = highlightStrs.length;
-        highlightFilters = new NameMatcher[length];
+        highlightFilters = new RabinKarpMatcher[length];
         for (int i = 0; i < length; i++) {
-            highlightFilters[i] = new NameMatcher(highlightStrs[i]);
+            highlightFilters[i] = new RabinKarpMatcher(highlightStrs[i]);
         }
         if (full) {
             categorySelection = userSettings.getRouteStore();

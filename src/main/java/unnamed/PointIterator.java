@@ -29,8 +29,8 @@ public abstract class PointIterator {
   public final GeoPoint currentPoint() {
     final GeoPoint out = new GeoPoint();
     int base = 2 * this.index;
-    out.ix = CoordinateCodec.decode(this.source.levels[base++]);
-    out.iy = CoordinateCodec.decode(this.source.levels[base]);
+    out.longitude = FixedPoint.toDouble(this.source.levels[base++]);
+    out.latitude = FixedPoint.toDouble(this.source.levels[base]);
     return out;
   }
   

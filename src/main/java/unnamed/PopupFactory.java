@@ -64,8 +64,8 @@ public class PopupFactory {
     }
     final Command[] vCommands = new Command[vVariants.size()];
     vVariants.copyInto(vCommands);
-    final ViewManager dialogs = ui.getDialogFactory();
-    final CompositeDisplayable queryDialog = dialogs.createQueryDialog("", popupPlan.getQuery(), vAccept, vCancel, vCommands);
+    final DialogFactory dialogs = ui.getDialogFactory();
+    final TextBase queryDialog = dialogs.createCommandDialog("", popupPlan.getQuery(), vAccept, vCancel, vCommands);
     final Displayable queryScreen = queryDialog.getDisplayable();
     final CommandHandler2 commandsScreen = new CommandBindingScreen(this, queryScreen, popupPlan.getPrimaryCode(), cmdMapping, ui, context);
     return commandsScreen;

@@ -80,7 +80,7 @@ public final class PopupMenu extends Widget2 {
 
 				g.drawString(descriptions[0], x, y - anchor, Graphics.TOP | Graphics.LEFT);
 
-				String[] lines = GraphicsUtils.wrapText(descriptions[1], width, descriptionFont);
+				String[] lines = ImageFactory.wrapText(descriptions[1], width, descriptionFont);
 				g.drawString(lines[0], x, y - anchor + descriptionFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -106,7 +106,7 @@ public final class PopupMenu extends Widget2 {
 	 * Creates a square solid background image of the given size.
 	 */
 	private Image createBackground(int color, int h) {
-		return GraphicsUtils.createSolidImage(color, h, h);
+		return ImageFactory.createSolidImage(color, h, h);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class PositionBatcher implements RouteEventListener, StepHandler {
                     if (buffer.size() >= 500) {
                         buffer.removeElementAt(0);
                     }
-                    long gpsUtcTime = source.getRecentData().utcTime;
+                    long gpsUtcTime = source.getRecentData().accuracy;
                     buffer.addElement(new LocationFix(
                         now, gpsUtcTime, position));
                     if (buffer.size() > 400) {

@@ -48,7 +48,7 @@ public class ProfileSyncRequest extends NetworkTask {
 				ProfileCategorySettings store = settings.getGatewayStore();
 
 				int newHash = p.getInteger("hsh");
-				Persistable[] res = p.getObjectArray("RES_SYNC_BODY");
+				ResourceLoader[] res = p.getObjectArray("RES_SYNC_BODY");
 				CategoryProfile[] poisProfiler = new CategoryProfile[res.length];
 
 				for (int i = 0; i < res.length; i++) {

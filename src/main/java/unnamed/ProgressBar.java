@@ -41,7 +41,7 @@ public class ProgressBar extends Widget2 implements TimedTask {
 		
 			if (max == -1) {
                 // indeterminate progress bar, draw animation frame
-				GradientPainter.paint(g, -scrollOffset, 0, getCanvasWidth() + scrollOffset, image);
+				GradientPainter.draw(g, -scrollOffset, 0, getCanvasWidth() + scrollOffset, image);
                 if (animating) {
                     scrollOffset += (int)(image.getWidth() * 0.73) % image.getWidth();
                     animating = false;
@@ -49,7 +49,7 @@ public class ProgressBar extends Widget2 implements TimedTask {
 
 			} else {
                 // determined progress bar, draw progress based on ratio
-				GradientPainter.paint(g, 0, 0, (progress * getCanvasWidth()) / max, image);
+				GradientPainter.draw(g, 0, 0, (progress * getCanvasWidth()) / max, image);
             }
         }
     }

@@ -72,8 +72,10 @@ public class Quad {
         return false;
     }
 
-    public void writeTo(StreamHandle target, int[] indexes) {
-        target.write(indexes, corners);
+    public void writeTo(TiltedView target, int[] indexes) {
+        for (int i = 0; i < indexes.length; i += 2) {
+            target.inverseProjectInto(i, indexes[i], indexes[i + 1], corners);
+        }
     }
 
     public double[] getTransformedCorners(Matrix2D holder) {

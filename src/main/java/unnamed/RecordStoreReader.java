@@ -21,7 +21,7 @@ public final class RecordStoreReader extends SectorStore {
 		} catch (IOException e) {
 			throw new RecordStoreException(e.toString());
 		} finally {
-			DataUtil.closeInputQuietly(dis);
+			DataStreams.closeInputQuietly(dis);
 			switch (status) {
 			case 0xffffffff: {
 				recordStore.closeRecordStore();

@@ -76,7 +76,7 @@ public class ResourceSync extends NetworkTask {
     private void readStates(DataInputStream data) throws IOException {
         try {
             PropertyBag source = PropertyBag.load((InputStream) data);
-            Persistable[] statesPersistent = source.getObjectArray("mss");
+            ResourceLoader[] statesPersistent = source.getObjectArray("mss");
             states = new ResourceInfo2[statesPersistent.length];
             for (int i = 0; i < statesPersistent.length; i++) {
                 states[i] = ResourceInfo2.fromProperties((PropertyBag) statesPersistent[i]);

@@ -19,7 +19,7 @@ public class ResponseFetch extends NetworkTask {
             short[] tab = new short[8];
             Utils.encodeDms(poi.getCoordinates().longitude, tab, 0);
             Utils.encodeDms(poi.getCoordinates().latitude, tab, 4);
-            DataUtil.writeShortArray(tab, dos);
+            DataStreams.writeShortArray(tab, dos);
             dos.writeUTF(poi.getName());
             dos.writeUTF(AppController.getInstance().getSession().getRouteStore().getSubcategoryName(poi.getSubcategoryId()));
             final byte packetId = connection.sendPacket((byte) 118);

@@ -44,7 +44,7 @@ public class RestrictionChecker implements ResponseHandler {
 		if (conditions != null) {
 			boolean validate = true;
 			for (int i = 0; (i < conditions.length) && validate; i++) {
-				final ConditionRecord condition = metadataManager.getWaypoint(conditions[i]);
+				final PropsComponent condition = metadataManager.getWaypoint(conditions[i]);
 				if (condition != null) {
 					switch (condition.getType()) {
 					case 1: {

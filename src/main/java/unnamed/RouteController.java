@@ -144,11 +144,11 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		MapViewListener mapView = view;
 		if (mapView != null) {
 			if (value == -1) {
-				mapView.setProgressMax(value);
+				mapView.onIncrement(value);
 			} else {
 				progressMax = value;
 				if (quadIndex == 0)
-					mapView.setProgressMax(100);
+					mapView.onIncrement(100);
 			}
 		}
 	}
@@ -160,7 +160,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 					/ progressMax))
 					/ maxQuads;
 			if (percent >= 0 && percent <= 100) {
-				mapView.setProgress(percent);
+				mapView.onDecrement(percent);
 			}
 		}
 	}
@@ -168,7 +168,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 	public void setTitle(String text) {
 		MapViewListener mapView = view;
 		if (mapView != null) {
-			mapView.setTitle(text);
+			mapView.showStatus(text);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 				mapView.clearMessage();
 			}
 		} else if (job instanceof TripSaver
-				|| job instanceof WaypointDownloadJob) {
+				|| job instanceof MapSyncTask) {
 			if (mapView != null) {
 				mapView.clearMessage();
 			}
@@ -228,7 +228,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		} else if (job instanceof ResponseFetch) {
 			if (mapView != null) {
 				Hashtable info = new Hashtable();
-				SearchResult poi = ((ResponseFetch) job).getResponse();
+				Poi3 poi = ((ResponseFetch) job).getResponse();
 				if (poi != null) {
 					info.put("POI", poi);
 				}
@@ -256,7 +256,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		if (mapView != null) {
 			mapView.showError(e.getMessage());
 			if (e instanceof ControlFlowException) {
-				mapView.setProgressMax(((ControlFlowException) e).getMarker());
+				mapView.setMarker(((ControlFlowException) e).getMarker());
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		}
 	}
 
-	public void setBrowsing(boolean browsing, ViewController listener) {
+	public void setBrowsing(boolean browsing, MapViewController listener) {
 		this.browsing = browsing;
 		viewListener.setListener(listener);
 		MapViewListener mapView = view;
@@ -712,7 +712,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		return browsing;
 	}
 
-	public ViewController getViewListener() {
+	public MapViewController getViewListener() {
 		return viewListener.getListener();
 	}
 

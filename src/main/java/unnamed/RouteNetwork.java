@@ -112,7 +112,7 @@ public class RouteNetwork
     for (int i = 0; i < pointsCount; i++) {
       this.points[i] = GeoPoint.read(dis);
     }
-    this.names = DataUtil.readStringArray(dis);
+    this.names = DataStreams.readStringArray(dis);
   }
   
   public RouteNode findNodeNear(Address validatedPoint, boolean streetSpecified)

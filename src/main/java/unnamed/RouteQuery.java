@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class RouteQuery implements Persistable {
+public class RouteQuery implements ResourceLoader {
     protected String[] areaNames;
     protected long[] areaIds;
     protected String nodeName;
@@ -112,8 +112,8 @@ public class RouteQuery implements Persistable {
     }
 
     public void writeTo(DataOutputStream dos) throws IOException {
-        DataUtil.writeStringArray(this.areaNames, dos);
-        DataUtil.writeLongArray(this.areaIds, dos);
+        DataStreams.writeStringArray(this.areaNames, dos);
+        DataStreams.writeLongArray(this.areaIds, dos);
         dos.writeUTF(this.nodeName);
         dos.writeLong(this.nodeId);
         dos.writeUTF(this.routeName);

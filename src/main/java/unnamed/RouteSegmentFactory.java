@@ -15,7 +15,7 @@ public class RouteSegmentFactory {
         throw new IOException("Not supported type of route segment metadata: " + type.intValue());
     }
 
-    public static MetadataRecord[] createSegments(Persistable[] persistentArray) throws IOException {
+    public static MetadataRecord[] createSegments(ResourceLoader[] persistentArray) throws IOException {
         MetadataRecord[] result = new MetadataRecord[persistentArray.length];
         for (int i = 0; i < persistentArray.length; i++)
             result[i] = createSegment((PropertyBag) persistentArray[i]);

@@ -16,7 +16,7 @@ public class RouteSegmentMetadataFactory {
     public static PropsComponent createMetadata(PropertyBag props)
         throws IOException {
 
-        Integer type = PropsComponent.getType(props);
+        Integer type = PropsComponent.getTypeOf(props);
         
         if (type == null) {
             throw new IOException("Route segment matadata type could not be null value!");

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class RouteTracker2
-		extends ObservableTask
+		extends GpsFacade
 {
 	private final Route route;
 

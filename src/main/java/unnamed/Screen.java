@@ -53,8 +53,8 @@ public abstract class Screen {
 
     void attach(KeyInputCanvas canvas) {
         this.canvas = canvas;
-        width = ((CanvasAccess) canvas).getCanvasWidth();
-        height = ((CanvasAccess) canvas).getCanvasHeight();
+        width = ((GameCanvas) canvas).getCanvasWidth();
+        height = ((GameCanvas) canvas).getCanvasHeight();
 
         Enumeration items = commands.elements();
         while (items.hasMoreElements()) {
@@ -136,7 +136,7 @@ public abstract class Screen {
     protected final Boolean hasPointerEvents2() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
-            return ((CanvasAccess) canvas).hasPointerEvents() ? Boolean.TRUE : Boolean.FALSE;
+            return ((GameCanvas) canvas).hasPointerEvents() ? Boolean.TRUE : Boolean.FALSE;
         } else {
             return null;
         }

@@ -25,7 +25,7 @@ public final class ScrollBar {
         int endHeight = end.getHeight();
         g.drawImage(end, x, y, 0);  
         ui.drawImage(g, 104, 1, x, y + size - endHeight, 0);
-        GradientPainter.drawGradient(g, x, y + endHeight, Math.max(size - endHeight * 2, 0),
+        GradientPainter.draw(g, x, y + endHeight, Math.max(size - endHeight * 2, 0),
                 ui.getImage(105));
     }
 

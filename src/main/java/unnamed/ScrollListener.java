@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ScrollListener extends KeyTouchHandler
+public class ScrollListener extends InteractionBase
 {
     private int lastY;
     private final UiController ui;
@@ -50,6 +50,6 @@ public class ScrollListener extends KeyTouchHandler
 
     protected void resetState()
     {
-        ui.refresh();
+        ui.resetLight();
     }
 }

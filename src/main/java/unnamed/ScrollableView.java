@@ -17,7 +17,7 @@ abstract class ScrollableView extends Control implements Measurable {
 	protected void drawScrollBar(Graphics g, int x, int y, int width, int height, int totalHeight) {
 		g.setColor(style.getGap());
 		g.fillRect(x, y, width, height);
-		scrollBar.paint(g, x, y, focused);
+		scrollBar.draw(g, x, y, ui);
 	}
 
 	public final void paint(Graphics g) {

@@ -88,11 +88,11 @@ public class ServerSyncTask extends Worker implements StateListener {
         return controller.confirmTask(75, NetworkTask.create());
     }
 
-    public ServerSession connect() throws AppException2, ValidationException2, ProblemException {
+    public ServerSession connect() throws AppException2, ValidationException2, ProblemException, InterruptedException {
         return connectChannel(false);
     }
 
-    public ServerSession connectChannel(boolean firstRun) throws AppException2, ValidationException2, ProblemException {
+    public ServerSession connectChannel(boolean firstRun) throws AppException2, ValidationException2, ProblemException, InterruptedException {
 
         if (!this.context.isRoaming()) {
             synchronized (this.lock) {

@@ -241,9 +241,9 @@ public class ServiceRequest extends BaseScreen2 {
         } else if (!alwaysShowOptions && options.length <= 1) {
             res = options[0];
         } else {
-            final ChoiceResult result = ui.showChoice(title, options).getResult();
+            final OptionCommand result = ui.showChoice(title, options).getSource();
 
-            res = result.selected;
+            res = result.option;
         }
 
         return res;

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigInteger;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -111,7 +112,7 @@ public class SessionConnection extends ExchangeTask2 {
 		byte responsePacketId = Byte.parseByte(compressed ? responseId.substring(1) : responseId);
 		InputStream responseBody = new DecodingInputStream(new ProgressInputStream(this, ((InputConnection) connection).openInputStream()), decryptor);
 		if (compressed) {
-			responseBody = new GzipInputStream(responseBody);
+			responseBody = new GZIPInputStream(responseBody);
 		}
 
 		responseStream = new ClosingInputStream(this, responseBody);

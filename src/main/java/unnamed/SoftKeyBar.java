@@ -141,7 +141,7 @@ public class SoftKeyBar extends Control {
 			String s = c != null ? c.getLabel() : null;
 			if (s != null) {
 				if (font.stringWidth(s)>labelStyle.contentWidthFor(slotWidth)) {
-					s = GraphicsUtils.wrapText(s,labelStyle.contentWidthFor(slotWidth),font)[0];
+					s = ImageFactory.wrapText(s,labelStyle.contentWidthFor(slotWidth),font)[0];
 				}
 				final int x = bounds.getWidth() / 2;
 				labelStyle.drawAnchored(g, x, bounds.y, slotWidth, bh, Graphics.HCENTER
@@ -157,7 +157,7 @@ public class SoftKeyBar extends Control {
 			s = l != null ? l.getLabel() : null;
 			if (s != null) {
 				if (font.stringWidth(s)>slotWidth) {
-					s = GraphicsUtils.wrapText(s,slotWidth,font)[0];
+					s = ImageFactory.wrapText(s,slotWidth,font)[0];
 				}
 				g.drawString(
 						s,
@@ -170,7 +170,7 @@ public class SoftKeyBar extends Control {
 			s = r != null ? r.getLabel() : null;
 			if (s != null) {
 				if (font.stringWidth(s)>slotWidth) {
-					s = GraphicsUtils.wrapText(s,slotWidth,font)[0];
+					s = ImageFactory.wrapText(s,slotWidth,font)[0];
 				}
 				g.drawString(
 						s,
@@ -220,7 +220,7 @@ public class SoftKeyBar extends Control {
 		if (rs != null && rs.length() > 0) {
 			labels[off++] = rs;
 		}
-		font = UiController.fitFont(r.getWidth() / 3, labelStyle.centerYFor(r
+		font = UiController.chooseFont(r.getWidth() / 3, labelStyle.centerYFor(r
 				.getHeight()), labels, off);
 		this.slotWidth = r.getWidth() / 3;
 		this.leftEdge = r.x + slotWidth;

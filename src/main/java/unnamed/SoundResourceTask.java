@@ -73,7 +73,7 @@ public final class SoundResourceTask
     PropertyBag props = new PropertyBag();
     SoundResource request = new SoundResource(this.resourceCodeName, "MP3_SNDS".substring(0, "MP3_SNDS".indexOf("_")));
     props.put("rsctype", 1);
-    props.put("rsc", (Persistable) request.toProperties());
+    props.put("rsc", (ResourceLoader) request.toProperties());
     if (this.serviceCode != null) {
       props.put("pscd", this.serviceCode);
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class SpeedLimitChecker extends ConditionRecord {
+public class SpeedLimitChecker extends PropsComponent {
 
     protected SpeedLimitChecker(PropertyBag props) {
         super(props);
     }
 
     public int getSpeedLimit() {
-        return properties.getInteger("sp");
+        return props.getInteger("sp");
     }
 
     public boolean isOverLimit(int actualSpeed) {

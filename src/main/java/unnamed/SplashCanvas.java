@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SplashCanvas
-  extends CanvasAccess
+  extends GameCanvas
 {
   private static final Font captionFont = Font.getFont(64, 0, 8);
   private static final Font labelFont = Font.getDefaultFont();
@@ -51,7 +51,7 @@ public class SplashCanvas
       this.gradient = new GradientPainter();
       this.gradientValue = Integer.parseInt(gradientColor, 16);
     }
-    super.completeInit();
+    super.requestResize();
   }
   
   private String resolveCaption(String caption)
@@ -101,7 +101,7 @@ public class SplashCanvas
         }
         catch (Exception localException1) {}finally
         {
-          DataUtil.closeInputQuietly(is);
+          DataStreams.closeInputQuietly(is);
         }
       }
       if (result == null)
@@ -118,7 +118,7 @@ public class SplashCanvas
         }
         finally
         {
-          DataUtil.closeInputQuietly(is);
+          DataStreams.closeInputQuietly(is);
         }
       }
     }
@@ -138,7 +138,7 @@ public class SplashCanvas
     }
     catch (Exception localException) {}finally
     {
-      DataUtil.closeInputQuietly(is);
+      DataStreams.closeInputQuietly(is);
     }
     return result;
   }
@@ -153,7 +153,7 @@ public class SplashCanvas
     }
     catch (Exception localException) {}finally
     {
-      DataUtil.closeInputQuietly(is);
+      DataStreams.closeInputQuietly(is);
     }
     return false;
   }
@@ -194,7 +194,7 @@ public class SplashCanvas
   
   protected void showNotify()
   {
-    onSizeChanged(getScreenWidth(), getScreenHeight());
+    onSizeChanged(getLogicalWidth(), getLogicalHeight());
     super.showNotify();
   }
   
@@ -214,20 +214,20 @@ public class SplashCanvas
     graphics.drawString(text, x, y, anchor);
   }
   
-  protected void paintCanvas(Graphics graphics)
+  protected void paintContent(Graphics graphics)
   {
     graphics.setColor(this.backgroundColor);
     graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
     int anchor = this.logoImage == null ? 17 : 20;
-    int width = getScreenWidth();
-    int height = getScreenHeight();
+    int width = getLogicalWidth();
+    int height = getLogicalHeight();
     int x = width / 2;
     int y = height / 2;
     if (this.gradient != null)
     {
       graphics.drawImage(this.splashImage, x, height / 2, 3);
       this.gradient.prepare(width, height / 4, this.gradientValue, false, false);
-      this.gradient.draw(graphics, 0, height - height / 4, width);
+      this.gradient.paint(graphics, 0, height - height / 4, width);
     }
     else
     {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-class StateSerializer implements Persistable {
+class StateSerializer implements ResourceLoader {
     private final PacketBase state;
 
     StateSerializer(PacketBase state) {

@@ -67,7 +67,7 @@ public class StatisticsList extends AbstractTextList {
 	// ------------------- observer methods
 
 	public void onChange(ObservableModel model) {
-		refresh();
+		invalidate();
 	}
 
 	public void measure(Size out) {

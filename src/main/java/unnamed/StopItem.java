@@ -13,18 +13,18 @@ public class StopItem extends PointIterator {
         return "";
     }
 
-    public String getName() {
-        return route.names.get(0);
+    public String getTitle() {
+        return route.packetSource.getString(0);
     }
 
     public String getSubtitle() {
         return "";
     }
 
-    public MapPoint getLocation() {
+    public MapPoint getPoint() {
         return new MapPoint(
-                new GeoPoint(FixedPoint.toDouble(route.coordinates[1]),
-                        FixedPoint.toDouble(route.coordinates[0])
+                new GeoPoint(FixedPoint.toDouble(route.levels[1]),
+                        FixedPoint.toDouble(route.levels[0])
                 ));
     }
 }

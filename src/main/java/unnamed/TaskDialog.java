@@ -33,12 +33,12 @@ class TaskDialog extends AsyncJobTask {
 
 	public boolean doWork() {
 		AppController context = AppController.getInstance();
-		dialog.setRunning(true);
+		dialog.setModal(true);
 		Command cmd;
 		ListenerTimer timer = context.getTimerQueue();
 		timer.addListener(view);
 		try {
-			cmd = DialogFactory.getUi(owner).runDisplayable(dialog, new Worker(this, "BgTask", context.getTaskQueue()));
+			cmd = DialogFactory.getUi(owner).showDelegateWithWorker(dialog, new Worker(this, "BgTask", context.getTaskQueue()));
 		} catch (MarkerException e) {
 			job.cancel();
 			throw e;

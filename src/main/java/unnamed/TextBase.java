@@ -18,7 +18,11 @@ public abstract class TextBase implements Refreshable2 {
 		return command;
 	}
 
-	public abstract Displayable createDisplayable();
+	public abstract Displayable getDisplayable();
 
 	public abstract void refresh();
+
+	public void show() {
+		refresh();
+	}
 }

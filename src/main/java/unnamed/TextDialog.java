@@ -10,15 +10,15 @@ class TextDialog extends TextBase {
         super(owner, contents);
         this.owner = owner;
         final MultiLineTextItem textView = new MultiLineTextItem(DialogFactory.getUi(owner));
-        textView.setModel(textModel);
+        textView.setModel(screen);
         textView.setListener(new ScrollListener(DialogFactory.getUi(owner)));
         dialog = DialogFactory.buildContentScreenStatic(owner, title, selectCommand, cancelCommand, additional, textView);
     }
-    public void show() {
+    public void refresh() {
         dialog.setFullScreen(true);
-        screen = DialogFactory.getUi(owner).toScreen(dialog);
+        command = DialogFactory.getUi(owner).showDelegate(dialog);
     }
-    public Displayable createScreen() {
+    public Displayable getDisplayable() {
         dialog.setFullScreen(true);
         return new KeyInputCanvas(dialog);
     }

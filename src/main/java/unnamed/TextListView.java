@@ -30,7 +30,7 @@ public class TextListView extends MultiLineTextItem {
 	protected void wrapLines(int width) {
 		TextState m = getModel();
 		if (m != null) {
-			lines3 = GraphicsUtils.wrapText(m.getText(), width, font);
+			lines3 = ImageFactory.wrapText(m.getText(), width, font);
 		}
 	}
 

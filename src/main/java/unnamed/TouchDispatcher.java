@@ -82,12 +82,12 @@ public final class TouchDispatcher extends DefaultableFlagOption implements Pain
     }
 
     public void paintRegion(Widget source, int x, int y, int width, int height) {
-        repaint(x, y, width, height);
+        repaintRegion(x, y, width, height);
     }
 
     public void paint(Widget source) {
-        content.layout(new Rect(0, 0, getWidth(), getHeight()));
-        repaint();
+        content.layout(new Rect(0, 0, getScreenWidth(), getScreenHeight()));
+        repaint2();
     }
 
     protected void onSizeChanged(int w, int h) {
@@ -105,7 +105,7 @@ public final class TouchDispatcher extends DefaultableFlagOption implements Pain
 
     private boolean searchSupported;
 
-    public void setSearchSupported(boolean searchSupported) {
+    public void setModal(boolean searchSupported) {
         this.searchSupported = searchSupported;
     }
 

@@ -32,7 +32,7 @@ class TrafficStatsTask implements Refreshable2, TimedTask {
         timer.addListener(this);
         try {
             canvas.setModal(true);
-            while (DialogFactory.getUi(host).showPrioritized(canvas) == resetCommand)
+            while (DialogFactory.getUi(host).showDelegate(canvas) == resetCommand)
             {
                 this.manager.reset();
             }

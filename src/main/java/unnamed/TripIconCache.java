@@ -45,9 +45,9 @@ class TripIconCache {
         if (isDirty()) {
             image = owner.getIcons().getIcon(type);
             if ((grayBit & flags) != 0)
-                image = GraphicsUtils.toGrayscale(image);
+                image = ImageFactory.toGrayscale(image);
             if ((halvedBit & flags) != 0)
-                image = GraphicsUtils.scaleHalf(image, true);
+                image = ImageFactory.scaleHalf(image, true);
                 lastFlags = flags;
                 lastType = type;
             }

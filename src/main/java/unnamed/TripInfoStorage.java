@@ -100,7 +100,7 @@ public class TripInfoStorage extends PersistentObject
 	public synchronized void setDescriptions(PropertyBag properties)
 			throws WrappedIOException
 	{
-		descriptions.put("mp.trip.descriptions", (Persistable) properties);
+		descriptions.put("mp.trip.descriptions", (ResourceLoader) properties);
 		save();
 	}
 

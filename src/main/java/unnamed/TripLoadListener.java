@@ -1,6 +1,6 @@
 package unnamed;
 
-class TripLoadListener implements Target {
+class TripLoadListener implements MapListener {
 
     private final RouteController controller;
 
@@ -8,7 +8,7 @@ class TripLoadListener implements Target {
         this.controller = controller;
     }
 
-    public void onResult(PropertyBag parameters, PropertyBag descriptions, WaypointList waypoints) {
+    public void onResult(PropertyBag parameters, PropertyBag descriptions, PointList waypoints) {
         final int mapsCount = parameters.getInteger("nr_trips");
 
         controller.setTripDescriptions((PropertyBag) descriptions.getObject("0"));
@@ -59,7 +59,7 @@ class TripLoadListener implements Target {
 
         MapViewListener l = RouteController.getView(controller);
         if (l != null)
-            l.setStatusText(Messages
+            l.showStatus(Messages
                     .get(RouteController.getSettings(controller).isTripsMode() ? 785 : 786));
     }
 

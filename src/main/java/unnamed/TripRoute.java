@@ -78,7 +78,7 @@ public class TripRoute {
         return false;
     }
 
-    public ScreenBox getRouteData() {
+    public BoundingBox getRouteData() {
         return trip.getBbox();
     }
 
@@ -129,7 +129,7 @@ public class TripRoute {
         int count = waypoints.getSize();
         for (int i = 0; i < count; i++) {
             MapPoint point = waypoints.getPointAt(i);
-            if (!isRerouting || !(point instanceof PlacePoint))
+            if (!isRerouting || !(point instanceof GpsRecord))
                 points.addElement(point);
         }
 

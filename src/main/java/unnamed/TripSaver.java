@@ -20,7 +20,7 @@ public abstract class TripSaver extends MapDataLoader {
 	/**
 	 * The route waypoint copy
 	 */
-	protected final RouteDeserializer waypointCopy;
+	protected final MapLoader waypointCopy;
 
 	/**
 	 * The map listener
@@ -38,7 +38,7 @@ public abstract class TripSaver extends MapDataLoader {
 	 */
 	public TripSaver(Route2 waypoints) {
 		this.waypoints = waypoints;
-		waypointCopy = new RouteDeserializer(new Route2(
+		waypointCopy = new MapLoader(new Route2(
 			waypoints));
 		target = null;
 	}
@@ -56,7 +56,7 @@ public abstract class TripSaver extends MapDataLoader {
 
 		this.waypoints = new PointList(waypoints.getPoints());
 		this.target = target;
-		waypointCopy = new RouteDeserializer(waypoints);
+		waypointCopy = new MapLoader(waypoints);
 		this.course = course;
 		this.addSurround = addSurround;
 	}
@@ -79,7 +79,7 @@ public abstract class TripSaver extends MapDataLoader {
 	protected final boolean saveTrip(AppController context, AppSettings userSettings,
 			SettingsStore registry,
 			DataInputStream data, MapListener target, boolean addSurround,
-			RouteDeserializer deserializer)
+			MapLoader deserializer)
 			throws IOException, ProblemException {
 
 		TripInfoStorage tripInfo = userSettings.getTripInfoStore();
@@ -96,7 +96,7 @@ public abstract class TripSaver extends MapDataLoader {
 			byte tripType;
 
 			try {
-				tripType = deserializer.read(input, target, addSurround, 512);
+				tripType = deserializer.load(input, target, addSurround, 512);
 			} finally {
 				DataStreams.closeInputQuietly(input);
 			}

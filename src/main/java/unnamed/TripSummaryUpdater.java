@@ -55,9 +55,9 @@ class TripSummaryUpdater implements Refreshable2, TimedTask {
         final ListenerTimer timer = context.getTimerQueue();
         timer.addListener(this);
         try {
-            canvas.setFocused(true);
+            canvas.setModal(true);
             while (true) {
-                final Object selected = DialogFactory.getUi(screen).waitForCommand(canvas);
+                final Object selected = DialogFactory.getUi(screen).showDelegate(canvas);
                 if (selected == resetCommand) {
                     this.tripStats.resetTrack();
                     continue;
@@ -69,4 +69,7 @@ class TripSummaryUpdater implements Refreshable2, TimedTask {
         }
     }
 
+    static TripStats2 getStats(TripSummaryUpdater updater) {
+        return updater.progressDialog;
+    }
 }

@@ -19,11 +19,11 @@ class UiDialogScreen extends TextBase {
         super(host, contents);
         this.host = host;
         this.displayable = uiFactory.createTextScreen(title, contents,
-                selectCommand, cancelCommand, additional, textView);
+                selectCommand, cancelCommand, additional, screen);
     }
 
-    public void showDialog() {
-        result = DialogFactory.getUi(host).showPrioritized(new DisplayableEntry(displayable));
+    public void refresh() {
+        command = DialogFactory.getUi(host).showPrioritized(new DisplayableEntry(displayable));
     }
 
     /*

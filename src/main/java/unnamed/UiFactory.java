@@ -21,7 +21,7 @@ public interface UiFactory
 
     Displayable createTextScreen(String title, String text, Command back, Command refresh, Command[] menuItems, TextState defaultState);
 
-    FormScreen createFormScreen(String title, String submitLabel, Command back, Command menu, Command refresh, Command[] menuItems, String serverId, HintDictionary hints, FormField[] fields);
+    Displayable createFormScreen(String title, String submitLabel, Command back, Command menu, Command refresh, Command[] menuItems, String serverId, HintDictionary hints, FormItem[] fields);
 
     CommandHandler3 createCommandScreen(String title, Command back, Command commandItem, Command menu, Command[] menuItems, String serverId, Route2 commandProvider, HintDictionary hints);
 

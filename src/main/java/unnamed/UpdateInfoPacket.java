@@ -47,7 +47,7 @@ public class UpdateInfoPacket extends NetworkTask {
 
         props.put("brandname", AppController.getInstance().getBrandName());
         props.put("beta", false);
-        props.put("devicecode", DebugFlags.getDeviceCode());
+        props.put("devicecode", DebugFlags.getVersion());
 
         props.saveTo(dos);
     }

@@ -51,7 +51,7 @@ public class VoiceGuidance implements GuidanceListener {
 
 		Vector instructions = new Vector();
 		AppController app = AppController.getInstance();
-		UnitsStore source = app.getSession().getSoundManager();
+		UnitsStore source = app.getSession().getResourceStore();
 
 		int index = 0;
 		for (int i = 0; i < others.length && index < 3; i++) {
@@ -152,7 +152,7 @@ public class VoiceGuidance implements GuidanceListener {
 		for (int i = 0; i < entries.length && entries[i] != null; i++) {
 			boolean m = (i == 0) ? true : false;
 
-			SoundSignature t = audioPlayer.selectSound(entries[i], dist[i], currentSpeed, m, app.getSession().getSoundManager(), app.getResourceProvider().getSoundConfig());
+			SoundSignature t = audioPlayer.selectSound(entries[i], dist[i], currentSpeed, m, app.getSession().getResourceStore(), app.getResourceProvider().getSoundConfig());
 			if (t == null) {
 				break;
 			}

@@ -19,7 +19,7 @@ public class WaypointsRequest extends TripSaver {
     this.distanceToOmit = 0;
   }
 
-  public WaypointsRequest(Route2 waypoints, float course, int distanceToOmit, Target target, boolean addSurround) {
+  public WaypointsRequest(Route2 waypoints, float course, int distanceToOmit, MapListener target, boolean addSurround) {
     super(waypoints, course, target, addSurround);
     this.isNewRequest = false;
     this.distanceToOmit = distanceToOmit;

@@ -55,7 +55,7 @@ public class ZoomControl extends Widget2 {
 		}
 
 		graphics.setFont(Fonts.labelFont);
-		GraphicsUtils.drawGlowText(graphics, 
+		ImageFactory.drawGlowText(graphics, 
 				textColor, 
 				glowColor, zoomLabel, x, y, Graphics.BOTTOM | Graphics.LEFT);
 	}
