@@ -110,7 +110,7 @@ abstract class AbstractPointCommands implements Refreshable2 {
 	}
 
 	public void refresh() {
-		view.setActive(true);
+		view.setModal(true);
 		selectedCommand = DialogFactory.getUi(owner).show(view);
 		if (selectedCommand instanceof ValuedCommand) {
 			ValuedCommand ec = (ValuedCommand) selectedCommand;

@@ -22,6 +22,15 @@ public final class Address extends MapPoint {
         streetCorner = "";
     }
 
+    private void markChanged() {
+        notifyListener();
+        modified = true;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
     private static int parseStreetNr(String streetNr) {
         int result = 0;
         int signum = 1;
@@ -278,4 +287,5 @@ public final class Address extends MapPoint {
     private int streetId;
     private String streetNr;
     private String streetCorner;
+    private boolean modified;
 }

@@ -16,7 +16,7 @@ public class AddressEditor {
 	boolean editAddress(String title, Address point) {
 		// Country property
 		TextFieldItem countryProp = new TextFieldItem(84,
-				point.computeHash().trim(), 50);
+				point.getCountry().trim(), 50);
 
 		// City property
 		TextFieldItem cityProp = new TextFieldItem(65,
@@ -165,14 +165,14 @@ public class AddressEditor {
 	static void saveCityPreference(Address validatedPoint) {
 		AppController app = AppController.getInstance();
 		app.getSession()
-				.getSettings()
+				.getUserPointsRegistry()
 				.setValues(
 						new String[] { "user.my_city_name",
 								"user.my_city_id",
 								"user.my_country_name" },
 						new Object[] { validatedPoint.getCity().trim(),
 								new Long(validatedPoint.getCityId()),
-								validatedPoint.computeHash().trim() });
+								validatedPoint.getCountry().trim() });
 	}
 
 }

@@ -241,7 +241,7 @@ public final class AppController implements CommandListener, AppController2 {
                     ui.showInfo(smsHandler.getAlertText(monapiMessage));
                 } catch (IOException e9) {
                     monapiMessage = null;
-                } catch (MalformedMessageException e5) {
+                } catch (ProcessingException2 e5) {
                     session.getUserPointsRegistry().setString("monapi.msg.to.decode", monapiMessage);
                     ui.showErrorById(339);
                     monapiMessage = null;
@@ -298,7 +298,7 @@ public final class AppController implements CommandListener, AppController2 {
         }
         if(INSTANCE.getBrandName().equals("navifon"))
         {
-            ui.getDialogFactory().setMessage("This is beta version of TrailPhone"+"In some cases it could not work stable. \n " +
+            ui.getDialogFactory().createDialog("This is beta version of TrailPhone"+"In some cases it could not work stable. \n " +
                     "This version is for testing only. Not for sale.").show();
         }
     }
@@ -640,7 +640,7 @@ public final class AppController implements CommandListener, AppController2 {
 
     private void shutdown() {
         if (session != null) {
-            session.getWaypointStore().flush();
+            session.getWaypointStore().onTick();
         }
         if (bookmarkSource != null) {
             bookmarkSource.refresh();

@@ -175,6 +175,10 @@ public class AppSettings implements TimedTask {
 		return userPointsRegistry;
 	}
 
+	public SettingsStore getSettings() {
+		return userPointsRegistry;
+	}
+
 	public WaypointStore getTripSettingsStore() {
 		return tripSettingsStore;
 	}
@@ -230,7 +234,7 @@ public class AppSettings implements TimedTask {
 			localeStore.reset();
 			mapStore.reset();
 			preferenceStore.reset();
-			AppController.getInstance().getCommandHandler().reset();
+			AppController.getInstance().getCommandHandler().resetTimeShift();
 		}
 		if (options[4]) {
 			tripInfoStore.reset();
@@ -394,7 +398,7 @@ public class AppSettings implements TimedTask {
 	}
 
 	public void update() {
-		userPointsRegistry.save();
+		userPointsRegistry.save3();
 		localeStore.updateStats();
 		waypointStore.onTick();
 	}

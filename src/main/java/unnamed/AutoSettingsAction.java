@@ -32,19 +32,19 @@ public class AutoSettingsAction extends BaseScreen2 {
 		sendingGPSPosition = new CheckBoxItem(
 				461, 470,
 				this.registry.getBoolean("user.position_sending", true));
-		sendingGPSPosition.setHint(462);
+		sendingGPSPosition.setHelpId(462);
 		properties.add(sendingGPSPosition);
 
 		CheckBoxItem autoServerConnection = new CheckBoxItem(
 				635, 625,
 				this.registry.getBoolean("user.auto.server.connection", true));
-		autoServerConnection.setHint(636);
+		autoServerConnection.setHelpId(636);
 		properties.add(autoServerConnection);
 
 		CheckBoxItem roamingGprsProperty = new CheckBoxItem(
 				632, 625,
 				this.registry.getBoolean("user.roaming.gprs", false));
-		roamingGprsProperty.setHint(633);
+		roamingGprsProperty.setHelpId(633);
 		properties.add(roamingGprsProperty);
 
 		CheckBoxItem autoUpdateProperty = new CheckBoxItem(
@@ -54,19 +54,19 @@ public class AutoSettingsAction extends BaseScreen2 {
 
 		ChoiceSetting gatewayProperty = null;
 
-		if (ui.showProperties(
+		if (ui.confirmPropertiesById(
 				626, properties)) {
-			sendingUserPointsProperty.saveTo(this.registry,
+			sendingUserPointsProperty.storeTo(this.registry,
 					"user.auto_sending_points");
-			sendingGPSPosition.saveTo(this.registry, "user.position_sending");
+			sendingGPSPosition.storeTo(this.registry, "user.position_sending");
 			autoServerConnection
-					.saveTo(this.registry, "user.auto.server.connection");
-			if (roamingGprsProperty.isChanged()) {
+					.storeTo(this.registry, "user.auto.server.connection");
+			if (roamingGprsProperty.isActive()) {
 				boolean enabled = roamingGprsProperty.isChecked();
 				this.registry.setBoolean("user.roaming.gprs", enabled);
 				context.getConnectionManager().setRoamingEnabled(enabled);
 			}
-			autoUpdateProperty.saveTo(this.registry, "user.auto.update");
+			autoUpdateProperty.storeTo(this.registry, "user.auto.update");
 		}
 	}
 

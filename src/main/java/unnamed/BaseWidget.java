@@ -197,7 +197,7 @@ public abstract class BaseWidget {
 	 *            height, in pixels
 	 */
 	protected void loadSettings(int width, int height) {
-		SettingsComposite settings = AppController.getInstance().getSession().getSettings();
+		SettingsStore settings = AppController.getInstance().getSession().getSettings();
 		customText = settings.getBoolean("custom.text.fields",
 				true);
 	}

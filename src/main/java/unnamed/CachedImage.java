@@ -16,8 +16,8 @@ class CachedImage extends CachedBytesReader {
 		image = (Image) read(); 
 	}
 
-	protected Object decode(byte[] buffer) throws IOException {
-		return Image.createImage(new ByteArrayInputStream(buffer));
+	protected Object decode(byte[] buffer) {
+		return Image.createImage(buffer, 0, buffer.length);
 	}
 
 	public Image getImage() {

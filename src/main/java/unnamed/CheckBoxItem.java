@@ -12,7 +12,7 @@ public class CheckBoxItem extends FormItem {
     private ChoiceGroup choiceGroup;
 
     public CheckBoxItem(int labelId, int optionLabelId, boolean checked) {
-        this(Localizer.get(labelId), Localizer.get(optionLabelId), checked);
+        this(Messages.get(labelId), Messages.get(optionLabelId), checked);
     }
 
     public CheckBoxItem(String label, String optionLabel, boolean checked) {
@@ -22,7 +22,7 @@ public class CheckBoxItem extends FormItem {
     }
 
     public CheckBoxItem(int optionLabelId, boolean checked) {
-        this(Localizer.get(optionLabelId), checked);
+        this(Messages.get(optionLabelId), checked);
     }
 
     public CheckBoxItem(String optionLabel, boolean checked) {

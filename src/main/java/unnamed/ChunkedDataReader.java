@@ -260,4 +260,15 @@ public final class ChunkedDataReader implements DataInput {
         }
         return result;
     }
+
+    // DataInput of the host JDK asks for it (CLDC's has none): the bytes up to '\n', '\r' left out
+    public String readLine() throws IOException {
+        StringBuffer line = new StringBuffer();
+        for (int c = readUnsignedByte(); c != '\n'; c = readUnsignedByte()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
 }

@@ -57,31 +57,31 @@ public class ChunkedInputReader {
     }
 
     // Accessors used by BoundedInputStream
-    static int clamp(ChunkedInputReader reader, int requested) {
+    static int clampToLimitOf(ChunkedInputReader reader, int requested) {
         return reader.clampToLimit(requested);
     }
 
-    static InputStream getSource(ChunkedInputReader reader) {
+    static InputStream sourceOf(ChunkedInputReader reader) {
         return reader.source;
     }
 
-    static int incrementConsumed(ChunkedInputReader reader) {
+    static int consumedPostIncrement(ChunkedInputReader reader) {
         return reader.consumed++;
     }
 
-    static int addConsumed(ChunkedInputReader reader, int count) {
+    static int advanceConsumed(ChunkedInputReader reader, int count) {
         return reader.consumed += count;
     }
 
-    static int getLimit(ChunkedInputReader reader) {
+    static int limitOf(ChunkedInputReader reader) {
         return reader.limit;
     }
 
-    static int getConsumed(ChunkedInputReader reader) {
+    static int consumedOf(ChunkedInputReader reader) {
         return reader.consumed;
     }
 
-    static void skip(ChunkedInputReader reader, long n) throws IOException {
+    static void skipBytesOf(ChunkedInputReader reader, long n) throws IOException {
         reader.skipBytes(n);
     }
 }

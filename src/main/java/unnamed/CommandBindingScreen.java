@@ -38,29 +38,29 @@ class CommandBindingScreen extends CommandHandler2 {
 		MessageResponse binding = (MessageResponse) bindings.get(cmd);
 
 		// Show the notice of the response
-		String notice = binding.getResponse().getNotice();
+		String notice = binding.getResponse().getMessage();
 		if (notice != null) {
 			display
 					.getScreenHost()
 					.showDialog(
 							display.getDialogFactory()
-									.createAlert("", notice)
-									.build(),
-							binding.getMessage().getTarget());
+									.createTitledDialog("", notice)
+									.getDisplayable(),
+							binding.getMessage().getPrimaryCode());
 		}
 
 		// Process the target based on supplied value
-		switch (binding.getMessage().getAction()) {
+		switch (binding.getMessage().getAlternateCode()) {
 			case 0 :
 				// Form the result message
-				context.getServerLink().send(resultBuilder
-						.createResponse(binding.getMessage().getText(), binding
-								.getResponse().getText()));
+				context.getServerLink().addIdleWorker(resultBuilder
+						.createResponse(binding.getMessage().getId(), binding
+								.getResponse().getId()));
 				break;
 			case 1 :
 				// Check if we need to retry the query
-				if (binding.getResponse().getIndex() == 0) {
-					handleServiceError(new ServiceError(Integer.MIN_VALUE, null));
+				if (binding.getResponse().getTripType() == 0) {
+					setMarker(new ServiceError(Integer.MIN_VALUE, null));
 				}
 				break;
 		}

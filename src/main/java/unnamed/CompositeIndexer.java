@@ -63,7 +63,7 @@ class CompositeIndexer implements IndexedStore {
     /**
      * {@inheritDoc}
      */
-    public synchronized int getSize() {
+    public synchronized int size() {
         return offsets[indexers.length];
     }
 
@@ -117,7 +117,7 @@ class CompositeIndexer implements IndexedStore {
 
         for (int i = 0; i < count; i++) {
             offsets[i] = total;
-            total += indexers[i].getSize();
+            total += indexers[i].size();
         }
         offsets[count] = total;
     }

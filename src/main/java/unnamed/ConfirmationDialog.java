@@ -61,7 +61,7 @@ public abstract class ConfirmationDialog extends WidgetScreen {
 	}
 	
 	protected boolean isCancelable() {
-		final GameFrame gameFrame = frame;
+		final GameFrame gameFrame = layoutManager;
 		if(gameFrame != null) {
 			repaintAll();
 			gameFrame.onAction(this, negativeAction);
@@ -70,7 +70,7 @@ public abstract class ConfirmationDialog extends WidgetScreen {
 	}
 	
 	protected boolean isConfirmable() {
-		final GameFrame gameFrame = frame;
+		final GameFrame gameFrame = layoutManager;
 		if(gameFrame != null) {
 			repaintAll();
 			gameFrame.onAction(this, positiveAction);

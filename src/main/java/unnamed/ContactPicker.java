@@ -53,7 +53,7 @@ public class ContactPicker extends ValueSetter implements TimedTask {
     }
 
     public void setStringValue(String value) {
-        AppController.getInstance().getTimerQueue().add(this);
+        AppController.getInstance().getTimerQueue().addListener(this);
         lastUpdate = System.currentTimeMillis();
         filteredNames = contacts.findNames(value);
     }
@@ -68,7 +68,7 @@ public class ContactPicker extends ValueSetter implements TimedTask {
     public void update() {
         if (System.currentTimeMillis() - lastUpdate > 1000) {
             navigator.postRunnable(new ContactPickerTask(this));
-            AppController.getInstance().getTimerQueue().remove(this);
+            AppController.getInstance().getTimerQueue().removeListener(this);
         }
     }
 

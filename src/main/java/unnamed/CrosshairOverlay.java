@@ -36,7 +36,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 
 	void paint(final Graphics g) {
 		if (position.isValid()) {
-			if (AppController.getInstance().getSession().getSettings().getBoolean(
+			if (AppController.getInstance().getSession().getUserPointsRegistry().getBoolean(
 					"map.show.position", true)) {
 				final StringBuffer buffer = new StringBuffer();
 				Utils.appendLongitude(buffer, position.longitude);
@@ -85,7 +85,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 					y=targetY;
 				} else {
 					final double[] buffer = new double[2];
-					mapLayer.getCurrentProjection().toScreen(current,
+					mapLayer.getCurrentProjection().transform(current,
 							buffer);
 					x = (int) buffer[0];
 					y = (int) (buffer[1] - (snapped != null ? 18 : 0));
@@ -347,7 +347,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
         anchorX = targetX;
         anchorY = targetY;
         idleTicks = 0;
-		AppController.getInstance().getTimerQueue().schedule(this);
+		AppController.getInstance().getTimerQueue().addListener(this);
 		            
 		repaintCanvas();
 	}
@@ -391,7 +391,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	public void update() {
 		if (++idleTicks >= 3 && snapped == null) {
 			idleTicks = 0;
-			AppController.getInstance().getTimerQueue().remove(this);
+			AppController.getInstance().getTimerQueue().removeListener(this);
 			dragDx = 0;
 			dragDy = 0;
 			setShowIndicator(false);
@@ -402,7 +402,7 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	public void startTracking() {
 		if (isActive() && showIndicator) {
 			idleTicks = 0;
-			AppController.getInstance().getTimerQueue().schedule(this);
+			AppController.getInstance().getTimerQueue().addListener(this);
 		}
 	}
 	

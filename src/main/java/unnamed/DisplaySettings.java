@@ -10,7 +10,7 @@ public class DisplaySettings extends BaseScreen2 {
         settings = uicontroller.getSession().getUserPointsRegistry();
     }
 
-    public void applySettings() {
+    public void refresh() {
         PropertyList set = new PropertyList();
         ChoiceSetting backlightProperty = createBacklightProperty();
         set.add(backlightProperty);
@@ -19,7 +19,7 @@ public class DisplaySettings extends BaseScreen2 {
                 470,
                 settings.getBoolean("user.day_night_switching", true));
 
-        s_daynightswitching.setDescriptionId(28);
+        s_daynightswitching.setHelpId(28);
         set.add(s_daynightswitching);
         CheckBoxItem s_3dview = new CheckBoxItem(622,
                 625,
@@ -75,70 +75,70 @@ public class DisplaySettings extends BaseScreen2 {
                 (int) settings.getLong("map.highlighted.poi.font.size", 1L));
         set
                 .add(f_highlightedpoistext);
-        if (GpsWaitScreen.showDialog(634, set)) {
+        if (ui.confirmPropertiesById(634, set)) {
             if (backlightProperty != null) {
                 int backlightComboboxSelectedIndex = backlightProperty.getSelectedIndex();
                 backlight.setState(backlightComboboxSelectedIndex);
-                settings.put("user.backlight_shutdown", backlightComboboxSelectedIndex == 2);
+                settings.setBoolean("user.backlight_shutdown", backlightComboboxSelectedIndex == 2);
 
                 switch (backlightComboboxSelectedIndex) {
                     case 0:
-                        settings.put("user.keep_backlight", false);
+                        settings.setBoolean("user.keep_backlight", false);
                         break;
 
                     case 1:
-                        settings.put("user.keep_backlight", true);
+                        settings.setBoolean("user.keep_backlight", true);
                         break;
                 }
             }
-            if (backlightBrightnessProperty != null && backlightBrightnessProperty.isChanged())
+            if (backlightBrightnessProperty != null && backlightBrightnessProperty.isActive())
             {
-                backlight.setValue(backlightBrightnessProperty.getValue() * 10);
+                backlight.setValue(backlightBrightnessProperty.getLevel() * 10);
                 saveBacklightBrightness();
             }
-            s_daynightswitching.save(settings, "user.day_night_switching");
-            s_3dview.save(settings, "user.3d_view");
-            s_showmyplaces.save(settings, "map.show.my_points");
-            s_showsmallpoi.save(settings, "map.show.small.poi");
+            s_daynightswitching.storeTo(settings, "user.day_night_switching");
+            s_3dview.storeTo(settings, "user.3d_view");
+            s_showmyplaces.storeTo(settings, "map.show.my_points");
+            s_showsmallpoi.storeTo(settings, "map.show.small.poi");
             boolean refreshFonts = false;
 
-            if (f_fonttext.isChanged()) {
-                settings.put("canvas.text.font.size", f_fonttext.getSelectedIndex());
+            if (f_fonttext.isActive()) {
+                settings.setLong("canvas.text.font.size", f_fonttext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_listtext.isChanged()) {
-                settings.put("list.dialog.font.size", f_listtext.getSelectedIndex());
+            if (f_listtext.isActive()) {
+                settings.setLong("list.dialog.font.size", f_listtext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_distancetext.isChanged()) {
-                settings.put("map.distance.font.size", f_distancetext.getSelectedIndex());
+            if (f_distancetext.isActive()) {
+                settings.setLong("map.distance.font.size", f_distancetext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_streetbartext.isChanged()) {
-                settings.put("map.streetbar.font.size", f_streetbartext.getSelectedIndex());
+            if (f_streetbartext.isActive()) {
+                settings.setLong("map.streetbar.font.size", f_streetbartext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_odometertext.isChanged()) {
-                settings.put("map.odometer.font.size", f_odometertext.getSelectedIndex());
+            if (f_odometertext.isActive()) {
+                settings.setLong("map.odometer.font.size", f_odometertext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_mapstext.isChanged()) {
-                settings.put("map.street.label.font.size", f_mapstext.getSelectedIndex());
+            if (f_mapstext.isActive()) {
+                settings.setLong("map.street.label.font.size", f_mapstext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_poistext.isChanged()) {
-                settings.put("map.poi.font.size", f_poistext.getSelectedIndex());
+            if (f_poistext.isActive()) {
+                settings.setLong("map.poi.font.size", f_poistext.getSelectedIndex());
 
                 refreshFonts = true;
             }
-            if (f_highlightedpoistext.isChanged()) {
-                settings.put("map.highlighted.poi.font.size",
+            if (f_highlightedpoistext.isActive()) {
+                settings.setLong("map.highlighted.poi.font.size",
                         f_highlightedpoistext.getSelectedIndex());
 
                 refreshFonts = true;
@@ -150,7 +150,7 @@ public class DisplaySettings extends BaseScreen2 {
     }
 
     private void saveBacklightBrightness() {
-        settings.put("user.backlight_brightness", backlight.getValue());
+        settings.setLong("user.backlight_brightness", backlight.getValue());
     }
 
     public ChoiceSetting createBacklightProperty() {
@@ -159,7 +159,7 @@ public class DisplaySettings extends BaseScreen2 {
 
         ChoiceSetting choicesetting =
                 new ChoiceSetting(866, strings, state);
-        choicesetting.setDescription(new StringBuffer().append(Messages.get(867))
+        choicesetting.setHelpText(new StringBuffer().append(Messages.get(867))
                 .append('\n').append(Messages.get(863)).toString());
         return choicesetting;
     }

@@ -61,7 +61,7 @@ public class DistanceChooser {
 			buildOptions();
 		}
 		ViewHolder dialog = ui.showChoiceById(37, options);
-		int index = dialog.getSource().selectedIndex;
+		int index = dialog.getSource().index;
 		return index >= 0 ? distances[index] : -1;
 	}
 

@@ -66,6 +66,6 @@ public abstract class ExchangeTask extends AbstractProgressTask
      */
     public void cancel() {
         super.cancel();
-        state.stop();
+        state.stopSync();
     }
 }

@@ -7,7 +7,7 @@ public class FuelConsumptionConfig extends BaseScreen2
 	public FuelConsumptionConfig(AppController context)
 	{
 		super(context);
-		settings = context.getSession().getSettings();
+		settings = context.getSession().getUserPointsRegistry();
 	}
 
 	/**
@@ -21,21 +21,21 @@ public class FuelConsumptionConfig extends BaseScreen2
             properties.add(maxFuel);
             properties.add(minFuel);
             properties.add(hwsFuel);
-            if (formDialog.show(603, properties))
+            if (ui.confirmPropertiesById(603, properties))
             {
-                    if ((maxFuel.isPresent()) && !maxFuel.isInvalid()) {
+                    if ((maxFuel.isActive()) && !maxFuel.isInvalid()) {
                         float value = maxFuel.getValue();
                         if ((value >= 0.0F) && (value < 100.0F)) {
                             settings.setFloat("fuel.consumption.max", value);
                         }
 	        }
-	    if ((minFuel.isPresent()) && !minFuel.isInvalid()) {
+	    if ((minFuel.isActive()) && !minFuel.isInvalid()) {
                 float value = minFuel.getValue();
 	        if ((value >= 0.0F) && (value < 100.0F)) {
                     settings.setFloat("fuel.consumption.min", value);
                 }
 	    }
-	    if ((hwsFuel.isPresent()) && !hwsFuel.isInvalid()) {
+	    if ((hwsFuel.isActive()) && !hwsFuel.isInvalid()) {
                 float value = hwsFuel.getValue();
                 if ((value >= 0.0F) && (value < 100.0F)) {
                     settings.setFloat("fuel.consumption.hws", value);

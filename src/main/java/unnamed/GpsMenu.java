@@ -19,15 +19,15 @@ public class GpsMenu extends BaseScreen2 {
         ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
 
-        ViewHolder dialog = GpsWaitScreen.createMenu(Messages.get(627), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(627), options);
 
         for (; ; ) {
-            ListEntry selectedOption = dialog.getSource().selection;
+            ListEntry selectedOption = dialog.getSource().option;
 
             if (selectedOption == null) {
                 return;
             } else if (selectedOption == deviceSearchOption) {
-                GpsWaitScreen.showMessage("", Messages.get(629), "gps-receiver");
+                ui.showHelpAlert("", Messages.get(629), "gps-receiver");
                 continue;
             } else if (selectedOption == autoConnectOption) {
                 showAutoConnectDialog();
@@ -38,13 +38,13 @@ public class GpsMenu extends BaseScreen2 {
 
 
     private void showAutoConnectDialog() {
-        SettingsStore registry = Theme.getApplication().getPreferenceStore();
+        SettingsStore registry = context.getSession().getUserPointsRegistry();
 
         CheckBoxItem autoGpsConnection = new CheckBoxItem(30, 470, registry.getBoolean("user.auto_gps", true));
-        autoGpsConnection.setDescription(31);
+        autoGpsConnection.setHelpId(31);
 
-        if (GpsWaitScreen.showProperties(Messages.get(627) + " > " +Messages.get(30), new PropertyList(autoGpsConnection))) {
-            autoGpsConnection.save(registry, "user.auto_gps");
+        if (ui.confirmProperties(Messages.get(627) + " > " +Messages.get(30), new PropertyList(autoGpsConnection))) {
+            autoGpsConnection.storeTo(registry, "user.auto_gps");
         }
     }
 }

@@ -31,10 +31,10 @@ public final class HandshakeExchange extends ExchangeTask
 		final AppController context = AppController.getInstance();
 
         final PropertyBag properties = new PropertyBag();
-		properties.put("client.locale", context.getRegistryLoader().getLocaleName());
+		properties.put("client.locale", context.getRegistryLoader().getLocale());
 		properties.put("client.version", context.getVersionName());
 		properties.put("client.deviceProperties", context.getDeviceInfo());
-		properties.putAll(exchanger.startRequest());
+		properties.save(exchanger.startRequest());
 
 		// sending request, expecting two strings in return
         final byte packetId = exchanger.sendPacket((byte) 141);

@@ -19,11 +19,11 @@ public class HandshakePacket extends NetworkTask {
     protected boolean doExecute()
             throws IOException, LoadException, ProblemException {
         try {
-            DataOutputStream dos = PacketStreams.getOutput();
+            DataOutputStream dos = connection.startRequest();
             properties.save(dos);
 
-            byte packetId = PacketStreams.sendPacket(identifiers[0]);
-            DataInputStream dis = PacketStreams.getInput();
+            byte packetId = connection.sendPacket(identifiers[0]);
+            DataInputStream dis = connection.openResponse();
 
             if (packetId == identifiers[1]) {
                 properties = PropertyBag.load((InputStream) dis);

@@ -76,7 +76,7 @@ public class HelpMenu extends BaseScreen2 {
         ListEntry[] options = buildOptions();
         ViewHolder dialog = ui.showChoice(Messages.get(229), options);
         while (true) {
-            ListEntry selectedOption = dialog.getResult().selected;
+            ListEntry selectedOption = dialog.getSource().option;
             if (handleSelection(selectedOption)) {
                 return;
             }
@@ -100,12 +100,12 @@ public class HelpMenu extends BaseScreen2 {
             showKeyMappings();
         } else if (infoOption == selectedOption) {
             // Show the information text
-            ui.getDialogFactory().createDialog(246).show();
+            ui.getDialogFactory().createDialogById(246).show();
         } else if (helpOption == selectedOption) {
             // Show the help entries, or a notice when there are none
             HelpEntry[] helpInfo = context.getHelpInfos();
             if ((helpInfo == null) || (helpInfo.length == 0)) {
-                ui.getDialogFactory().createDialog(251).show();
+                ui.getDialogFactory().createDialogById(251).show();
             } else {
                 showHelpItems(helpInfo);
             }
@@ -114,13 +114,13 @@ public class HelpMenu extends BaseScreen2 {
         } else if (selectedOption == licenseOption) {
             new PositionSettingsMenu(context).refresh();
         } else if (selectedOption == reportOption) {
-            ui.getDialogFactory().createDialog(254).show();
+            ui.getDialogFactory().createDialogById(254).show();
         } else if (selectedOption == languageOption) {
             ui.showCallDialog(Messages.get(242));
         } else if (selectedOption == feedbackOption) {
-            ui.getDialogFactory().createDialog(252).show();
+            ui.getDialogFactory().createDialogById(252).show();
         } else if (selectedOption == clearOption) {
-            ui.getDialogFactory().createDialog((GeoPoint) null).show();
+            ui.getDialogFactory().createCoordinatesView((GeoPoint) null).refresh();
         }
         return false;
     }
@@ -160,7 +160,7 @@ public class HelpMenu extends BaseScreen2 {
             ListEntry sosOption = options[0] = buildStatusOption();
 
             // Show the menu
-            ListEntry selectedOption = ui.showChoiceById(574, options).getResult().selected;
+            ListEntry selectedOption = ui.showChoiceById(574, options).getSource().option;
 
             // Exit the dialog
             if (selectedOption == null) {
@@ -198,7 +198,7 @@ public class HelpMenu extends BaseScreen2 {
             {aboutNaviExpertOption, aboutBouncyCastleOption, aboutTinyLineOption, aboutMorfologikOption};
         ViewHolder dialog = ui.showChoice(Messages.get(233), options);
         while (true) {
-            ListEntry selectedOption = dialog.getResult().selected;
+            ListEntry selectedOption = dialog.getSource().option;
 
             if (selectedOption == null) {
                 return;
@@ -211,11 +211,11 @@ public class HelpMenu extends BaseScreen2 {
                                      '\n' + context.getString("timestamp.revision")).
                          show();
             } else if (aboutBouncyCastleOption == selectedOption) {
-                ui.getDialogFactory().createDialog(235).show();
+                ui.getDialogFactory().createDialogById(235).show();
             } else if (aboutTinyLineOption == selectedOption) {
-                ui.getDialogFactory().createDialog(241).show();
+                ui.getDialogFactory().createDialogById(241).show();
             } else if (aboutMorfologikOption == selectedOption) {
-                ui.getDialogFactory().createDialog(237).show();
+                ui.getDialogFactory().createDialogById(237).show();
             }
         }
     }
@@ -249,7 +249,7 @@ public class HelpMenu extends BaseScreen2 {
         optVector.copyInto(options);
         ViewHolder dialog = ui.showChoice(Messages.get(244), options);
         while (true) {
-            ListEntry selectedOption = dialog.getResult().selected;
+            ListEntry selectedOption = dialog.getSource().option;
             if (selectedOption == null) {
                 return;
             }
@@ -275,7 +275,7 @@ public class HelpMenu extends BaseScreen2 {
 
         ViewHolder dialog = ui.showChoice(Messages.get(250), options);
         while (true) {
-            ListEntry selectedOption = dialog.getResult().selected;
+            ListEntry selectedOption = dialog.getSource().option;
             if (selectedOption == null) {
                 return;
             }

@@ -46,7 +46,7 @@ public final class HintListPanel extends WidgetScreen {
         visible = false;
 
         // Fetch the matching settings
-        matcherSettings = AppController.getInstance().getRegistryLoader().getLookup();
+        matcherSettings = AppController.getInstance().getRegistryLoader().getLocaleSettings();
     }
 
     // Make sure clipping is within bounds

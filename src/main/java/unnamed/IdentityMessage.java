@@ -25,7 +25,7 @@ class IdentityMessage implements StepHandler {
       prop.put("cid", this.cid);
       prop.save(dos);
       session.sendPacket((byte)-39);
-      AppController.getInstance().getServerLink().removeListener(this);
+      AppController.getInstance().getServerLink().removeIdleWorker(this);
       return true;
    }
 }

@@ -13,7 +13,7 @@ class IndexChain extends CompositeIndexer implements ElementHandler {
             if (!index.handleElement(searchEnv, visitor, offset, cursor)) {
                 return false;
             }
-            offset += index.getLength();
+            offset += index.size();
         }
         return true;
     }

@@ -29,4 +29,8 @@ public abstract class IndexedSearch
     public abstract void put(int position, Object target);
 
     public abstract int getCount();
+
+    public final int size() {
+        return getCount();
+    }
 }

@@ -58,7 +58,7 @@ public final class KeyInputCanvas extends GameCanvas
                     pressedKeys.put(key, value);
                 }
                 if (isFirst) {
-                    context.getTimerQueue().add(this);
+                    context.getTimerQueue().addListener(this);
                 }
             } else {
                 dispatchKey(transformedKeyCode);
@@ -80,7 +80,7 @@ public final class KeyInputCanvas extends GameCanvas
                     isEmpty = pressedKeys.isEmpty();
                 }
                 if (isEmpty) {
-                    AppController.getInstance().getTimerQueue().remove(this);
+                    AppController.getInstance().getTimerQueue().removeListener(this);
                 }
                 if (value instanceof Long) {
                     dispatchKey(transformedKeyCode);

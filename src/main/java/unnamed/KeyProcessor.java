@@ -18,8 +18,8 @@ public class KeyProcessor implements Runnable, TimedTask {
 	public final KeyMap[] keyMaps = new KeyMap[6];
 
     // Needed for rendering the popup
-	public final static int rowHeight = StyleDefaults.mediumInsets.spacing + 1;
-	public final static int boxHeight = StyleDefaults.smallInsets.height << 1;
+	public final static int rowHeight = StyleDefaults.hintFont.lineHeight + 1;
+	public final static int boxHeight = StyleDefaults.smallFont.inkHeight << 1;
 
 	private GameFrame frame;
 	private ListenerTimer timer;
@@ -184,7 +184,7 @@ public class KeyProcessor implements Runnable, TimedTask {
 
     private final int mapToAction(int keyCode) {
 		// Map platform key actions to frame actions
-		switch (AppController.getInstance().getResourceProvider().getKeyAction(keyCode)) {
+		switch (AppController.getInstance().getResourceProvider().mapKeyCode(keyCode)) {
 			case 21: return 3;
 			case 22: return 0;
 			case 23: return 1;
@@ -248,11 +248,11 @@ public class KeyProcessor implements Runnable, TimedTask {
     /** Initialize mappings for symbol keys **/
     private final void initMaps() {
 		keyMaps[0] = null;
-        keyMaps[MODE_ENGLISH] = factory.getMap1();
-        keyMaps[MODE_RUSSIAN] = factory.getMap2();
-        keyMaps[MODE_ENGLISH_NUMERIC] = factory.getMap3();
-        keyMaps[MODE_NUMERIC] = factory.getMap4();
-		keyMaps[MODE_TOUCH] = factory.getMap5();
+        keyMaps[MODE_ENGLISH] = factory.getSymbolKeys();
+        keyMaps[MODE_RUSSIAN] = factory.getNavKeys();
+        keyMaps[MODE_ENGLISH_NUMERIC] = factory.getControlKeys();
+        keyMaps[MODE_NUMERIC] = factory.getNumericKeys();
+		keyMaps[MODE_TOUCH] = factory.getSoftKeys();
     }
 
     public final void paint(Graphics g) {
@@ -264,30 +264,30 @@ public class KeyProcessor implements Runnable, TimedTask {
         // Get the current set of characters
         char[] chars = currentMap.getChars(activeKey);
         int charCount = currentMap.getCharCount(activeKey);
-        int x = boxX + ((boxWidth - StyleDefaults.smallInsets.charsWidth(chars, 0, charCount)) >> 1);
+        int x = boxX + ((boxWidth - StyleDefaults.smallFont.charsWidth(chars, 0, charCount)) >> 1);
 
         // Draw the box
-        g.setColor(StyleDefaults.lightText);
+        g.setColor(StyleDefaults.inputBackgroundColor);
         g.fillRect(boxX, boxY, boxWidth, boxHeight);
-        g.setColor(StyleDefaults.blackBorder);
+        g.setColor(StyleDefaults.inputTextColor);
         g.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
 
         // Draw the letters before this one
 		if (cycleIndex > 0) {
-            g.setColor(StyleDefaults.dimText);
-			StyleDefaults.smallInsets.drawChars(g, chars, 0, cycleIndex, x, boxY + (boxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
-            x += StyleDefaults.smallInsets.measure(chars, 0, cycleIndex);
+            g.setColor(StyleDefaults.inputBorderColor);
+			StyleDefaults.smallFont.drawChars(g, chars, 0, cycleIndex, x, boxY + (boxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+            x += StyleDefaults.smallFont.measureChars(chars, 0, cycleIndex);
         }
 
         // Draw the current letter
-        g.setColor(StyleDefaults.blackBorder);
-		StyleDefaults.smallInsets.drawChars(g, chars[cycleIndex], x, boxY + (boxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+        g.setColor(StyleDefaults.inputTextColor);
+		StyleDefaults.smallFont.drawChar(g, chars[cycleIndex], x, boxY + (boxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 
         // Draw the letters after this one
 		if (cycleIndex < charCount - 1) {
-            g.setColor(StyleDefaults.dimText);
-			x += StyleDefaults.smallInsets.measure(chars[cycleIndex]);
-			StyleDefaults.smallInsets.drawChars(g, chars, cycleIndex + 1, charCount - cycleIndex - 1, x, boxY + (boxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+            g.setColor(StyleDefaults.inputBorderColor);
+			x += StyleDefaults.smallFont.measureChar(chars[cycleIndex]);
+			StyleDefaults.smallFont.drawChars(g, chars, cycleIndex + 1, charCount - cycleIndex - 1, x, boxY + (boxHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
         }
 	}
 
@@ -300,12 +300,12 @@ public class KeyProcessor implements Runnable, TimedTask {
 			boxWidth = 0;
 		} else {
 			// Calculate width
-			boxWidth = Math.max(minWidth, StyleDefaults.smallInsets.charsWidth(currentMap.getChars(activeKey), 0, currentMap.getCharCount(activeKey)) + (StyleDefaults.alignCenter << 1));
+			boxWidth = Math.max(minWidth, StyleDefaults.smallFont.charsWidth(currentMap.getChars(activeKey), 0, currentMap.getCharCount(activeKey)) + (StyleDefaults.itemPadding << 1));
 			boxX = x - (boxWidth >> 1);
 			if (boxX < 0) {
 				boxX = 0;
-			} else if (boxX + boxWidth > ((GameCanvas) frame).getAreaWidth()) {
-				boxX = ((GameCanvas) frame).getAreaWidth() - boxWidth;
+			} else if (boxX + boxWidth > ((GameCanvas) frame).getLogicalWidth()) {
+				boxX = ((GameCanvas) frame).getLogicalWidth() - boxWidth;
 			}
 			boxY = y;
 
@@ -336,33 +336,33 @@ public class KeyProcessor implements Runnable, TimedTask {
         // Draw mode name and letter choices
         char[] chars = currentMap.getChars(activeKey);
         int charCount = currentMap.getCharCount(activeKey);
-		x += StyleDefaults.alignCenter;
+		x += StyleDefaults.itemPadding;
 
         // Get the name
-		g.setColor(StyleDefaults.lightBorder);
-		StyleDefaults.mediumInsets.drawString(g, currentMap.name, x, y, Graphics.TOP | Graphics.LEFT);
+		g.setColor(StyleDefaults.hintTextColor);
+		StyleDefaults.hintFont.drawString(g, currentMap.name, x, y, Graphics.TOP | Graphics.LEFT);
 
         if (activeKey != -1) {
             // Advance
-			x += StyleDefaults.mediumInsets.measure(currentMap.name) + StyleDefaults.alignCenter;
+			x += StyleDefaults.hintFont.stringWidth(currentMap.name) + StyleDefaults.itemPadding;
 
             // Draw the letters before this one
 			if (cycleIndex > 0) {
-				StyleDefaults.mediumInsets.drawChars(g, chars, 0, cycleIndex, x, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+				StyleDefaults.hintFont.drawChars(g, chars, 0, cycleIndex, x, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 
 				// Increment
-				x += StyleDefaults.mediumInsets.measure(chars, 0, cycleIndex);
+				x += StyleDefaults.hintFont.measureChars(chars, 0, cycleIndex);
             }
 
             // Draw the current letter
-			g.setColor(StyleDefaults.lightFill);
-			StyleDefaults.mediumInsets.drawChars(g, chars[cycleIndex], x, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+			g.setColor(StyleDefaults.accentColor);
+			StyleDefaults.hintFont.drawChar(g, chars[cycleIndex], x, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 
             // Draw the letters after this one
 			if (cycleIndex < charCount - 1) {
-				g.setColor(StyleDefaults.lightBorder);
-				x += StyleDefaults.mediumInsets.measure(chars[cycleIndex]);
-				StyleDefaults.mediumInsets.drawChars(g, chars, cycleIndex + 1, charCount - cycleIndex - 1, x, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+				g.setColor(StyleDefaults.hintTextColor);
+				x += StyleDefaults.hintFont.measureChar(chars[cycleIndex]);
+				StyleDefaults.hintFont.drawChars(g, chars, cycleIndex + 1, charCount - cycleIndex - 1, x, y + (rowHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 	        }
         }
 

@@ -56,7 +56,7 @@ public class KeyboardController {
         lastKeyboardType = keyboardType;
         active = keyboardType != MODE_NONE;
         if (pad != null && pad.pressedKey != null) {
-            pad.pressedKey.highlighted = false;
+            pad.pressedKey.pressed = false;
             pad.pressed = false;
             pad.dragged = false;
         }

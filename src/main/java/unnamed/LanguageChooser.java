@@ -36,7 +36,7 @@ public class LanguageChooser extends BaseScreen2 {
 			// Prompts the user to choose a language
 			ViewHolder dialog = ui.showChoiceById(280,
 				options);
-			ListEntry selectedOption = dialog.getSource().selectedOption;
+			ListEntry selectedOption = dialog.getSource().option;
 			if (selectedOption == null) {
 				return;
 			}

@@ -4,7 +4,7 @@ final class LayerStack extends IndexedSearch {
     private final CompositeIndexer layers = new CompositeIndexer();
     
     public LayerStack() {
-        addLayer(new IndexChain());
+        setIndex(new IndexChain());
     }
 
     public void addLayer(IndexedSearch layer) {
@@ -15,7 +15,7 @@ final class LayerStack extends IndexedSearch {
         } else {
             CompositeIndexer index = (CompositeIndexer)getIndex();
             if (index != null) {
-                index.setIndex(layerIndex);
+                index.addIndexer(layerIndex);
             }
         }
     }
@@ -25,6 +25,6 @@ final class LayerStack extends IndexedSearch {
     }
 
     public int getCount() {
-        return layers.getSize();
+        return layers.size();
     }
 }

@@ -132,7 +132,7 @@ public final class LimitedInputStream2 extends InputStream
     private void abort()
     {
         closed = true;
-        ExchangeTask2.getExchanger(owner).run();
+        ExchangeTask2.getExchanger(owner).fireFailure();
     }
 
     private void drain() throws IOException

@@ -160,7 +160,7 @@ public class LocaleManager {
 
   public void changeLocale(String locale) {
     AppController context = AppController.getInstance();
-    UiController ui = context.getScreenDisplay();
+    UiController ui = context.getUi();
 
     try {
       if (false) {
@@ -176,12 +176,12 @@ public class LocaleManager {
 
     context.getSymbolSet().reload();
     context.getServerLink().reload();
-    SoundPlayer2 soundPlayer = context.getSoundPlayer();
+    SoundPlayer2 soundPlayer = context.getScreenDisplay();
     if (soundPlayer != null) {
       soundPlayer.release();
     }
 
-    ExtResourceCache manager = context.getResourceProvider().open(context.getFileSystem());
+    ExtResourceCache manager = context.getResourceProvider().createResourceCache(context.getFileSystem());
     String language = AppController.getInstance().getRegistryLoader().getLanguageCode();
     String defaultCodeName = LocaleFiles.langFileName(language);
     ui.runJobById(453, new SoundResourceTask(manager, defaultCodeName, null));
@@ -195,7 +195,7 @@ public class LocaleManager {
       ui.showInfoById(693);
     }
 
-    ui.getDialogFactory().forId(680).show();
+    ui.getDialogFactory().createDialogById(680).show();
   }
 
   public String getProperty(String key) {

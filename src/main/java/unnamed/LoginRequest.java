@@ -31,7 +31,7 @@ public final class LoginRequest extends ExchangeTask
         DataOutputStream dos = exchanger.startRequest();
         dos.writeUTF(userId);
         dos.writeUTF(password);
-        dos.writeUTF(context.getRegistryLoader().getVersion());
+        dos.writeUTF(context.getRegistryLoader().getLocale());
         dos.writeUTF(context.getDeviceInfo());
         byte type = exchanger.sendPacket((byte) 15);
         DataInputStream in = exchanger.openResponse();
@@ -43,7 +43,7 @@ public final class LoginRequest extends ExchangeTask
                     String dictId = in.readUTF();
                     session = PropertyBag.load((DataInput) in);
                     settings.resetTripState();
-                    settings.getAccount().setCertificate(dictId, userId);
+                    settings.getTripStore().register(dictId, userId);
 
                     return true;
                 }

@@ -68,7 +68,7 @@ public class LoginTask extends TimedScreen
 
 	protected void showRegistrationError()
 	{
-		if (isRegistrationRequired() && (context.getSession().getAccount().getToken() == null
+		if (isRegistrationRequired() && (context.getSession().getTripStore().getCertificate() == null
 				|| timer.showYesNo("", Messages.get(938))))
 		{
 			String message;

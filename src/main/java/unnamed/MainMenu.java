@@ -30,7 +30,7 @@ public class MainMenu extends BaseScreen2 {
     ViewHolder dialog = this.buildMenuOptions();
 
     while(dialog != null) {
-      ListEntry selectedOption = dialog.getSelection().entry;
+      ListEntry selectedOption = dialog.getSource().option;
       boolean isRegistered = this.userSettings.getTripStore().isRegistered();
       if (selectedOption == null) {
         break;
@@ -86,9 +86,9 @@ public class MainMenu extends BaseScreen2 {
             if (emailPrompt != null && emailPrompt.registrationInfo != null) {
               LoginRequest2 job = new LoginRequest2(emailPrompt.registrationInfo);
               if (this.ui.runJobById(514, job) && job.isSuccess()) {
-                this.ui.getDialogFactory().forId(515).show();
+                this.ui.getDialogFactory().createDialogById(515).show();
               } else {
-                this.ui.getDialogFactory().forId(166, 512).show();
+                this.ui.getDialogFactory().createDialogByIds(166, 512).show();
               }
             }
           } else if (this.helpOption == selectedOption) {
@@ -99,7 +99,7 @@ public class MainMenu extends BaseScreen2 {
             this.enterActivationCode();
           } else {
             if (this.shopOption == selectedOption) {
-              TextBase screen = this.ui.getDialogFactory().forId(413, Messages.get(414));
+              TextBase screen = this.ui.getDialogFactory().createDialogWithTitleId(413, Messages.get(414));
               screen.show();
               if (screen.getCommand() == this.ui.infoCommand) {
                 this.app.openUrl(this.app.getSession().getUserPointsRegistry().getString("packages.online.shopping.url", ""));
@@ -108,7 +108,7 @@ public class MainMenu extends BaseScreen2 {
             }
 
             if (this.userInfoOption == selectedOption) {
-              this.ui.getDialogFactory().forId(Messages.get(964) + ": " + this.userSettings.getTripStore().getUserId()).show();
+              this.ui.getDialogFactory().createDialog(Messages.get(964) + ": " + this.userSettings.getTripStore().getIdentifier()).show();
             }
           }
         }
@@ -155,7 +155,7 @@ public class MainMenu extends BaseScreen2 {
 
         // the package summary is shown again each time the option list is left
         while(true) {
-          TextBase textScreen = this.ui.getDialogFactory().createTextScreen(uiTitle, sb.toString(), this.okCommand, this.textCommand, null);
+          TextBase textScreen = this.ui.getDialogFactory().createCommandDialog(uiTitle, sb.toString(), this.okCommand, this.textCommand, null);
           textScreen.show();
 
           if (textScreen.getCommand() != this.okCommand) {
@@ -172,7 +172,7 @@ public class MainMenu extends BaseScreen2 {
           ViewHolder dialog = this.ui.showChoice(Messages.get(484), options);
 
           while(dialog != null) {
-            ListEntry selected = dialog.getSelection().entry;
+            ListEntry selected = dialog.getSource().option;
             if (selected == null) {
               break;
             }
@@ -182,7 +182,7 @@ public class MainMenu extends BaseScreen2 {
             } else if (selected == this.enterCodeOption) {
               this.enterActivationCode();
             } else if (selected == this.shopOption) {
-              TextBase screen = this.ui.getDialogFactory().forId(413, Messages.get(414));
+              TextBase screen = this.ui.getDialogFactory().createDialogWithTitleId(413, Messages.get(414));
               screen.show();
               if (screen.getCommand() == this.ui.infoCommand) {
                 this.app.openUrl(onlineShoppingUrl);
@@ -250,9 +250,9 @@ public class MainMenu extends BaseScreen2 {
         if (emailPrompt != null && emailPrompt.registrationInfo != null) {
           LoginRequest2 remindJob = new LoginRequest2(emailPrompt.registrationInfo);
           if (this.ui.runJobById(514, remindJob) && remindJob.isSuccess()) {
-            this.ui.getDialogFactory().forId(515).show();
+            this.ui.getDialogFactory().createDialogById(515).show();
           } else {
-            this.ui.getDialogFactory().forId(166, 512).show();
+            this.ui.getDialogFactory().createDialogByIds(166, 512).show();
           }
         }
       }
@@ -260,7 +260,7 @@ public class MainMenu extends BaseScreen2 {
   }
 
   public byte registerUser(String[][] regInfo) {
-    this.app.resetSession();
+    this.app.getServerLink().disconnect();
     boolean generateUserJobResult = false;
     HandshakeExchange generateUserJob = new HandshakeExchange();
     generateUserJobResult = this.ui.runJobById(85, generateUserJob);
@@ -311,7 +311,7 @@ public class MainMenu extends BaseScreen2 {
 
   private byte completeInstallation() {
     boolean granted = false;
-    ExtResourceCache erm = this.app.getResourceProvider().open(this.app.getFileSystem());
+    ExtResourceCache erm = this.app.getResourceProvider().createResourceCache(this.app.getFileSystem());
 
     try {
       erm.load2();
@@ -328,7 +328,7 @@ public class MainMenu extends BaseScreen2 {
         throw (ProblemException) null;
       }
 
-      this.app.ensureHelpInfos();
+      this.app.ensureScreenDisplay();
       this.playInstallSound();
     } catch (IOException e) {
     } catch (ProblemException e) {
@@ -344,7 +344,7 @@ public class MainMenu extends BaseScreen2 {
       }
     }
 
-    String imei = this.app.getResourceProvider().getImei();
+    String imei = this.app.getResourceProvider().getSubtitle();
     if (imei != null) {
       NetworkCodeTask job = NetworkCodeTask.forImei(imei);
       if (this.ui.runJobById(498, job) && job.isAccepted()) {
@@ -380,7 +380,7 @@ public class MainMenu extends BaseScreen2 {
       if (is != null) {
         byte[] bytes = DataStreams.readRemaining(is);
         if (this.userSettings.getUserPointsRegistry().getBoolean("install.sound.enabled", true)) {
-          this.app.getSoundPlayer().play(new EntryBatch(new SoundSample(bytes)));
+          this.app.getScreenDisplay().onSelected(new EntryBatch(new SoundSample(bytes)));
           this.userSettings.getUserPointsRegistry().setBoolean("install.sound.enabled", false);
         }
       }
@@ -536,11 +536,11 @@ public class MainMenu extends BaseScreen2 {
         }
       }
 
-      this.app.getServerLink().setSession(null);
+      this.app.getServerLink().disconnect();
       String xcgURL = job.getServerUrl();
       if (xcgURL != null) {
         AppTitle synchronizer = new AppTitle();
-        synchronizer.start(xcgURL, 60000);
+        synchronizer.startAsync(xcgURL, 60000);
       }
 
       return this.completeInstallation();

@@ -154,9 +154,9 @@ public class MainMenuThread extends Thread {
 			if (result.command == ui.settingsCommand) {
 				new PointActionMenu(context).refresh();
 				continue;
-			} else if (cmdFactory != null && cmdFactory.isVoiceCommand(result.command)) {
+			} else if (cmdFactory != null && cmdFactory.isCommandEnabled(result.command)) {
 				// Perform a voice command
-				String voiceCmdValue = cmdFactory.getValue(result.command);
+				String voiceCmdValue = cmdFactory.getCommandLabel(result.command);
 				point = null;
 				if (!"".equals(voiceCmdValue)) {
 					String title = Messages.get(761);
@@ -224,7 +224,7 @@ public class MainMenuThread extends Thread {
 	private void openMapView() {
 		GeoPoint pointCoords;
 		// Without a visible background map the user has to pick a point first
-		if (!context.getSession().getSettings().getBoolean("user.bgmap_visible", true)
+		if (!context.getSession().getUserPointsRegistry().getBoolean("user.bgmap_visible", true)
 				|| !(context.getMapController().hasMap() || context.showBackgroundMap(true))) {
 			PoiSelector selector = new PoiSelector(context);
 			MapPoint point = selector.selectPoint(Messages.get(761));

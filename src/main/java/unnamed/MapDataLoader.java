@@ -102,7 +102,7 @@ abstract class MapDataLoader extends NetworkTask {
 
     private PropertyBag buildTripProperties(AppSettings userSettings) {
         int tripId = (int) userSettings.getUserPointsRegistry().getLong("user.trip_type", 0L);
-        EditorForm[] forms = userSettings.getTripType().getForms(tripId);
+        EditorForm[] forms = userSettings.getTripType().getTripSegments(tripId);
         PropertyBag properties = new PropertyBag();
         PropertyBag dates = new PropertyBag();
         FormItemFactory factory = new FormItemFactory(userSettings);
@@ -110,12 +110,12 @@ abstract class MapDataLoader extends NetworkTask {
             factory.loadValues(forms[i], properties, dates);
         }
         try {
-            userSettings.getProfileStore().flush();
+            userSettings.getProfileStore().save();
         } catch (WrappedIOException e) {
             e.printStackTrace();
         }
         userSettings.getPreferenceStore();
-        userSettings.getTripSettingsStore().addDates(dates);
+        userSettings.getTripSettingsStore().setDates(dates);
         return properties;
     }
 
@@ -130,13 +130,13 @@ abstract class MapDataLoader extends NetworkTask {
             selectedSubCatsIds[i] = subCategories[i].getId();
         }
         result.put("sub.ids", selectedSubCatsIds);
-        result.put("pri.nam", userSettings.getMapStore().getPriorityName());
+        result.put("pri.nam", userSettings.getMapStore().getFilters());
         return result;
     }
 
     private PropertyBag buildLandscapeProperties(AppSettings userSettings) {
         PropertyBag result = new PropertyBag();
-        userSettings.getFeatureBuffer().writeTo(result, false);
+        userSettings.getFeatureBuffer().onResult(result, false);
         return result;
     }
 

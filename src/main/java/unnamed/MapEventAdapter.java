@@ -12,18 +12,18 @@ class MapEventAdapter implements MapListener {
 
     public void onProgress(int mapSize, Object decriptor) {
         try {
-            this.owner.jobScheduler.acquire();
+            RouteController.getJobScheduler(this.owner).acquire();
             try {
-                this.owner.backgroundMap = null;
+                RouteController.setBackgroundMap(this.owner, null);
             } finally {
-                this.owner.jobScheduler.release();
+                RouteController.getJobScheduler(this.owner).release();
             }
         } catch (InterruptedException e) {
         }
     }
 
     public void onStart() {
-        MapViewListener view = this.owner.mapView;
+        MapViewListener view = RouteController.getView(this.owner);
         if (view != null) {
             view.clear2();
         }
@@ -31,18 +31,18 @@ class MapEventAdapter implements MapListener {
 
     public void onMap(MapState map, Object descriptor) {
         try {
-            this.owner.jobScheduler.acquire();
+            RouteController.getJobScheduler(this.owner).acquire();
             try {
-                this.owner.backgroundMap = map;
+                RouteController.setBackgroundMap(this.owner, map);
             } finally {
-                this.owner.jobScheduler.release();
+                RouteController.getJobScheduler(this.owner).release();
             }
         } catch (InterruptedException e) {
         }
     }
 
     public void onStop() {
-        MapViewListener view = this.owner.mapView;
+        MapViewListener view = RouteController.getView(this.owner);
         if (view != null) {
             view.clear2();
         }

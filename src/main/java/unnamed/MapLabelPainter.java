@@ -122,10 +122,10 @@ public class MapLabelPainter {
 
         /* place primary label part */
         int xRel, yRel;
-        if (g3d.getViewWidth() > rightSpace) {
+        if (g3d.getWidth() > rightSpace) {
             int xTriRel = x + radius;
             xRel = xTriRel + triangleLeg;
-            if (g3d.getViewHeight() > bottomSpace) {
+            if (g3d.getHeight() > bottomSpace) {
                 yRel = y + radius;
                 triangle = new int[]{xTriRel, yRel, xTriRel + triangleLeg,
                         yRel,
@@ -139,7 +139,7 @@ public class MapLabelPainter {
             }
         } else if (leftSpace > 0) {
             xRel = x - radius - labelWidth - triangleLeg;
-            if (g3d.getViewHeight() > bottomSpace) {
+            if (g3d.getHeight() > bottomSpace) {
                 yRel = y + radius;
                 triangle = new int[]{x - radius, yRel, x - radius - triangleLeg,
                         yRel, x - radius, yRel + 4};

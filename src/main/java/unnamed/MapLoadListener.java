@@ -21,7 +21,7 @@ class MapLoadListener implements MapListener {
         while (requiredMemory > Runtime.getRuntime()
                 .freeMemory()) {
             if (RouteController.getTileCache(controller)
-                    .release((Location2) descriptor)) {
+                    .evictNear((Location2) descriptor)) {
                 System.gc();
             } else {
                 synchronized (RouteController.getLock(controller)) {
@@ -53,7 +53,7 @@ class MapLoadListener implements MapListener {
             try {
                 if (descriptor instanceof Location2)
                     RouteController.getTileCache(controller)
-                            .load(map, (Location2) descriptor);
+                            .put(map, (Location2) descriptor);
             } finally {
                 RouteController.getJobScheduler(controller)
                         .release();

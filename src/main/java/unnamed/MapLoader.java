@@ -85,7 +85,7 @@ public class MapLoader extends ProgressTask
 			final AppSettings userSettings) throws ProblemException {
 		try {
 			AppController.getInstance().getFileSystem().isReadOnly(mapFileName);
-			userSettings.getSearchStore().remove(mapFileName);
+			userSettings.getSearchStore().removeMap(mapFileName);
 		} catch (WrappedIOException ioe) {
 			//already handling an error, a cleanup failure is ignored
 		}
@@ -184,7 +184,7 @@ public class MapLoader extends ProgressTask
 		if (reader.peekChunkId() == 1414678864)
 		{
 			final RouteInfo2 baseLayer = map.getBaseLayer();
-			final IndexedSearch baseSegments = baseLayer.getSegments();
+			final IndexedSearch baseSegments = baseLayer.getLayer();
 
 			reader.readChunkId();
 			final Route trip = readTrip(reader);
@@ -562,7 +562,7 @@ public class MapLoader extends ProgressTask
 
 		this.readIndex(reader, segments);
 
-		return new RouteInfo2(routes, routeNumbers, segments, bounds, new IndexedPropertyArray(segments.getPackedFeatures(), props));
+		return new RouteInfo2(routes, routeNumbers, segments, bounds, new IndexedPropertyArray(segments.getCount(), props));
 	}
 
 	public synchronized void cancel() {

@@ -19,7 +19,7 @@ public class MapRenderer implements PaintableLayer {
 			MapState map = maps[m];
 			map.hashCode();
 			currentLayer = map.getOverlays();
-			IndexedSearch landscape = currentLayer.getLandscape();
+			IndexedSearch landscape = currentLayer.getLayer();
 			landscape.search(vc.getFarRect(), this, new Cell());
 			Cell le = new Cell();
 			for (int u = 0; u < levels.length; u++) {
@@ -39,7 +39,7 @@ public class MapRenderer implements PaintableLayer {
 
 	public boolean visit(Callback mapElement, int index) {
 		Cell le = (Cell) mapElement;
-		int i = (int) (currentLayer.getSource().valueAt(le.getOffset()) & 0xffffL);
+		int i = (int) (currentLayer.getProviderF().valueAt(le.getOffset()) & 0xffffL);
 		if (levels.length <= i) {
 			IntBlockList[] larger = new IntBlockList[i + 3];
 			System.arraycopy(levels, 0, larger, 0, levels.length);

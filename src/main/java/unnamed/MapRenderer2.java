@@ -61,7 +61,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 	public MapRenderer2(UiController uiAssets, RouteService mapSource) {
 		this.uiAssets = uiAssets;
 		this.mapSource = mapSource;
-		waypointMarker = new PolylineRenderer(15, 15, PolylineRenderer.pointTriangle, 7, 1);
+		waypointMarker = new PolylineRenderer(15, 15, PolylineRenderer.coefficientsB, 7, 1);
 		
 		zoomLevels = Fonts.distanceScales;
 		
@@ -77,7 +77,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		highlighter = new MapRenderer();
 		poiLayer = new PoiLayer(poiPainter, fonts);
 		labelPainter = new CityLabelPainter(poiPainter);
-		userMarker = new PolylineRenderer(26, 26, PolylineRenderer.pointTriangle, 7, 1);
+		userMarker = new PolylineRenderer(26, 26, PolylineRenderer.coefficientsB, 7, 1);
 		setDestination(destination);
 	}
 	
@@ -288,7 +288,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 				
 				viewport.transformObserver( geoPoint, screenPoint );
 				if ( !bounds.containsPoint(screenPoint[0], screenPoint[1]) 
-						&& g3d.projectInto(screenPoint, screenPointInt) ) {
+						&& g3d.projectPoint(screenPoint[0], screenPoint[1], screenPointInt) ) {
 					int x = screenPointInt[0];
 					int y = screenPointInt[1];
 					
@@ -311,7 +311,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 			return;
 		
 		TiltedView g3d = viewport.getBitmap();
-		if ( g3d.projectInto(screenPoint, screenPointInt) ) {
+		if ( g3d.projectPoint(screenPoint[0], screenPoint[1], screenPointInt) ) {
 			int oldColor = g.getColor();
 			g.setColor(0xff0000);
 			g.fillArc(screenPointInt[0], screenPointInt[1], 10, 10, 0, 360);

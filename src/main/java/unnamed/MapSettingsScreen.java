@@ -36,8 +36,8 @@ public class MapSettingsScreen extends BaseScreen2
 
 		if (ui.confirmPropertiesById(631, root)) {
 			saveBackgroundMap(backgroundMapEnabledItem);
-			autoZoomInNavigationItem.saveTo(trackSettings, "settings.auto.zoom");
-			if (mapColorPropertyItem.isChanged()) {
+			autoZoomInNavigationItem.storeTo(trackSettings, "settings.auto.zoom");
+			if (mapColorPropertyItem.isActive()) {
 				try {
 					mapSettings.setColorScheme((byte) mapColorPropertyItem.getSelectedIndex());
 				} catch (IOException e) {
@@ -53,9 +53,9 @@ public class MapSettingsScreen extends BaseScreen2
 	 */
 	private void saveBackgroundMap(CheckBoxItem backgroundMapEnabledItem)
 	{
-		if (backgroundMapEnabledItem != null && backgroundMapEnabledItem.isChanged())
+		if (backgroundMapEnabledItem != null && backgroundMapEnabledItem.isActive())
 		{
-			boolean isBackgroundEnabled = backgroundMapEnabledItem.getValue();
+			boolean isBackgroundEnabled = backgroundMapEnabledItem.isChecked();
 			trackSettings.setBoolean("user.bgmap_visible", isBackgroundEnabled);
 			RouteController mapManager = context.getMapController();
 			if (isBackgroundEnabled) {

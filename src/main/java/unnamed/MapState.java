@@ -169,7 +169,7 @@ public class MapState {
     *           Selected unwinding segment ids.
     */
    public void selectSegments(short[] identifiers) {
-      PackedFeatures routeSegments = (PackedFeatures) this.baseLayer.getMetadata();
+      PackedFeatures routeSegments = (PackedFeatures) this.baseLayer.getLayer();
       int count = routeSegments.getCount();
       for (int i = 0; i < count; i++) {
          routeSegments.setFlag(i, false);
@@ -352,6 +352,6 @@ public class MapState {
     * @return int[] containing start and finish segment ids for specified unwinding point id
     */
    public int[] findRouteSegments(int rsId, boolean up) {
-      return this.routeLayers.getProfile().findRouteSegments(rsId, up);
+      return this.routeLayers.getProfile().getTiles(rsId, up);
    }
 }

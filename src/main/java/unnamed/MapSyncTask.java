@@ -42,20 +42,20 @@ public class MapSyncTask extends MapDataLoader {
       setProgress(-1);
       long transferStart = System.currentTimeMillis();
 
-      DataOutputStream dos = connection.getOutputStream();
+      DataOutputStream dos = connection.startRequest();
       writeRequest(dos, null);
       dos.writeInt(descriptors.length);
       for(int i = 0; i < descriptors.length; i++)
         dos.writeLong(descriptors[i].getId());
       long serverProcessingEnd = System.currentTimeMillis();
-      byte code = connection.readCode((byte) -74);
+      byte code = connection.sendPacket((byte) -74);
       AppSettings userSettings = AppController.getInstance().getSession();
       long mapProcessingStart = System.currentTimeMillis();
       if(code == -73)
       {
         long dataTransferStart = System.currentTimeMillis();
-        DataInputStream data = connection.getInputStream();
-        setStatus(Messages.get(113));
+        DataInputStream data = connection.openResponse();
+        setTitle(Messages.get(113));
         ChunkedInputReader cis = new ChunkedInputReader(data);
         int size = cis.getRecordCount();
         MapListStore staticMapsInfo = userSettings.getSearchStore();
@@ -79,7 +79,7 @@ public class MapSyncTask extends MapDataLoader {
         long totalTransferTime = System.currentTimeMillis() - transferStart;
         return true;
       }
-      PacketErrors.readErrorPacket(connection.getInputStream(), code);
+      PacketErrors.readErrorPacket(connection.openResponse(), code);
     } catch(WrappedIOException e) {
       PacketErrors.throwWithInfoId(e, 147);
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * View showing the current map.
  */
-public final class MapView2 extends Widget2 implements PathRenderer {
+public final class MapView2 extends Widget2 implements ImageDrawer {
 
 	/** Engages tile provider and fast painting. */
 	private final MapWorker worker;
@@ -48,7 +48,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	private TripIconCache gpsMarker = new TripIconCache(this);
 
 	/** Painter for the overlays on the map. */
-	private TiltedView overlayRenderer;
+	private OffsetPainter overlayRenderer;
 
 	/** Temporary buffer. */
 	private final float[] transformed;
@@ -72,7 +72,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 		super(browser);
 		worker = new MapWorker(AppController.getInstance().getTaskQueue(),
 				router, getUi());
-		worker.setListener(this);
+		worker.setFrameListener(this);
 		// the worker thread starts paused
 		worker.pauseWorker();
 		worker.start();
@@ -97,11 +97,11 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	 * @param obj parameters to copy.
 	 */
 	public void setRouteParams(MapViewport obj) {
-		worker.setRouteParams(new MapViewport(obj));
+		worker.setMapParams(new MapViewport(obj));
 	}
 
 	public void refreshMap() {
-		worker.refresh();
+		worker.requestRepaint();
 	}
 
 	/**
@@ -148,7 +148,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 				float y1 = transformed[1];
 				final GeoPoint cp = closestPoint;
 				if (cp != null) {
-					v.transformPoint(cp, transformed);
+					v.transform(cp, transformed);
 					float x2 = transformed[0];
 					float y2 = transformed[1];
 					// Red line to the closest point on the route.
@@ -172,13 +172,13 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 				final double altitude = best.getAltitude();
 				// small icon when enabled in settings and zoomed out enough
 				boolean smallIcon = AppController.getInstance()
-					.getSession().getSettings().getBoolean("map.show.small.poi", true)
+					.getSession().getUserPointsRegistry().getBoolean("map.show.small.poi", true)
 				  && zoom >= (overlayRenderer.isEnabled() ? 10 : 2);
 				Image marker = gpsMarker.getImage(smallIcon, !Double.isNaN(altitude));
 	
 				if (!Double.isInfinite(altitude)) {
 					overlayRenderer.drawImageOffset(g, marker,
-							x1, y1, Graphics.HCENTER | Graphics.VCENTER);
+							(int) x1, (int) y1, Graphics.HCENTER | Graphics.VCENTER);
 					// Do not draw circle around pointer if precision is unknown
 					if (!Double.isNaN(altitude)) {
 						int r = pixelRadius(best.getAltitude());
@@ -208,7 +208,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 		synchronized (lock) {
 			mapImage = null;
 		}
-		worker.setSize(w, h);
+		worker.setScreenSize(w, h);
 	}
 
 	public Matrix2D getCurrentProjection() {
@@ -253,11 +253,11 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	 * Starts map loading.
 	 */
 	public void startMap() {
-		worker.startLoading();
+		worker.resumeWorker();
 	}
 
 	protected void setColorScheme(boolean nv, int fg, int bg) {
-		worker.setColorScheme(nv, fg, bg);
+		worker.setNightMode(nv, fg, bg);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	 * Pauses map worker for changes in UI.
 	 */
 	public void pauseMap() {
-		worker.setActive(false);
+		worker.setPaintEnabled(false);
 		worker.pauseWorker();
 	}
 
@@ -279,16 +279,16 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	 * Resumes previously paused worker.
 	 */
 	public void resumeMap() {
-		worker.setActive(true);
+		worker.setPaintEnabled(true);
 		worker.resumeWorker();
 	}
 
 	public void setOnroadWarnings(boolean forceWarnings) {
-		worker.setOnroadWarnings(forceWarnings);
+		worker.setForceOnroadWarnings(forceWarnings);
 	}
 
 	public void panBy(int deltaX, int deltaY) {
-		worker.panBy(deltaX, deltaY);
+		worker.panView(deltaX, deltaY);
 		synchronized (lock) {
 			offsetX += deltaX;
 			offsetY += deltaY;
@@ -314,19 +314,19 @@ public final class MapView2 extends Widget2 implements PathRenderer {
 	}
 
 	public void selectPoi(Poi2 p) {
-		worker.selectPoi(p);
+		worker.setPoiFilter(p);
 	}
 
 	public void setPoiCategory(int category) {
-		worker.setPoiCategory(category);
+		worker.setCategory(category);
 	}
 
 	public void setPoiSubcategory(int subcategory) {
-		worker.setPoiSubcategory(subcategory);
+		worker.setSubcategory(subcategory);
 	}
 
 	public boolean isRouteSet() {
-		return worker.isRouteSet();
+		return worker.hasRoute();
 	}
 
 	/**

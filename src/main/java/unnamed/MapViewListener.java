@@ -17,5 +17,7 @@ public interface MapViewListener extends StatusListener {
 
     void hide();
 
+    void reset();
+
     void setOverlay(MapJobData overlay);
 }

@@ -71,7 +71,7 @@ final class MapWorker extends Worker {
 				Graphics g = frameImage.getGraphics();
 				renderer.paint(g);
 				if (!renderer.hasPaintedContent() && !renderer.isMapsLoaded()) {
-					if(!AppController.getInstance().getRoamingPolicy().contains(mapParams.center)){
+					if(!AppController.getInstance().getRoamingPolicy().containsPoint(mapParams.center)){
 						drawMessageBox(g, Messages.get(739));
 					}
 				}
@@ -158,7 +158,7 @@ final class MapWorker extends Worker {
 	private void publishFrame() {
 		ImageDrawer l = frameListener;
 		if (l != null) {
-			l.onFrame(frameImage, renderer.getViewport(), renderer.getPois(), offsetX, offsetY);
+			l.updateView(frameImage, renderer.getViewport(), renderer.getPois(), offsetX, offsetY);
 			offsetX = offsetY = 0;
 			Image tmp = frameImage;
 			frameImage = backImage;

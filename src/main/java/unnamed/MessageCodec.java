@@ -258,8 +258,8 @@ public class MessageCodec {
 
 	private static void putAddressFields(Hashtable pairs, Address point) {
 
-		if (!"".equals(point.computeHash())) {
-			pairs.put(KEY_ADDRESS_LINE1, point.computeHash());
+		if (!"".equals(point.getCountry())) {
+			pairs.put(KEY_ADDRESS_LINE1, point.getCountry());
 		}
 
 		if (!"".equals(point.getCity())) {

@@ -63,7 +63,7 @@ public class MessageListScreen extends BaseScreen2 implements MessageListener
 			}
 			if (selected.option == null)
 				return;
-			ui.getDialogFactory().createMessage(selected.option.getText(), messages[selected.index].getContent()).show();
+			ui.getDialogFactory().createTitledDialog(selected.option.getText(), messages[selected.index].getContent()).show();
 			messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, true);
 		}
 	}

@@ -36,8 +36,8 @@ public class MessagesScreen extends BaseScreen2 {
         {
             // Display dialog showing available options.
             final UiController ui = this.ui;
-            receivedMessages = ListOptions.createOption(359, null, new IconItem(ui, 111), optionListener);
-            sendMessage = ListOptions.createOption(355, null, new IconItem(ui, 110), optionListener);
+            receivedMessages = ListOptions.createOption(359, null, new IconItem(ui, 111), skipIcons);
+            sendMessage = ListOptions.createOption(355, null, new IconItem(ui, 110), skipIcons);
         }
         dialog = ui.showDialogWithCommands(343, new ListEntry[]{sendMessage, receivedMessages});
         // Go directly to message viewer if requested.
@@ -115,7 +115,7 @@ public class MessagesScreen extends BaseScreen2 {
         // Prompt for the selected message.
         final ViewHolder dialog;
         if (options.length == 0) {
-            ui.getDialogFactory().createDialog(captionText, 407).show();
+            ui.getDialogFactory().createDialogWithId(captionText, 407).show();
             return new OptionCommand(-1, null, null);
         }
         // Show a dialog with commonly needed options for messages.

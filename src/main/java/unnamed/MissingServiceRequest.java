@@ -17,10 +17,10 @@ public class MissingServiceRequest extends NetworkTask {
     }
 
     protected boolean doExecute() throws IOException, LoadException, ProblemException {
-        DataOutputStream dos = PacketStreams.openOutput();
+        DataOutputStream dos = connection.startRequest();
         dos.writeInt(serviceId);
-        byte packetId = PacketStreams.sendRequest((byte) -44);
-        DataInputStream dis = PacketStreams.openInput();
+        byte packetId = connection.sendPacket((byte) -44);
+        DataInputStream dis = connection.openResponse();
         if (packetId == 117) {
             HashtableRecord providers = new HashtableRecord();
             providers.readFrom(dis);

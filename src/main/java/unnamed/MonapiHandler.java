@@ -91,7 +91,7 @@ public abstract class MonapiHandler extends Worker {
 		incomingMessage.append(Messages.get(340)).append(msg).append(' ');
 		if(!"".equals(senderName)) {
 			incomingMessage.append(Messages.get(342)).append(senderName);
-		} else if(!(AppController.getInstance().getSession().getTripStore().isActive())) {
+		} else if(!(AppController.getInstance().getSession().getTripStore().isRegistered())) {
 			incomingMessage.append(". ").append(Messages.get(341));
 		}
 		return incomingMessage.toString();

@@ -8,6 +8,8 @@ public interface NavigationHandler
 
     int getMode();
 
+    boolean isTouchFrame(int screenMode);
+
     KeyMap getNumericKeys();
 
     KeyMap getSymbolKeys();

@@ -37,11 +37,11 @@ public class NavigationMenu extends BaseScreen2 {
                     context.getSession().getUserPointsRegistry().getBooleans(
                             "navigate.menu.options", new boolean[]{true, true});
             if (navigateMenuFlags[0] && context.getSession()
-                    .getMapSettingsStore().getCount() > 0) {
+                    .getMapSettingsStore().size() > 0) {
                 optVector.addElement(lastUsedOption);
             }
             if (navigateMenuFlags[1]
-                    && context.getSession().getContactStore().getCount() > 0) {
+                    && context.getSession().getContactStore().getPointCount() > 0) {
                 optVector.addElement(myPointsOption);
             }
             optVector.addElement(fromHereToOption);
@@ -57,7 +57,7 @@ public class NavigationMenu extends BaseScreen2 {
         while (true) {
             final RouteController mapManager = context.getMapController();
             try {
-                final ListEntry selectedOption = dialog.getSource().selected;
+                final ListEntry selectedOption = dialog.getSource().option;
                 if (selectedOption != null) {
                     if (selectedOption == lastUsedOption) {
                         final String errorMessage = gpsFacade.getErrorMessage();
@@ -172,7 +172,7 @@ public class NavigationMenu extends BaseScreen2 {
         final UiFactory uiFactory = context.getResourceProvider().getUiFactory();
         final String additionalHints = userSettings.getSearchExample();
         final CommandHandler3 planner = uiFactory != null
-                ? uiFactory.createPlanner(caption,
+                ? uiFactory.createCommandScreen(caption,
                 acceptCmd, advancedCmd,
                 controller.cancelCommand,
                 null, additionalHints, srcPoints,
@@ -335,7 +335,7 @@ public class NavigationMenu extends BaseScreen2 {
             } else {
                 while (true) {
                     final ListEntry selectedOption = controller.showChoiceById(
-                            captionText, options).getSource().selected;
+                            captionText, options).getSource().option;
                     if (selectedOption == null) {
                         break;
                     } else if (selectedOption == lastUsedTrip) {
@@ -416,7 +416,7 @@ public class NavigationMenu extends BaseScreen2 {
         if (!context.getServerLink().isAllowed(controller)) {
             return null;
         }
-        context.getSession().getWaypointStore().clearState();
+        context.getSession().getWaypointStore().resetStats();
         final Route2 waypoints = decl.waypoints;
         float course = Float.NaN;
         final MapPoint startPoint = waypoints.getCurrentPoint();
@@ -457,7 +457,7 @@ public class NavigationMenu extends BaseScreen2 {
         if (usePreviousTimes) {
             dates = context.getSession()
                     .getTripSettingsStore()
-                    .getPreviousTimes();
+                    .getDates();
         }
         return routeMenu.show(false, decl.tripType,
                 dates, disablePropertiesFlag);
@@ -582,7 +582,7 @@ public class NavigationMenu extends BaseScreen2 {
     private Route2 getWaypoints() {
         return context.getSession()
                 .getTripSettingsStore()
-                .getSavedWaypoints();
+                .getWaypoints();
     }
 
     // Rethrows a checked exception without declaring it.

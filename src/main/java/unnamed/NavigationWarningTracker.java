@@ -25,8 +25,8 @@ public final class NavigationWarningTracker extends RouteTracker{
       this.emitRadars = emitRadars;
       this.emitRoadControl = emitRoadControl;
       this.mapSource = mapSource.getCurrentRoute();
-      currentMap = this.mapSource.getMap();
-      currentRoute = currentMap.getRoute();
+      currentMap = this.mapSource.getRouteLayers();
+      currentRoute = currentMap.getLayer();
    }
    
    public void update(GeoPoint observerPosition, float viewDirection, float speed, GeoPoint outPosition) {
@@ -44,7 +44,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       updatePosition(observerPosition, viewRotationAngle, speed);
       int tripSegmentCount = Math.min(range + (pendingManoeuvre ? 1 : 0), range2);
       IntBlockList indices = new IntBlockList(4);
-      this.setListener(new SelectionAdapter(this, indices));
+      this.visitNearby(new SelectionAdapter(this, indices));
       SortedIntSet segmentSet = new SortedIntSet(indices.toArray());
       for(int i = 0; i < tripSegmentCount; i++) {
          int tripIndex = activeIntervalStart + i, segIndex = route.getSegmentId(tripIndex);
@@ -56,7 +56,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       boolean isObserverOffSegment = fillOutputPosition(observerPosition, outPosition);
       // heading roughly against the trip direction
       if(isObserverOffSegment || (!Double.isNaN(tripAlignment) && tripAlignment <= -0.85f)) {
-         observerCourse = observerSpeed;
+         observerCourse = currentCourse;
       }
       processRouteState(observerPosition, speed, viewRotationAngle, activeIntervalEnd, isObserverOffSegment);
    }
@@ -195,7 +195,7 @@ public final class NavigationWarningTracker extends RouteTracker{
    }
    
    private boolean buildRouteName() {
-       return routeData.isLoaded() && route.containsSegment(nearestSegment, pendingManoeuvre);
+       return routeData.visible && route.isOnActiveSegment(nearestSegment, pendingManoeuvre);
    }
 
    private void announceNextManoeuvre(float speed, int closestRouteSegmentTripIndex, double distanceToRsEnd) {
@@ -239,7 +239,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       }
       
       currentRoute.put(routeIndex, routeData);
-      boolean isPartOfARoundabout = routeData.isRoundabout();
+      boolean isPartOfARoundabout = routeData.isEnabled();
       double betweenNesPercentageLeft = Math.min(1.0, distanceToNes / manoeuvreDistance);
       notifyListener(navigationEntriesArray, navigationDistancesArray, speed, distanceToWaypoint, 
                      distanceToEndOfTrip, isPartOfARoundabout, betweenNesPercentageLeft);
@@ -415,7 +415,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       int i = 0;
       for(int count = route.getPointCount(); i < count; i++) {
          NumericSource iterator = iteratorAt(route.getSegmentId(i));
-         double distanceSquared = distanceSqToSegment(iterator, observerPosition, currentDelta, currentVertex);
+         double distanceSquared = closestDistance(iterator, observerPosition, currentDelta, currentVertex);
          if(distanceSquared < shortestDistanceSquared) {
             shortestDistanceSquared = distanceSquared;
             closestVertex.copyFrom(currentVertex);

@@ -13,7 +13,7 @@ public class NestedOptionMenu {
 		ViewHolder dlg = ui.showChoice(Messages.formatPair(outerText, caption), options);
 
 		while (true) {
-			ListEntry option = dlg.getSource().selected;
+			ListEntry option = dlg.getSource().option;
 			if (option == null) {
 				return null;
 			}

@@ -45,7 +45,7 @@ public class NetworkTrafficMonitor extends PersistentObject implements StateList
     public void reset()
     {
         resetCounters();
-        UrlProbeTask.remove("nx.net.mgr");
+        fileSystem.isReadOnly("nx.net.mgr");
     }
 
     private void resetCounters()

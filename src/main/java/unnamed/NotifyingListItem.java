@@ -2,10 +2,10 @@ package unnamed;
 
 public abstract class NotifyingListItem implements ListItem {
 
-    private ListItemListener listener;
+    private ListItem.Listener listener;
 
     protected final void notifyListener() {
-        final ListItemListener current = listener;
+        final ListItem.Listener current = listener;
         if (current != null) {
             current.onItemNotified(this);
         }

@@ -14,11 +14,11 @@ public class OptionsMenu extends BaseScreen2 {
         optVector.addElement(ListOptions.createOption(290, new MapSettingsScreen(context)));
         ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
-        ViewHolder dialog = FormDialog.createChoice(Messages.get(631), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(631), options);
 
         // keep offering the options until the dialog is cancelled
         for (; ; ) {
-            ListEntry selectedOption = dialog.waitForChoice().selection;
+            ListEntry selectedOption = dialog.getSource().option;
             if (selectedOption == null) {
                 return;
             }

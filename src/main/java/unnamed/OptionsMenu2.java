@@ -19,7 +19,7 @@ public class OptionsMenu2 extends BaseScreen2 {
             optVector.addElement(ListOptions.createOption("(logging)", new SimpleScreen(app)));
         }
 
-        if (app.getSession().getTripStore().isEnabled()) {
+        if (app.getSession().getTripStore().isRegistered()) {
             optVector.addElement(ListOptions.createOption(
                     368,
                     new InfoMenu(app),
@@ -79,7 +79,7 @@ public class OptionsMenu2 extends BaseScreen2 {
         optVector.copyInto(options);
         ViewHolder dialog = controller.showChoice(Messages.get(599), options);
         for (;;) {
-            ListEntry selectedOption = dialog.getSource().selection;
+            ListEntry selectedOption = dialog.getSource().option;
             if (selectedOption == null) break;
             Object value = selectedOption.getValue();
             if (value instanceof Refreshable2) {
@@ -145,11 +145,11 @@ public class OptionsMenu2 extends BaseScreen2 {
         Vector optVector = new Vector();
 
         optVector.addElement(ListOptions.createOption(69,
-                controller.getDialogFactory().firstAdvancedEntry()));
+                controller.getDialogFactory().createBlankScreen()));
         optVector.addElement(ListOptions.createOption(211,
-                controller.getDialogFactory().secondAdvancedEntry()));
+                controller.getDialogFactory().createListScreen()));
         optVector.addElement(ListOptions.createOption(643,
-                controller.getDialogFactory().thirdAdvancedEntry()));
+                controller.getDialogFactory().createGalleryScreen()));
         ListEntry updateOption = ListOptions.createOption(640);
         optVector.addElement(updateOption);
 
@@ -170,7 +170,7 @@ public class OptionsMenu2 extends BaseScreen2 {
         ViewHolder dialog = controller.showChoice(Messages.get(434), options);
 
         for (;;) {
-            ListEntry selectedOption = dialog.getSource().selection;
+            ListEntry selectedOption = dialog.getSource().option;
             if (selectedOption == null) break;
             Object value = selectedOption.getValue();
             if (value instanceof Refreshable2) {

@@ -14,7 +14,7 @@ public class OptionsMenu3 extends BaseScreen2 {
         optVector.addElement(ListOptions.createOption(627, new GpsMenu(context)));
         optVector.addElement(ListOptions.createOption(626, new AutoSettingsAction(context)));
         optVector.addElement(ListOptions.createOption(634, new DisplaySettings(context)));
-        if (context.getSession().getConfig().isEnabled() && context.getRegistryLoader().isAvailable()) {
+        if (context.getSession().getConfig().isEnabled() && context.getRegistryLoader().hasMultipleLocales()) {
             optVector.addElement(ListOptions.createOption(280, new LanguageChooser(context)));
         }
         optVector.addElement(ListOptions.createOption(802, new RouteMenu(context)));
@@ -27,9 +27,9 @@ public class OptionsMenu3 extends BaseScreen2 {
         optVector.addElement(ListOptions.createOption(434, new SettingsMenuScreen(context)));
         ListEntry[] options = new ListEntry[optVector.size()];
         optVector.copyInto(options);
-        ViewHolder dialog = FormDialog.show(Messages.get(14), options);
+        ViewHolder dialog = ui.showChoice(Messages.get(14), options);
         while (true) {
-            ListEntry selectedOption = dialog.getSource().selected;
+            ListEntry selectedOption = dialog.getSource().option;
             if (selectedOption == null) {
                 return;
             }

@@ -132,7 +132,10 @@ public class PacketSocket extends ExchangeTask2 {
     protected final void run() {
         DataStreams.closeInputQuietly(input);
         DataStreams.closeOutputQuietly(output);
-        connection.close();
+        try {
+            connection.close();
+        } catch (IOException e) {
+        }
     }
 
     // lets the constructor pass checked exceptions on without declaring them

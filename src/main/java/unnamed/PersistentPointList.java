@@ -25,26 +25,26 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
         this(dataInputStream, (short)3);
     }
     
-    public byte getStatus(final GeoPoint point) {
+    public byte getStatus(final MapPoint point) {
         return ((Byte)this.statuses.elementAt(this.points.indexOf((Object)point))).byteValue();
     }
     
-    public int getOldHashCode(final GeoPoint point) {
+    public int getOldHashCode(final MapPoint point) {
         return ((Integer)this.oldHashCodes.elementAt(this.points.indexOf((Object)point))).intValue();
     }
     
-    public void add(final GeoPoint geoPoint) {
+    public void add(final MapPoint geoPoint) {
         this.insertPoint(geoPoint, (byte)0, 0);
     }
     
-    public synchronized void insertPoint(final GeoPoint geoPoint, final byte status, final int oldHashCode) {
+    public synchronized void insertPoint(final MapPoint geoPoint, final byte status, final int oldHashCode) {
         geoPoint.setListener(this);
         this.statuses.addElement(new Byte(status));
         this.oldHashCodes.addElement(new Integer(oldHashCode));
         super.add(geoPoint);
     }
     
-    public void remove(final GeoPoint geoPoint) {
+    public void remove(final MapPoint geoPoint) {
         geoPoint.removeListener(this);
         final int index = this.points.indexOf((Object)geoPoint);
         this.statuses.removeElementAt(index);
@@ -52,7 +52,7 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
         this.points.removeElementAt(index);
     }
     
-    public void markDeleted(final GeoPoint geoPoint) {
+    public void markDeleted(final MapPoint geoPoint) {
         final int index = this.points.indexOf((Object)geoPoint);
         final byte status = ((Byte)this.statuses.elementAt(index)).byteValue();
         if (status != 3) {
@@ -64,7 +64,7 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
     }
     
     @Override
-    public void onResult(final GeoPoint geoPoint) {
+    public void onResult(final MapPoint geoPoint) {
         final int index = this.points.indexOf((Object)geoPoint);
         final byte status = ((Byte)this.statuses.elementAt(index)).byteValue();
         if (status == 0) {
@@ -78,14 +78,14 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
         }
     }
     
-    public void markNew(final GeoPoint geoPoint) {
+    public void markNew(final MapPoint geoPoint) {
         final int index = this.points.indexOf((Object)geoPoint);
         this.statuses.setElementAt(new Byte((byte)1), index);
     }
     
     @Override
     public void removeLast() {
-        final GeoPoint geoPoint = (GeoPoint)this.points.lastElement();
+        final MapPoint geoPoint = (MapPoint)this.points.lastElement();
         geoPoint.removeListener(this);
         this.statuses.removeElementAt(this.points.size() - 1);
         this.oldHashCodes.removeElementAt(this.points.size() - 1);
@@ -95,7 +95,7 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
     @Override
     public void clear() {
         for (int i = 0; i < this.points.size(); ++i) {
-            ((GeoPoint)this.points.elementAt(i)).removeListener(this);
+            ((MapPoint)this.points.elementAt(i)).removeListener(this);
         }
         this.statuses.removeAllElements();
         this.oldHashCodes.removeAllElements();
@@ -104,7 +104,7 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
     
     @Override
     public boolean matches(final Object o, final Object o2) {
-        return ((GeoPoint)((Object[])o)[0]).getName().toLowerCase().compareTo(((GeoPoint)((Object[])o2)[0]).getName().toLowerCase()) <= 0;
+        return ((MapPoint)((Object[])o)[0]).getName().toLowerCase().compareTo(((MapPoint)((Object[])o2)[0]).getName().toLowerCase()) <= 0;
     }
     
     public void rebuildSorted() {
@@ -117,7 +117,7 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
         Utils.mergeSort(array, this);
         this.clear();
         for (int j = 0; j < array.length; ++j) {
-            this.insertPoint((GeoPoint)array[j][0], ((Byte)array[j][1]).byteValue(), ((Integer)array[j][2]).intValue());
+            this.insertPoint((MapPoint)array[j][0], ((Byte)array[j][1]).byteValue(), ((Integer)array[j][2]).intValue());
         }
     }
     
@@ -130,16 +130,16 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
             this.points.setSize(0);
             this.points.ensureCapacity(size);
             for (int i = 0; i < size; ++i) {
-                final GeoPoint legacyPoint = GeoPoint.readLegacyPoint(dataInputStream, version);
+                final MapPoint legacyPoint = MapPoint.readLegacyPoint(dataInputStream, version);
                 if (legacyPoint != null) {
                     this.points.addElement(legacyPoint);
                 }
             }
         }
         if (1 <= version && version < 4) {
-            final Enumeration<GeoPoint> elements = (Enumeration<GeoPoint>)this.points.elements();
+            final Enumeration<MapPoint> elements = (Enumeration<MapPoint>)this.points.elements();
             while (elements.hasMoreElements()) {
-                final GeoPoint geoPoint = elements.nextElement();
+                final MapPoint geoPoint = elements.nextElement();
                 this.statuses.addElement(new Byte(geoPoint.getPersistenceStatus()));
                 this.oldHashCodes.addElement(new Integer(geoPoint.getOldHashCode()));
             }
@@ -160,22 +160,22 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
     }
     
     private void restoreStatuses() {
-        final Enumeration<GeoPoint> elements = (Enumeration<GeoPoint>)this.points.elements();
+        final Enumeration<MapPoint> elements = (Enumeration<MapPoint>)this.points.elements();
         while (elements.hasMoreElements()) {
             elements.nextElement().setListener(this);
         }
     }
     
-    private GeoPoint[] getLivePoints() {
-        final Vector<GeoPoint> vector = new Vector<GeoPoint>();
-        final Enumeration<GeoPoint> elements = (Enumeration<GeoPoint>)this.points.elements();
+    private MapPoint[] getLivePoints() {
+        final Vector<MapPoint> vector = new Vector<MapPoint>();
+        final Enumeration<MapPoint> elements = (Enumeration<MapPoint>)this.points.elements();
         while (elements.hasMoreElements()) {
-            final GeoPoint geoPoint = elements.nextElement();
+            final MapPoint geoPoint = elements.nextElement();
             if (this.getStatus(geoPoint) != 1) {
                 vector.addElement(geoPoint);
             }
         }
-        final GeoPoint[] array = new GeoPoint[vector.size()];
+        final MapPoint[] array = new MapPoint[vector.size()];
         vector.copyInto(array);
         return array;
     }
@@ -184,10 +184,10 @@ public class PersistentPointList extends PointList implements ResultListener, Ob
         this.writePoints(this.getLivePoints(), dataOutputStream, (short)3);
     }
     
-    private void writePoints(final GeoPoint[] array, final DataOutputStream dataOutputStream, final short version) throws IOException {
+    private void writePoints(final MapPoint[] array, final DataOutputStream dataOutputStream, final short version) throws IOException {
         dataOutputStream.writeInt(array.length);
         for (int i = 0; i < array.length; ++i) {
-            final GeoPoint geoPoint = array[i];
+            final MapPoint geoPoint = array[i];
             if (1 <= version && version < 4) {
                 geoPoint.setPersistence(this.getStatus(geoPoint), this.getOldHashCode(geoPoint));
             }

@@ -48,7 +48,7 @@ public class PoiCategoryAction extends BaseScreen2 {
             default:
                return true;
          }
-         ui.getDialogFactory().createDialog(407).show();
+         ui.getDialogFactory().createDialogById(407).show();
          return false;
       }
       return true;
@@ -76,7 +76,7 @@ public class PoiCategoryAction extends BaseScreen2 {
 
          Command[] commands = new Command[] { selectNoneCmd, selectDefaultCmd };
 
-         Displayable selector = uiFactory.createSelectionScreen(Messages.get(654), poiSettings, ui.getDataStore(), null,
+         Displayable selector = uiFactory.createCategoryScreen(Messages.get(654), poiSettings, ui.getDataStore(), null,
                ui.backCommand, commands);
 
          try {

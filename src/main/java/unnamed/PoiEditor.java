@@ -49,7 +49,7 @@ public class PoiEditor {
 				
 				if (options.length == 0) {
 					final TextBase helpDialog = 
-						dialogHost.getDialogFactory().createInfo(
+						dialogHost.getDialogFactory().createDialogById(
 								847);
 					helpDialog.show();
 				} else {

@@ -102,7 +102,7 @@ public class PoiInfoPanel extends MultiLineTextItem {
             sb.append(model.getName());
         }
         if (!(model.getCategory() == -1 || model.getSubcategory() == -1)) {
-            PoiCategorySettings poiSettingsCategories = AppController.getInstance().getSession().getPoiCategories();
+            PoiCategorySettings poiSettingsCategories = AppController.getInstance().getSession().getRouteStore();
             if (sb.length() > 0) {
                 sb.append('\n');
             }

@@ -47,7 +47,7 @@ public class PoiLayer implements PaintableLayer {
         SettingsStore registry = userSettings.getUserPointsRegistry();
         showPoiNames = registry.getBoolean("settings.showing.poi.names", true);
 
-        String[] highlightStrs = userSettings.getMapStore().getHighlightNames();
+        String[] highlightStrs = userSettings.getMapStore().getFilters();
         final int length = highlightStrs.length;
         highlightFilters = new RabinKarpMatcher[length];
         for (int i = 0; i < length; i++) {
@@ -138,7 +138,7 @@ public class PoiLayer implements PaintableLayer {
                 for (int j = 0; j < n; j++) {
                     renderer.transformObserver(warningCoordinates[j], screenPoint);
                     if (bounds.containsPoint(screenPoint[0], screenPoint[1])) continue;
-                    if (!tilt.projectToScreen(screenPoint, screenPointInt)) continue;
+                    if (!tilt.projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) continue;
                     warningPositions.add(screenPointInt[0]);
                     warningPositions.add(screenPointInt[1]);
                 }
@@ -174,7 +174,7 @@ public class PoiLayer implements PaintableLayer {
         int subcategory = poi.getSubcategoryId();
         if (poi.isFiltered()) {
             if (!(categoryFilter.contains(subcategory)
-                    || categorySelection.hasFilter(subcategory))) {
+                    || categorySelection.isSelected(subcategory))) {
                 return true;
             }
         }
@@ -187,7 +187,7 @@ public class PoiLayer implements PaintableLayer {
         /* Having applied the proper filtering */
         viewContext.transformObserver(poi.getCoordinates(), screenPoint);
         if (viewContext.getFarBounds().containsPoint(screenPoint[0], screenPoint[1])) return true;
-        if (!viewContext.getBitmap().projectToScreen(screenPoint, screenPointInt)) return true;
+        if (!viewContext.getBitmap().projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) return true;
         String poiName = poi.getName();
         classifyPoi(poiName, new PointOfInterest(screenPointInt[0], screenPointInt[1],
                 index, mapLayer, poiName,
@@ -220,7 +220,7 @@ public class PoiLayer implements PaintableLayer {
 			for(int i = 0; i < size; i++) {
 				if ((i * count) >= (size * paintCounter)) {
 					PointOfInterest poi = table[i];
-					if (!IconIds.iconIds.isExcluded(poi.fill(cursor).getSubcategoryId()) || !isNearWarning(warningPositions,
+					if (!IconIds.iconIds.contains(poi.fill(cursor).getSubcategoryId()) || !isNearWarning(warningPositions,
 							poi.getX(), poi.getY())) {
 						++paintCounter;
 						paintedPois.addElement(poi);
@@ -350,7 +350,7 @@ public class PoiLayer implements PaintableLayer {
                     if (bounds.containsPoint(screenPoint[0], screenPoint[1])) {
                         continue;
                     }
-                    if (!tilt.projectToScreen(screenPoint, screenPointInt)) continue;
+                    if (!tilt.projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) continue;
                     int x = screenPointInt[0];
                     int y = screenPointInt[1];
                     VariantValue warning = onroadWarnings[j];
@@ -398,7 +398,7 @@ public class PoiLayer implements PaintableLayer {
                 if (bounds.containsPoint(screenPoint[0], screenPoint[1])) {
                     continue;
                 }
-                if (!tilt.projectToScreen(screenPoint, screenPointInt)) continue;
+                if (!tilt.projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) continue;
                 int x = screenPointInt[0];
                 int y = screenPointInt[1];
                 String textLabel = null;

@@ -33,10 +33,10 @@ public class PoiSettingsScreen extends BaseScreen2 {
                 poiHighlightOption,
                 poiVisibilityOption,
         };
-        final ViewHolder viewOptionsDialog = FormDialog.showChoice(
+        final ViewHolder viewOptionsDialog = ui.showChoice(
                Messages.get(676), options);
         while (true) {
-           final ListEntry selectedOption = viewOptionsDialog.getResult().option;
+           final ListEntry selectedOption = viewOptionsDialog.getSource().option;
            if (selectedOption == null) {
               break;
            } else if (selectedOption == poiCategoriesOption) {
@@ -62,7 +62,7 @@ public class PoiSettingsScreen extends BaseScreen2 {
                 Messages.get(674) };
         final ChoiceSetting property =
            new ChoiceSetting(675, options, selectdIndex);
-        if (FormDialog.confirmPropertiesById(675, new PropertyList(property))) {
+        if (ui.confirmPropertiesById(675, new PropertyList(property))) {
             settingsStore.setLong("settings.showing.poi.visibilityLevel",
                     property.getSelectedIndex());
         }
@@ -81,11 +81,11 @@ public class PoiSettingsScreen extends BaseScreen2 {
         final PoiSettings poiSettings = appState.getMapStore();
         int selectedFilterIdx = 0;
         while (true) {
-            final String[] highlishtFilters = poiSettings.getHighlightFilters();
+            final String[] highlishtFilters = poiSettings.getFilters();
             final ListEntry[] options = buildFilterOptions(highlishtFilters);
-            final ViewHolder filtersOptionsDialog = FormDialog.showChoice(
+            final ViewHolder filtersOptionsDialog = ui.showChoice(
                     Messages.get(665), options);
-            final DialogResult selectedOption = filtersOptionsDialog.getResult();
+            final OptionCommand selectedOption = filtersOptionsDialog.getSource();
             if (selectedOption.option == null) {
                 break;
             }
@@ -93,10 +93,10 @@ public class PoiSettingsScreen extends BaseScreen2 {
             if (0 == selectedFilterIdx) {
                 final TextFieldItem poiFilterNameProp =
                     new TextFieldItem(661, "", 100);
-                if (FormDialog.confirmPropertiesById(661, 
+                if (ui.confirmPropertiesById(661, 
                       new PropertyList(poiFilterNameProp).withItem(new StringFormItem(662)))) {
                     final String filter = poiFilterNameProp.getValue();
-                    if ("".equals(filter) && !FormDialog.confirmById(71, 653)) {
+                    if ("".equals(filter) && !ui.confirmById(71, 653)) {
                         continue;
                     }
                     poiSettings.addFilter(filter);
@@ -107,11 +107,11 @@ public class PoiSettingsScreen extends BaseScreen2 {
                 final TextFieldItem poiFilterNameProp =
                         new TextFieldItem(663, filterName, 100);
                 final Command cmdRemoveFilter = new Command(Messages.get(664), Command.ITEM, 1);
-                final Command result = FormDialog.editPropertiesById(663,
+                final Command result = ui.editPropertiesById(663,
                         new PropertyList(poiFilterNameProp), new Command[] { cmdRemoveFilter });
                 if (result == cmdRemoveFilter) {
                     poiSettings.removeFilter(optionIndex);
-                } else if (result == FormDialog.okCommand) {
+                } else if (result == ui.okCommand) {
                     poiSettings.replaceFilter(optionIndex,
                             poiFilterNameProp.getValue());
                 }
@@ -123,12 +123,12 @@ public class PoiSettingsScreen extends BaseScreen2 {
         final IntegerInputField property =
             new IntegerInputField(669,
                     (int) settingsStore.getLong("settings.showing.poi.numbers", 20));
-        while (FormDialog.confirmPropertiesById(669, new PropertyList(property))) {
+        while (ui.confirmPropertiesById(669, new PropertyList(property))) {
            final int number = property.getValue();
            if (number < 0) {
-              FormDialog.showInfoById(607);
+              ui.showInfoById(607);
            } else if (number <= 30 ||
-                 FormDialog.showYesNo("", Messages.get(606))) {
+                 ui.showYesNo("", Messages.get(606))) {
               settingsStore.setLong("settings.showing.poi.numbers", number);
               return;
            }
@@ -139,8 +139,8 @@ public class PoiSettingsScreen extends BaseScreen2 {
         final CheckBoxItem property =
             new CheckBoxItem(668, 470,
                     settingsStore.getBoolean("settings.showing.poi.names", true));
-        if (FormDialog.confirmPropertiesById(668, new PropertyList(property))) {
-           property.saveTo(settingsStore, "settings.showing.poi.names");
+        if (ui.confirmPropertiesById(668, new PropertyList(property))) {
+           property.storeTo(settingsStore, "settings.showing.poi.names");
         }
     }
 

@@ -13,19 +13,19 @@ public class PoiUploadTask extends NetworkTask {
   }
 
   protected boolean doExecute() throws IOException, LoadException, ProblemException {
-    setStatus(Messages.get(453));
+    setTitle(Messages.get(453));
     Poi poi = new Poi();
     poi.setCategoryId(point.getCategoryId());
     poi.setName(point.getName());
     poi.setSubcategoryId(point.getSubcategoryId());
     poi.setCoordinate(point.getCoordinate());
     poi.setIconSize(36);
-    DataOutputStream dos = connection.getOutputStream();
+    DataOutputStream dos = connection.startRequest();
     poi.write(dos);
-    byte packetId = connection.readCode((byte) -65);
+    byte packetId = connection.sendPacket((byte) -65);
     switch (packetId) {
       case -64:
-        DataInputStream dis = connection.getInputStream();
+        DataInputStream dis = connection.openResponse();
         boolean result = dis.readBoolean();
         if(result) {
           this.result = Poi.read(dis);
@@ -34,7 +34,7 @@ public class PoiUploadTask extends NetworkTask {
       case 41:
         throw ProblemException.createInfo(Messages.get(849));
       default:
-        PacketErrors.readErrorPacket(connection.getInputStream(), packetId);
+        PacketErrors.readErrorPacket(connection.openResponse(), packetId);
         return false;
     }
   }

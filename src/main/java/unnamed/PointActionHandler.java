@@ -27,9 +27,9 @@ public class PointActionHandler {
 			final String faceAppUrl = job.getFaceAppUrl();
 			
 			if(responseMessage != null && faceAppUrl != null) {
-				final ViewHolder messageDialog = ui.getDialogFactory().create(262, responseMessage);
+				final TextBase messageDialog = ui.getDialogFactory().createDialogWithTitleId(262, responseMessage);
 				messageDialog.show();
-				if(messageDialog.getSelectedCommand() == ui.infoCommand) {
+				if(messageDialog.getCommand() == ui.infoCommand) {
 					context.openUrl(faceAppUrl);
 				}
 			} else {

@@ -40,12 +40,12 @@ public class PointActionMenu extends BaseScreen2 {
             captionText = Messages.get(551);
         }
 
-        ListEntry leadToOption = ListOptions.createOption(391, null, new IconItem(ui, 29), optionStyle);
-        ListEntry newMyPoint = ListOptions.createOption(846, null, new IconItem(ui, 75), optionStyle);
-        ListEntry sendSMSOption = ListOptions.createOption(337, null, new IconItem(ui, 93), optionStyle);
-        ListEntry sendToFacebook = ListOptions.createOption(591, null, new IconItem(ui, 22), optionStyle);
-        ListEntry showOption = ListOptions.createOption(762, null, new IconItem(ui, 117), optionStyle);
-        ListEntry advancedOption = ListOptions.createOption(434, null, new IconItem(ui, 1), optionStyle);
+        ListEntry leadToOption = ListOptions.createOption(391, null, new IconItem(ui, 29), skipIcons);
+        ListEntry newMyPoint = ListOptions.createOption(846, null, new IconItem(ui, 75), skipIcons);
+        ListEntry sendSMSOption = ListOptions.createOption(337, null, new IconItem(ui, 93), skipIcons);
+        ListEntry sendToFacebook = ListOptions.createOption(591, null, new IconItem(ui, 22), skipIcons);
+        ListEntry showOption = ListOptions.createOption(762, null, new IconItem(ui, 117), skipIcons);
+        ListEntry advancedOption = ListOptions.createOption(434, null, new IconItem(ui, 1), skipIcons);
 
         // Build a dynamic list of options
         Vector opt = new Vector();
@@ -66,7 +66,7 @@ public class PointActionMenu extends BaseScreen2 {
 
 
         while (true) {
-            ListEntry selectedOption = ui.showChoice(captionText, options).getResult().selected;
+            ListEntry selectedOption = ui.showChoice(captionText, options).getSource().option;
             if (selectedOption == null) {
                 break;
             }
@@ -114,7 +114,7 @@ public class PointActionMenu extends BaseScreen2 {
         ListEntry azimuthOption = ListOptions.createOption(760);
         ListEntry[] options = {addToTrip, azimuthOption};
         while (true) {
-            ListEntry selectedOption = ui.showChoice(captionText, options).getResult().selected;
+            ListEntry selectedOption = ui.showChoice(captionText, options).getSource().option;
             if (selectedOption == null) {
                 break;
             } else if (selectedOption == addToTrip) {

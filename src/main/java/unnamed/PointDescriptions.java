@@ -101,7 +101,7 @@ public class PointDescriptions
 		if (!"".equals(corner))
 			sb.append(Messages.get(79)).append(": ").append(corner).append(detailsSeparator);
 
-		final String country = address.computeHash();
+		final String country = address.getCountry();
 		if (!"".equals(country))
 			sb.append(Messages.get(84)).append(country).append(detailsSeparator);
 

@@ -146,7 +146,7 @@ public class PointOptionBuilder
         StringBuffer sb = new StringBuffer();
         if (point.isEmpty())
         {
-            sb.append(point.computeHash());
+            sb.append(point.getCountry());
             if (hasName)
                 sb.append(',').append(' ').append(point.getCity());
         }
@@ -156,7 +156,7 @@ public class PointOptionBuilder
             if (hasName)
                 sb.append(point.getLabel());
             else
-                sb.append(point.computeHash());
+                sb.append(point.getCountry());
         }
         return ListOptions.createOption(
             this.appendPointLabel(point, new StringBuffer()).toString(), point,

@@ -17,7 +17,7 @@ public class PointsSync extends NetworkTask {
             byte packetId =  connection.sendPacket((byte) 79); 
                    
             if (packetId == 80) {
-                setStatus(Messages.get(602));
+                setTitle(Messages.get(602));
                 mergeServerPoints(userSettings);
                 return true;
             } else {
@@ -64,7 +64,7 @@ public class PointsSync extends NetworkTask {
             userPoints.storePoint(serverPointsArray[i], serverPoints.getStatus(serverPointsArray[i]), serverPoints.getOldHashCode(serverPointsArray[i]));
         }
         
-        userPoints.commit();
+        userPoints.save();
     }
     
     /**
@@ -78,7 +78,7 @@ public class PointsSync extends NetworkTask {
      * Sends contact store to server
      */ 
     public static void sendUserPoints(AppSettings userSettings, ServerSession exchanger) throws IOException, LoadException{
-        if (userSettings.getUserPointsRegistry().getLongOrDefault("user.auto_sending_points", 1) > 0) {
+        if (userSettings.getUserPointsRegistry().getLong("user.auto_sending_points", 1) > 0) {
             PointStore userPoints = userSettings.getContactStore();          
             
             DataOutputStream dos = exchanger.startRequest();            

@@ -127,7 +127,7 @@ public class PolylineRenderer {
                 float x2 = screenCoords[offs++];
                 float y2 = screenCoords[offs];
 
-                elementsPainted |= view.drawJoint(graphics, x0, y0, x1, y1, x2, y2);
+                elementsPainted |= view.drawTriangle(graphics, x0, y0, x1, y1, x2, y2);
             }
         }
 
@@ -182,7 +182,7 @@ public class PolylineRenderer {
         int dx = TrigTables.sinScaled(offset, hThickness);
         int dy = TrigTables.cosScaled(offset, hThickness);
 
-        return view.drawOffsetLine(graphics, x1, y1, x2, y2, dx, dy);
+        return view.drawThickLine(graphics, x1, y1, x2, y2, dx, dy);
     }
 
     /**

@@ -60,7 +60,7 @@ public class PositionBatcher implements RouteEventListener, StepHandler {
     private void sendBatch(ServerSession exchanger,
             LocationFix[] localBufferCopy) throws IOException, LoadException {
         DataOutputStream dos = exchanger.startRequest();
-        String userId = AppController.getInstance().getSession().getAccount().getUserId();
+        String userId = AppController.getInstance().getSession().getTripStore().getIdentifier();
         DataStreams.writeUtf(dos, userId == null ? "" : userId);
         writePositions(localBufferCopy, dos);
         dos.writeLong(System.currentTimeMillis());

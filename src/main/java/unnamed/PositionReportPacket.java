@@ -22,8 +22,8 @@ public class PositionReportPacket extends NetworkTask {
 
     protected boolean doExecute() throws IOException, LoadException, ProblemException {
         try {
-            setStatusMessage(Localizer.get(566));
-            DataOutputStream dos = PacketStreams.getOutput();
+            setTitle(Messages.get(566));
+            DataOutputStream dos = connection.startRequest();
             dos.writeByte(reportType);
             dos.writeLong(FixedPoint.toFixed(position.longitude));
             dos.writeLong(FixedPoint.toFixed(position.latitude));
@@ -31,18 +31,18 @@ public class PositionReportPacket extends NetworkTask {
             dos.writeBoolean(hasDirection);
             if (hasDirection) {
                 // a second point 10 units ahead along the course encodes the direction
-                GeoPoint result = Geometry.offsetPoint(position, course, 10, new GeoPoint());
+                GeoPoint result = GeoMath.offsetPoint(position, course, 10, new GeoPoint());
                 dos.writeLong(FixedPoint.toFixed(result.longitude));
                 dos.writeLong(FixedPoint.toFixed(result.latitude));
             }
             dos.writeInt((int) speed);
-            byte packetId = PacketStreams.sendPacket((byte) 57);
+            byte packetId = connection.sendPacket((byte) 57);
             switch (packetId) {
                 case 64: {
                     return true;
                 }
                 default: {
-                    PacketErrors.readErrorPacket(PacketStreams.getInput(), packetId);
+                    PacketErrors.readErrorPacket(connection.openResponse(), packetId);
                     return false;
                 }
             }

@@ -13,9 +13,9 @@ public class PositionSettingsMenu extends BaseScreen2 {
     final ListEntry config = ListOptions.createOption(579);
     final ListEntry[] cmds = new ListEntry[] { start, stop, config };
     final String caption = sender.isPaused() ? Messages.get(575) : new StringBuffer().append(Messages.get(576)).append(' ').append(sender.getStatusText()).toString();
-    ViewHolder screen = this.dialogs.showMenu(caption, cmds);
+    ViewHolder screen = this.ui.showChoice(caption, cmds);
     while (true) {
-      final ListEntry command = screen.getSource().selected;
+      final ListEntry command = screen.getSource().option;
       if (command == null) {
         break;
       }
@@ -40,7 +40,7 @@ public class PositionSettingsMenu extends BaseScreen2 {
     final TextFieldItem pin2Data = new TextFieldItem(578, sender.getPin2(), 7, 2);
     final IntegerInputField accuracyData = new IntegerInputField(573, sender.getInterval() / 1000);
     final PropertyList form = new PropertyList(serverData).add(pin1Data).add(pin2Data).add(accuracyData).add(new StringFormItem(580));
-    final boolean result = this.dialogs.showForm(574, form);
+    final boolean result = this.ui.confirmPropertiesById(574, form);
     if (result) {
       if (serverData.isActive()) {
         sender.setServer(hosts[serverData.getSelectedIndex()]);

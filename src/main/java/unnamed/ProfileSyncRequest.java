@@ -8,12 +8,12 @@ import java.io.InputStream;
 public class ProfileSyncRequest extends NetworkTask {
 
 	protected boolean doExecute() throws IOException, LoadException, ProblemException {
-		DataOutputStream out = PacketStreams.getOutput();
+		DataOutputStream out = connection.startRequest();
 
 		writeSyncRequest(out);
 
-		byte packetId = PacketStreams.send((byte)0xa6);
-		DataInputStream in = PacketStreams.getInput();
+		byte packetId = connection.sendPacket((byte)0xa6);
+		DataInputStream in = connection.openResponse();
 		switch (packetId) {
 			case (byte)0xa7:
 				readSyncResponse(in);

@@ -42,13 +42,13 @@ public class PublishPoiRequest extends NetworkTask
             properties.put("publish_name", this.name);
         if (this.message != null)
             properties.put("publish_message", this.message);
-        DataOutputStream dos = this.channel.openWriter();
+        DataOutputStream dos = this.connection.startRequest();
         properties.save(dos);
 
-        byte packetId = this.channel.exchange((byte)-21);
+        byte packetId = this.connection.sendPacket((byte)-21);
         if (packetId == -20)
         {
-            DataInputStream dis = this.channel.openReader();
+            DataInputStream dis = this.connection.openResponse();
             try
             {
                 PropertyBag result = PropertyBag.load((InputStream)dis);
@@ -64,7 +64,7 @@ public class PublishPoiRequest extends NetworkTask
             }
         }
 
-        PacketErrors.readErrorPacket(this.channel.openReader(), packetId);
+        PacketErrors.readErrorPacket(this.connection.openResponse(), packetId);
         return false;
     }
 
@@ -90,7 +90,7 @@ public class PublishPoiRequest extends NetworkTask
             int subId = poi.getSubcategoryId();
             if (subId <= 0)
             {
-                StoredRecord poiSub = AppController.getInstance().getSession().getPoiCategories().findSubCategory(
+                StoredRecord poiSub = AppController.getInstance().getSession().getRouteStore().findSubCategory(
                     poi.getCategory(), poi.getSubcategory());
                 if (poiSub != null)
                     subId = poiSub.getId();

@@ -37,6 +37,15 @@ public final class ReentrantMonitor {
         unlockFor(Thread.currentThread());
     }
 
+    /** lock() for callers that handle the interruption of the wait. */
+    public void acquire() throws InterruptedException {
+        lock();
+    }
+
+    public void release() {
+        unlock();
+    }
+
     public void unlockFor(final Thread owner) {
         synchronized (queue) {
             if (this.owner != owner || queue.firstElement() != owner) {

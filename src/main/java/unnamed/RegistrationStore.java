@@ -76,7 +76,7 @@ public final class RegistrationStore {
             DataInputStream dis = new DataInputStream(is);
             try {
                 if (dis.readShort() != 0) {
-                    fs.deleteEntry(oldFileName);
+                    fs.isReadOnly(oldFileName);
                     return false;
                 }
                 if (!dis.readBoolean()) {
@@ -85,7 +85,7 @@ public final class RegistrationStore {
                 certificate = readBytes(dis);
                 identifier = readBytes(dis);
                 saveAll();
-                fs.deleteEntry(oldFileName);
+                fs.isReadOnly(oldFileName);
                 return true;
             } finally {
                 DataStreams.closeInputQuietly(dis);

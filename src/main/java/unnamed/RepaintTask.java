@@ -20,7 +20,7 @@ class RepaintTask implements Runnable
         while (e.hasMoreElements())
         {
             Integer key = (Integer)e.nextElement();
-            RouteRow row = RouteEditorScreen.getRowAt(this.owner, key.intValue());
+            ChoiceRow row = RouteEditorScreen.getRowAt(this.owner, key.intValue());
             Object value = this.pending.get(key);
             if (value instanceof MapPoint)
                 row.setPoint((MapPoint)value);
@@ -28,7 +28,7 @@ class RepaintTask implements Runnable
         int n = RouteEditorScreen.getRoutePoints(this.owner).size();
         for (int i = 0; i < n; ++i)
         {
-            RouteRow row = RouteEditorScreen.getRowAt(this.owner, i);
+            ChoiceRow row = RouteEditorScreen.getRowAt(this.owner, i);
             if (row.point == null)
             {
                 row.getTarget().refresh();

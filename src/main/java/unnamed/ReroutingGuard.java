@@ -50,7 +50,7 @@ public class ReroutingGuard {
                 if (pendingPosition == null) {
                     pendingPosition = new GeoPoint(observer);
                 } else {
-                    distanceBeforeReroute -= Geometry.distanceBetween(pendingPosition, observer);
+                    distanceBeforeReroute -= GeoMath.distance(pendingPosition, observer);
                     pendingPosition.copyFrom(observer);
                 }
                 return false;

@@ -31,7 +31,7 @@ class ResourceCache extends ExternalResources {
       resources.clear();
 
       if (indicator != null) {
-         indicator.setProgressMax(chunkCount);
+         indicator.onIncrement(chunkCount);
          indicator.setTitle(Messages.get(119));
       }
 
@@ -43,7 +43,7 @@ class ResourceCache extends ExternalResources {
             resources.put(keys[i], chunks[i]);
 
             if (indicator != null) {
-               indicator.setProgress(i + 1);
+               indicator.onDecrement(i + 1);
             }
          }
       }
@@ -51,7 +51,7 @@ class ResourceCache extends ExternalResources {
          throw new IOException(e.getMessage());
       }
 
-      finishLoading();
+      save();
    }
 
    public void writeData(DataOutputStream os) throws IOException {

@@ -14,14 +14,14 @@ public class ResponseFetch extends NetworkTask {
 
     protected boolean doExecute() throws IOException, LoadException, ProblemException {
         try {
-            setProgressText(Messages.get(453));
+            setTitle(Messages.get(453));
             DataOutputStream dos = connection.startRequest();
             short[] tab = new short[8];
             Utils.encodeDms(poi.getCoordinates().longitude, tab, 0);
             Utils.encodeDms(poi.getCoordinates().latitude, tab, 4);
             DataStreams.writeShortArray(tab, dos);
             dos.writeUTF(poi.getName());
-            dos.writeUTF(AppController.getInstance().getSession().getRouteStore().getSubcategoryName(poi.getSubcategoryId()));
+            dos.writeUTF(AppController.getInstance().getSession().getRouteStore().getSubCategoryName(poi.getSubcategoryId()));
             final byte packetId = connection.sendPacket((byte) 118);
             switch (packetId) {
                 case (byte) 0x77: {

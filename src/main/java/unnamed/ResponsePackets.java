@@ -16,8 +16,8 @@ public final class ResponsePackets extends NetworkTask {
 
 	protected boolean doExecute() throws IOException, LoadException, ProblemException {
 		try {
-			byte packetId = PacketStreams.send((byte)0xc6);
-			DataInputStream in = PacketStreams.getInput();
+			byte packetId = connection.sendPacket((byte)0xc6);
+			DataInputStream in = connection.openResponse();
 	
 			if (packetId == 0x36) {
 				int numResponsePackages = in.readInt();
@@ -33,7 +33,7 @@ public final class ResponsePackets extends NetworkTask {
 				}
 				
 				// read single response package properties
-				response = PropertyBag.load((InputStream) PacketStreams.getInput());
+				response = PropertyBag.load((InputStream) connection.openResponse());
 				return true;
 			} else {
 				PacketErrors.readErrorPacket(in, packetId);

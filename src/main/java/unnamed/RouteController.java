@@ -75,7 +75,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 			if (mapView != null) {
 				mapView.setRoute(tracker);
 				guidance.toggleOffRoute();
-				mapView.setSearchResult(currentRoute, mapCenter.getMetadata(),
+				mapView.setSearchResult(currentRoute, mapCenter.getLayer(),
 						routeTracker instanceof NavigationWarningTracker ? (NavigationWarningTracker) routeTracker
 								: null);
 			}
@@ -223,7 +223,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		} else if (job instanceof PositionReportPacket) {
 			if (mapView != null) {
 				mapView.clearMessage();
-				mapView.setMessage(Messages.get(526));
+				mapView.showStatus(Messages.get(526));
 			}
 		} else if (job instanceof ResponseFetch) {
 			if (mapView != null) {
@@ -385,7 +385,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 						}
 						mapView.setRoute(tracker);
 						mapView.setSearchResult(currentRoute, mapCenter
-								.getMetadata(), routeTracker);
+								.getLayer(), routeTracker);
 						guidance.toggleOffRoute();
 					} else if (tracker != null) {
 						mapView.setRoute(tracker);
@@ -496,10 +496,10 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 				return;
 			} else {
 				if (waypoints.isRerouting()) {
-					startPoint.setPosition(position);
+					startPoint.setCoordinates(position);
 				} else {
 					// fix recorded waypoint
-					waypoints.replacePoint(startPoint, new MapPoint(position));
+					waypoints.replace(startPoint, new MapPoint(position));
 				}
 			}
 		}
@@ -507,7 +507,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		this.addSurroundings = addSurroundings;
 		WaypointsRequest request = new WaypointsRequest(waypoints, course,
 				distanceToOmit, jobListener, this.addSurroundings);
-		request.setTripProperties(tripProperties);
+		request.setTripOptions(tripProperties);
 		jobScheduler.enqueue(request);
 	}
 
@@ -547,7 +547,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 			map.getRouteLayerRoot().toCenter(out);
 		} else {
 			AppController context = AppController.getInstance();
-			out.setFrom(context.getMapModel().getLastLocation());
+			out.setFrom(context.getMapModel().getLastKnownLocation());
 			if (!out.isValid()) {
 				context.fillMapCenter(out);
 			}
@@ -668,7 +668,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		waypoints.clearListeners();
 		waypoints.addListener(listener);
 		if (real) {
-			waypoints.saveTo(waypointsHolder);
+			waypointsHolder.setWaypoints(waypoints);
 		}
 	}
 
@@ -768,7 +768,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 	public PropertyBag getTripDescriptions() {
 		if (tripDescriptions == null) {
 			tripDescriptions = AppController.getInstance().getSession()
-					.getTripInfoStore().loadTripDescriptions();
+					.getTripInfoStore().getDescriptions();
 		}
 
 		return tripDescriptions;
@@ -778,7 +778,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		tripDescriptions = tripDescriptionsProperites;
 		try {
 			AppController.getInstance().getSession().getTripInfoStore()
-					.saveTripDescriptions(tripDescriptionsProperites);
+					.setDescriptions(tripDescriptionsProperites);
 		} catch (WrappedIOException e) {
 		}
 	}
@@ -786,5 +786,73 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 	public void loadRouteFromStream(Route2 waypoints, DataInputStream mapStream) {
 		jobScheduler.enqueue(new MapLoadTask(waypoints, jobListener,
 				!browsing, mapStream));
+	}
+
+	// Accessors of the map load listeners (MapLoadListener, TripLoadListener, MapEventAdapter)
+
+	static QuadTileCache getTileCache(RouteController c) {
+		return c.tileCache;
+	}
+
+	static Object getLock(RouteController c) {
+		return c.lock;
+	}
+
+	static RouteTracker getTracker(RouteController c) {
+		return c.tracker;
+	}
+
+	static void setTracker(RouteController c, RouteTracker tracker) {
+		c.tracker = tracker;
+	}
+
+	static MapViewListener getView(RouteController c) {
+		return c.view;
+	}
+
+	static ReentrantMonitor getJobScheduler(RouteController c) {
+		return c.jobQueue;
+	}
+
+	static RouteDataSource getTrackerSettings(RouteController c) {
+		return c.routeOptions;
+	}
+
+	static AsyncMapCache getRouteConfig(RouteController c) {
+		return c.tripInfo;
+	}
+
+	static boolean hasRouteMap(RouteController c) {
+		return c.routeMap != null;
+	}
+
+	static void setRouteMap(RouteController c, MapState map) {
+		c.routeMap = map;
+	}
+
+	static void setBackgroundMap(RouteController c, MapState map) {
+		c.backgroundMap = map;
+	}
+
+	static void startRouteLoaded(RouteController c, MapState map, Route2 waypoints) {
+		c.applyRoute(map, waypoints);
+	}
+
+	static float getCurrentZoom(RouteController c) {
+		return c.zoom;
+	}
+
+	static void setCurrentZoom(RouteController c, float zoom) {
+		c.zoom = zoom;
+	}
+
+	/** The zoom that shows the whole current map. */
+	static float getDefaultZoom(RouteController c) {
+		return c.getZoom();
+	}
+
+	/** Number of maps the coming load takes, for the progress in onDecrement. */
+	static void setLoadStep(RouteController c, int steps) {
+		c.maxQuads = steps;
 	}
 }

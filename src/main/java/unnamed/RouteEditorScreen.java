@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-public final class RouteEditorScreen extends BaseEditorScreen implements CommandHandler3
+public final class RouteEditorScreen extends GameFrame implements CommandHandler3
 {
 	/** Point labels. */
 	private static final int [] LABEL_IDS = { 913, 919, 918 }; // Start, Waypoint, Destination
@@ -106,7 +106,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 
 		iconImage = ImageFactory.scaleHalfCopy(ui.getImage(34), true);
 
-		fillPoints(points != null ? points.getPoints() : null, description);
+		fillPoints(points != null ? points.toArray() : null, description);
 
 		addCommand(new Command(Messages.get(305), Command.SCREEN, 0));
 		this.setLeftCommand(ui.cancelCommand);
@@ -164,7 +164,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 		for (int i = 1; i < points.length - 1; i++) {
 			addRow(919, points[i]); // Waypoint
 		}
-		PointRow row = addRow(918, (points.length > 0) ? points[points.length - 1] : null); // Destination
+		ChoiceRow row = addRow(918, (points.length > 0) ? points[points.length - 1] : null); // Destination
 
 		final String truncated =
 			ListTruncator.truncateList(
@@ -182,9 +182,9 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 		row.getWidget().repaint();
 	}
 
-	private PointRow addRow(int prefixId, final MapPoint point)
+	private ChoiceRow addRow(int prefixId, final MapPoint point)
 	{
-		PointRow row = new PointRow(this);
+		ChoiceRow row = new ChoiceRow(this);
 
 		addWidget(
 				new LabelItem(ui, Messages.get(prefixId), longestLabel()).setAlign(7), true);
@@ -213,7 +213,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 			containerIndex++;
 		}
 
-		PointRow row = new PointRow(this);
+		ChoiceRow row = new ChoiceRow(this);
 		insertWidget(new LabelItem(ui, Messages.get(label), longestLabel()).setAlign(7), containerIndex, true);
 		insertWidget(row.getWidget(), containerIndex, false);
 		insertWidget(row.button.setAlign(3), containerIndex, false);
@@ -238,7 +238,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 			if (mergeIntoPrevious(index))
 				index--;
 		}
-		PointRow row = getRow(index);
+		ChoiceRow row = getRow(index);
 		routePoints.removeElementAt(index);
 		removeWidget(row.getWidget().getParentX());
 	}
@@ -246,8 +246,8 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 	private boolean mergeIntoPrevious(int index)
 	{
 		if (index > 0) {
-			PointRow prev = getRow(index - 1);
-			PointRow current = getRow(index);
+			ChoiceRow prev = getRow(index - 1);
+			ChoiceRow current = getRow(index);
 			prev.swapWith(current);
 			return true;
 		}
@@ -346,7 +346,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 
 			if (selectedIndex != -1) {
 
-				PointRow row = getRow(selectedIndex);
+				ChoiceRow row = getRow(selectedIndex);
 
 				if (row.button == field) {
 					collectPointNames();
@@ -390,7 +390,7 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 		for (int i = 0; i < routePoints.size(); i++) {
 
 			final Integer key = new Integer(i);
-			PointRow row = getRow(i);
+			ChoiceRow row = getRow(i);
 
 			if (row.point != null) {
 				pointNames.put(key, row.point);
@@ -478,9 +478,9 @@ public final class RouteEditorScreen extends BaseEditorScreen implements Command
 		keyboard.setKeyboardType(KeyboardController.MODE_NONE);
 	}
 
-	private PointRow getRow(int index)
+	private ChoiceRow getRow(int index)
 	{
-		return (PointRow) routePoints.elementAt(index);
+		return (ChoiceRow) routePoints.elementAt(index);
 	}
 
 	public void onPointsValidated(Hashtable result)

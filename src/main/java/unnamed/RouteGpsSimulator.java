@@ -51,8 +51,8 @@ public class RouteGpsSimulator extends RouteTracker2 {
             ++index;
         }
 
-        start.set(points[0]);
-        end.set(points[1]);
+        start.copyFrom(points[0]);
+        end.copyFrom(points[1]);
         sectionLength = 1000 * GeoMath.distance(start, end);
     }
 
@@ -75,10 +75,10 @@ public class RouteGpsSimulator extends RouteTracker2 {
                 while (metersPassed > sectionLength) { // while we can position in at least one or more new lineSegments
                     metersPassed -= sectionLength; // eat away some meters from the 'start', restricted to max of existing sectionLength
 
-                    start.set(end);
+                    start.copyFrom(end);
 
                     if (++cursor < points.length) {
-                        end.set(points[cursor]);
+                        end.copyFrom(points[cursor]);
                     } else {
                         ++segmentIndex;
                         segmentIndex %= getCount();
@@ -115,19 +115,19 @@ public class RouteGpsSimulator extends RouteTracker2 {
 
         // first call: no previous position yet
         if (previousData == null) {
-            data.heading = GeoMath.bearing(start, end);
+            data.altitude = GeoMath.bearing(start, end);
         } else {
             if (NmeaParser.isNearby(previousData.latitude, previousData.longitude, actualCoordinates.latitude, actualCoordinates.longitude)) {
                 Thread.sleep(750);
                 return 1; // prune data to avoid the 'just moved position' consequences
             }else {
-                data.heading = GeoMath.bearing(previousData, actualCoordinates);
+                data.altitude = GeoMath.bearing(previousData, actualCoordinates);
             }
 
         }
         previousData = actualCoordinates;
 
-        data.speed = speed * 3.6f;
+        data.heading = speed * 3.6f;
         data.satellites = -1;
 
         long delay = 750;

@@ -6,7 +6,7 @@ public class RouteGpsSource extends RouteTracker2 {
    private final PositionState buffer = new PositionState();
    private boolean fresh;
    
-   public RouteGpsSource(final Route route, final IndexedSearch loader) {
+   public RouteGpsSource(final TripRoute route, final IndexedSearch loader) {
       super(route, loader);
    }
    
@@ -57,7 +57,7 @@ public class RouteGpsSource extends RouteTracker2 {
       data.position.longitude = start[0];
       data.position.latitude = start[1];
       final double[] from = lastPoint ? end : start, to = lastPoint ? start : end;
-      data.altitude = Geometry.bearing(from[0], from[1], to[0], to[1]);
+      data.altitude = GeoMath.bearing(from[0], from[1], to[0], to[1]);
       data.timestamp = System.currentTimeMillis();
       data.satellites = -1;
       

@@ -27,12 +27,12 @@ public class RouteJob extends TripSaver {
         final StreamSource cache = newCache();
         try {
             setProgress(-1);
-            final DataOutputStream dos = PacketStreams.getOutput();
+            final DataOutputStream dos = connection.startRequest();
             final AppSettings userSettings = context.getSession();
             final SettingsStore registry = userSettings.getUserPointsRegistry();
             final byte id = writeTrip(dos, registry, false, waypoints, course, 0);
-            final byte packetId = PacketStreams.toPacketId(id);
-            final DataInputStream data = PacketStreams.getInput();
+            final byte packetId = connection.sendPacket(id);
+            final DataInputStream data = connection.openResponse();
             if (packetId == -75) {
                 final PropertyBag parameters = PropertyBag.load((InputStream) data);
                 final PropertyBag descriptions = PropertyBag.load((InputStream) data);

@@ -30,11 +30,11 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       return false;
    }
 
-   private ChoiceOption[] buildManoeuvres() {
+   private ListEntry[] buildManoeuvres() {
       if (!map.hasRoute()) {
-         return new ChoiceOption[0];
+         return new ListEntry[0];
       }
-      RoutePlan route = map.getRoute();
+      TripRoute route = map.getRoute();
 
       Vector manoeuvres = new Vector();
       boolean set = false;
@@ -47,23 +47,23 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
 
       if (!set)
          addRouteManoeuvres(route, manoeuvres);
-      ChoiceOption[] options = new ChoiceOption[manoeuvres.size()];
+      ListEntry[] options = new ListEntry[manoeuvres.size()];
       manoeuvres.copyInto(options);
 
       return options;
    }
 
-   private void addPublicTransportManoeuvres(RoutePlan route, Vector manoeuvres) {
+   private void addPublicTransportManoeuvres(TripRoute route, Vector manoeuvres) {
       int type;
       StringBuffer main = new StringBuffer();
       StringBuffer secondary = new StringBuffer();
       OverlayImage image;
-      TransitOrder value;
-      TransitOrder pto;
+      RouteStop value;
+      RouteStop pto;
 
       Image iconBackground = addIconsAndGetBackground(manoeuvres);
 
-      NavigationEntry[] publicTransportEntries = map.getPublicTransportOrders();
+      VariantValue[] publicTransportEntries = map.getPublicTransportOrders();
       for (int i = 0; i < publicTransportEntries.length; i++) {
          pto = publicTransportEntries[i].toProperties();
          type = pto.getVehicleType();
@@ -164,7 +164,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       return iconBackground;
    }
 
-   private void addRouteManoeuvres(RoutePlan route, Vector manoeuvres) {
+   private void addRouteManoeuvres(TripRoute route, Vector manoeuvres) {
       float tripLength = route.getDistanceAt(0);
       long tripTime = route.getSegmentCount();
 
@@ -186,7 +186,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
               buildStreetName(rs, sb, route.getSegmentId(0))));
 
       for (i = 0; i < length; i++) {
-         NavigationEntry[] navigationEntries = route.getNavigationEntries(i);
+         VariantValue[] navigationEntries = route.getNavigationEntries(i);
          if (navigationEntries != null) {
             distance = 0.0f;
             street = "";
@@ -201,7 +201,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
             }
 
             for (j = 0; j < navigationEntries.length; j++) {
-               NavigationEntry entry = navigationEntries[j];
+               VariantValue entry = navigationEntries[j];
                if (entry == null || entry.isTurnType()) {
                   int manoeuvre;
 
@@ -289,12 +289,12 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       return null;
    }
 
-   private ChoiceOption[] createTimedManoeuvres(String[] names, long[] times, int type) {
+   private ListEntry[] createTimedManoeuvres(String[] names, long[] times, int type) {
       if (names == null || times == null || names.length != times.length) {
-         return new ChoiceOption[0];
+         return new ListEntry[0];
       }
 
-      ChoiceOption[] list = new ChoiceOption[names.length];
+      ListEntry[] list = new ListEntry[names.length];
 
       for (int i = 0; i < names.length; i++) {
          list[i] = ListOptions.createOption(names[i], null,
@@ -385,13 +385,13 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       ViewHolder dialog = ui.showChoiceFull(Messages.get(287), buildManoeuvres(),
               isPublicTransport() ? ui.createSelectCommand() : null, ui.createCancelCommand(), null, false);
       for (;;) {
-         DialogResult result = dialog.getSource();
-         ChoiceOption selectedOption = result.option;
+         OptionCommand result = dialog.getSource();
+         ListEntry selectedOption = result.option;
          if (selectedOption == null) {
             return;
          }
-         if (selectedOption.getValue() != null && selectedOption.getValue() instanceof TransitOrder) {
-            TransitOrder pto = (TransitOrder) selectedOption.getValue();
+         if (selectedOption.getValue() != null && selectedOption.getValue() instanceof RouteStop) {
+            RouteStop pto = (RouteStop) selectedOption.getValue();
             ViewHolder stopsList = ui.showChoiceFull(new StringBuffer().append(Messages.get(479)).append(' ').append(pto.getLongName()).toString(),
                     createTimedManoeuvres(pto.getSubAreaNames(), pto.getSubAreaTimes(), pto.getVehicleType()), null, ui.createCancelCommand(), null, false);
             stopsList.getSource();

@@ -503,7 +503,7 @@ class RoutePainter implements PaintableLayer {
 			mapId = map.hashCode();
 
 			RouteProvider currentLayer = map.getRouteLayers();
-			IndexedSearch routeSegments = currentLayer.getRouteSegments();
+			IndexedSearch routeSegments = currentLayer.getLayer();
 			ManeuverInfo rs = new ManeuverInfo();
 
 			routeSegments.search(renderer.getFarRect(), this, rs);
@@ -618,8 +618,8 @@ class RoutePainter implements PaintableLayer {
 			}
 		}
 
-		String streetName = currentLayer.getStreetNames().getString(routeSegment.getWidth());
-		String roadNumber = currentLayer.getConfig().getString(routeSegment.getHeight());
+		String streetName = currentLayer.getStyle().valueAt(routeSegment.getWidth());
+		String roadNumber = currentLayer.getConfig().valueAt(routeSegment.getHeight());
 
 		return paintSegment(g, renderer, routeSegment, phase == 1, strokeWidth, fillColor, routeSegment.isActive(),
 				skin.getIndicatorColor(nightVision), prefs.edgesRounded, streetName, roadNumber);

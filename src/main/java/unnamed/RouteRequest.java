@@ -17,13 +17,13 @@ public class RouteRequest extends NetworkTask {
 
    protected boolean doExecute() throws IOException, LoadException, ProblemException {
       try {
-         DataOutputStream dos = PacketStreams.openOutput();
+         DataOutputStream dos = connection.startRequest();
          dos.writeShort(3);
          String[] requestBody = new String[]{this.pointOfInterest.getPoiName(), this.pointOfInterest.getCategory().replace('-', ' ').replace('>', ' '), this.pointOfInterest.getCity(), this.pointOfInterest.getStreet(), this.pointOfInterest.getPhoneNumber()};
          DataStreams.writeStringArray(requestBody, dos);
          this.sourcePoint.writeTo(dos, (short)3);
          DataStreams.writeUtf(dos, this.pointOfInterest.getCountry());
-         byte packetId = PacketStreams.sendPacket((byte)-124);
+         byte packetId = connection.sendPacket((byte)-124);
          switch(packetId) {
          case 41:
             throw ProblemException.createInfo(Messages.get(847));
@@ -31,13 +31,13 @@ public class RouteRequest extends NetworkTask {
             throw ProblemException.createInfo(Messages.get(854));
          case 95:
             PointList points = new PointList();
-            DataInputStream dis = PacketStreams.getInput();
+            DataInputStream dis = connection.openResponse();
             points.read(dis);
             this.routePoints = points.toArray();
             this.routeIndices = DataStreams.readIntArray(dis);
             return true;
          default:
-            PacketErrors.readErrorPacket(PacketStreams.getInput(), packetId);
+            PacketErrors.readErrorPacket(connection.openResponse(), packetId);
             return false;
          }
       } catch (WrappedIOException e) {

@@ -58,7 +58,7 @@ public class RouteTracker implements PaintableLayer
         if(mi != null)
         {
             currentMap = mi.getRouteLayers();
-            currentRoute = currentMap.getRouteIndex();
+            currentRoute = currentMap.getLayer();
             refreshRoute();
             if(routeIndex != -1)
             {
@@ -154,8 +154,8 @@ public class RouteTracker implements PaintableLayer
             s = null;
         else
         {
-            String name = currentMap.getStreetNames().getString(nameId);
-            String number = currentMap.getRouteNumbers().getString(numberId);
+            String name = currentMap.getStyle().valueAt(nameId);
+            String number = currentMap.getConfig().valueAt(numberId);
             StringBuffer nameBuffer = new StringBuffer(name);
             StringBuffer numberBuffer = new StringBuffer();
             String components[] = TextUtils.split(number, '/');
@@ -373,7 +373,7 @@ public class RouteTracker implements PaintableLayer
             else
             {
                 speedLimitNotifier.reset();
-                listener.showSpeedLimit(null);
+                listener.onItem(null);
             }
     }
 
@@ -412,6 +412,6 @@ public class RouteTracker implements PaintableLayer
 
     protected final double getObserverAngle()
     {
-        return AngleMath.bearing(routePoint[0], routePoint[1]);
+        return MathUtil.atan2(routePoint[0], routePoint[1]);
     }
 }

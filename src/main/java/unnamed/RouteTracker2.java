@@ -3,13 +3,13 @@ package unnamed;
 public abstract class RouteTracker2
 		extends GpsFacade
 {
-	private final Route route;
+	private final TripRoute route;
 
 	private final IndexedSearch routeSegments;
 
 	protected final ManeuverInfo routeSegment;
 
-	public RouteTracker2(Route route, IndexedSearch routeSegments)
+	public RouteTracker2(TripRoute route, IndexedSearch routeSegments)
 	{
 		this.route = route;
 		route.resetNavigation();

@@ -114,7 +114,7 @@ public class SearchHistory extends PersistentObject
 	
 	private String[] getUserPointNames()
 	{
-		MapPoint[] points = ih.getInstance().getSession().getBookmarks().getPoints( false );
+		MapPoint[] points = AppController.getInstance().getSession().getContactStore().getPoints( false );
 		String[] upNames = null;
 		if( points != null && points.length > 0 )
 		{

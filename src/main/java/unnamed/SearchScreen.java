@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Search screen with a text field, a confirm button,
  * a search button and optional shortcut buttons.
  */
-public class SearchScreen extends DialogBase 
+public class SearchScreen extends GameFrame 
 		implements WidgetListener {
 
 	private final InputTextField searchField;
@@ -62,7 +62,7 @@ public class SearchScreen extends DialogBase
 		confirmButton.setAlign(3);
 		addWidget(confirmButton, false);
 		// add hint text
-		String hintText = midlet.getSession().getHintText();
+		String hintText = midlet.getSession().getSearchExample();
 		Font f = LabelItem.getFont(true);
 		int textWidth = getHeight() - ScrollBar.getWidth();
 		hintText = ListTruncator.truncateList(hintText, 
@@ -79,14 +79,14 @@ public class SearchScreen extends DialogBase
 		// add shortcut buttons
 		startRow(0);
 		if (shortcuts != null && shortcuts.length > 0) {
-			OverlayImage firstImage = (OverlayImage) shortcuts[0].getImage();
+			OverlayImage firstImage = (OverlayImage) shortcuts[0].getImageKey();
 			if (firstImage.getWidth2() > 0) {
 				int shortcutCount = shortcuts.length;
 				int maxWidth = 0;
 				String label2 = null;
 				for (int i = 0; i < shortcutCount; ++i) {
 					ShortcutItem item = shortcuts[i];
-					int width = item.getMinimumWidth();
+					int width = item.getPrefWidth();
 					if (width > maxWidth) {
 						maxWidth = width;
 						label2 = item.getLabel();
@@ -104,7 +104,7 @@ public class SearchScreen extends DialogBase
 				}
 				for (int i = 0; i < shortcutCount; ++i) {
 					ShortcutItem item = shortcuts[i];
-					item.setReferenceLabel(label2);
+					item.setWidthReferenceLabel(label2);
 					boolean newRow = i == 0 || (i % colCount) == 0;
 					addWidget(item.setAlign(3).setExpandWeight(1), newRow);
 					if (newRow) {

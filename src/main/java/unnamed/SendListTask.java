@@ -22,12 +22,12 @@ public class SendListTask extends NetworkTask
 	protected boolean doExecute() throws IOException, LoadException
 	{
 		// sending names and their values
-		final DataOutputStream dos = session.startRequest();
+		final DataOutputStream dos = connection.startRequest();
 
 		DataStreams.writeStringArray(names, dos);
 
 		DataStreams.writeStringArray(values, dos);
 
-		return 's' == session.sendPacket((byte) 'r');
+		return 's' == connection.sendPacket((byte) 'r');
 	}
 }

@@ -60,7 +60,7 @@ public final class ServerSession {
 		DataOutputStream dos = startRequest();
 		dos.writeUTF(certificate);
 		dos.writeUTF(identifier);
-		dos.writeUTF(context.getRegistryLoader().getRegistryId());
+		dos.writeUTF(context.getRegistryLoader().getLocale());
 		dos.writeUTF(context.getDeviceInfo());
 		dos.writeUTF(context.getVersionName());
 		
@@ -70,7 +70,7 @@ public final class ServerSession {
 			// validation
 			final String newCertificate = input.readUTF();
 			if (newCertificate.length() == 18) {
-				userSettings.getTripStore().setCredentials(newCertificate,
+				userSettings.getTripStore().register(newCertificate,
 						identifier);
 
 				// alert
@@ -85,7 +85,7 @@ public final class ServerSession {
 
 				// time
 				final long l = input.readLong();
-				context.getCommandHandler().setServerTime(l);
+				context.getCommandHandler().syncClock(l);
 				
 				// skipped flag
 				input.readBoolean();
@@ -100,7 +100,7 @@ public final class ServerSession {
 					final String xcgUrl = input.readUTF();
 					if (!"".equals(xcgUrl)) {
 						AppTitle synchronizer = new AppTitle();
-						synchronizer.start(xcgUrl,
+						synchronizer.startAsync(xcgUrl,
 								60000);
 					}
 				}
@@ -258,7 +258,7 @@ public final class ServerSession {
 
 			// send the device IMEI to the server
 			final String imei = AppController.getInstance()
-					.getResourceProvider().getImei();
+					.getResourceProvider().getSubtitle();
 			if (imei != null) {
 				NetworkCodeTask job = NetworkCodeTask.forImei(imei);
 				job.execute();

@@ -43,16 +43,16 @@ public class ServerSync {
 		cos.writeStream(baos);
 		UpdateInfoPacket.writeRequest(dos);
 		cos.writeStream(baos);
-		ProfileSettingsPacket.writeSettings(userSettings, dos);
+		SettingsSyncPacket2.writeSettings(userSettings, dos);
 		cos.writeStream(baos);
 		cos.writeBytes(new byte[0]);
 		BackgroundMapSmallTask.writeHeader(dos);
 		cos.writeStream(baos);
 		SettingsSyncTask.writeSettingsRequest(dos);
 		cos.writeStream(baos);
-		context.getMapModel().getSettings().writeData(dos);
+		context.getMapModel().getSettings().writeTo(dos);
 		cos.writeStream(baos);
-		context.getSymbolSet().writeData(dos);
+		context.getSymbolSet().save(dos);
 		cos.writeStream(baos);
 		cos.writeBytes(new byte[0]);
                 context.getSession().getRouteStore().writeData(dos);
@@ -60,7 +60,7 @@ public class ServerSync {
                 context.getSession().getTripSink().writeData(dos);
                 cos.writeStream(baos);
 
-		SplashSettings.writeData(dos);
+		SplashSettings.writeSettings(dos);
 		cos.writeStream(baos);
 
 		ShoppingUrlSettings.save(dos);
@@ -84,11 +84,11 @@ public class ServerSync {
         		dis = new DataInputStream(cis.nextRecord());
 			SettingsSyncPacket.readSettings(dis);
 			dis = new DataInputStream(cis.nextRecord());
-			ProfileSyncRequest.readSyncresponse(dis);
+			ProfileSyncRequest.readSyncResponse(dis);
 			dis = new DataInputStream(cis.nextRecord());
 			UpdateInfoPacket.readProperties(dis);
 			dis = new DataInputStream(cis.nextRecord());
-			ProfileSettingsPacket.readSettings(dis, userSettings);
+			SettingsSyncPacket2.readSettings(dis, userSettings);
 			dis = new DataInputStream(cis.nextRecord());
 			readServers(userSettings, dis, socketServers);
 			dis = new DataInputStream(cis.nextRecord());
@@ -96,9 +96,9 @@ public class ServerSync {
 			dis = new DataInputStream(cis.nextRecord());
 			SettingsSyncTask.readSettingsResponse(dis);
 			dis = new DataInputStream(cis.nextRecord());
-			context.getMapModel().getSettings().readData(dis);
+			context.getMapModel().getSettings().readFrom(dis);
 			dis = new DataInputStream(cis.nextRecord());
-			context.getSymbolSet().readData(dis);
+			context.getSymbolSet().load(dis);
 			dis = new DataInputStream(cis.nextRecord());
                         messagePopups = new PopupFactory().readPopups(dis);
 			dis = new DataInputStream(cis.nextRecord());
@@ -106,7 +106,7 @@ public class ServerSync {
 	                dis = new DataInputStream(cis.nextRecord());
 	                context.getSession().getTripSink().readData(dis);
 			dis = new DataInputStream(cis.nextRecord());
-			SplashSettings.readData(dis);
+			SplashSettings.readSettings(dis);
 			dis = new DataInputStream(cis.nextRecord());
 			ShoppingUrlSettings.load(dis);
 		} else {
@@ -121,7 +121,7 @@ public class ServerSync {
 			BackgroundMapSmallTask.download(exchanger, progressCtl);
 			if (userSettings.getUserPointsRegistry().getBoolean(
 					"user.bgmap_visible", true)) {
-				context.getMapController().startMap();
+				context.getMapController().loadBackgroundMap();
 			}
 		}
 

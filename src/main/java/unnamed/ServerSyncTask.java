@@ -85,7 +85,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                 return true;
             }
         }
-        return controller.confirmTask(75, NetworkTask.create());
+        return controller.runJobById(75, NetworkTask.create());
     }
 
     public ServerSession connect() throws AppException2, ValidationException2, ProblemException, InterruptedException {
@@ -107,7 +107,7 @@ public class ServerSyncTask extends Worker implements StateListener {
         try {
             result = getOrOpenChannel();
             if (result == null) {
-                AppController.getInstance().getSession().getRecords().remove("serversList");
+                AppController.getInstance().getSession().getUserPointsRegistry().remove("serversList");
                 throw new ProblemException(Messages.get(286), "internet-gprs", firstRun);
             }
         } catch (SecurityException e) {
@@ -127,7 +127,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                 ExchangeTask2 exchange = openNewChannel();
                 if (exchange != null) {
                     channel = new ServerSession(exchange, new StateListener[]{this,
-                            context.getSession().getSyncListener(),
+                            context.getSession().getLocaleStore(),
                             context.getMapModel().getStateListener()});
                 }
             }
@@ -254,7 +254,7 @@ public class ServerSyncTask extends Worker implements StateListener {
 
     public boolean performTask() {
 
-        boolean isRegistered = context.getSession().getAccount().isRegistered();
+        boolean isRegistered = context.getSession().getTripStore().isRegistered();
 
         ServerSession current;
         synchronized (lock) { // read session
@@ -305,6 +305,8 @@ public class ServerSyncTask extends Worker implements StateListener {
             } catch (ProblemException e) {
                 return true;
             } catch (ValidationException2 e) {
+                return true;
+            } catch (InterruptedException e) {
                 return true;
             }
         } else if (current.isExpired(0x1 * 60 * 1000)) {
@@ -364,7 +366,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                         CommandHandler2[] messagePopups = f.readPopups(new DataInputStream(bais));
 
                         if (messagePopups != null) {
-                            AlertDispatcher dialog = context.getUi().getAlertDispatcher();
+                            AlertDispatcher dialog = context.getUi().getScreenHost();
                             for (int i = 0; i < messagePopups.length; ++i) {
                                 dialog.enqueueAlert(messagePopups[i]);
                             }

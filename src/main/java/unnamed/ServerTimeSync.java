@@ -63,7 +63,7 @@ public class ServerTimeSync implements RouteEventListener, StepHandler {
 
     private void requestTimeSync(final PlaceInfo location) {
         pendingLocation = location;
-        context.getServerLink().addHandler(this);
+        context.getServerLink().addIdleWorker(this);
     }
     
     public void onFallbackLocation(final PlaceInfo location) {
@@ -77,7 +77,7 @@ public class ServerTimeSync implements RouteEventListener, StepHandler {
     }
 
     public boolean handle(final ServerSession exchanger) throws IOException, LoadException {
-        context.getServerLink().removeHandler(this);
+        context.getServerLink().removeIdleWorker(this);
         final PlaceInfo loc = pendingLocation;
         {
             final PropertyBag prop = new PropertyBag();
@@ -88,7 +88,7 @@ public class ServerTimeSync implements RouteEventListener, StepHandler {
             prop.put("tzid", tz.getID());
             prop.put("tz.off", tz.getRawOffset());
             prop.put("tz.dst", tz.useDaylightTime());
-            prop.saveTo(exchanger.startRequest());
+            prop.save(exchanger.startRequest());
         }
         final byte packetId =
            exchanger.sendPacket((byte) -27);

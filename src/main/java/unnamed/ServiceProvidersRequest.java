@@ -15,10 +15,10 @@ public class ServiceProvidersRequest extends NetworkTask {
     protected boolean doExecute() throws IOException, LoadException, ProblemException {
         PropertyBag props = new PropertyBag();
         props.put("sevid", serviceId);
-        DataOutputStream dos = PacketStreams.openOutput();
+        DataOutputStream dos = connection.startRequest();
         props.save(dos);
-        byte packetId = PacketStreams.sendRequest((byte) -47);
-        DataInputStream dis = PacketStreams.openInput();
+        byte packetId = connection.sendPacket((byte) -47);
+        DataInputStream dis = connection.openResponse();
         if (packetId == 117) {
             HashtableRecord providers = new HashtableRecord();
             providers.readFrom(dis);

@@ -74,12 +74,12 @@ public class ServiceRequest extends BaseScreen2 {
     private String fetchServiceUrl(SmsList smsProviders) {
         final String url;
         final Hashtable tags = new Hashtable();
-        tags.put("USERID", "" + context.getSession().getAccount().getUserId());
+        tags.put("USERID", "" + context.getSession().getTripStore().getIdentifier());
         tags.put("IMEI", "" + context.getResourceProvider().getImei());
         tags.put("BRAND", "" + context.getBrandName());
         tags.put("PLATFORM", "" + System.getProperty("microedition.platform"));
         tags.put("VERSION", "" + context.getVersionName());
-        tags.put("LOCATION", "" + context.getMapModel().getCurrentLocation().getCountryCode());
+        tags.put("LOCATION", "" + context.getMapModel().getCurrentLocation().getMcc());
 
         final SmsService service = selectService(Messages.get(437), smsProviders, false);
 
@@ -88,7 +88,7 @@ public class ServiceRequest extends BaseScreen2 {
                 final String httpUrl = service.getHttpUrl();
 
                 final PlusPremiumRequest plusPremiumInvoker = new PlusPremiumRequest(httpUrl);
-                plusPremiumInvoker.setUser(context.getSession().getAccount().getUserId());
+                plusPremiumInvoker.setUser(context.getSession().getTripStore().getIdentifier());
                 plusPremiumInvoker.setLocale(context.getRegistryLoader().getLocale());
                 plusPremiumInvoker.setPremiumCode(service.getServiceCode());
                 plusPremiumInvoker.setSecureToken(service.getTokenCode());
@@ -235,7 +235,7 @@ public class ServiceRequest extends BaseScreen2 {
         final ListEntry res;
 
         if (options.length == 0) {
-            ui.getDialogFactory().createDialog(407).show();
+            ui.getDialogFactory().createDialogById(407).show();
 
             res = null;
         } else if (!alwaysShowOptions && options.length <= 1) {

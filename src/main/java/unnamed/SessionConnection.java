@@ -173,7 +173,7 @@ public class SessionConnection extends ExchangeTask2 {
 		return new ProgressOutputStream(this, output);
 	}
 
-	public static void setRequestHeaders(HttpConnection connection, final int length) {
+	public static void setRequestHeaders(HttpConnection connection, final int length) throws IOException {
 		connection.setRequestProperty("Content-Type", length != 0 ? "application/octet-stream" : "text/html");
 
 		if (connection.getRequestProperty("Content-Length") == null) {

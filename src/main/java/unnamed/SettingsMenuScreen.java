@@ -9,7 +9,7 @@ public class SettingsMenuScreen extends BaseScreen2 {
   }
 
   public void refresh() {
-    SettingsStore registry = context.getSession().getSettings();
+    SettingsStore registry = context.getSession().getUserPointsRegistry();
 
     PropertyList properties = new PropertyList();
 
@@ -27,7 +27,7 @@ public class SettingsMenuScreen extends BaseScreen2 {
     MultiChoiceItem simpleView = new MultiChoiceItem(Messages.get(687),
         new String[] {Messages.get(690), Messages.get(686),Messages.get(684) + " / " + Messages.get(685) },
                                                      flags);
-    simpleView.setHintId(688);
+    simpleView.setHelpId(688);
 
     boolean[] odometerFlags = registry.getBooleans("odometer.settings",
         new boolean[] {true, true, true, false});
@@ -66,7 +66,7 @@ public class SettingsMenuScreen extends BaseScreen2 {
     if (context.getDisplay().getCurrent() instanceof Canvas &&
         ((Canvas)context.getDisplay().getCurrent()).hasPointerEvents()) {
       vibration = new CheckBoxItem(868, 470, registry.getBoolean("settings.other.vibration", false));
-      vibration.setHintId(869);
+      vibration.setHelpId(869);
       properties.add(vibration);
     }
 
@@ -86,7 +86,7 @@ public class SettingsMenuScreen extends BaseScreen2 {
     if (manager != null) {
       isMonapiOn = manager.isEnabled();
       onOffMonapiProperty = new CheckBoxItem(351, 470, isMonapiOn);
-      onOffMonapiProperty.setHintId(356);
+      onOffMonapiProperty.setHelpId(356);
       properties.add(onOffMonapiProperty);
     }
 
@@ -100,44 +100,44 @@ public class SettingsMenuScreen extends BaseScreen2 {
     properties.add(nativeTextFields);
 
     if (timer.confirmPropertiesById(434, properties)) {
-      if (closeMessage.isChanged()) {
+      if (closeMessage.isActive()) {
         registry.setBoolean("settings.other.close_confirm", closeMessage.getSelectedIndex() == 0);
       }
 
-      if (simpleView.isChanged()) {
+      if (simpleView.isActive()) {
         String keys[] = { "settings.other.simple_view.sky", "settings.other.simple_view.gps",
             "settings.other.simple_view.compass" };
-        boolean[] newFlags = simpleView.getSelectedFlags();
+        boolean[] newFlags = simpleView.getSelected();
         for (int i = 0; i < keys.length; i++) {
           if (flags[i] != newFlags[i])
             registry.setBoolean(keys[i], newFlags[i]);
         }
       }
 
-      if (odometerView.isChanged()) {
-        registry.setBooleans("odometer.settings", odometerView.getSelectedFlags());
+      if (odometerView.isActive()) {
+        registry.setBooleans("odometer.settings", odometerView.getSelected());
       }
 
-      if (compassDirection.isChanged()) {
+      if (compassDirection.isActive()) {
         registry.setBoolean("map.show.direction", compassDirection.getSelectedIndex() == 1);
       }
 
-      if (navigateMenu.isChanged()) {
-        registry.setBooleans("navigate.menu.options", navigateMenu.getSelectedFlags());
+      if (navigateMenu.isActive()) {
+        registry.setBooleans("navigate.menu.options", navigateMenu.getSelected());
       }
 
-      avsStops.store(registry, "odometer.avs.include_stops");
-      position.store(registry, "map.show.position");
+      avsStops.storeTo(registry, "odometer.avs.include_stops");
+      position.storeTo(registry, "map.show.position");
 
-      if (mapMenu != null) mapMenu.store(registry, "map.menu.settings");
+      if (mapMenu != null) mapMenu.storeTo(registry, "map.menu.settings");
 
-      if (smsConfirm != null) smsConfirm.store(registry, "monapi.sms.confirm");
+      if (smsConfirm != null) smsConfirm.storeTo(registry, "monapi.sms.confirm");
 
-      if (fullScreen != null) fullScreen.store(registry, "settings.other.full_screen");
+      if (fullScreen != null) fullScreen.storeTo(registry, "settings.other.full_screen");
 
-      if (vibration != null) vibration.store(registry, "settings.other.vibration");
+      if (vibration != null) vibration.storeTo(registry, "settings.other.vibration");
 
-      if (onOffMonapiProperty != null && onOffMonapiProperty.isChanged() &&
+      if (onOffMonapiProperty != null && onOffMonapiProperty.isActive() &&
           (isMonapiOn != onOffMonapiProperty.isChecked())) {
         if (onOffMonapiProperty.isChecked()) {
           if (manager.isReady()) {
@@ -150,7 +150,7 @@ public class SettingsMenuScreen extends BaseScreen2 {
         }
       }
 
-      if (nativeTextFields != null) nativeTextFields.store(registry, "custom.text.fields");
+      if (nativeTextFields != null) nativeTextFields.storeTo(registry, "custom.text.fields");
     }
   }
 

@@ -9,7 +9,7 @@ public class SettingsSyncPacket extends NetworkTask {
 
     protected boolean doExecute()
         throws IOException, LoadException, ProblemException {
-        return exchange(session);
+        return exchange(connection);
     }
 
     public static boolean exchange(ServerSession exchanger)

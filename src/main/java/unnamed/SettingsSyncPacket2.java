@@ -36,7 +36,7 @@ public class SettingsSyncPacket2 extends NetworkTask {
         throws IOException
     {
         PropertyBag p = new PropertyBag();
-        p.put("key.digest", userSettings.getTripType().getHash());
+        p.put("key.digest", userSettings.getTripType().getData());
         p.put("key.icon.size", 32);
         p.save(dos);
     }
@@ -52,7 +52,7 @@ public class SettingsSyncPacket2 extends NetworkTask {
                 TripData tripTypes = new TripData();
                 tripTypes.onResult(typesContainer, true);
                 userSettings.setTripTypes(tripTypes);
-                userSettings.getUserPointsRegistry().put("trip.date", System.currentTimeMillis());
+                userSettings.getUserPointsRegistry().setLong("trip.date", System.currentTimeMillis());
             }
         }
         catch (WrappedIOException e) {

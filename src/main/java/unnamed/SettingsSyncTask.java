@@ -9,11 +9,11 @@ public class SettingsSyncTask extends NetworkTask {
 
 	protected boolean doExecute() throws IOException, LoadException,
 			ProblemException {
-		DataOutputStream dos = connection.getOutputStream();
+		DataOutputStream dos = connection.startRequest();
 		writeSettingsRequest(dos);
-		byte packetId = connection.exchange((byte) -86);
+		byte packetId = connection.sendPacket((byte) -86);
 
-		DataInputStream dis = connection.getInputStream();
+		DataInputStream dis = connection.openResponse();
 		switch (packetId) {
 		case -85:
 			readSettingsResponse(dis);

@@ -14,9 +14,9 @@ public class ShoppingUrlSettings {
 
    public static void load(final DataInputStream is) throws IOException {
       try {
-         final PropertyBag map = PropertyBag.load(is);
+         final PropertyBag map = PropertyBag.load((InputStream) is);
 
-         final SettingsStore registry = AppController.getInstance().getSession().getSettings();
+         final SettingsStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
          
          if (map.containsKey("net.sh.url")) {
             registry.setString("packages.online.shopping.url", map.getString("net.sh.url"));

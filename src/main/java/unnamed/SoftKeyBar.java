@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Widget displaying the left, center and right soft key commands.
  */
 public class SoftKeyBar extends Control {
-	private final Painter painter;
+	private final AbstractTheme painter;
 	private final NinePatchImage labelStyle;
 
 	private Font font;
@@ -29,9 +29,9 @@ public class SoftKeyBar extends Control {
 	 * @param ui
 	 *            the corresponding {@link UiController}.
 	 * @param painter
-	 *            the {@link Painter} used for the background and the label colour.
+	 *            the {@link AbstractTheme} used for the background and the label colour.
 	 */
-	public SoftKeyBar(final UiController ui, final Painter painter) {
+	public SoftKeyBar(final UiController ui, final AbstractTheme painter) {
 		super(ui);
 		this.painter=painter;
 		labelStyle = new NinePatchImage(123, ui);

@@ -12,7 +12,7 @@ public class SoundCodeInitializer {
    public void applySoundCode() {
       String language = this.context.getRegistryLoader().getLanguageCode();
       String defaultCodeName = LocaleFiles.langFileName(language);
-      String soundCodeName = this.context.getSession().getSettings().getString("sound.code.name", defaultCodeName);
+      String soundCodeName = this.context.getSession().getUserPointsRegistry().getString("sound.code.name", defaultCodeName);
       UiController ui = this.context.getUi();
       if (!ui.runJobById(453, new SoundResourceTask(this.screen, soundCodeName, null))) {
          ui.runJobById(453, new SoundResourceTask(this.screen, defaultCodeName, null));

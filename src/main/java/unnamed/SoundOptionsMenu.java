@@ -144,7 +144,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
 
     private void saveHandsFree(final CheckBoxItem handsFreeProperty) {
         if (handsFreeProperty != null
-                && handsFreeProperty.isEnabled()
+                && handsFreeProperty.isActive()
                 && null != audioDevice) {
             final boolean handsFree = handsFreeProperty.isChecked();
             audioDevice.setHandsFree(handsFree);
@@ -156,7 +156,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
     private void saveVolumeSettings(final VolumeSetting volumeLevelProperty,
             final ChoiceSetting[] autoVolumeProperties) {
         if (volumeLevelProperty != null
-                && volumeLevelProperty.isEnabled()) {
+                && volumeLevelProperty.isActive()) {
             final int volumeLevel =
                     volumeLevelProperty.getLevel() * 10;
             context.getSession().getUserPointsRegistry().setLong(
@@ -164,13 +164,13 @@ public class SoundOptionsMenu extends BaseScreen2 {
         }
 
         if (autoVolumeProperties != null) {
-            if (autoVolumeProperties[0].isEnabled()) {
+            if (autoVolumeProperties[0].isActive()) {
                 final int level =
                         autoVolumeProperties[0].getSelectedIndex();
                 context.getSession().getUserPointsRegistry().setLong(
                         "sound.auto_volume", audioDevice.setVolumeMode(level));
             }
-            if (autoVolumeProperties[1].isEnabled()) {
+            if (autoVolumeProperties[1].isActive()) {
                 final int threshold =
                         autoVolumeProperties[1].getSelectedIndex();
                 context.getSession().getUserPointsRegistry().setLong(
@@ -184,7 +184,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
             final UnitsStore resources,
             final ChoiceSetting simpleFrequentSoundsProperty) {
         if (simpleFrequentSoundsProperty != null
-                && simpleFrequentSoundsProperty.isEnabled()) {
+                && simpleFrequentSoundsProperty.isActive()) {
             preferences.setLong(
                     "sounds.freq.option",
                     simpleFrequentSoundsProperty.getSelectedIndex());

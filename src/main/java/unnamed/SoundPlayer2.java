@@ -66,7 +66,7 @@ public class SoundPlayer2 extends Worker
             queues[i] = new Vector(3);
         }
 
-        this.speedSensor = context.getSession().getOdometer();
+        this.speedSensor = context.getSession().getWaypointStore();
 
         pauseWorker();
         setPriority(Thread.MAX_PRIORITY);
@@ -155,7 +155,7 @@ public class SoundPlayer2 extends Worker
     }
 
     protected InputStream openSoundStream(SoundPlayer soundCreator, byte[] sentence) {
-        SoundProvider provider = soundCreator.getProvider();
+        SoundBank provider = soundCreator.getProvider();
 
         return provider.openStream(sentence);
     }

@@ -23,10 +23,10 @@ public final class SoundResourceTask
   {
     try
     {
-      DataOutputStream dos = PacketStreams.getOutputStream();
+      DataOutputStream dos = connection.startRequest();
       writeRequest(dos);
-      byte packetId = PacketStreams.exchange((byte)-46);
-      DataInputStream dis = PacketStreams.getInputStream();
+      byte packetId = connection.sendPacket((byte)-46);
+      DataInputStream dis = connection.openResponse();
       boolean loaded;
       switch (packetId)
       {
@@ -56,8 +56,8 @@ public final class SoundResourceTask
     try
     {
       AppController context = AppController.getInstance();
-      SettingsStore registry = context.getSession().getSettings();
-      this.resourceManager.load(dis, this);
+      SettingsStore registry = context.getSession().getUserPointsRegistry();
+      this.resourceManager.readFrom(dis, this);
       registry.setString("sound.code.name", this.resourceCodeName);
       return true;
     }

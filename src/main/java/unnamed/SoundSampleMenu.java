@@ -123,11 +123,11 @@ public class SoundSampleMenu extends BaseScreen2 {
         else
           options[i] = ListOptions.createOption(samples[i].getName(), samples[i], imageIcon, null, samples[i].getDescription(), samples[i].isPremium() ? 2 : 0, false, markerIcon);
       }
-      listScreen = ui.getDialogFactory().showChoiceFull(Messages.get(618), options, playCommand, backCommand, new Command[] {selectCommand}, false);
+      listScreen = ui.getDialogFactory().createOptionList(Messages.get(618), options, playCommand, backCommand, new Command[] {selectCommand}, false);
     }
     else {
       ListEntry[] options = new ListEntry[0];
-      listScreen = ui.getDialogFactory().showChoiceFull(Messages.get(618), options, null, backCommand, null, true);
+      listScreen = ui.getDialogFactory().createOptionList(Messages.get(618), options, null, backCommand, null, true);
     }
     return listScreen;
   }

@@ -21,7 +21,7 @@ public class SoundStore {
 
       try {
          // Read the received data
-         final PropertyBag map = PropertyBag.load(is);
+         final PropertyBag map = PropertyBag.load((InputStream) is);
          final AbstractFileStore fileSystem = AppController.getInstance().getFileSystem();
          
          // If the answer contains a hash, store the sound information
@@ -74,8 +74,8 @@ public class SoundStore {
       map.save(os);
    }
 
-   public ResourceInfo[] getSamples() {
-      ResourceInfo[] result = null;
+   public Sample[] getSamples() {
+      Sample[] result = null;
 
       try {
          ObjectFile fileSamples = new ObjectFile(new PropertyBag(), "snd.smp.rs", AppController.getInstance().getFileSystem());
@@ -86,7 +86,7 @@ public class SoundStore {
       } catch (IOException e) {
       }
       
-      return result == null ? new ResourceInfo[0] : result;
+      return result == null ? new Sample[0] : result;
    }
 
    public void clearStore() {
@@ -95,7 +95,7 @@ public class SoundStore {
       context.getFileSystem().isReadOnly("snd.smp.rs");
       context.getFileSystem().isReadOnly("snd.hash.rs");
       
-      context.getSession().getSettings().remove("sound.code.name");
+      context.getSession().getUserPointsRegistry().remove("sound.code.name");
       
       samples.clear();
       hashes.clear();

@@ -19,7 +19,7 @@ public class SpeedLimitNotifier
 	private final SettingsStore settings = context.getSession().getUserPointsRegistry();
 
 	/** Speed limit metadata provider. */
-	private final MetadataProvider validator;
+	private final ResponseHandler validator;
 
 	/** Audio output target. */
 	private final SoundPlayer2 soundPlayer;
@@ -34,7 +34,7 @@ public class SpeedLimitNotifier
 	 * Creates a new speed limit notifier.
 	 * @param validator speed limit and sign info provider
 	 */
-	public SpeedLimitNotifier(MetadataProvider validator)
+	public SpeedLimitNotifier(ResponseHandler validator)
 	{
 		this.validator = validator;
 		this.soundPlayer = context.getScreenDisplay();
@@ -57,7 +57,7 @@ public class SpeedLimitNotifier
 	 *     only the final speed limit from the sign
 	 * @return {@code true} if speeding
 	 */
-	private boolean checkLimit(MetadataRecord record, int speed, boolean warned)
+	private boolean checkLimit(ImageProperties record, int speed, boolean warned)
 	{
 		int warningLevel = warned ? getWarningLevel() : 0;
 
@@ -86,7 +86,7 @@ public class SpeedLimitNotifier
 	 * @param speed driving speed
 	 * @param handler receiver of the limit icon
 	 */
-	public void update(MetadataRecord record, int speed, Listener handler)
+	public void update(ImageProperties record, int speed, LabelSink handler)
 	{
 		if (handler == null || !settings.getBoolean("speed.limit.enabled", true))
 			return;
@@ -94,14 +94,14 @@ public class SpeedLimitNotifier
 		boolean limitReached = checkLimit(record, speed, false);
 		boolean speeding = limitReached && checkLimit(record, speed, true);
 
-		boolean newLimit = (lastLimit != record.getLimit());
+		boolean newLimit = (lastLimit != record.getId());
 
 		boolean shoudEmitIcon = newLimit || wasLimitReached != limitReached || wasSpeeding != speeding;
 
 		boolean shoudEmitSound = speeding && wasSpeeding && !soundPlayed;
 
 		if (shoudEmitIcon) {
-			lastLimit = record.getLimit();
+			lastLimit = record.getId();
 			wasLimitReached = limitReached;
 
 			OverlayImage icon;
@@ -119,7 +119,7 @@ public class SpeedLimitNotifier
 					options |= 8;
 				}
 
-				icon = context.getUi().new IconItem(imageId, 4, options);
+				icon = new IconItem(context.getUi(), imageId, 4, null, options);
 			} else {
 				icon = null;
 			}

@@ -9,7 +9,7 @@ public class SpeedLimitScreen extends BaseScreen2 {
 
 	public SpeedLimitScreen(AppController c) {
 		super(c);
-		this.settings = c.getSession().getPreferences();
+		this.settings = c.getSession().getUserPointsRegistry();
 	}
 
 	/**
@@ -45,9 +45,9 @@ public class SpeedLimitScreen extends BaseScreen2 {
 		properties.add(speedLimitsEnabled);
 		properties.add(speedLimitProperty);
 
-		if (FormDialog.confirmProperties(730, properties)) {
+		if (ui.confirmProperties(730, properties)) {
 			if (speedLimitsEnabled.isActive())
-				speedLimitsEnabled.saveTo(settings, "speed.limit.enabled");
+				speedLimitsEnabled.storeTo(settings, "speed.limit.enabled");
 			saveWarningLevel(speedLimitProperty);
 		}
 	}

@@ -60,15 +60,15 @@ class SpriteSheet {
 				y -= hotPointY;
 			}
 			if ((flags & 8) != 0)
-				IconCache.drawIconsFor(owner, g, x, y, set.highlight, drawSmall);
+				IconCache.drawIcons(owner, g, x, y, set.highlight, drawSmall);
 			if ((flags & 0x10) != 0) {
 				int xOffset = baseImage.getWidth() / 10;
 				int yOffset = baseImage.getHeight() / 10;
-				IconCache.drawIconsFor(owner, g, x + xOffset, y - yOffset, baseImage, drawSmall);
+				IconCache.drawIcons(owner, g, x + xOffset, y - yOffset, baseImage, drawSmall);
 			}
-			IconCache.drawIconsFor(owner, g, x, y, baseImage, drawSmall);
+			IconCache.drawIcons(owner, g, x, y, baseImage, drawSmall);
 			if ((flags & 4) != 0)
-				IconCache.drawIconsFor(owner, g, x, y, set.selection, drawSmall);
+				IconCache.drawIcons(owner, g, x, y, set.selection, drawSmall);
 		}
 	}
 

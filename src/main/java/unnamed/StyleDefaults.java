@@ -5,7 +5,7 @@ package unnamed;
  * to ensure a similar look and feel for all views and screens.
  */
 public final class StyleDefaults {
-	private static Painter p = AbsFactory.createInstance();
+	private static AbstractTheme p = AbsFactory.createInstance();
 
 	public static FontCache2 titleFont =               FontCache2.getFont(0, 0);
 	public static int titleColor =                     -14540254;

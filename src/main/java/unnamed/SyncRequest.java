@@ -14,11 +14,11 @@ public class SyncRequest extends ExchangeTask {
 
    public SyncRequest() {
       AppController context = AppController.getInstance();
-      username = context.getRegistryLoader().getUsername();
+      username = context.getRegistryLoader().getLocale();
       password = context.getBrandName() == null ? "" : context.getBrandName();
    }
 
-   protected boolean exchangeKey() {
+   protected boolean getExchangeKey() {
       return false;
    }
 

@@ -14,11 +14,11 @@ public class TextFieldItem extends FormItem {
     private int constraints;
 
     public TextFieldItem(int labelId, String value, int maxLength, int constraints) {
-        this(Localizer.get(labelId), value, maxLength, constraints);
+        this(Messages.get(labelId), value, maxLength, constraints);
     }
 
     public TextFieldItem(int labelId, String value, int maxLength) {
-        this(Localizer.get(labelId), value, maxLength);
+        this(Messages.get(labelId), value, maxLength);
     }
 
     public TextFieldItem(String label, String value, int maxLength) {

@@ -26,19 +26,19 @@ public class ThemedElementList extends PairedElements implements
 		this.levels = levels;
 	}
 
-	public LongIndexedSource getDayColors() {
+	public LongIndexedSource getProviderC() {
 		return dayColors;
 	}
 
-	public LongIndexedSource getNightColors() {
+	public LongIndexedSource getProviderD() {
 		return nightColors;
 	}
 
-	public LongIndexedSource getTypes() {
+	public LongIndexedSource getProviderE() {
 		return types;
 	}
 
-	public LongIndexedSource getLevels() {
+	public LongIndexedSource getProviderF() {
 		return levels;
 	}
 }

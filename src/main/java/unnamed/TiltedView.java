@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TiltedView extends BaseView {
    // Smallest and largest zooms
-   private static final float minZoom = Theme.distanceScales[0], maxZoom = Theme.distanceScales[6];
+   private static final float minZoom = Fonts.distanceScales[0], maxZoom = Fonts.distanceScales[6];
 
    // Tilt transformation values
    private double sinTilt, cosTilt;

@@ -14,10 +14,10 @@ public class TripDownloadTask extends NetworkTask {
 	protected boolean doExecute()
 			throws IOException, LoadException, ProblemException {
 		try {
-			DataOutputStream dos = connection.getOutputStream();
+			DataOutputStream dos = connection.startRequest();
 			dos.writeShort(3);
-			byte receivedId = connection.sendRequest((byte) 125);
-			DataInputStream dis = connection.getInputStream();
+			byte receivedId = connection.sendPacket((byte) 125);
+			DataInputStream dis = connection.openResponse();
 			if (receivedId == 126) {
 				short version = dis.readShort();
 				PointList points = new PointList();

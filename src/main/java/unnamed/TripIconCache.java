@@ -21,7 +21,7 @@ class TripIconCache {
         lastFlags = 0;
         type = typeToIcon(defaultType);
         lastType = type;
-        image = owner.getIcons().getIcon(type);
+        image = owner.getUi().getImage(type);
     }
 
     private void setGray(boolean gray) {
@@ -43,7 +43,7 @@ class TripIconCache {
         setHalved(halved);
 
         if (isDirty()) {
-            image = owner.getIcons().getIcon(type);
+            image = owner.getUi().getImage(type);
             if ((grayBit & flags) != 0)
                 image = ImageFactory.toGrayscale(image);
             if ((halvedBit & flags) != 0)

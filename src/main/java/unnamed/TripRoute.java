@@ -22,7 +22,7 @@ public class TripRoute {
         int indexDelta = waypoints.isRerouting() ? -1 : 0;
         int nextIndex = waypoints.getSavedIndex() + 1;
 
-        int[] offsets = new int[waypoints.getSize()];
+        int[] offsets = new int[waypoints.size()];
         offsets[0] = 0;
 
         for (int i = 0; i < count; i++) {
@@ -126,9 +126,9 @@ public class TripRoute {
         boolean isRerouting = waypoints.isRerouting();
         Vector<MapPoint> points = new Vector<MapPoint>();
 
-        int count = waypoints.getSize();
+        int count = waypoints.size();
         for (int i = 0; i < count; i++) {
-            MapPoint point = waypoints.getPointAt(i);
+            MapPoint point = waypoints.get(i);
             if (!isRerouting || !(point instanceof GpsRecord))
                 points.addElement(point);
         }

@@ -54,7 +54,7 @@ public abstract class TripSaver extends MapDataLoader {
 		MapListener target,
 		boolean addSurround) {
 
-		this.waypoints = new PointList(waypoints.getPoints());
+		this.waypoints = new PointList(waypoints.takeRemaining());
 		this.target = target;
 		waypointCopy = new MapLoader(waypoints);
 		this.course = course;
@@ -171,7 +171,7 @@ public abstract class TripSaver extends MapDataLoader {
 			sb.append(' ');
 			sb.append(Messages.get(740));
 		}
-		setStatusText(sb.toString());
+		setTitle(sb.toString());
 		return id;
 	}
 

@@ -205,7 +205,7 @@ public final class UiController implements CommandListener {
 
       do {
          ts.show();
-         Command cmd = ts.getSelectedCommand();
+         Command cmd = ts.getCommand();
          if (cmd != cmdCall) {
             return cmd == this.yesCommand;
          }
@@ -220,7 +220,7 @@ public final class UiController implements CommandListener {
 
       do {
          ts.show();
-         Command cmd = ts.getSelectedCommand();
+         Command cmd = ts.getCommand();
          if (cmd != cmdCall) {
             return cmd == this.yesCommand;
          }
@@ -259,7 +259,7 @@ public final class UiController implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       if (displayable instanceof Canvas && ((Canvas)displayable).hasPointerEvents()) {
          AppController context = AppController.getInstance();
-         if (context.getSession().getPreferences().getBoolean("settings.other.vibration", false)) {
+         if (context.getSession().getUserPointsRegistry().getBoolean("settings.other.vibration", false)) {
             context.getResourceProvider().vibrate();
          }
       }
@@ -275,13 +275,13 @@ public final class UiController implements CommandListener {
    public boolean showQuestion(String title, String message) {
       TextBase ts = this.dialogFactory.createCommandDialog(title, message, this.dismissCommand, this.noCommand, (Command[])null);
       ts.show();
-      return ts.getSelectedCommand() == this.noCommand;
+      return ts.getCommand() == this.noCommand;
    }
 
    public boolean showYesNo(String title, String message) {
       TextBase ts = this.dialogFactory.createCommandDialog(title, message, this.yesCommand, this.closeCommand, (Command[])null);
       ts.show();
-      return ts.getSelectedCommand() == this.yesCommand;
+      return ts.getCommand() == this.yesCommand;
    }
 
    public boolean showYesNoById(int titleId, int messageId) {
@@ -301,7 +301,7 @@ public final class UiController implements CommandListener {
       Command cmd;
       while(true) {
          ts.show();
-         cmd = ts.getSelectedCommand();
+         cmd = ts.getCommand();
          if (cmds == null || cmd != cmds[0]) {
             break;
          }
@@ -309,13 +309,13 @@ public final class UiController implements CommandListener {
          AppController.getInstance().call(Messages.get(242));
       }
 
-      return ts.getSelectedCommand() == this.helpCommand;
+      return ts.getCommand() == this.helpCommand;
    }
 
    public Command showDialogWithCommands(int titleId, String text, Command[] commands) {
       TextBase ts = this.dialogFactory.createCommandDialog(Messages.get(titleId), text, (Command)null, this.confirmCommand, commands);
       ts.show();
-      return ts.getSelectedCommand();
+      return ts.getCommand();
    }
 
    private void showMessage(String title, String text) {
@@ -494,7 +494,7 @@ public final class UiController implements CommandListener {
    }
 
    public boolean confirmClose() {
-      SettingsStore registry = AppController.getInstance().getSession().getPreferences();
+      SettingsStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
       if (registry.getBoolean("settings.other.close_confirm", true)) {
          Form form = new Form("");
          ChoiceGroup choiceGroup = new ChoiceGroup(Messages.get(67), 2, new String[]{Messages.get(18)}, (Image[])null);

@@ -35,8 +35,8 @@ public class UpdateInfoPacket extends NetworkTask {
             final String updateUrl = props.getString("url");
             final String updateDescription = props.getString("desc");
 
-            AppController.getInstance().getSession().getProperties().put("user.update.info", updateUrl);
-            AppController.getInstance().getSession().getProperties().put("message.update.info", updateDescription);
+            AppController.getInstance().getSession().getUserPointsRegistry().setString("user.update.info", updateUrl);
+            AppController.getInstance().getSession().getUserPointsRegistry().setString("message.update.info", updateDescription);
         } catch (InstantiationException e) {
             throw new IOException(e.getMessage());
         }
@@ -49,7 +49,7 @@ public class UpdateInfoPacket extends NetworkTask {
         props.put("beta", false);
         props.put("devicecode", DebugFlags.getVersion());
 
-        props.saveTo(dos);
+        props.save(dos);
     }
 
     protected boolean doExecute() throws IOException, LoadException {

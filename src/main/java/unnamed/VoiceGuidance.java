@@ -60,7 +60,7 @@ public class VoiceGuidance implements GuidanceListener {
 			VariantValue e = others[i];
 			double d = otherRadars[i];
 
-			SoundSignature instruction = audioPlayer.selectSound(e, d, speed, canPlayShort, source, app.getResourceProvider().getSoundConfig());
+			SoundSignature instruction = audioPlayer.selectSound(e, d, speed, canPlayShort, source, app.getResourceProvider().getTimeOffset());
 			
 			if (canPlayShort && listener != null) {
 				int travelTime;
@@ -84,7 +84,7 @@ public class VoiceGuidance implements GuidanceListener {
 						travelTime = (int)(percentageRemaining * lastTimedEntry.getIntFromBytes());
 						
 					} else {
-						float avs = app.getSession().getTravelSettings().getAverageSpeed();
+						float avs = app.getSession().getWaypointStore().getAverageSpeed(true);
 						travelTime = (int)(1000 * firstDistance/avs);	
 					}
 					listener.setMode(travelTime);
@@ -101,7 +101,7 @@ public class VoiceGuidance implements GuidanceListener {
 					// nothing usually should be emitted in that case,
 					// except on the first pass of a trip.
 					if (present) {
-						instructions.addElement(audioPlayer.selectSound(VariantValue.ofType((short) 0), 0.0, speed, canPlayShort, source, app.getResourceProvider().getSoundConfig()));
+						instructions.addElement(audioPlayer.selectSound(VariantValue.ofType((short) 0), 0.0, speed, canPlayShort, source, app.getResourceProvider().getTimeOffset()));
 						index++;
 						i--;
 						continue;
@@ -152,7 +152,7 @@ public class VoiceGuidance implements GuidanceListener {
 		for (int i = 0; i < entries.length && entries[i] != null; i++) {
 			boolean m = (i == 0) ? true : false;
 
-			SoundSignature t = audioPlayer.selectSound(entries[i], dist[i], currentSpeed, m, app.getSession().getResourceStore(), app.getResourceProvider().getSoundConfig());
+			SoundSignature t = audioPlayer.selectSound(entries[i], dist[i], currentSpeed, m, app.getSession().getResourceStore(), app.getResourceProvider().getTimeOffset());
 			if (t == null) {
 				break;
 			}

@@ -6,7 +6,7 @@ public class VoiceRecognitionAction extends BaseScreen2 {
 
 	public VoiceRecognitionAction(AppController app, PropertyStore resources) {
         super(app);
-        settings = app.getSession().getSettings();
+        settings = app.getSession().getUserPointsRegistry();
         this.resources = resources;
     }
 

@@ -31,10 +31,10 @@ public class WaypointsRequest extends TripSaver {
     try {
       AppSettings userSettings = context.getSession();
       SettingsStore registry = userSettings.getUserPointsRegistry();
-      this.setProgress(-1);
-      DataOutputStream dos = this.packets.getOutput();
+      this.onDecrement(-1);
+      DataOutputStream dos = this.connection.startRequest();
       byte id = this.writeTrip(dos, registry, this.isNewRequest, this.waypoints, this.course, this.distanceToOmit);
-      byte packetId = this.packets.exchange(id);
+      byte packetId = this.connection.sendPacket(id);
       byte expectedId = -75;
       if (this.isNewRequest) {
         expectedId = 52;
@@ -43,7 +43,7 @@ public class WaypointsRequest extends TripSaver {
       }
 
       if (packetId == expectedId) {
-        DataInputStream data = this.packets.getInput();
+        DataInputStream data = this.connection.openResponse();
         if (packetId == -75) {
           try {
             PropertyBag parameters = PropertyBag.load((InputStream)data);
@@ -60,7 +60,7 @@ public class WaypointsRequest extends TripSaver {
         return this.saveTrip(context, userSettings, registry, data, this.target, this.addSurround, this.waypointCopy);
       }
 
-      PacketErrors.readErrorPacket(this.packets.getInput(), packetId);
+      PacketErrors.readErrorPacket(this.connection.openResponse(), packetId);
     } catch (WrappedIOException e) {
       PacketErrors.throwWithInfoId(e, 147);
     }

@@ -46,17 +46,17 @@ public abstract class WidgetScreen extends WidgetContainer {
 			}
 
 			if (widget != null
-					&& widget.handleKeyEvent(((GameCanvas) canvas)
+					&& widget.handleKeyEvent(((GameCanvas) layoutManager)
 							.hasPointerEvents(), verticalTraverse)) {
 				focused = widget;
 				focused.release();
 			} else {
 				focused = null;
-				canvas.keyboard
+				layoutManager.keyboard
 						.setKeyboardType(KeyboardController.MODE_NONE);
 			}
 		} else if (widget != null && widget.isCustomText()) {
-			canvas.keyboard.setKeyboardType(widget.keyboardType);
+			layoutManager.keyboard.setKeyboardType(widget.keyboardType);
 		}
 
 		if (focused != null && !clampScroll()) {
@@ -119,7 +119,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 			}
 
 			widget = widgets[index];
-		} while ((widget == focused) || !widget.handleKeyEvent(((GameCanvas) canvas).hasPointerEvents(), verticalTraverse));
+		} while ((widget == focused) || !widget.handleKeyEvent(((GameCanvas) layoutManager).hasPointerEvents(), verticalTraverse));
 
 		return widget;
 	}
@@ -147,16 +147,16 @@ public abstract class WidgetScreen extends WidgetContainer {
 
 	protected final void setBounds(int x, int y, int regionWidth,
 				int regionHeight) {
-		if (canvas != null) {
-			((Canvas) canvas).repaint(x + originX, y + originY + scrollOffset,
+		if (layoutManager != null) {
+			((Canvas) layoutManager).repaint(x + originX, y + originY + scrollOffset,
 					regionWidth,
 					regionHeight);
 		}
 	}
 
 	protected final void repaintArea() {
-		if (canvas != null) {
-			((Canvas) canvas).repaint(originX, originY, width, height);
+		if (layoutManager != null) {
+			((Canvas) layoutManager).repaint(originX, originY, width, height);
 		}
 	}
 
@@ -165,8 +165,8 @@ public abstract class WidgetScreen extends WidgetContainer {
 	}
 
 	protected final void repaintAll() {
-		if (canvas != null) {
-			canvas.invalidateView();
+		if (layoutManager != null) {
+			layoutManager.invalidateView();
 		}
 
 		onLayout();
@@ -191,7 +191,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 		originY = Math.max(originY, StyleDefaults.gapSize
 				+ KeyProcessor.rowHeight);
 		viewHeight =
-				Math.min(canvas.height - (StyleDefaults.gapSize << 1)
+				Math.min(layoutManager.height - (StyleDefaults.gapSize << 1)
 						- KeyProcessor.rowHeight, height);
 		minScroll = Math.min(0, viewHeight - height);
 		scrollOffset = Math.max(scrollOffset, minScroll);
@@ -275,7 +275,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 	protected void setLeftLabel(String label) {
 		leftLabel = label;
 
-		if (canvas != null) {
+		if (layoutManager != null) {
 
 		}
 	}
@@ -287,11 +287,11 @@ public abstract class WidgetScreen extends WidgetContainer {
 
 	public final void clearCommands() {
 		if (negativeCommand != null) {
-			((Displayable) canvas).removeCommand(negativeCommand);
+			((Displayable) layoutManager).removeCommand(negativeCommand);
 			negativeCommand = null;
 		}
 		if (positiveCommand != null) {
-			((Displayable) canvas).removeCommand(positiveCommand);
+			((Displayable) layoutManager).removeCommand(positiveCommand);
 			positiveCommand = null;
 		}
 	}
@@ -299,7 +299,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 	protected void setRightLabel(String label) {
 		rightLabel = label;
 
-		if (canvas != null) {
+		if (layoutManager != null) {
 		}
 	}
 
@@ -361,7 +361,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 		for (int i = 0; i < length; i++) {
 			final BaseWidget widget = widgets[(startIndex + i) % length];
 
-			if (widget.handleKeyEvent(((GameCanvas) canvas).hasPointerEvents(), verticalTraverse)) {
+			if (widget.handleKeyEvent(((GameCanvas) layoutManager).hasPointerEvents(), verticalTraverse)) {
 				return widget;
 			}
 		}
@@ -468,6 +468,6 @@ public abstract class WidgetScreen extends WidgetContainer {
 	}
 
 	protected void onKeyType(int keybType) {
-		canvas.keyboard.setKeyboardType(keybType);
+		layoutManager.keyboard.setKeyboardType(keybType);
 	}
 }
