@@ -111,7 +111,7 @@ abstract class AbstractPointCommands implements Refreshable2 {
 
 	public void refresh() {
 		view.setModal(true);
-		selectedCommand = DialogFactory.getUi(owner).show(view);
+		selectedCommand = DialogFactory.getUi(owner).showDelegate(view);
 		if (selectedCommand instanceof ValuedCommand) {
 			ValuedCommand ec = (ValuedCommand) selectedCommand;
 			AppController context = AppController.getInstance();
@@ -126,7 +126,7 @@ abstract class AbstractPointCommands implements Refreshable2 {
 					break;
 				case 3:
 					MapPoint point = (MapPoint) ec.getValue();
-					PoiSelector.select(DialogFactory.getUi(owner), point);
+					PoiSelector.rememberPoint(DialogFactory.getUi(owner), point);
 					new MessagesScreen(context).sendPoint(point);
 					break;
 				case 4:
@@ -135,7 +135,7 @@ abstract class AbstractPointCommands implements Refreshable2 {
 					throw new MarkerException(typed);
 				case 5:
 					point = (MapPoint) ec.getValue();
-					PoiSelector.select(DialogFactory.getUi(owner), point);
+					PoiSelector.rememberPoint(DialogFactory.getUi(owner), point);
 					MapView.showPoint(context, point);
 					break;
 				case 6:

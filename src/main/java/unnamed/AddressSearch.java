@@ -121,7 +121,7 @@ public class AddressSearch {
                     break;
                 case 1:
                     if (node.getChildCount() == 0) {
-                        if (node.isComplete()) {
+                        if (node.isTerminal()) {
                             showUnmatchedError(64);
                             backOneLevel();
                             break;
@@ -136,7 +136,7 @@ public class AddressSearch {
                             commitAddress();
                             return;
                         }
-                        if (node.isComplete() && !moreRequested) {
+                        if (node.isTerminal() && !moreRequested) {
                             if (confirmMessage(859)) {
                                 commitAddress();
                                 return;
@@ -158,7 +158,7 @@ public class AddressSearch {
                     break;
                 case 13:
                     if (node.getChildCount() == 0) {
-                        if (node.isComplete()) {
+                        if (node.isTerminal()) {
                             if (!confirmNode(node)) {
                                 backOneLevel();
                                 break;
@@ -232,10 +232,10 @@ public class AddressSearch {
                 optionLabel.append(child.getName());
             }
             if (this.currentLocation.isValid()
-                    && child.getLocation() != null)
+                    && child.getCoordinate() != null)
             {
                 int distanceMeters = (int) (1000.0 * GeoMath.distance(
-                        currentLocation, child.getLocation()));
+                        currentLocation, child.getCoordinate()));
                 PointDescriptions.appendDistance(optionLabel.append(' ').append('('),
                         distanceMeters).append(' ').append(
                         Messages.get(497).trim()).append(')').toString();
@@ -323,7 +323,7 @@ public class AddressSearch {
 
     private boolean confirmNode(RouteNode node) {
         String streetInfo = "";
-        if (node.isCity() && hasStreet(query)) {
+        if (node.isRoundabout() && hasStreet(query)) {
             if (node.getType() == 11) {
                 streetInfo = Messages.get(859);
             } else {
@@ -334,7 +334,7 @@ public class AddressSearch {
                 appendFullAddress(new StringBuffer(), node).append('\n').append(
                         streetInfo).toString());
         if (dialogResult) {
-            node.fillAddress(query);
+            node.addToPoint(query);
             AddressEditor.saveCityPreference(query);
         }
         return dialogResult;
@@ -379,7 +379,7 @@ public class AddressSearch {
         String name = query.getName();
         query.reset();
         query.setName(name);
-        node.fillAddress(query);
+        node.addToPoint(query);
         AddressEditor.saveCityPreference(query);
         done = true;
     }
@@ -476,7 +476,7 @@ public class AddressSearch {
                                         result[sameCitiesIndices[k]] = new StringBuffer(
                                                 label.toString()).append(
                                                 ' ').append(
-                                                otherNode.getPrefix()).append(
+                                                otherNode.getNameText()).append(
                                                 ' ').append(
                                                 otherNode.getName()).toString();
                                     }
@@ -494,7 +494,7 @@ public class AddressSearch {
                                     while (e1.hasMoreElements()) {
                                         ancestor = (RouteNode) e1.nextElement();
                                         label.append(' ').append(
-                                                ancestor.getPrefix()).append(
+                                                ancestor.getNameText()).append(
                                                 ' ').append(
                                                 ancestor.getName());
                                     }
@@ -502,12 +502,12 @@ public class AddressSearch {
                                         result[sameCitiesIndices[k]] = new StringBuffer(
                                                 label.toString()).append(
                                                 ' ').append(
-                                                otherNode.getPrefix()).append(
+                                                otherNode.getNameText()).append(
                                                 ' ').append(
                                                 otherNode.getName()).toString();
                                     }
                                     result[index] = new StringBuffer(label.toString()).append(
-                                            ' ').append(node.getPrefix()).append(
+                                            ' ').append(node.getNameText()).append(
                                             ' ').append(
                                             node.getName()).toString();
                                 }
@@ -524,7 +524,7 @@ public class AddressSearch {
         if (node.getType() == 1) {
             return !match.isNavigable();
         }
-        return !node.isComplete();
+        return !node.isTerminal();
     }
 
     private static RouteNode[] childrenOf(RouteNode node) {
@@ -567,7 +567,7 @@ public class AddressSearch {
                 Enumeration e = ancestors.elements();
                 while (e.hasMoreElements()) {
                     RouteNode ancestor = (RouteNode) e.nextElement();
-                    sb.append(", ").append(ancestor.getPrefix()).append(
+                    sb.append(", ").append(ancestor.getNameText()).append(
                             ' ').append(ancestor.getName());
                 }
                 break;
@@ -644,7 +644,7 @@ public class AddressSearch {
     }
 
     private static void collectCityNodes(RouteNode node, Vector cityNodes) {
-        if (node.isCity()) {
+        if (node.isRoundabout()) {
             cityNodes.addElement(node);
         } else {
             for (int i = 0; i < node.getChildCount(); i++) {

@@ -23,7 +23,7 @@ public class AddressView extends PointIterator {
      * @return the type description
      */
     public String getCountry() {
-        return resource.strings.get(PirgResource.getIndices(resource)[getIndex()]);
+        return resource.packetSource.getString(PirgResource.getIndices(resource)[getIndex()]);
     }
 
     /**
@@ -43,7 +43,7 @@ public class AddressView extends PointIterator {
      * @return the subtype description
      */
     public String getRegion() {
-        return resource.strings.get(PirgResource.getWidths(resource)[getIndex()]);
+        return resource.packetSource.getString(PirgResource.getWidths(resource)[getIndex()]);
     }
 
     /**
@@ -62,7 +62,7 @@ public class AddressView extends PointIterator {
      *
      * @return the address line formatted.
      */
-    public String getAddressLine() {
+    public String getSubtitle() {
         StringBuffer sb = new StringBuffer();
 
         String city = getCity();
@@ -90,8 +90,8 @@ public class AddressView extends PointIterator {
      *
      * @return the place name
      */
-    public String getName() {
-        return resource.strings.get(PirgResource.getCounts(resource)[getIndex()]);
+    public String getTitle() {
+        return resource.packetSource.getString(PirgResource.getCounts(resource)[getIndex()]);
     }
 
     /**
@@ -100,7 +100,7 @@ public class AddressView extends PointIterator {
      * @return the postal code
      */
     public String getPostalCode() {
-        return resource.strings.get(PirgResource.getOffsets(resource)[getIndex()]);
+        return resource.packetSource.getString(PirgResource.getOffsets(resource)[getIndex()]);
     }
 
     /**
@@ -109,7 +109,7 @@ public class AddressView extends PointIterator {
      * @return the city name
      */
     public String getCity() {
-        return resource.strings.get(PirgResource.getLengths(resource)[getIndex()]);
+        return resource.packetSource.getString(PirgResource.getLengths(resource)[getIndex()]);
     }
 
     /**
@@ -118,7 +118,7 @@ public class AddressView extends PointIterator {
      * @return the street name
      */
     public String getStreet() {
-        return resource.strings.get(PirgResource.getFlags(resource)[getIndex()]);
+        return resource.packetSource.getString(PirgResource.getFlags(resource)[getIndex()]);
     }
 
     /**
@@ -187,7 +187,7 @@ public class AddressView extends PointIterator {
      */
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getName());
+        sb.append(getTitle());
 
         String city = getCity();
         if (city.length() != 0) {
@@ -215,13 +215,13 @@ public class AddressView extends PointIterator {
      *
      * @return the POI.
      */
-    public MapPoint toPoi() {
+    public MapPoint getPoint() {
         Poi3 poi = new Poi3();
         poi.setCategory(nullToEmpty(getCountry()));
         poi.setCategoryId(getCountryId());
         poi.setSubcategory(nullToEmpty(getRegion()));
         poi.setSubcategoryId(getRegionId());
-        poi.setPoiName(nullToEmpty(getName()));
+        poi.setPoiName(nullToEmpty(getTitle()));
         poi.setCountry(nullToEmpty(getPostalCode()));
         poi.setCity(nullToEmpty(getCity()));
         poi.setStreet(nullToEmpty(getStreet()));
@@ -238,7 +238,7 @@ public class AddressView extends PointIterator {
         }
 
         poi.setSpecial(true);
-        poi.setFrom(currentPoint());
+        poi.setCoordinates(currentPoint());
         return poi;
     }
 }

@@ -78,7 +78,7 @@ public final class AppController implements CommandListener, AppController2 {
         this.imageCanvas = ia;
         this.display = Display.getDisplay(midlet2);
         this.registryLoader = new LocaleManager(properties2);
-        loadStrings(systemControl.getTheme());
+        loadStrings(systemControl.getPropertyStore());
 
         fileSystem = systemControl.createStorage(midlet2.getAppProperty("MIDlet-Name"));
         shutdownLock = new boolean[1];
@@ -182,7 +182,7 @@ public final class AppController implements CommandListener, AppController2 {
         SubCategoriesFetch.fetchSubCategories(ui.getDataStore(), fileSystem);
 
         timerQueue.addListener(session);
-        bookmarkSource = systemControl.getBanner();
+        bookmarkSource = systemControl.getRefreshable();
         backlightControl.setValue((int) registry.getLong("user.backlight_brightness", 100L));
         if (registry.getBoolean("user.backlight_shutdown", false)) {
             backlightControl.setState(2);
@@ -260,11 +260,11 @@ public final class AppController implements CommandListener, AppController2 {
         boolean isUserRegistered = session.getTripStore().isRegistered();
         if (isUserRegistered) {
             if (registry.getBoolean("user.auto.server.connection", true)) {
-                serverLink.requestRegistration();
+                serverLink.requestWake();
             }
             if (!soundConfigured) {
                 imageCanvas.setMessage(".");
-                ExtResourceCache manager = systemControl.createFileBrowser(fileSystem);
+                ExtResourceCache manager = systemControl.createResourceCache(fileSystem);
                 try {
                     manager.load2();
                     if (manager.isReady()) {
@@ -364,7 +364,7 @@ public final class AppController implements CommandListener, AppController2 {
         try {
             ensureScreenDisplay();
         } catch (Exception e) {
-            ExtResourceCache manager = systemControl.createFileBrowser(fileSystem);
+            ExtResourceCache manager = systemControl.createResourceCache(fileSystem);
             handleServiceError(manager);
             try {
                 // ensureScreenDisplay throws these without declaring them
@@ -584,7 +584,7 @@ public final class AppController implements CommandListener, AppController2 {
 
     public void refreshMap() {
         mapController.clearAll();
-        session.getSearchStore().refresh();
+        session.getSearchStore().reset();
     }
 
     public HelpEntry findHelpInfo(String type) {
@@ -672,7 +672,7 @@ public final class AppController implements CommandListener, AppController2 {
             guidanceThread.waitUntilStopped();
         }
         if (smsHandler != null) {
-            smsHandler.close();
+            smsHandler.init();
         }
         if (licenseChecker != null) {
             licenseChecker.stop();
@@ -715,6 +715,14 @@ public final class AppController implements CommandListener, AppController2 {
         midlet.notifyDestroyed();
     }
 
+    static void shutdownFrom(AppController app) {
+        app.shutdown();
+    }
+
+    static MIDlet getMidlet(AppController app) {
+        return app.midlet;
+    }
+
     public void exit(boolean silent) {
         synchronized (shutdownLock) {
             if (shutdownLock[0]) {
@@ -727,7 +735,7 @@ public final class AppController implements CommandListener, AppController2 {
         if (silent) {
             shutdown();
         } else {
-            PropertyStore resources = systemControl.getTheme();
+            PropertyStore resources = systemControl.getPropertyStore();
             if (resources != null) {
                 resources.load();
             }

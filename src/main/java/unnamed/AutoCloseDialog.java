@@ -24,7 +24,7 @@ public final class AutoCloseDialog extends ConfirmationDialog implements Runnabl
     // from TimedTask
 
     public void update() {
-        AppController.getInstance().getTimerQueue().unregister(this);
+        AppController.getInstance().getTimerQueue().removeListener(this);
         ui.postRunnable(this);
     }
 
@@ -37,7 +37,7 @@ public final class AutoCloseDialog extends ConfirmationDialog implements Runnabl
     protected void onExit() {
         super.onExit();
         if (autoClose) {
-            AppController.getInstance().getTimerQueue().register(this);
+            AppController.getInstance().getTimerQueue().addListener(this);
             autoClose = false;
         }
     }

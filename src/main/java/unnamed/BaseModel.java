@@ -7,7 +7,7 @@ public abstract class BaseModel extends BaseScreen3 {
 	public BaseModel() {
 	}
 
-	public StatusCallback getScene() {
+	public StatusCallback getStatusCallback() {
 		return new SmsSender(this);
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.media.MediaException;
 
 public abstract class BaseScreen3 implements NavigationHandler, Pausable {
 
@@ -19,15 +20,15 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return new Mp3SoundSource(bundle);
   }
 
-  public SoundPlayer2 createPool(Worker pool) {
+  public SoundPlayer2 createPool(ThreadPool pool) throws MediaException {
     return new SoundPlayer2(pool);
   }
 
   public abstract StatusCallback getStatusCallback();
 
-  public abstract SettingsStore2 getSettingsSource();
+  public abstract SettingsStore2 getPanel();
 
-  public abstract MonapiHandler getMonapiHandler();
+  public abstract MonapiHandler getController();
 
   public String getDir() {
     return null;
@@ -58,7 +59,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return -1;
   }
 
-  public int getShiftKey() {
+  public int getMode() {
       return -1;
   }
 
@@ -66,8 +67,21 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return -1;
   }
 
-  public boolean isTouchEnabled() {
+  public boolean isTouchFrame(int screenMode) {
     return false;
+  }
+
+  // battery level in percent, -1 when the platform does not tell it
+  public int getBatteryLevel() {
+    return -1;
+  }
+
+  public boolean isCharging() {
+    return false;
+  }
+
+  public int getBatteryWarningLevel() {
+    return 10;
   }
 
   public AbstractFileStore createStorage(String midletName) {
@@ -82,7 +96,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return 20;
   }
 
-  public boolean isFlipped(boolean horizontal) {
+  public boolean handleLeft(boolean horizontal) {
     return false;
   }
 
@@ -90,11 +104,11 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
     return '*';
   }
 
-  public boolean canScroll(boolean horizontal) {
+  public boolean handleRight(boolean horizontal) {
     return true;
   }
 
-  public KeyMap createNumericKeyMap() {
+  public KeyMap getNumericKeys() {
     return new KeyMap("",
           new int[] {Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,
                          Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, '#'},
@@ -102,7 +116,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
           getSymbolKey());
   }
 
-  public KeyMap createPhoneKeyMap() {
+  public KeyMap getCallKeys() {
     return new KeyMap("",
           new int[] {Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,
                          Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, '#'},
@@ -110,7 +124,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
           getSymbolKey());
   }
 
-  public KeyMap createDecimalKeyMap() {
+  public KeyMap getControlKeys() {
     return new KeyMap("",
           new int[] {Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,
                          Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, '#'},
@@ -118,14 +132,14 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
           getSymbolKey());
   }
 
-  public KeyMap createMathKeyMap() {
+  public KeyMap getMenuKeys() {
     return new KeyMap("123",
                       new int[] {'*'},
                       new String[] {"+-*/()"},
                       getSymbolKey());
   }
 
-  public KeyMap createTextKeyMap() {
+  public KeyMap getSymbolKeys() {
     return new KeyMap("",
           new int[] {},
           new String[] {"", "", "", "", "",
@@ -135,14 +149,14 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
           -1);
   }
 
-  public KeyMap createSymbolKeyMap() {
+  public KeyMap getSoftKeys() {
     return new KeyMap("",
           new int[] {},
           new String[] {"*#", "_$", "%&", "-+", "()", "@!", "\"\'", ":;", "/?", ",."},
           -1);
   }
 
-  public KeyMap createExtendedKeyMap() {
+  public KeyMap getNavKeys() {
     return new KeyMap("",
           new int[] {},
           new String[] {" 0", "", "", "", "", "",
@@ -170,6 +184,11 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
   }
 
   public UiFactory getUiFactory() {
+    return null;
+  }
+
+  /** The phone's IMEI, or null where the platform does not tell it (PhoneDevice reads it). */
+  public String getSubtitle() {
     return null;
   }
 

@@ -337,16 +337,16 @@ public abstract class BaseWidget {
 	}
 	
 	public void release() {
-		LayoutManager input = parent.layoutManager;
+		GameFrame input = parent.layoutManager;
 		if (suppressed) {
 			suppressed = false;
-			input.keyboard.setMode(KeyboardController.MODE_NONE);
+			input.keyboard.setKeyboardType(KeyboardController.MODE_NONE);
 		} else {
 			if (isCustomText() || action == KeyboardController.MODE_NONE) {
-				input.keyboard.setMode(action);
+				input.keyboard.setKeyboardType(action);
 			}
 			if (!input.isModeLocked()) {
-				input.keyboard.showMode(action);
+				input.keyboard.forwardKeyboardType(action);
 			}
 		}
 	}

@@ -20,11 +20,11 @@ public class BatteryWarner implements TimedTask {
 
 	public void start() {
 		update();
-		app.getTimerQueue().schedule(this);
+		app.getTimerQueue().addListener(this);
 	}
 
 	public void stop() {
-		app.getTimerQueue().cancel(this);
+		app.getTimerQueue().removeListener(this);
 	}
 
 	public boolean hasBatteryInfo() {

@@ -28,7 +28,7 @@ class CachedImage2 {
         }
 
         if (image == null) {
-            softRef = new WeakReference(image = ImageCache.imageAt(owner, key, transform));
+            softRef = new WeakReference(image = ImageCache.loadImageOf(owner, key, transform));
         }
 
         final Image result = image;

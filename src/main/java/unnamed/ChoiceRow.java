@@ -16,7 +16,7 @@ final class ChoiceRow {
         labelRow = new LabelledButton(RouteEditorScreen.getDisplay(host), null
             , RouteEditorScreen.getMapImage(host));
         if (((GameCanvas)host).hasPointerEvents()) {
-            labelRow.setImageKey("xxx");
+            labelRow.setLabel("xxx");
         }
         labelRow.setForceTraversal(true);
         labelRow.setSkipOnVerticalTraversal(false);
@@ -47,7 +47,7 @@ final class ChoiceRow {
         }
         
         if (selectedItem != null) {
-            itemRow.setText(RouteEditorScreen.truncatedPointName(selectedItem, RouteEditorScreen.getOffsetX(
+            itemRow.setLabel(RouteEditorScreen.truncatedPointName(selectedItem, RouteEditorScreen.getOffsetX(
                     host) > RouteEditorScreen.getOffsetY(host) ? 35 : 20));
         }
         
@@ -59,9 +59,9 @@ final class ChoiceRow {
         textRow.setText(other.textRow.getText());
         other.textRow.setText(text);
         
-        text = itemRow.getText();
-        itemRow.setText(other.itemRow.getText());
-        other.itemRow.setText(text);
+        text = itemRow.getLabel();
+        itemRow.setLabel(other.itemRow.getLabel());
+        other.itemRow.setLabel(text);
 
         MapPoint p = other.selectedItem;
         other.setSelectedItem(selectedItem);

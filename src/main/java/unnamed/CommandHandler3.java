@@ -5,10 +5,10 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 
 public interface CommandHandler3 extends CommandHandler {
-    void open();
-    boolean handles(Command c);
-    void setPoint(MapPoint p);
-    Hashtable getProperties();
-    Byte getType();
-    void setProperties(Hashtable properties);
+    void updateOptions();
+    boolean isAdvancedCommand(Command c);
+    void onPointSelected(MapPoint p);
+    Hashtable getRoutePoints();
+    Byte getTripTypeCode();
+    void onPointsValidated(Hashtable properties);
 }

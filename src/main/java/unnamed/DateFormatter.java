@@ -29,7 +29,7 @@ public class DateFormatter {
 
     public static long parseDateTime(final String dateString) {
         if (dateString.equals("")) {
-            return AppController.getInstance().getCommandHandler().getCurrentTime();
+            return AppController.getInstance().getCommandHandler().getLocalTimeEstimate();
         }
         try {
             final Calendar cal = Calendar.getInstance();
@@ -41,7 +41,7 @@ public class DateFormatter {
             return cal.getTime().getTime();
         }
         catch (IndexOutOfBoundsException ex) {
-            return AppController.getInstance().getCommandHandler().getCurrentTime();
+            return AppController.getInstance().getCommandHandler().getLocalTimeEstimate();
         }
     }
 }

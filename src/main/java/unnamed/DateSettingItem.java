@@ -19,10 +19,10 @@ public class DateSettingItem extends FormItem {
     this.type = type;
     useCurrentTime = (time == -1);
     if(type == DateField.DATE_TIME)
-      date = new Date(useCurrentTime ?  AppController.getInstance().getCommandHandler().getCurrentTime() : time);
+      date = new Date(useCurrentTime ?  AppController.getInstance().getCommandHandler().getLocalTimeEstimate() : time);
     else
     {
-      long currentTime = useCurrentTime ? AppController.getInstance().getCommandHandler().getCurrentTime() : time;
+      long currentTime = useCurrentTime ? AppController.getInstance().getCommandHandler().getLocalTimeEstimate() : time;
 
       calendar.setTime(new Date(currentTime));
       calendar.set(Calendar.MILLISECOND, 0); // always truncate miliseconds
@@ -67,7 +67,7 @@ public class DateSettingItem extends FormItem {
     applyFields();
 
     if(name != null)
-      data.putLong(name, useCurrentTime && !isActive() ? -1 : calendar.getTime().getTime());
+      data.put(name, useCurrentTime && !isActive() ? -1 : calendar.getTime().getTime());
   }
 
   private void applyFields()

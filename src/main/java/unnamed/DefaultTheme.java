@@ -58,7 +58,7 @@ public class DefaultTheme extends AbstractTheme {
 		g.drawLine(x,y+height-1,x+width-1,y+height-1);
 	}
 
-	public void drawDisabled(Graphics g, int x, int y, int width, int height) {
+	public void drawBackground(Graphics g, int x, int y, int width, int height) {
 		if(height>0) {
 			activePainter.prepare(limitWidth(width), height, 4013889, 0, false, true);
 			activePainter.paint(g,x,y,width);

@@ -10,7 +10,7 @@ class DeferredDispatch implements Runnable {
     }
 
     public void run() {
-        UiController.peekCurrentDelegate(owner).dispatch(event);
+        UiController.peekCurrentDelegate(owner).setDelegate(event);
     }
 
 }

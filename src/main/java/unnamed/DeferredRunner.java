@@ -6,6 +6,10 @@ final class DeferredRunner
         this.target = target;
     }
 
+    DeferredRunner(AppController target, Object marker) {
+        this(target);
+    }
+
     public void run() {
         AppController.shutdownFrom(target);
     }

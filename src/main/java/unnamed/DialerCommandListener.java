@@ -19,7 +19,7 @@ class DialerCommandListener implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        UiController.peekLightManager(owner).resetTimeout();
+        UiController.peekLightManager(owner).scheduleCheck();
         if (command == callCommand) {
             String number = numberField.getString();
             if (number.length() > 0) {

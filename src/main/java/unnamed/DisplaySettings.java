@@ -144,7 +144,7 @@ public class DisplaySettings extends BaseScreen2 {
                 refreshFonts = true;
             }
             if (refreshFonts) {
-                KineticScroller.getInstance().reloadFonts();
+                context.getBookmarkStore().reloadFonts();
             }
         }
     }

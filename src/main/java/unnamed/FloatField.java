@@ -40,7 +40,7 @@ public class FloatField extends FormItem {
 	@Override
 	public void commit() {
 		if (name != null) {
-			data.setFloat(name, value);
+			data.put(name, value);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class FormItemFactory
 				break;
 			case 1:
 				int ivalue = userValues.containsKey(key)?userValues.getInteger(key).intValue():pv.getIntegerValue();
-				property = new BoundedItem(pv.getLabel(), ivalue, pv.getMaxValue());
+				property = new VolumeSetting(pv.getLabel(), ivalue, pv.getMaxValue());
 				break;
 			case 4:
 				ivalue = userValues.containsKey(key)?userValues.getInteger(key).intValue():pv.getIntegerValue();
@@ -144,7 +144,7 @@ public class FormItemFactory
 						Long datePart = userValues.getLong(new StringBuffer().append(key).append(dateSuffix).toString());
 						if(timePart ==null || datePart == null || (timePart.longValue() == -1L && datePart.longValue() == -1L))
 						{
-							formattedTimestamp= DateFormatter.formatTimestamp(AppController.getInstance().getCommandHandler().currentTime());
+							formattedTimestamp= DateFormatter.formatTimestamp(AppController.getInstance().getCommandHandler().getLocalTimeEstimate());
 						} else if(timePart.longValue() == -1L)
 						{
 							formattedTimestamp= DateFormatter.formatTimestamp(datePart.longValue());
@@ -169,7 +169,7 @@ public class FormItemFactory
 						}
 					} else
 					{
-						formattedTimestamp= DateFormatter.formatTimestamp(userValues.containsKey(key)?userValues.getLong(key).longValue():AppController.getInstance().getCommandHandler().currentTime());
+						formattedTimestamp= DateFormatter.formatTimestamp(userValues.containsKey(key)?userValues.getLong(key).longValue():AppController.getInstance().getCommandHandler().getLocalTimeEstimate());
 					}
 					userValues.remove(key);
 					userInput.put(key, formattedTimestamp);

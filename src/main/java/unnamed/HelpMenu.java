@@ -135,7 +135,7 @@ public class HelpMenu extends BaseScreen2 {
 
         // Add the start option only when connected and the registry is loaded
         if (context.getSession().getServerState().isConnected()
-                && context.getRegistryLoader().isLoaded()) {
+                && context.getRegistryLoader().hasMultipleLocales()) {
             optionsVector.addElement(startOption);
         }
 
@@ -233,7 +233,7 @@ public class HelpMenu extends BaseScreen2 {
             // Build the description in the form "key - function| function"
             // from all functions mapped onto this key
             StringBuffer sb = new StringBuffer();
-            sb.append(KeyInputCanvas.getKeyName(keyMapping[0])).
+            sb.append(KeyInputCanvas.getKeyLabel(keyMapping[0])).
                 append(" - ").
                 append(Messages.get(keyMapping[1]));
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * <code>dictionary</code> that hint data should be loaded from
  */
 public final class HintListPanel extends WidgetScreen {
-    private static int rowHeight = StyleDefaults.noInsets.height + StyleDefaults.halfWidth;
+    private static int rowHeight = StyleDefaults.noInsets.lineHeight + StyleDefaults.halfWidth;
 
     private InputTextField editField;
     private HintDictionary dictionary;
@@ -108,7 +108,7 @@ public final class HintListPanel extends WidgetScreen {
 
         // Update the scroll
         scrollOffset2 = 0;
-        minScroll2 = Math.min(0, listHeight - hints.length * StyleDefaults.noInsets.spacing);
+        minScroll2 = Math.min(0, listHeight - hints.length * StyleDefaults.noInsets.lineHeight);
         selectedIndex = -1;
 
         // Update the layout
@@ -163,7 +163,7 @@ public final class HintListPanel extends WidgetScreen {
 
     protected boolean isCancelable() {
         editField.setSelectOnFocus(false);
-        editField.reset();
+        editField.repaint();
         repaintAll();
         return true;
     }
@@ -172,7 +172,7 @@ public final class HintListPanel extends WidgetScreen {
         // Save the word
         editField.copyFrom(searchField);
         editField.setSelectOnFocus(false);
-        editField.reset();
+        editField.repaint();
         onKeyType(KeyboardController.MODE_NONE);
         repaintAll();
         return true;
@@ -183,7 +183,7 @@ public final class HintListPanel extends WidgetScreen {
     }
 
     public void onStart() {
-        searchField.clearInput();
+        searchField.setText("");
         refreshHints();
     }
 
@@ -387,7 +387,7 @@ public final class HintListPanel extends WidgetScreen {
                 if (i == selectedIndex) {
                     g.setColor(StyleDefaults.grayLine);
                     g.fillRect(listX + columnOffsets[i], listY + scrollOffset2 + rowOffsets[i],
-                                StyleDefaults.noInsets.measure(hints[i].getText()), rowHeight);
+                                StyleDefaults.noInsets.stringWidth(hints[i].getText()), rowHeight);
                 }
 
                 g.setColor((i == selectedIndex ? StyleDefaults.whiteLine : StyleDefaults.blackLine));
@@ -427,7 +427,7 @@ public final class HintListPanel extends WidgetScreen {
             // Compute the rows
             for (int i = 0, col = 0; i < hints.length; ++i) {
                 String hint = hints[i].getText();
-                int width = StyleDefaults.noInsets.measure(hint) + (StyleDefaults.noInsets.spaceWidth << 2);
+                int width = StyleDefaults.noInsets.stringWidth(hint) + (StyleDefaults.noInsets.spaceWidth << 2);
 
                 // Not enough room for this word, start the next line
                 if ((col + width) > listWidth && col > 0) {

@@ -42,7 +42,7 @@ public abstract class HttpTask implements TimedTask {
 		// Decode the Base64 string
 		try {
 			if (responseMessage != null) {
-				this.responseMessage = new String(Base64.decode(responseMessage), "UTF-8");
+				this.responseMessage = new String(TextCodec.decode(responseMessage), "UTF-8");
 			}
 		} catch (Exception e) {
 			this.responseMessage = null;

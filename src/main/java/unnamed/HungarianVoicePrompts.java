@@ -10,7 +10,7 @@ public class HungarianVoicePrompts implements ItemSetListener {
          tmpSoundsToPlay.addElement(new Byte((byte)29));
       }
 
-      switch(instruction.distance) {
+      switch(instruction.firstType) {
       case 8:
          tmpSoundsToPlay.addElement(new Byte((byte)9));
          break;
@@ -39,11 +39,11 @@ public class HungarianVoicePrompts implements ItemSetListener {
          tmpSoundsToPlay.addElement(new Byte((byte)16));
       }
 
-      if (-1 != instruction.modifier && instruction.maneuver != 31) {
+      if (-1 != instruction.thirdType && instruction.secondType != 31) {
          tmpSoundsToPlay.addElement(new Byte((byte)18));
       }
 
-      switch(instruction.maneuver) {
+      switch(instruction.secondType) {
       case 0:
          tmpSoundsToPlay.addElement(new Byte((byte)0));
          break;
@@ -84,8 +84,8 @@ public class HungarianVoicePrompts implements ItemSetListener {
          tmpSoundsToPlay.addElement(new Byte((byte)31));
          break;
       case 31:
-         if (instruction.modifier != -1) {
-            this.addNumeralSound(tmpSoundsToPlay, instruction.modifier);
+         if (instruction.thirdType != -1) {
+            this.addNumeralSound(tmpSoundsToPlay, instruction.thirdType);
          }
 
          tmpSoundsToPlay.addElement(new Byte((byte)34));
@@ -115,13 +115,13 @@ public class HungarianVoicePrompts implements ItemSetListener {
          tmpSoundsToPlay.addElement(new Byte((byte)42));
       }
 
-      if (-1 != instruction.modifier) {
-         if (this.isNumeralSound(instruction.modifier)) {
-            this.addNumeralSound(tmpSoundsToPlay, instruction.modifier);
+      if (-1 != instruction.thirdType) {
+         if (this.isNumeralSound(instruction.thirdType)) {
+            this.addNumeralSound(tmpSoundsToPlay, instruction.thirdType);
          } else {
-            switch(instruction.modifier) {
+            switch(instruction.thirdType) {
             case 6:
-               if (instruction.maneuver != 21) {
+               if (instruction.secondType != 21) {
                   tmpSoundsToPlay.addElement(new Byte((byte)3));
                }
             case 7:

@@ -17,7 +17,7 @@ class ImageLabelEntry {
         this(screen, imageKey, text, label, true);
     }
 
-    private ImageLabelEntry(final TripDescriptionList screen, final int imageKey, final String text,
+    ImageLabelEntry(final TripDescriptionList screen, final int imageKey, final String text,
             final int label, final boolean visible) {
         this.screen = screen;
         this.imageKey = imageKey;

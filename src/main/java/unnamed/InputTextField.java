@@ -82,7 +82,7 @@ public class InputTextField extends BaseWidget {
 	}
 
 	public int getPrefHeight() {
-		return painter.getOuterHeight(StyleDefaults.zeroInset.height << 1);
+		return painter.getOuterHeight(StyleDefaults.zeroInset.lineHeight << 1);
 	}
 
 	public int getPrefWidth() {
@@ -115,8 +115,8 @@ public class InputTextField extends BaseWidget {
 			if (selectAll && focused) {
 				// Highlight the whole text
 				g.setColor(StyleDefaults.shadeColor);
-				g.fillRect(x1, innerY + ((height - StyleDefaults.zeroInset.height) >> 1),
-						StyleDefaults.zeroInset.stringWidth(text), StyleDefaults.zeroInset.height + 2);
+				g.fillRect(x1, innerY + ((height - StyleDefaults.zeroInset.lineHeight) >> 1),
+						StyleDefaults.zeroInset.stringWidth(text), StyleDefaults.zeroInset.lineHeight + 2);
 				g.setColor(StyleDefaults.textColor);
 			} else {
 				g.setColor(StyleDefaults.backColor);
@@ -126,9 +126,9 @@ public class InputTextField extends BaseWidget {
 			if (focused && !justTyped && !selectAll) {
 				// Draw the cursor
 				cursor += x1 - 1;
-				int y = innerY + ((height - StyleDefaults.zeroInset.cursorHeight) >> 1);
+				int y = innerY + ((height - StyleDefaults.zeroInset.inkHeight) >> 1);
 				g.setColor(StyleDefaults.warnColor);
-				g.drawLine(cursor, y, cursor, y + StyleDefaults.zeroInset.cursorHeight);
+				g.drawLine(cursor, y, cursor, y + StyleDefaults.zeroInset.inkHeight);
 			}
 		} else {
 			// Display a hint when empty
@@ -388,6 +388,22 @@ public class InputTextField extends BaseWidget {
 	 *
 	 * @param selectOnFocus true if field should select text on focus event.
 	 */
+	/**
+	 * Ends the word put in by replaceWord: no character is pending.
+	 */
+	public final void commitWord() {
+		justTyped = false;
+		repaint();
+	}
+
+	/**
+	 * The full-screen text box was closed: show the field's text again.
+	 */
+	final void closeTextBox() {
+		selectAll = false;
+		repaintArea();
+	}
+
 	public final void setSelectOnFocus(boolean selectOnFocus) {
 		this.selectOnFocus = selectOnFocus;
 	}

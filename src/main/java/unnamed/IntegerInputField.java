@@ -68,7 +68,7 @@ public class IntegerInputField extends FormItem {
 	 */
 	public void commit() {
 		if (name != null) {
-			data.setValue(name, value);
+			data.put(name, value);
 		}
 	}
 

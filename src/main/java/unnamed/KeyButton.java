@@ -78,12 +78,12 @@ public class KeyButton {
 
 		// Prefer the largest font that fits the key
 		FontCache2 tmpF = FontCache2.getFont(0, 16);
-		if (minH > tmpF.height && label != null && tmpF.stringWidth(label) < minW) {
+		if (minH > tmpF.lineHeight && label != null && tmpF.stringWidth(label) < minW) {
 			this.font = tmpF;
 			return;
 		} else {
 			tmpF = FontCache2.getFont(0, 0);
-			if (minH > tmpF.height && label != null && tmpF.stringWidth(label) < minW) {
+			if (minH > tmpF.lineHeight && label != null && tmpF.stringWidth(label) < minW) {
 				this.font = tmpF;
 				return;
 			}
@@ -147,7 +147,7 @@ public class KeyButton {
 				int spRightX = spLeftX + spWidth;
 
 				// The baseline is just beneath the text base line
-				int spY = y + ((height + this.font.ascent) >> 1) + 1;
+				int spY = y + ((height + this.font.baseline) >> 1) + 1;
 
 				g.drawLine(spLeftX, spY, spRightX, spY);
 				g.drawLine(spLeftX, spY, spLeftX, spY - spHeight);

@@ -26,7 +26,7 @@ public final class KeyInputCanvas extends GameCanvas
         pendingKeys = new Vector();
 
         handler = uiModel;
-        super.initCanvas();
+        super.requestResize();
         uiModel.attach(this);
     }
 
@@ -45,7 +45,7 @@ public final class KeyInputCanvas extends GameCanvas
     protected void keyPressed(int keyCode) {
         try {
             AppController context = AppController.getInstance();
-            context.getBacklightControl().resetLight();
+            context.getBacklightControl().scheduleCheck();
             int transformedKeyCode = translateKeyCode(keyCode);
 
             if (isNumericKey(transformedKeyCode)) {
@@ -149,7 +149,7 @@ public final class KeyInputCanvas extends GameCanvas
     private int translateKeyCode(int keyCode) {
         BaseScreen3 resourceProvider =
             AppController.getInstance().getResourceProvider();
-        int code = resourceProvider.translateKey(keyCode);
+        int code = resourceProvider.mapKeyCode(keyCode);
         if (code == -1) {
             switch (keyCode) {
             case '0': code = 0; break;
@@ -193,7 +193,7 @@ public final class KeyInputCanvas extends GameCanvas
                 || transformedKeyCode == 15);
     }
 
-    public static String getKeyName(int keyCode) {
+    public static String getKeyLabel(int keyCode) {
         String keyName = getBaseKeyName(keyCode & 0xffff);
         if ((keyCode & 0x10000) != 0) {
             keyName = Messages.get(272) + keyName;
@@ -236,7 +236,7 @@ public final class KeyInputCanvas extends GameCanvas
         super.setFullScreenMode(value);
     }
 
-    protected void paintDelegate(Graphics g) {
+    protected void paintContent(Graphics g) {
         int x = g.getClipX();
         int y = g.getClipY();
         int w = g.getClipWidth();
@@ -247,23 +247,23 @@ public final class KeyInputCanvas extends GameCanvas
         g.setClip(x, y, w, h);
     }
 
-    protected void handlePointerPressed(int x, int y) {
-        super.handlePointerPressed(x, y);
-        handler.pointerReleased(x, y);
-    }
-
-    protected void handlePointerReleased(int x, int y) {
-        super.handlePointerReleased(x, y);
+    protected void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y);
         handler.pointerPressed(x, y);
     }
 
-    protected void handlePointerDragged(int x, int y) {
-        super.handlePointerDragged(x, y);
+    protected void onPointerReleased(int x, int y) {
+        super.onPointerReleased(x, y);
+        handler.pointerReleased(x, y);
+    }
+
+    protected void onPointerDragged(int x, int y) {
+        super.onPointerDragged(x, y);
         handler.pointerDragged(x, y);
     }
 
-    protected void handleSizeChanged(int w, int h) {
-        super.handleSizeChanged(w, h);
+    protected void onSizeChanged(int w, int h) {
+        super.onSizeChanged(w, h);
         handler.sizeChanged(w, h);
     }
 
@@ -284,32 +284,32 @@ public final class KeyInputCanvas extends GameCanvas
         oldHandler.detach();
         oldHandler.hide();
         newHandler.attach(this);
-        newHandler.sizeChanged(super.getViewWidth(), super.getViewHeight());
+        newHandler.sizeChanged(super.getLogicalWidth(), super.getLogicalHeight());
         newHandler.show();
 
         handler = newHandler;
         this.repaint();
     }
 
-    protected boolean handleEvent(ValueSource event, int scalingFactor) {
+    protected boolean consumesDrag(ValueSource event, int scalingFactor) {
         return (
-            super.handleEvent(event, scalingFactor)
+            super.consumesDrag(event, scalingFactor)
             && handler.handleEvent(event, scalingFactor));
     }
 
-    protected boolean handleSecondaryEvent(ValueSource event, int scalingFactor) {
+    protected boolean consumesPress(ValueSource event, int scalingFactor) {
         return (
-            super.handleSecondaryEvent(event, scalingFactor)
+            super.consumesPress(event, scalingFactor)
             && handler.handleSecondaryEvent(event, scalingFactor));
     }
 
-    protected boolean handleTertiaryEvent(ValueSource event, int scalingFactor) {
+    protected boolean consumesRelease(ValueSource event, int scalingFactor) {
         return (
-            super.handleTertiaryEvent(event, scalingFactor)
+            super.consumesRelease(event, scalingFactor)
             && handler.handleTertiaryEvent(event, scalingFactor));
     }
 
     public Displayable getDisplayable() { return this; }
-    public byte getColorScheme() { return handler.getType(); }
-    public boolean isLandscape() { return handler.isModal(); }
+    public byte getKind() { return handler.getType(); }
+    public boolean isActive() { return handler.isModal(); }
 }

@@ -130,7 +130,7 @@ public class LinkedTextLayout extends OffsetDrawable {
         }
 
         paintLines(null, 0, 0);
-        layoutLines();
+        wrapLines();
     }
 
     private Font getFontFor(RecordIterator it) {
@@ -175,7 +175,7 @@ public class LinkedTextLayout extends OffsetDrawable {
         int labelIndex = -1;
 
         BaseScreen3 deviceSettings = AppController.getInstance().getResourceProvider();
-        boolean hasCustomMask = deviceSettings.hasCustomMask();
+        boolean hasCustomMask = deviceSettings.hasCustomMaskChar();
 
         for (int item = 0; item < this.lines.length; ++item) {
             int part = 0;

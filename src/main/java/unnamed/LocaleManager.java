@@ -168,17 +168,17 @@ public class LocaleManager {
       }
 
       this.storeLocale(locale);
-      context.setResourceCache(context.getResourceProvider().getResourceCache());
+      context.loadStrings(context.getResourceProvider().getPropertyStore());
       context.loadInfoData();
     } catch (IOException e) {
       ui.showErrorById(279);
     }
 
-    context.getSymbolSet().reload();
-    context.getServerLink().reload();
+    context.getSymbolSet().reset();
+    context.getServerLink().disconnect();
     SoundPlayer2 soundPlayer = context.getScreenDisplay();
     if (soundPlayer != null) {
-      soundPlayer.release();
+      soundPlayer.reset();
     }
 
     ExtResourceCache manager = context.getResourceProvider().createResourceCache(context.getFileSystem());
@@ -187,7 +187,7 @@ public class LocaleManager {
     ui.runJobById(453, new SoundResourceTask(manager, defaultCodeName, null));
     if (soundPlayer != null) {
       try {
-        soundPlayer.reload();
+        soundPlayer.initSoundCreator();
       } catch (Exception e) {
         ui.showErrorById(146);
       }

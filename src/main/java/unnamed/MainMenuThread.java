@@ -60,7 +60,7 @@ public class MainMenuThread extends Thread {
 								new NavigationMenu(context).navigateToDestination(actionPoint.getPoint());
 								break;
 							case 0:
-								new MessagesScreen(context).showMenu(true);
+								new MessagesScreen(context).showMessages(true);
 								break;
 							default:
 						}
@@ -73,7 +73,7 @@ public class MainMenuThread extends Thread {
 								case 0: {
 									MapPoint point = typedPoint.getPoint();
 									if (point != null) {
-										PoiSelector.editPoint(ui, point);
+										PoiSelector.rememberPoint(ui, point);
 										new NavigationMenu(context).navigateTo(context.getMapController(), point, false);
 									}
 									break;
@@ -125,9 +125,9 @@ public class MainMenuThread extends Thread {
 
 	private int runMenuLoop(MainMenu regMenu, int selectedOptionIndex) {
 		for (; ;) {
-			context.getDatabase().setActive(false);
+			context.getServerLink().setActive(false);
 			context.getMapController().update();
-			UiFactory cmdFactory = context.getResourceProvider().getCommandFactory();
+			UiFactory cmdFactory = context.getResourceProvider().getUiFactory();
 
 			Command voiceLeadTo = null;
 			Command voiceSearch = null;
@@ -225,7 +225,7 @@ public class MainMenuThread extends Thread {
 		GeoPoint pointCoords;
 		// Without a visible background map the user has to pick a point first
 		if (!context.getSession().getUserPointsRegistry().getBoolean("user.bgmap_visible", true)
-				|| !(context.getMapController().hasMap() || context.showBackgroundMap(true))) {
+				|| !(context.getMapController().hasRouteMap() || context.showBackgroundMap(true))) {
 			PoiSelector selector = new PoiSelector(context);
 			MapPoint point = selector.selectPoint(Messages.get(761));
 			if (point == null) {

@@ -55,7 +55,7 @@ public class MapPoint
 	public MapPoint(PlaceInfo source)
 	{
 		setName("");
-		setCoordinates(source.getLatitude(), source.getLongitude());
+		setCoordinates(source.getLongitude(), source.getLatitude());
 	}
 
 
@@ -134,8 +134,8 @@ public class MapPoint
 	public final void setCoordinates(final PlaceInfo location)
 	{
 		short[] buf = new short[8];
-		Utils.encodeDms(location.getLatitude(), buf, 0);
-		Utils.encodeDms(location.getLongitude(), buf, 4);
+		Utils.encodeDms(location.getLatitude(), buf, 4);
+		Utils.encodeDms(location.getLongitude(), buf, 0);
 		setComponents(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
 	}
 

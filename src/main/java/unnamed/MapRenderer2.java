@@ -158,7 +158,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		forceOnroadWarnings = alwaysPaintOnroadOverlays;
 	}
 	
-	public void paint(Graphics g) {
+	public void paint(Graphics g) throws InterruptedException {
 		new Hashtable();
 		// Clear the background.
 		int clip_x;

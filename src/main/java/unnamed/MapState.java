@@ -207,6 +207,10 @@ public class MapState {
     * @param providerName
     *           the new provider name
     */
+   public String getName() {
+      return this.providerName;
+   }
+
    public void setProviderName(String providerName) {
       this.providerName = providerName;
    }

@@ -39,7 +39,7 @@ public class MapSyncTask extends MapDataLoader {
 
     try
     {
-      setProgress(-1);
+      onIncrement(-1);
       long transferStart = System.currentTimeMillis();
 
       DataOutputStream dos = connection.startRequest();

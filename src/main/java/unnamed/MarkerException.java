@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MarkerException extends Exception
+public final class MarkerException extends RuntimeException
 {
 	/**
 	 * A {@link ControlMarker} associated with this exception

@@ -22,7 +22,7 @@ final class MenuItemWidget extends LabelledButton {
 
     public void paint(final Graphics g, final boolean focused) {
         {
-            if (highlighted && !focused) {
+            if (pressed && !focused) {
                 paintBackground(g);
             }
 
@@ -31,7 +31,7 @@ final class MenuItemWidget extends LabelledButton {
                 g.drawLine(innerX, innerY, innerX + width - 1, innerY);
             }
 
-            if (!focused && !highlighted) g.setColor(StyleDefaults.blackLine);
+            if (!focused && !pressed) g.setColor(StyleDefaults.blackLine);
             else g.setColor(StyleDefaults.whiteLine);
         }
 
@@ -48,7 +48,7 @@ final class MenuItemWidget extends LabelledButton {
                 x += icon.getWidth2() + StyleDefaults.edgeHalf;
             }
 
-            StyleDefaults.edgeInsets.drawText(g, label, x, innerY + (height >> 1),
+            StyleDefaults.edgeInsets.drawString(g, label, x, innerY + (height >> 1),
                                             Graphics.LEFT | Graphics.VCENTER);
         }
     }

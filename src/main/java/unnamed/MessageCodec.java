@@ -42,7 +42,7 @@ public class MessageCodec {
 
 		Hashtable pairs = new Hashtable();
 
-		byte[] data = Base64.decode(sourceMsg);
+		byte[] data = TextCodec.decode(sourceMsg);
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
 		// Read number of key/value pairs
@@ -196,7 +196,7 @@ public class MessageCodec {
 
 		}
 
-		return new String(Base64.encode(baos.toByteArray()));
+		return new String(TextCodec.encode(baos.toByteArray()));
 	}
 
 	private static void putPointFields(Hashtable pairs, MapPoint point, boolean encodeAllData) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
-public class MessageListScreen extends BaseScreen2 implements MessageListener
+public class MessageListScreen extends BaseScreen2 implements InboxListener
 {
 	private final RouteListener2 messageStore;
 	private Message2[] messages = new Message2[0];

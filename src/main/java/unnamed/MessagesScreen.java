@@ -39,7 +39,7 @@ public class MessagesScreen extends BaseScreen2 {
             receivedMessages = ListOptions.createOption(359, null, new IconItem(ui, 111), skipIcons);
             sendMessage = ListOptions.createOption(355, null, new IconItem(ui, 110), skipIcons);
         }
-        dialog = ui.showDialogWithCommands(343, new ListEntry[]{sendMessage, receivedMessages});
+        dialog = ui.showChoiceById(343, new ListEntry[]{sendMessage, receivedMessages});
         // Go directly to message viewer if requested.
         if (gotoMessages) {
             browseMessages();

@@ -413,7 +413,7 @@ public class NavigationMenu extends BaseScreen2 {
     private MapView createRouteView(final TripWaypoints decl,
             final RouteController manager, final int viewType)
             throws ProblemException {
-        if (!context.getServerLink().isAllowed(controller)) {
+        if (!context.getServerLink().canConnect(controller)) {
             return null;
         }
         context.getSession().getWaypointStore().resetStats();
@@ -489,7 +489,7 @@ public class NavigationMenu extends BaseScreen2 {
                 (int) userSettings.getUserPointsRegistry().getLong(
                         "user.trip_type", 0L);
         final TripProfile type = userSettings.getTripType()
-                .getTripProfile(previouslySelectedTripTypeId);
+                .getTrip(previouslySelectedTripTypeId);
         return type.getGeneralTripType() == 3;
     }
 

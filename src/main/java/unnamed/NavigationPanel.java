@@ -78,7 +78,7 @@ public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
         messageView.setIcon(iconSet);
         messageView.updateLayout();
         // Register the message view to the timer queue.
-        context.getTimerQueue().register(messageView);
+        context.getTimerQueue().addListener(messageView);
     }
 
     private void setManeuver(final short manoeuvre, final boolean roundabout) {
@@ -241,7 +241,7 @@ public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
         }
         // Draw the trip panel
         this.messageView.setInfo(this.distanceView.currentLabel(this.tripData));
-        this.messageView.render(graphics);
+        this.messageView.paint(graphics);
         if (this.distanceView.hasSelection()) {
             this.distanceView.paint(graphics, this.getUi(), this.getDisplayModel());
         }
@@ -258,14 +258,14 @@ public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
     protected void onActivate() {
         super.onActivate();
         this.messageView.resumeScroll();
-        context.getTimerQueue().register(this);
+        context.getTimerQueue().addListener(this);
         refresh();
         this.settings.setListener(this);
     }
 
     protected void onDeactivate() {
         this.messageView.stopTimer();
-        context.getTimerQueue().unregister(this);
+        context.getTimerQueue().removeListener(this);
         this.settings.setListener(null);
         super.onDeactivate();
     }
@@ -401,7 +401,7 @@ public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
     }
 
     private void refreshData() {
-        distanceView.update(context.getCommandHandler().getTime(), tripData);
+        distanceView.update(context.getCommandHandler().getServerTime(), tripData);
     }
 
     public void configure(final int barCount, final boolean etaVisible, final boolean dstVisible,

@@ -51,7 +51,7 @@ class OffsetPainter extends TiltedView {
     protected void drawQuad(Graphics g, float x1, float y1, float x2, float y2,
             float x3, float y3, float x4, float y4)
     {
-        super.drawQuad(g,
+        super.fillQuad(g,
             x1 - (MapView2.getOffsetX(owner)), y1 - (MapView2.getOffsetY(owner)),
             x2 - (MapView2.getOffsetX(owner)), y2 - (MapView2.getOffsetY(owner)),
             x3 - (MapView2.getOffsetX(owner)), y3 - (MapView2.getOffsetY(owner)),

@@ -59,7 +59,7 @@ public final class OptionMenu extends WidgetScreen {
 	public final void setWidgetIndex(BaseWidget source, int eventType) {
 		GameFrame f = layoutManager;
 		repaintAll();
-		f.onMenuSelection(this, source.getState());
+		f.onAction(this, source.getState());
 	}
 
 	static UiController getUi(OptionMenu x)

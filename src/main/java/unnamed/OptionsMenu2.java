@@ -178,10 +178,10 @@ public class OptionsMenu2 extends BaseScreen2 {
             } else if (selectedOption == callOption) {
                 controller.showCallDialog("");
             } else if (AppDownload.link != null && selectedOption == downloadAppOption) {
-                app.getDatabase().startAppDownload();
+                app.getDatabase().promptDownloadAndExit();
             } else if (selectedOption == updateOption) {
-                if (controller.confirmPacketById(641, new UpdateInfoPacket())) {
-                    app.getDatabase().startUpdate(true);
+                if (controller.runJobById(641, new UpdateInfoPacket())) {
+                    app.getDatabase().checkForUpdate(true);
                 }
             }
         }

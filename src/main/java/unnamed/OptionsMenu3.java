@@ -20,7 +20,7 @@ public class OptionsMenu3 extends BaseScreen2 {
         optVector.addElement(ListOptions.createOption(802, new RouteMenu(context)));
         optVector.addElement(ListOptions.createOption(730, new SpeedLimitScreen(context)));
         optVector.addElement(ListOptions.createOption(603, new FuelConsumptionConfig(context)));
-        PropertyStore resources = context.getResourceProvider().getResourceCache();
+        PropertyStore resources = context.getResourceProvider().getPropertyStore();
         if (resources != null && resources.isEmpty()) {
             optVector.addElement(ListOptions.createOption(874, new VoiceRecognitionAction(context, resources)));
         }

@@ -14,15 +14,15 @@ class OwnerRateListener extends ValueSetter {
   
   public void setFlag(final boolean enabled) {
     if (enabled) {
-      SoundOptionsMenu.b(this.owner).setRate(SoundOptionsMenu.a(SoundOptionsMenu.a(this.owner)));
+      SoundOptionsMenu.getAudioDevice(this.owner).setVolumeLevel(SoundOptionsMenu.getVolume(SoundOptionsMenu.getPreferences(this.owner)));
     }
   }
   
   public void setIntValue(final int value) {
-    SoundOptionsMenu.b(this.owner).setRate(value * 10);
+    SoundOptionsMenu.getAudioDevice(this.owner).setVolumeLevel(value * 10);
     final long time = System.currentTimeMillis();
     if (time - this.lastUpdateTime > 1000L) {
-      this.sender.playIfDue(new EntryBatch(new SoundSignature((byte)7)), SoundOptionsMenu.b(this.owner), true);
+      this.sender.playIfDue(new EntryBatch(new SoundSignature((byte)7)), SoundOptionsMenu.getAudioDevice(this.owner), true);
       this.lastUpdateTime = time;
     }
   }

@@ -10,12 +10,12 @@ class OwnerToggleListener extends ValueSetter {
   
   public void setFlag(final boolean enabled) {
     if (enabled) {
-      SoundOptionsMenu.b(this.owner).setToggleValue(SoundOptionsMenu.b(SoundOptionsMenu.a(this.owner)));
+      SoundOptionsMenu.getAudioDevice(this.owner).setVolumeMode(SoundOptionsMenu.getAutoVolume(SoundOptionsMenu.getPreferences(this.owner)));
     }
   }
   
   public void setIntValue(final int value) {
-    SoundOptionsMenu.b(this.owner).setToggleValue(value);
+    SoundOptionsMenu.getAudioDevice(this.owner).setVolumeMode(value);
   }
   
 }

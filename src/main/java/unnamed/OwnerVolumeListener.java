@@ -10,12 +10,12 @@ class OwnerVolumeListener extends ValueSetter {
   
   public void setFlag(final boolean enabled) {
     if (enabled) {
-      SoundOptionsMenu.b(this.owner).setVolume(SoundOptionsMenu.c(SoundOptionsMenu.a(this.owner)));
+      SoundOptionsMenu.getAudioDevice(this.owner).setVolumeSpeedIndex(SoundOptionsMenu.getAutoVolumeThreshold(SoundOptionsMenu.getPreferences(this.owner)));
     }
   }
   
   public void setIntValue(final int value) {
-    SoundOptionsMenu.b(this.owner).setVolume(value);
+    SoundOptionsMenu.getAudioDevice(this.owner).setVolumeSpeedIndex(value);
   }
   
 }

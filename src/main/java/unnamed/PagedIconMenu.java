@@ -103,7 +103,7 @@ public class PagedIconMenu extends Widget2 {
 			
 			if ( icon != selectedIndex ) {
 				selectedIndex = icon;
-				repaint();
+				repaintCanvas();
 			}
 		}
 	}
@@ -172,13 +172,13 @@ public class PagedIconMenu extends Widget2 {
 	private void showNextPage() {
 		pageIndex = (pageIndex + 1) % pageCount;
 		selectedIndex = 0;
-		repaint();
+		repaintCanvas();
 	}
 	
 	private void showPreviousPage() {
 		pageIndex = pageIndex - 1 < 0 ? pageCount - 1 : pageIndex - 1;
 		selectedIndex = 0;
-		repaint();
+		repaintCanvas();
 	}
 	
 	public void nextPageIfAny() {
@@ -413,7 +413,7 @@ public class PagedIconMenu extends Widget2 {
 	public boolean pressAt(int x, int y) {
 		boolean result = isInside(x, y);
 		if ( result )
-			onPressed();
+			selectAt(x, y);
 		
 		return result;
 	}
@@ -497,7 +497,7 @@ public class PagedIconMenu extends Widget2 {
 				selectedIndex = 5; // go to 'next' button
 			}
 		}
-		repaint();
+		repaintCanvas();
 	}
 	
 	public void selectNext() {
@@ -516,7 +516,7 @@ public class PagedIconMenu extends Widget2 {
 			}
 		}
 		
-		repaint();
+		repaintCanvas();
 	}
 	
 	public void moveUp() {
@@ -532,7 +532,7 @@ public class PagedIconMenu extends Widget2 {
 				selectedIndex -= columns;
 		}
 		
-		repaint();
+		repaintCanvas();
 	}
 	
 	public void moveDown() {
@@ -547,7 +547,7 @@ public class PagedIconMenu extends Widget2 {
 				selectedIndex = columnOf(selectedIndex);
 		}
 		
-		repaint();
+		repaintCanvas();
 	}
 	
 	private int getHeaderHeight() {

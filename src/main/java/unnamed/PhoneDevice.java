@@ -19,7 +19,7 @@ public class PhoneDevice extends BaseModel {
 		return null;
 	}
 	
-	public int translateKey(int keyCode) {
+	public int mapKeyCode(int keyCode) {
 		switch (keyCode) {
 		case -10:
 			return 28;
@@ -28,7 +28,7 @@ public class PhoneDevice extends BaseModel {
 		case -6:
 			return 22;
 		default:
-			return super.translateKey(keyCode);
+			return super.mapKeyCode(keyCode);
 		}
 	}
 

@@ -65,32 +65,32 @@ public class PlaceDetails extends TextState {
 
 	public void setWebsite(String webPage) {
 		this.website = webPage;
-		refresh();
+		notifyListeners();
 	}
 
 	public void setPhone(String phone) {
 		this.phone = phone;
-		refresh();
+		notifyListeners();
 	}
 
 	public void setHours(String hours) {
 		this.hours = hours;
-		refresh();
+		notifyListeners();
 	}
 
 	public void setAddress(String address) {
 		this.address = address;
-		refresh();
+		notifyListeners();
 	}
 
 	public void setCategory(int categoryId) {
 		this.category = categoryId;
-		refresh();
+		notifyListeners();
 	}
 
 	public void setSubcategory(int subcategoryId) {
 		this.subcategory = subcategoryId;
-		refresh();
+		notifyListeners();
 	}
 
 	public void setItems(byte icons[]) {
@@ -111,7 +111,7 @@ public class PlaceDetails extends TextState {
 		}
 		else this.items = null;
 
-		refresh();
+		notifyListeners();
 	}
 
 	public void setImage(byte imageData[]) {
@@ -125,11 +125,11 @@ public class PlaceDetails extends TextState {
 			}
 		}
 
-		refresh();
+		notifyListeners();
 	}
 
 	public void setImage(Image bestEffort) {
 		this.image = bestEffort;
-		refresh();
+		notifyListeners();
 	}
 }

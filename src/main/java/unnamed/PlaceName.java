@@ -39,7 +39,7 @@ public class PlaceName extends PointIterator
 			if( AdrgRecord.getIndexes(nameTable)[ i ] == -1 )
 				return null;
 		}
-		return nameTable.codec.lookup(AdrgRecord.getOffsets(nameTable)[ i ] );
+		return nameTable.packetSource.getString(AdrgRecord.getOffsets(nameTable)[ i ] );
 		
 	}
 	
@@ -55,7 +55,7 @@ public class PlaceName extends PointIterator
 		StringBuffer sb = new StringBuffer();
 		do
 		{
-			s = nameTable.codec.lookup(AdrgRecord.getOffsets(nameTable)[ i ] );
+			s = nameTable.packetSource.getString(AdrgRecord.getOffsets(nameTable)[ i ] );
 			if( s.length() > 0 )
 			{				
 				if(  AdrgRecord.getHeaderBytes(nameTable)[ i ] == 4)
@@ -81,7 +81,7 @@ public class PlaceName extends PointIterator
 		return sb.toString();
 	}
 	
-	public String getShortName()
+	public String getTitle()
 	{
 		// build name
 		String s;
@@ -89,7 +89,7 @@ public class PlaceName extends PointIterator
 		StringBuffer sb = new StringBuffer();
 		do
 		{
-			s =nameTable.codec.lookup(AdrgRecord.getOffsets(nameTable)[ i ] );
+			s =nameTable.packetSource.getString(AdrgRecord.getOffsets(nameTable)[ i ] );
 			if( s.length() > 0 )
 			{
 				if( AdrgRecord.getHeaderBytes(nameTable)[ i ] == 1 )
@@ -109,7 +109,7 @@ public class PlaceName extends PointIterator
 		return sb.toString();
 	}
 	
-	public String getStreetAddress()
+	public String getSubtitle()
 	{
 		StringBuffer sb = new StringBuffer();
 		String s = getStreet();
@@ -133,7 +133,7 @@ public class PlaceName extends PointIterator
 	 * Create an address point from this place.
 	 * @return the address point
 	 */
-	public MapPoint toAddress()
+	public MapPoint getPoint()
 	{
 		Address address = new Address();
 		address.setCountry( normalizeName( getCountry() ) );
@@ -141,7 +141,15 @@ public class PlaceName extends PointIterator
 		address.setStreet( normalizeName( getStreet() ) );
 		address.setStreetNr( normalizeName( getStreetNr() ) );
 		address.setHasCoordinates( true );
-		address.setFrom( currentPoint() );
+		address.setCoordinates( currentPoint() );
 		return address;
+	}
+	
+	/**
+	 * A missing part of the place stays empty in the address.
+	 */
+	private static String normalizeName(String name)
+	{
+		return name == null ? "" : name;
 	}
 }

@@ -76,14 +76,14 @@ public class PlusPremiumRequest extends HttpTask {
      * Sends an asynchronous HTTP request.
      */
     public void startAsync(String notUsedUrl, int timeout) {
-        super.startAsync(buildUrl(), this.headers, timeout);
+        super.startAsyncWithHeaders(buildUrl(), this.headers, timeout);
     }
 
     /**
      * Sends a synchronous HTTP request.
      */
     public void runSync(String notUsedUrl, int timeout) {
-        super.runSync(buildUrl(), this.headers, timeout);
+        super.runSyncWithHeaders(buildUrl(), this.headers, timeout);
     }
 
     private String buildUrl() {

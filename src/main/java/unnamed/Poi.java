@@ -262,7 +262,7 @@ public class Poi {
 	 */
 	public MapPoint toPoint() {
 		MapPoint result = new MapPoint(name);
-		result.setCoordinate(this.coordinate);
+		result.setCoordinates(this.coordinate);
 		return result;
 	}
 

@@ -80,7 +80,7 @@ public class PoiCategoryAction extends BaseScreen2 {
                ui.backCommand, commands);
 
          try {
-            final Command cmd = ui.showEntry(new DisplayableEntry(selector));
+            final Command cmd = ui.showPrioritized(new DisplayableEntry(selector));
             if (cmd != ui.backCommand) {
                if (cmd == selectAllCmd || cmd == selectNoneCmd) {
                   setAllSubcategories(poiSettings, cmd == selectAllCmd, poiSettings.getCategories());

@@ -19,7 +19,7 @@ public class PoiCommandMenu extends AbstractPointCommands {
         model.setHours(poiDescription.getDescription());
         model.setAddress(poiDescription.getAddress());
         model.setImage(poiDescription.getIcon());
-        model.setMarker(poiDescription.getMarker()); 
+        model.setItems(poiDescription.getMarker()); 
         MapPoint point = ((poi != null) ? poi : poiDescription.toPoint());
         Vector commandsVector = new Vector();
         int priority = addPointCommands(commandsVector, point);

@@ -25,7 +25,7 @@ public class PoiInfoPanel extends MultiLineTextItem {
         int delta = (fontHeight * 2) / 3;
         for (int i = 0; i < 5; i++) {
             if (this.sectionLines[i] != null) {
-                g.setColor(this.theme.getColor());
+                g.setColor(this.style.getTextColor());
                 y2 = paintSection(g, x2, y2, width, height, this.sectionLines[i], this.images[i]);
                 int y1 = y2 - (fontHeight / 2);
                 g.setColor(7368816);
@@ -34,7 +34,7 @@ public class PoiInfoPanel extends MultiLineTextItem {
         }
         if (this.detailsList != null) {
             this.mainImage.paint(g, x2, y2);
-            this.detailsList.paint(g, x2 + this.mainImage.getWidth2() + 3, y2);
+            this.detailsList.paintAt(g, x2 + this.mainImage.getWidth2() + 3, y2);
         }
     }
 
@@ -86,7 +86,7 @@ public class PoiInfoPanel extends MultiLineTextItem {
         if (items != null) {
             this.detailsList = new LinkedTextLayout(items);
             this.detailsList.setFont(this.font);
-            this.detailsList.setFontColor(this.theme.getColor());
+            this.detailsList.setFontColor(this.style.getTextColor());
             this.detailsList.setLabelFontColor(16777215);
             this.detailsList.setLabelBgColor(8421504);
             this.detailsList.setSelectedLabelFontColor(16776960);

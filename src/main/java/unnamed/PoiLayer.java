@@ -292,12 +292,8 @@ public class PoiLayer implements PaintableLayer {
 
     public static void paintIcon(IconCache poiIconStore, int subtype, Graphics graphics, int x, int y, int flags, int index) {
         if (index == -1) return;
-        try {
             poiIconStore.draw(graphics, x, y, subtype, index,
                     flags | 0x40);
-        } catch (IOException e) {
-            /* The icon is not painted */
-        }
     }
 
     private boolean isNearWarning(IntBlockList positions, int x, int y) {

@@ -14,7 +14,7 @@ public class PointActionMenu extends BaseScreen2 {
 	 * Let the user select a point and show its menu.
 	 */
     public void refresh() {
-        context.getSession().getTracker().reset();
+        context.getSession().getTripSettingsStore().reset();
 
         MapPoint point = new PoiSelector(context).select();
         if (point != null) {
@@ -146,7 +146,7 @@ public class PointActionMenu extends BaseScreen2 {
             if (point == null) {
                 break;
             }
-            PoiSelector.show(ui, point);
+            PoiSelector.rememberPoint(ui, point);
             if (showPointMenu(point, true)) {
                 break;
             }

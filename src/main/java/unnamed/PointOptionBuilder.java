@@ -66,7 +66,7 @@ public class PointOptionBuilder
             boolean forReference, OverlayImage overlayIcon, int fontStyle)
     {
         ListEntry option = null;
-        if (!forReference || point.isReferenceable() || !(point instanceof Poi3))
+        if (!forReference || point.isValid() || !(point instanceof Poi3))
         {
             if (point instanceof Address)
             {
@@ -76,7 +76,7 @@ public class PointOptionBuilder
             {
                 option = this.createPoiOption((Poi3)point, distance, fontStyle, overlayIcon);
             }
-            else if (point.getType() == 1 || point.getType() == 4)
+            else if (point.getClassTypeID() == 1 || point.getClassTypeID() == 4)
             {
                 option = this.createLabelOption(point, distance, fontStyle, overlayIcon);
             }

@@ -13,6 +13,6 @@ class PointSelectTask implements Runnable
 
     public void run()
     {
-        RouteEditorScreen.getRowAt(this.owner, RouteEditorScreen.getSelectedIndex(this.owner)).setPoint(this.point);
+        RouteEditorScreen.getRowAt(this.owner, RouteEditorScreen.getSelectedIndex(this.owner)).setSelectedItem(this.point);
     }
 }

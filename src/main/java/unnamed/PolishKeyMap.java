@@ -12,7 +12,7 @@ public class PolishKeyMap extends PhoneDevice
 	 * @param key ASCII code of pressed key
 	 * @return interface key code
 	 */
-	public int translateKey(int key)
+	public int mapKeyCode(int key)
 	{
 		switch (key)
 		{
@@ -53,7 +53,7 @@ public class PolishKeyMap extends PhoneDevice
 			case 'y':
 				return 6;
 		}
-		return super.translateKey(key);
+		return super.mapKeyCode(key);
 	}
 
 	/**

@@ -135,7 +135,7 @@ public final class PopupMenu extends Widget2 {
 			iconHeight = popupMenuSnapped.getHeight2();
 			
 			descriptions = new String[] {
-				"[" + AppController.getInstance().getSession().getCategoryNames().getName(icon.getCategory()) + "]",
+				"[" + AppController.getInstance().getSession().getRouteStore().getCategoryName(icon.getCategory()) + "]",
 				icon.isUnknown() ? Messages.get(367) : icon.getName()
 			};
 			

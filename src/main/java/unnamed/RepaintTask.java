@@ -23,19 +23,19 @@ class RepaintTask implements Runnable
             ChoiceRow row = RouteEditorScreen.getRowAt(this.owner, key.intValue());
             Object value = this.pending.get(key);
             if (value instanceof MapPoint)
-                row.setPoint((MapPoint)value);
+                row.setSelectedItem((MapPoint)value);
         }
         int n = RouteEditorScreen.getRoutePoints(this.owner).size();
         for (int i = 0; i < n; ++i)
         {
             ChoiceRow row = RouteEditorScreen.getRowAt(this.owner, i);
-            if (row.point == null)
+            if (row.selectedItem == null)
             {
-                row.getTarget().refresh();
+                row.activeRow().repaint();
                 return;
             }
         }
-        RouteEditorScreen.getAcceptItem(this.owner).refresh();
+        RouteEditorScreen.getAcceptItem(this.owner).repaint();
         this.owner.repaint();
     }
 }

@@ -822,6 +822,10 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		return c.tripInfo;
 	}
 
+	static MapState getSettings(RouteController c) {
+		return c.routeMap;
+	}
+
 	static boolean hasRouteMap(RouteController c) {
 		return c.routeMap != null;
 	}

@@ -65,7 +65,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		final int index =
 			(int) settings.getUserPointsRegistry().getLong("user.trip_type", 0);
 
-		final byte typeID = types.getTrip(index).getCode();
+		final byte typeID = types.getTrip(index).getGeneralTripType();
 		WaypointTypes dict = types.getGeneralTypes();
 
 		int n = dict.getTypeCount();
@@ -109,7 +109,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		fillPoints(points != null ? points.toArray() : null, description);
 
 		addCommand(new Command(Messages.get(305), Command.SCREEN, 0));
-		this.setLeftCommand(ui.cancelCommand);
+		this.setCancelCommand(ui.cancelCommand);
 		finishLayout();
 	}
 
@@ -148,7 +148,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		return tripTypeCode;
 	}
 
-	public Hashtable getPointNames() {
+	public Hashtable getRoutePoints() {
 		return pointNames;
 	}
 
@@ -179,7 +179,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		addWidget(addWaypointItem.setAlign(8), true);
 		setRowGap(8);
 
-		row.getWidget().repaint();
+		row.activeRow().repaint();
 	}
 
 	private ChoiceRow addRow(int prefixId, final MapPoint point)
@@ -188,9 +188,9 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 
 		addWidget(
 				new LabelItem(ui, Messages.get(prefixId), longestLabel()).setAlign(7), true);
-		addWidget(row.getWidget(), false);
-		addWidget(row.button.setAlign(3), false);
-		row.setPoint(point);
+		addWidget(row.activeRow(), false);
+		addWidget(row.labelRow.setAlign(3), false);
+		row.setSelectedItem(point);
 
 		routePoints.addElement(row);
 
@@ -204,7 +204,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		if (index == -1)
 			index = lastIndex;
 
-		int containerIndex = getRow(index).getWidget().getParentX();
+		int containerIndex = getRow(index).activeRow().getParentX();
 		boolean appending = index == lastIndex;
 
 		// Insert after the selected point unless it is the last one.
@@ -215,8 +215,8 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 
 		ChoiceRow row = new ChoiceRow(this);
 		insertWidget(new LabelItem(ui, Messages.get(label), longestLabel()).setAlign(7), containerIndex, true);
-		insertWidget(row.getWidget(), containerIndex, false);
-		insertWidget(row.button.setAlign(3), containerIndex, false);
+		insertWidget(row.activeRow(), containerIndex, false);
+		insertWidget(row.labelRow.setAlign(3), containerIndex, false);
 		routePoints.insertElementAt(row, index);
 
 		if (appending) {
@@ -225,7 +225,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 			row = getRow(lastIndex + 1);
 		}
 
-		row.getWidget().repaint();
+		row.activeRow().repaint();
 	}
 
 	private void removePoint(int index)
@@ -240,7 +240,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		}
 		ChoiceRow row = getRow(index);
 		routePoints.removeElementAt(index);
-		removeWidget(row.getWidget().getParentX());
+		removeWidget(row.activeRow().getParentX());
 	}
 
 	private boolean mergeIntoPrevious(int index)
@@ -248,7 +248,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		if (index > 0) {
 			ChoiceRow prev = getRow(index - 1);
 			ChoiceRow current = getRow(index);
-			prev.swapWith(current);
+			prev.swapContents(current);
 			return true;
 		}
 
@@ -302,7 +302,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		return Messages.get(917) + ' ' + (index + 1) + ": ";
 	}
 
-	public void onItemEvent(final Widget field, final int extra)
+	public void onEvent(final BaseWidget field, final int extra)
 	{
 		if (field == acceptItem) {
 
@@ -310,7 +310,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 
 			if (index != -1) {
 
-				showScreen(
+				setScreen(
 						new AutoCloseDialog(
 								ui, Messages.get(262),
 							pointPrefix(index) + Messages.get(128)));
@@ -323,7 +323,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 				this.tripTypeCode = (currentItem != null) ? newCode : null;
 				// Compare by the number of points entered.
 				if (routePoints.size() - 2 > newLimit.intValue()) {
-					showScreen(
+					setScreen(
 						new AutoCloseDialog(ui, Messages.get(262), Messages.get(778)));
 				} else {
 					finish();
@@ -333,7 +333,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		else if (field == addWaypointItem) {
 
 			if (routePoints.size() - 2 >= maxPointCount)
-				showScreen(
+				setScreen(
 					new AutoCloseDialog(ui, Messages.get(262), Messages.get(283)));
 			else {
 				selectedIndex = indexOf(getFocusedWidget());
@@ -348,14 +348,14 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 
 				ChoiceRow row = getRow(selectedIndex);
 
-				if (row.button == field) {
+				if (row.labelRow == field) {
 					collectPointNames();
 					updateRows();
 
 				} else {
 					// Clear the point.
-					row.setPoint(null);
-					row.getWidget().repaint();
+					row.setSelectedItem(null);
+					row.activeRow().repaint();
 				}
 			}
 		} else if ((field instanceof LabelledButton) && (field instanceof RadioButton) && (tripTypeDetail != null)) {
@@ -392,10 +392,10 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 			final Integer key = new Integer(i);
 			ChoiceRow row = getRow(i);
 
-			if (row.point != null) {
-				pointNames.put(key, row.point);
+			if (row.selectedItem != null) {
+				pointNames.put(key, row.selectedItem);
 			} else {
-				final String text = row.label.getLabel().trim();
+				final String text = row.textRow.getText().trim();
 
 				if (emptyIndex == -1 && "".equals(text)) {
 					emptyIndex = i;
@@ -415,7 +415,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 	public void updateOptions()
 	{
 		selectedIndex = indexOf(getFocusedWidget());
-		showMenu(buildOptionMenu(selectedIndex));
+		setScreen(buildOptionMenu(selectedIndex));
 	}
 
 	private String longestLabel()
@@ -432,14 +432,14 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		return label;
 	}
 
-	private int indexOf(Widget item)
+	private int indexOf(BaseWidget item)
 	{
 		if (item != null) {
 
 			int gridX = item.getParentX();
 
 			for (int i = 0; i < routePoints.size(); i++) {
-				if (getRow(i).getWidget().getParentX() == gridX)
+				if (getRow(i).activeRow().getParentX() == gridX)
 					return i;
 			}
 		}
@@ -447,7 +447,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		return -1;
 	}
 
-	public void onOptionSelected(OptionMenu menu, int index)
+	public void onOptionChanged(OptionMenu menu, int index)
 	{
 		if (menu == optionMenu) {
 
@@ -494,4 +494,71 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 			ui.postRunnable(new PointSelectTask(RouteEditorScreen.this, point));
 	}
 
+	static UiController getManager(RouteEditorScreen x)
+	{
+		return x.ui;
+	}
+
+	static UiController getDisplay(RouteEditorScreen x)
+	{
+		return x.ui;
+	}
+
+	static UiController getHost(RouteEditorScreen x)
+	{
+		return x.ui;
+	}
+
+	static Image getMapImage(RouteEditorScreen x)
+	{
+		return x.iconImage;
+	}
+
+	static HintDictionary getHints(RouteEditorScreen x)
+	{
+		return x.hints;
+	}
+
+	static int getOffsetX(RouteEditorScreen x)
+	{
+		return x.getWidth();
+	}
+
+	static int getOffsetY(RouteEditorScreen x)
+	{
+		return x.getHeight();
+	}
+
+	static String truncatedPointName(MapPoint point, int limit)
+	{
+		return pointLabel(point, limit);
+	}
+
+	static ChoiceRow getRowAt(RouteEditorScreen x, int index)
+	{
+		return x.getRow(index);
+	}
+
+	static Vector getRoutePoints(RouteEditorScreen x)
+	{
+		return x.routePoints;
+	}
+
+	static LabelledButton getAcceptItem(RouteEditorScreen x)
+	{
+		return x.acceptItem;
+	}
+
+	static int getSelectedIndex(RouteEditorScreen x)
+	{
+		return x.selectedIndex;
+	}
+
+	/**
+	 * The options command (the one SCREEN command this form adds) opens the point menu.
+	 */
+	public boolean isAdvancedCommand(Command c)
+	{
+		return c != null && c.getCommandType() == Command.SCREEN;
+	}
 }

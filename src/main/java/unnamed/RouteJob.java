@@ -26,7 +26,7 @@ public class RouteJob extends TripSaver {
         
         final StreamSource cache = newCache();
         try {
-            setProgress(-1);
+            onIncrement(-1);
             final DataOutputStream dos = connection.startRequest();
             final AppSettings userSettings = context.getSession();
             final SettingsStore registry = userSettings.getUserPointsRegistry();

@@ -127,7 +127,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
          }
 
          manoeuvres.addElement(ListOptions.createOption(main.toString(), value, new OverlayImage(iconBackground, image, true),
-                 Utils.formatTimeOfDay(pto.getEndTime() + AppController.getInstance().getCommandHandler().getTimeOffset()),
+                 Utils.formatTimeOfDay(pto.getEndTime() + AppController.getInstance().getCommandHandler().getTimeShift()),
                  secondary.toString(), pto.getOrderType() == 1 ? 2 : 0));
       }
 
@@ -145,18 +145,18 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
          for (int i = 0; i < model.getCount(); i++) {
             if (model.isLineHighlighted(i)) {
                OverlayImage icon = null;
-               if (model.getLineIcon(i) != -1) {
+               if (model.getLineType(i) != -1) {
                   OverlayImage combined;
                   if (iconBackground != null) {
-                     combined = new OverlayImage(iconBackground, new IconItem(ui, model.getLineIcon(i)), true);
+                     combined = new OverlayImage(iconBackground, new IconItem(ui, model.getLineType(i)), true);
                      icon = combined;
                   }
                   else {
-                     combined = new IconItem(ui, model.getLineIcon(i));
+                     combined = new IconItem(ui, model.getLineType(i));
                   }
                   icon = combined;
                }
-               manoeuvres.addElement(ListOptions.createOption(Messages.get(model.getLineTitleId(i)), null, icon, null, model.getLineText(i)));
+               manoeuvres.addElement(ListOptions.createOption(Messages.get(model.getLineIcon(i)), null, icon, null, model.getLineText(i)));
             }
          }
       }
@@ -299,7 +299,7 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       for (int i = 0; i < names.length; i++) {
          list[i] = ListOptions.createOption(names[i], null,
                  createManoeuvreIcon(type, i == 0 ? 27 : i == names.length - 1 ? 28 : -1),
-                 Utils.formatTimeOfDay(times[i] + AppController.getInstance().getCommandHandler().getTimeOffset()), null);
+                 Utils.formatTimeOfDay(times[i] + AppController.getInstance().getCommandHandler().getTimeShift()), null);
       }
 
       return list;
@@ -309,14 +309,14 @@ public class RouteManoeuvreBuilder extends BaseScreen2 {
       String streetName;
       String streetNo;
       sb.setLength(0);
-      map.getRouteLayers().getBaseLayer().findSegment(i, rs);
+      map.getRouteLayers().getLayer().put(i, rs);
 
-      streetName = map.getRouteLayers().getStreetNames().getName(rs.getWidth());
+      streetName = map.getRouteLayers().getStyle().valueAt(rs.getWidth());
       if (streetName != null && !"".equals(streetName)) {
          sb.append(streetName.trim());
       }
 
-      streetNo = map.getRouteLayers().getHouseNumbers().getName(rs.getHeight());
+      streetNo = map.getRouteLayers().getConfig().valueAt(rs.getHeight());
       if (streetNo != null && !streetNo.equals("/")) {
          streetNo = streetNo.trim();
          if (streetNo.endsWith("/")) {

@@ -44,7 +44,7 @@ public class RouteNetwork
     for (int i = 0; i < this.nodes.length; i++)
     {
       RouteNode node = this.nodes[i];
-      if ((RouteNode.getPointIndex(node) != -1) && (node.getChildCount() == 0)) {
+      if ((RouteNode.getDepthIndex(node) != -1) && (node.getChildCount() == 0)) {
         finalNodes.addElement(this.nodes[i]);
       }
     }
@@ -72,8 +72,8 @@ public class RouteNetwork
       for (int i = 0; i < result.getChildCount(); i++)
       {
         RouteNode child = result.getChild(i);
-        if ((RouteNode.getKey(child).equals(RouteNode.getKey(node))) && 
-          (RouteNode.getCode(child) == RouteNode.getCode(node)))
+        if ((RouteNode.getNameStatic(child).equals(RouteNode.getNameStatic(node))) && 
+          (RouteNode.getDistanceStatic(child) == RouteNode.getDistanceStatic(node)))
         {
           level++;
           chosenChild = child;
@@ -105,7 +105,7 @@ public class RouteNetwork
     for (int i = 0; i < nodesCount; i++)
     {
       this.nodes[i] = new RouteNode(this, null);
-      this.nodes[i].read(dis);
+      this.nodes[i].readFrom(dis);
     }
     int pointsCount = dis.readInt();
     this.points = new GeoPoint[pointsCount];
@@ -121,7 +121,7 @@ public class RouteNetwork
     for (int i = 0; i < this.nodes.length; i++)
     {
       RouteNode node = this.nodes[i];
-      if (node.getCityId() == validatedPoint.getCityId()) {
+      if (node.getDistance() == validatedPoint.getCityId()) {
         if ((streetSpecified) && 
           (node.getType() == 11) && (node.getChildCount() == 1)) {
           candidateNode.addElement(node.getChild(0));
@@ -133,7 +133,7 @@ public class RouteNetwork
     if (candidateNode.size() == 1)
     {
       RouteNode n = (RouteNode)candidateNode.elementAt(0);
-      while (n.getLocation() == null) {
+      while (n.getCoordinate() == null) {
         if (n.getChildCount() == 1) {
           n = n.getChild(0);
         } else {

@@ -113,7 +113,7 @@ public class RouteNode implements Overlappable {
 		}
 		GeoPoint coordinate = getCoordinate();
 		if (coordinate != null) {
-			point.setCoordinate(coordinate);
+			point.setCoordinates(coordinate);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class RouteQuery implements ResourceLoader {
     public void parseNodes(RouteNode chosenNode) {
         while (chosenNode != null) {
             parseNode(chosenNode);
-            chosenNode = chosenNode.next();
+            chosenNode = chosenNode.getParent();
         }
         this.paging = 0;
     }
@@ -71,13 +71,13 @@ public class RouteQuery implements ResourceLoader {
     private void parseNode(RouteNode chosenNode) {
         short nodeType = chosenNode.getType();
         if (nodeType == 13) {
-            this.routeId = chosenNode.getId();
+            this.routeId = chosenNode.getDistance();
             this.routeName = chosenNode.getName();
         } else if (nodeType == 11 || nodeType == 12) {
-            this.nodeId = chosenNode.getId();
+            this.nodeId = chosenNode.getDistance();
             this.nodeName = chosenNode.getName();
-        } else if (chosenNode.isArea()) {
-            int areaLevel = chosenNode.getAreaLevel();
+        } else if (chosenNode.isTurn()) {
+            int areaLevel = chosenNode.getTurnCode();
             if (this.areaNames.length <= areaLevel) {
                 String[] newAreasNames = new String[areaLevel + 1];
                 System.arraycopy(this.areaNames, 0, newAreasNames, 0, this.areaNames.length);
@@ -87,7 +87,7 @@ public class RouteQuery implements ResourceLoader {
                 System.arraycopy(this.areaIds, 0, newAreasIds, 0, this.areaIds.length);
                 this.areaIds = newAreasIds;
             }
-            this.areaIds[areaLevel] = chosenNode.getId();
+            this.areaIds[areaLevel] = chosenNode.getDistance();
             this.areaNames[areaLevel] = chosenNode.getName();
         }
     }

@@ -53,8 +53,8 @@ public abstract class Screen {
 
     void attach(KeyInputCanvas canvas) {
         this.canvas = canvas;
-        width = ((GameCanvas) canvas).getCanvasWidth();
-        height = ((GameCanvas) canvas).getCanvasHeight();
+        width = ((GameCanvas) canvas).getLogicalWidth();
+        height = ((GameCanvas) canvas).getLogicalHeight();
 
         Enumeration items = commands.elements();
         while (items.hasMoreElements()) {
@@ -113,7 +113,8 @@ public abstract class Screen {
     public void repaintNow() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
-            canvas.paintImmediately();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
     }
 

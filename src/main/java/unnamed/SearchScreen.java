@@ -35,7 +35,7 @@ public class SearchScreen extends GameFrame
 						ui.getImage(34),
 						true));
 		if (hasPointerEvents()) {
-			this.confirmButton.setHint("xxx");
+			this.confirmButton.setLabel("xxx");
 		}
 		this.confirmButton.setForceTraversal(true);
 		this.confirmButton.setSkipOnVerticalTraversal(false);
@@ -63,7 +63,7 @@ public class SearchScreen extends GameFrame
 		addWidget(confirmButton, false);
 		// add hint text
 		String hintText = midlet.getSession().getSearchExample();
-		Font f = LabelItem.getFont(true);
+		FontCache2 f = LabelItem.getFont(true);
 		int textWidth = getHeight() - ScrollBar.getWidth();
 		hintText = ListTruncator.truncateList(hintText, 
 				',',
@@ -113,13 +113,13 @@ public class SearchScreen extends GameFrame
 				}
 			}
 		}
-		searchField.focus();
+		searchField.repaint();
 		setCancelCommand(ui.cancelCommand);
 		refresh();
 	}
 	
 	public void refreshSearch() {
-		searchButton.refresh();
+		searchButton.repaint();
 	}
 	
 	public String getSelectedValue() {
@@ -165,8 +165,8 @@ public class SearchScreen extends GameFrame
 		} else {
 			String title = Messages.get(262);
 			String message = Messages.get(550);
-			Screen screen = new AutoCloseDialog(ui, title, message);
-			showScreen(screen);
+			WidgetScreen screen = new AutoCloseDialog(ui, title, message);
+			setScreen(screen);
 			return true;
 		}
 	}

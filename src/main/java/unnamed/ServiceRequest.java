@@ -75,7 +75,7 @@ public class ServiceRequest extends BaseScreen2 {
         final String url;
         final Hashtable tags = new Hashtable();
         tags.put("USERID", "" + context.getSession().getTripStore().getIdentifier());
-        tags.put("IMEI", "" + context.getResourceProvider().getImei());
+        tags.put("IMEI", "" + context.getResourceProvider().getSubtitle());
         tags.put("BRAND", "" + context.getBrandName());
         tags.put("PLATFORM", "" + System.getProperty("microedition.platform"));
         tags.put("VERSION", "" + context.getVersionName());

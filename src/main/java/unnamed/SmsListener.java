@@ -102,7 +102,7 @@ public class SmsListener extends MonapiHandler implements MessageListener {
         AppController.getInstance()
                 .getSession()
                 .getSettings()
-                .put("settings.other.monapi", true);
+                .setBoolean("settings.other.monapi", true);
 
         if (!connections.containsKey("sms://:6843")) {
             return openConnection("sms://:6843");
@@ -115,7 +115,7 @@ public class SmsListener extends MonapiHandler implements MessageListener {
         AppController.getInstance()
                 .getSession()
                 .getSettings()
-                .put("settings.other.monapi", false);
+                .setBoolean("settings.other.monapi", false);
 
         if (connections.containsKey("sms://:6843")) {
             closeConnection("sms://:6843");

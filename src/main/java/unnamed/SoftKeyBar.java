@@ -125,7 +125,7 @@ public class SoftKeyBar extends Control {
 	public void paint(final Graphics g) {
 		if (!bounds.isEmpty()) {
 			g.clipRect(bounds.x, bounds.y, bounds.getWidth(), bounds.getHeight());
-			painter.drawDisabled(g, bounds.x, bounds.y, bounds.getWidth(), bounds.getHeight());
+			painter.drawBackground(g, bounds.x, bounds.y, bounds.getWidth(), bounds.getHeight());
 			final int ch = Math.max(
 					bounds.getHeight(),
 					labelStyle.getOuterHeight(font.getHeight()));

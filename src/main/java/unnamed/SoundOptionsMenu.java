@@ -53,7 +53,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
                 controller.showYesNoById(166, 155);
             }
             saveWarningFlags(warningsProperty);
-            addingTurnSound.bind(preferences, "sound.add_turn_sound");
+            addingTurnSound.storeTo(preferences, "sound.add_turn_sound");
         }
     }
 
@@ -197,6 +197,14 @@ public class SoundOptionsMenu extends BaseScreen2 {
 
     public static int getVolume(final SettingsStore registry) {
         return (int) registry.getLong("sound.volume", 80L);
+    }
+
+    static SoundPlayer2 getAudioDevice(final SoundOptionsMenu menu) {
+        return menu.audioDevice;
+    }
+
+    static SettingsStore getPreferences(final SoundOptionsMenu menu) {
+        return menu.preferences;
     }
 
     public static int getAutoVolume(final SettingsStore registry) {

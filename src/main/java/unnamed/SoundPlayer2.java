@@ -80,7 +80,7 @@ public class SoundPlayer2 extends Worker
 
     public void initSoundCreator() {
         BaseScreen3 deviceSettings = AppController.getInstance().getResourceProvider();
-        ItemSetListener itemSetListener = deviceSettings.getLocale();
+        ItemSetListener itemSetListener = deviceSettings.getSoundLibrary();
         SoundBank soundBank = deviceSettings.createBundle(itemSetListener);
         this.soundCreator = new SoundPlayer(soundBank, itemSetListener);
     }
@@ -186,18 +186,18 @@ public class SoundPlayer2 extends Worker
 
         if (handsFree) {
             bytes.addElement(new Byte((byte) soundCreator.getSentenceBuilder()
-                    .getHeaderByte()));
+                    .getDefaultIndex()));
         }
 
         Byte postPause = new Byte((byte) soundCreator.getSentenceBuilder()
-                .getPostPauseByte());
+                .getSelectedIndex());
 
         SoundSignature[] entries = audioEntries.entries;
 
         for (int i = 0; i < entries.length; i++) {
             SoundSignature entry = entries[i];
 
-            soundCreator.getSentenceBuilder().appendSignature(bytes, entry, i == 0, settings.getBoolean("sound.add_turn_sound", true));
+            soundCreator.getSentenceBuilder().setItems(bytes, entry, i == 0, settings.getBoolean("sound.add_turn_sound", true));
 
             if (soundCreator.getProvider().supportsStreaming()) {
                 bytes.addElement(postPause);

@@ -48,7 +48,7 @@ public class SoundSampleMenu extends BaseScreen2 {
             if(select.option != null) {
               Sample sample = (Sample)select.option.getValue();
               if(select.command == playCommand) {
-                soundPlayer.onSelected(new EntryBatch(new SoundSample(sample.getSoundBytes())));
+                soundPlayer.onSelected(new EntryBatch(new SoundSample(sample.getPictureBytes())));
                 playSelected = true;
               }
               else if(select.command == selectCommand) {
@@ -81,12 +81,12 @@ public class SoundSampleMenu extends BaseScreen2 {
 
   private void purchaseSample(SoundPlayer2 soundPlayer, Sample sample, String serviceCode) {
     soundPlayer.reset();
-    ExtResourceCache manager = context.getResourceProvider().createCache(context.getFileSystem());
+    ExtResourceCache manager = context.getResourceProvider().createResourceCache(context.getFileSystem());
     if(ui.runJob(Messages.get(488) + ' ' + sample.getName(), new SoundResourceTask(manager, sample.getCodeName(), serviceCode))) {
       try {
         resources.setString("sound.code.name", sample.getCodeName());
         context.getScreenDisplay().initSoundCreator();
-        soundPlayer.onSelected(new EntryBatch(new SoundSample(sample.getSoundBytes())));
+        soundPlayer.onSelected(new EntryBatch(new SoundSample(sample.getPictureBytes())));
         ui.showInfo(Messages.get(487) + ' ' + sample.getName());
       } catch (AbortException e) {
         throw e;
@@ -103,7 +103,7 @@ public class SoundSampleMenu extends BaseScreen2 {
     if(samples != null && samples.length != 0) {
       ListEntry[] options = new ListEntry[samples.length];
       for(int i = 0; i < samples.length; i++) {
-        byte[] picture = samples[i].getPicture();
+        byte[] picture = samples[i].getIconBytes();
         OverlayImage imageIcon;
         if(picture != null)
           imageIcon = new OverlayImage(Image.createImage(picture, 0, picture.length));
@@ -121,7 +121,7 @@ public class SoundSampleMenu extends BaseScreen2 {
         if(samples[i].getCodeName().equals(previousSoundCode))
           options[i] = ListOptions.createOption(samples[i].getName(), samples[i], imageIcon, null, samples[i].getDescription(), 1, false, markerIcon);
         else
-          options[i] = ListOptions.createOption(samples[i].getName(), samples[i], imageIcon, null, samples[i].getDescription(), samples[i].isPremium() ? 2 : 0, false, markerIcon);
+          options[i] = ListOptions.createOption(samples[i].getName(), samples[i], imageIcon, null, samples[i].getDescription(), samples[i].isRecommended() ? 2 : 0, false, markerIcon);
       }
       listScreen = ui.getDialogFactory().createOptionList(Messages.get(618), options, playCommand, backCommand, new Command[] {selectCommand}, false);
     }

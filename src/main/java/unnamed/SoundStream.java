@@ -48,7 +48,7 @@ class SoundStream extends InputStream {
 
 				final int result = soundData[position++] & 0xFF;
 				if (position == soundData.length) {
-					SoundBank.finishSound(bank, soundToPlay);
+					SoundBank.playOn(bank, soundToPlay);
 				}
 				return result;
 			}
@@ -85,7 +85,7 @@ class SoundStream extends InputStream {
 				System.arraycopy(soundData, position, buffer, off, bytesCopied);
 				position += bytesCopied;
 				if (position == soundData.length) {
-					SoundBank.finishSound(bank, soundToPlay);
+					SoundBank.playOn(bank, soundToPlay);
 				}
 				return bytesCopied;
 			}

@@ -66,7 +66,7 @@ public class SpeedLimitNotifier
 			Hashtable params = new Hashtable();
 			params.put(new Integer(1), new Integer(speed - warningLevel));
 
-			final long now = context.getClock().currentTimeMillis();
+			final long now = context.getCommandHandler().getLocalTimeEstimate();
 			params.put(new Integer(2), new Long(now));
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date(now));

@@ -45,7 +45,7 @@ public class SpeedLimitScreen extends BaseScreen2 {
 		properties.add(speedLimitsEnabled);
 		properties.add(speedLimitProperty);
 
-		if (ui.confirmProperties(730, properties)) {
+		if (ui.confirmPropertiesById(730, properties)) {
 			if (speedLimitsEnabled.isActive())
 				speedLimitsEnabled.storeTo(settings, "speed.limit.enabled");
 			saveWarningLevel(speedLimitProperty);

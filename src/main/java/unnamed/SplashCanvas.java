@@ -56,7 +56,7 @@ public class SplashCanvas
   
   private String resolveCaption(String caption)
   {
-    String lCaption = this.overrides.getCaption();
+    String lCaption = this.overrides.getMapVendor();
     return lCaption == null || lCaption.length() <= 0 ? (caption.length() > 0 ? caption : null) : lCaption;
   }
   
@@ -68,7 +68,7 @@ public class SplashCanvas
   
   private int resolveCaptionColor(String captionColor)
   {
-    Integer cColor = this.overrides.getCaptionColor();
+    Integer cColor = this.overrides.getAccentColor();
     return cColor != null ? cColor.intValue() : Integer.parseInt(captionColor, 16);
   }
   
@@ -80,13 +80,13 @@ public class SplashCanvas
   
   private int resolveMessageColor(String progressColor)
   {
-    Integer pColor = this.overrides.getMessageColor();
+    Integer pColor = this.overrides.getProgressColor();
     return pColor != null ? pColor.intValue() : Integer.parseInt(progressColor, 16);
   }
   
   private Image loadSplashImage(boolean wide)
   {
-    Image result = this.overrides.getSplashImage();
+    Image result = this.overrides.getImage();
     if (result == null)
     {
       if (wide)

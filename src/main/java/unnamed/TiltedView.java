@@ -316,6 +316,14 @@ public class TiltedView extends BaseView {
       } else super.fillArc(g, x, y, width, height, startAngle, arcAngle);
    }
    
+   /** Draws a text at the projection of the given map screen point; false when the point is not shown. */
+   public final boolean drawLabel(final Graphics g, final String text, final float x, final float y, final int anchor) {
+      final int[] p = new int[2];
+      if (!projectPoint(x, y, p)) return false;
+      g.drawString(text, p[0], p[1], anchor);
+      return true;
+   }
+
    public final float toTiltedY(final float screenAxisPosition) {
       if (this.enabled) {
          final double value = screenAxisPosition - 0.50f;

@@ -12,15 +12,15 @@ public class ToggleButton extends LabelItem {
    protected void loadSettings(int x, int y) {
       super.loadSettings(x, y);
       this.pressed = true;
-      this.requestRepaint();
+      this.repaintArea();
    }
 
    protected void onPointerUp(int x, int y, boolean wasDragged) {
       if (this.pressed) {
          this.pressed = false;
-         this.requestRepaint();
+         this.repaintArea();
          if (!wasDragged && this.contains(x, y)) {
-            this.fireEvent(1);
+            this.notifyEvent(1);
          }
       }
 
@@ -29,7 +29,7 @@ public class ToggleButton extends LabelItem {
    public boolean onKeyRight(boolean repeated) {
       if (!repeated) {
          this.pressed = true;
-         this.requestRepaint();
+         this.repaintArea();
          return true;
       } else {
          return false;
@@ -38,8 +38,8 @@ public class ToggleButton extends LabelItem {
 
    public boolean isEmpty() {
       this.pressed = false;
-      this.requestRepaint();
-      this.fireEvent(1);
+      this.repaintArea();
+      this.notifyEvent(1);
       return true;
    }
 

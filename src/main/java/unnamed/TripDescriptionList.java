@@ -80,11 +80,11 @@ public class TripDescriptionList extends ObservableModel {
         }
         Integer stops = tripDescriptions.getInteger("pt_stops_count");
         if (stops != null && stops.intValue() > 0) {
-            list.addElement(new ImageLabelEntry(this, 3, stops.toString(), 478, false, null));
+            list.addElement(new ImageLabelEntry(this, 3, stops.toString(), 478, false));
         }
         Integer changes = tripDescriptions.getInteger("pt_changes_count");
         if (changes != null && changes.intValue() > 0) {
-            list.addElement(new ImageLabelEntry(this, 132, changes.toString(), 475, false, null));
+            list.addElement(new ImageLabelEntry(this, 132, changes.toString(), 475, false));
         }
         Integer cost = tripDescriptions.getInteger("trip_cost");
         if (cost != null) {
@@ -96,7 +96,7 @@ public class TripDescriptionList extends ObservableModel {
         }
         String providerName = tripDescriptions.getString("trip_provider");
         if (providerName != null) {
-            list.addElement(new ImageLabelEntry(this, -1, providerName, 727, false, null));
+            list.addElement(new ImageLabelEntry(this, -1, providerName, 727, false));
         }
         this.lines = new ImageLabelEntry[list.size()];
         list.copyInto(this.lines);

@@ -23,7 +23,11 @@ public class VolumeSetting extends FormItem {
 	 * @param maxLevel the highest level
 	 */
 	public VolumeSetting(int labelId, int level, int maxLevel) {
-		super(Messages.get(labelId));
+		this(Messages.get(labelId), level, maxLevel);
+	}
+
+	public VolumeSetting(String label, int level, int maxLevel) {
+		super(label);
 		this.maxLevel = maxLevel;
 		this.level = Math.max(0, Math.min(level, maxLevel));
 	}

@@ -195,7 +195,7 @@ public abstract class WidgetContainer {
 		for( int i = 0; i < widgets.length; i++ ) {
 			BaseWidget w = widgets[ i ];
 			if( w.contains( x, y ) ) {
-				w.at( x, y );
+				w.loadSettings( x, y );
 				focusedWidget = w;
 				pressed = false;
 				return true;
@@ -228,11 +228,11 @@ public abstract class WidgetContainer {
 		y -= originY;
 		boolean verticalTraverse = false;
 		if( focusedWidget != null ) {
-			focusedWidget.release( x, y, pressed );
+			focusedWidget.onPointerUp( x, y, pressed );
 
       if( layoutManager != null && !pressed ) {
         // Clear the focus if the release is still over the widget
-        if( focusedWidget.canFocus( true, verticalTraverse ) ) {
+        if( focusedWidget.handleKeyEvent( true, verticalTraverse ) ) {
           if( focusedWidget.contains( x, y ) ) {
             setWidgetFocus( focusedWidget, false );
           }
@@ -250,7 +250,7 @@ public abstract class WidgetContainer {
 	 */
 	protected void handleDrag( int x, int y ) {
 		if( focusedWidget != null && !pressed ) {
-			focusedWidget.drag( x - originX, y - originY );
+			focusedWidget.onPointerDown( x - originX, y - originY );
 		}
 	}
 

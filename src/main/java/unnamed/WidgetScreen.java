@@ -56,7 +56,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 						.setKeyboardType(KeyboardController.MODE_NONE);
 			}
 		} else if (widget != null && widget.isCustomText()) {
-			layoutManager.keyboard.setKeyboardType(widget.keyboardType);
+			layoutManager.keyboard.setKeyboardType(widget.action);
 		}
 
 		if (focused != null && !clampScroll()) {
