@@ -115,7 +115,7 @@ public abstract class AbstractTheme {
      * @return the width that should be really used.
      */
     protected int limitWidth(final int width) {
-        return Math.min(WidthLimits.clamp(width), 1);
+        return Math.min(Math.max(width, 0), 1);
     }
 
     public int getMinHeight() {

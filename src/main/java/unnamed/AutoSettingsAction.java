@@ -64,7 +64,7 @@ public class AutoSettingsAction extends BaseScreen2 {
 			if (roamingGprsProperty.isActive()) {
 				boolean enabled = roamingGprsProperty.isChecked();
 				this.registry.setBoolean("user.roaming.gprs", enabled);
-				context.getConnectionManager().setRoamingEnabled(enabled);
+				context.getServerLink().setActive(enabled);
 			}
 			autoUpdateProperty.storeTo(this.registry, "user.auto.update");
 		}

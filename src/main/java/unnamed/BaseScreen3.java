@@ -141,7 +141,7 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
 
   public KeyMap getSymbolKeys() {
     return new KeyMap("",
-          new int[] {},
+          new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15},
           new String[] {"", "", "", "", "",
                             "", "", "", "", "",
                             "", "", "", "", "",
@@ -151,14 +151,14 @@ public abstract class BaseScreen3 implements NavigationHandler, Pausable {
 
   public KeyMap getSoftKeys() {
     return new KeyMap("",
-          new int[] {},
+          new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9},
           new String[] {"*#", "_$", "%&", "-+", "()", "@!", "\"\'", ":;", "/?", ",."},
           -1);
   }
 
   public KeyMap getNavKeys() {
     return new KeyMap("",
-          new int[] {},
+          new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
           new String[] {" 0", "", "", "", "", "",
                             "", "", "", "", "", "#",
                             "", "", "", "", "", "", "",

@@ -134,7 +134,7 @@ public class HelpMenu extends BaseScreen2 {
         optionsVector.addElement(aboutAppOption);
 
         // Add the start option only when connected and the registry is loaded
-        if (context.getSession().getServerState().isConnected()
+        if (context.getSession().getTripStore().isRegistered()
                 && context.getRegistryLoader().hasMultipleLocales()) {
             optionsVector.addElement(startOption);
         }

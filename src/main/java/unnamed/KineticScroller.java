@@ -23,7 +23,7 @@ class KineticScroller implements Runnable {
 	/**
 	 * Creates a scroller for the given map view.
 	 */
-	private KineticScroller(MapView owner) {
+	KineticScroller(MapView owner) {
 		this.owner = owner;
 		ticker = AppController.getInstance().getUi();
 		currentX = 0d;
@@ -105,11 +105,11 @@ class KineticScroller implements Runnable {
 	}
 
 	public void moveBy(int dx, int dy) {
-		MapView.getRenderer(owner).shift(dx, dy);
-		MapView.getOverlay(owner).shift(dx, dy);
+		MapView.getRenderer(owner).panBy(dx, dy);
+		MapView.getOverlay(owner).nudge(dx, dy);
 
-		MapView.getRenderer(owner).scroll(dx, dy, MapView.getState(owner));
-		MapView.getOverlay(owner).refresh();
+		MapView.getOverlay(owner).dragFree(dx, dy, MapView.getState(owner));
+		MapView.getRenderer(owner).setRouteParams(MapView.getState(owner));
 	}
 
 	public void finish() {

@@ -12,7 +12,7 @@ abstract class ObjectFactory {
 
     private static Class loadImplClass()
         throws ClassNotFoundException {
-        return Class.forName("bp");
+        return Class.forName("unnamed.PolishKeyMap");
             }
 
     public static final int getVersion() {

@@ -160,7 +160,7 @@ public class OptionsMenu2 extends BaseScreen2 {
         ListEntry smsOption = null;
 
         ListEntry downloadAppOption = null;
-        if (AppDownload.link != null) {
+        if (StringConstants.EMPTY != null) {
             downloadAppOption = ListOptions.createOption(120);
             optVector.addElement(downloadAppOption);
         }
@@ -177,7 +177,7 @@ public class OptionsMenu2 extends BaseScreen2 {
                 ((Refreshable2) value).refresh();
             } else if (selectedOption == callOption) {
                 controller.showCallDialog("");
-            } else if (AppDownload.link != null && selectedOption == downloadAppOption) {
+            } else if (StringConstants.EMPTY != null && selectedOption == downloadAppOption) {
                 app.getDatabase().promptDownloadAndExit();
             } else if (selectedOption == updateOption) {
                 if (controller.runJobById(641, new UpdateInfoPacket())) {

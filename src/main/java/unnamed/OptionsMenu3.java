@@ -14,7 +14,7 @@ public class OptionsMenu3 extends BaseScreen2 {
         optVector.addElement(ListOptions.createOption(627, new GpsMenu(context)));
         optVector.addElement(ListOptions.createOption(626, new AutoSettingsAction(context)));
         optVector.addElement(ListOptions.createOption(634, new DisplaySettings(context)));
-        if (context.getSession().getConfig().isEnabled() && context.getRegistryLoader().hasMultipleLocales()) {
+        if (context.getSession().getTripStore().isRegistered() && context.getRegistryLoader().hasMultipleLocales()) {
             optVector.addElement(ListOptions.createOption(280, new LanguageChooser(context)));
         }
         optVector.addElement(ListOptions.createOption(802, new RouteMenu(context)));

@@ -317,7 +317,7 @@ public class PoiEditor {
 
 		final MapListStore staticMaps = context.getSession().getSearchStore();
 		try {
-			context.getMapController().reload();
+			context.getMapController().clearAll();
 			staticMaps.removeMap(staticMaps.getLastMapName());
 		} catch (final WrappedIOException ignored) {
 		}
