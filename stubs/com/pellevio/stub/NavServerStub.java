@@ -453,6 +453,7 @@ public final class NavServerStub
       }
 
       default:
+        System.err.println("request " + type + ": answered with the error packet");
         return error("Not available on this server");
     }
   }
