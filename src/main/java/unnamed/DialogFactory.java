@@ -296,6 +296,7 @@ public class DialogFactory {
 		SettingsStore settings = AppController.getInstance().getSession().getUserPointsRegistry();
 		boolean fullscreen = settings.getBoolean("settings.other.full_screen", true);
 		if (fullscreen) {
+			top.setFullScreen(true);
 			buildCommandBar(selectCommand, cancelCommand, optionalCommands, contentItem,
 					useGrid, content, layers, top);
 		} else {			

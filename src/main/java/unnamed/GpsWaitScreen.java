@@ -53,7 +53,7 @@ public class GpsWaitScreen implements RouteEventListener, Refreshable2 {
       }
 
       screen.setFullScreen(true);
-      locationProvider.removeListener(this);
+      locationProvider.addListener(this);
 
       try {
          Command selectedCommand = host.getUi().showDelegate(screen);
@@ -62,7 +62,7 @@ public class GpsWaitScreen implements RouteEventListener, Refreshable2 {
          }
       }
       finally {
-         locationProvider.addListener(this);
+         locationProvider.removeListener(this);
       }
    }
 

@@ -63,7 +63,6 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     this.ui = context.getUi();
     this.manager = context.getMapController();
     this.type = type;
-    setFullScreenMode(true);
     requestResize();
     mapLayer = new MapView2(this, manager);
     crosshair = new CrosshairOverlay(this, mapLayer);
@@ -100,9 +99,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     PlaceInfo location = context.getMapModel().getBestLocation();
     if (location == null)
     {
-      location = context.getMapModel().getCenter();
+      manager.fillCurrentPosition(viewport.center);
     }
-    if (location != null)
+    else
     {
       viewport.center.copyFrom(new GeoPoint(location));
     }
@@ -331,11 +330,11 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     switch (action)
     {
       case 0:
-        zoomControl.zoomIn();
+        zoomControl.zoomOut();
         updateMap();
         break;
       case 1:
-        zoomControl.zoomOut();
+        zoomControl.zoomIn();
         updateMap();
         break;
       case 4:

@@ -160,7 +160,7 @@ public class OptionList2 extends ScrollableView {
     }
 
     OptionCommand createSelectedCommand(Command command) {
-        return new OptionCommand(selectedIndex, selectedIndex != -1 ? model.get(selectedIndex) : null, command);
+        return new OptionCommand(selectedIndex, selectedIndex != -1 && model.count() > 0 ? model.get(selectedIndex) : null, command);
     }
 
     OptionCommand createEmptyCommand(Command command) {

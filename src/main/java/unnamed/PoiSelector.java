@@ -65,7 +65,7 @@ public class PoiSelector {
             if (selected == null) {
                 return null;
             } else if (selected == positionOption) {
-                PlaceInfo position = context.getMapModel().getPosition();
+                PlaceInfo position = context.getMapModel().getBestLocation();
                 if (position == null) {
                     ui.showInfoById(752);
                 } else {

@@ -31,7 +31,7 @@ public class WaypointsRequest extends TripSaver {
     try {
       AppSettings userSettings = context.getSession();
       SettingsStore registry = userSettings.getUserPointsRegistry();
-      this.onDecrement(-1);
+      this.onIncrement(-1);
       DataOutputStream dos = this.connection.startRequest();
       byte id = this.writeTrip(dos, registry, this.isNewRequest, this.waypoints, this.course, this.distanceToOmit);
       byte packetId = this.connection.sendPacket(id);

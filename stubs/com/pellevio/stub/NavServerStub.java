@@ -452,6 +452,12 @@ public final class NavServerStub
         return reply;
       }
 
+      case -58: // ResponsePackets (0xC6): ordered packages -> none (not paid), with the message the client shows
+        reply = new Reply(54);
+        reply.out.writeInt(0);
+        new Prop().put("packages.noOrderedPackages", "No packages ordered. Buy one now?").write(reply.out);
+        return reply;
+
       default:
         System.err.println("request " + type + ": answered with the error packet");
         return error("Not available on this server");
@@ -477,7 +483,7 @@ public final class NavServerStub
     }
     r[0].writeShort(0);                                        // 1 socket servers: none
     r[1].writeBoolean(true);                                   // 2 POI categories up to date
-    r[2].writeBoolean(false);                                  // 3 sub-categories: no update
+    new Prop().write(r[2]);                                    // 3 sub-category icons: none (up to date)
     new Prop().write(r[3]);                                    // 4 settings: no hsh
     new Prop().put("RES_SYNC_UPDATE", false).write(r[4]);      // 5 profiles: no update
     new Prop().put("url", "").put("desc", "").write(r[5]);     // 6 update info: none
