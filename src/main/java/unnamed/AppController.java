@@ -204,6 +204,7 @@ public final class AppController implements CommandListener, AppController2 {
         serverLink.start();
         getCommandHandler().onFallbackLocation(getMapModel().getLastKnownLocation());
         getNavigationLayer().addListener(getCommandHandler());
+        getNavigationLayer().addListener(session.getWaypointStore());
         smsHandler = systemControl.getController();
         String messageString = session.getUserPointsRegistry().getString("monapi.msg.to.decode", null);
         if (messageString != null) {

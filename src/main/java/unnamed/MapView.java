@@ -610,6 +610,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   {
     view.crosshair.release(view.viewport);
     view.updateMap();
+    view.mapLayer.refreshMap();
   }
 
   // ------------------- AppCanvas

@@ -101,7 +101,7 @@ public final class MapView2 extends Widget2 implements ImageDrawer {
 	}
 
 	public void refreshMap() {
-		worker.requestRepaint();
+		worker.requestViewUpdate();
 	}
 
 	/**

@@ -116,12 +116,12 @@ public final class Matrix2D
 
     public void transform(PlaceInfo in, float[] dest)
     {
-        setPointF(dest, 0, in.getLatitude(), in.getLongitude());
+        setPointF(dest, 0, in.getLongitude(), in.getLatitude());
     }
 
     public void transform(PlaceInfo in, double[] out)
     {
-        setPoint(out, 0, in.getLatitude(), in.getLongitude());
+        setPoint(out, 0, in.getLongitude(), in.getLatitude());
     }
 
     public void setIdentity()

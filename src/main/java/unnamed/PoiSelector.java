@@ -126,6 +126,9 @@ public class PoiSelector {
         RabinKarpMatcher matcher = new RabinKarpMatcher(query);
         context.getSession().getContactStore().collectPoints(matcher, found);
         context.getSession().getMapSettingsStore().findPoints(matcher, found);
+        if (context.getSmsHandler() != null) {
+            context.getSmsHandler().collectPoints(matcher, found);
+        }
         if (found.isEmpty()) {
             return searchAddress(title, query);
         }

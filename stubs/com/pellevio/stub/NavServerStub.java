@@ -487,7 +487,11 @@ public final class NavServerStub
     new Prop().write(r[3]);                                    // 4 settings: no hsh
     new Prop().put("RES_SYNC_UPDATE", false).write(r[4]);      // 5 profiles: no update
     new Prop().put("url", "").put("desc", "").write(r[5]);     // 6 update info: none
-    new Prop().put("un", false).write(r[6]);                   // 7 trip types: no update
+    Prop generalTypes = new Prop().putEmpty("gen.type.codes", 11).putEmpty("gen.type.wpt.limits", 14)
+        .putEmpty("gen.type.name", 18);
+    Prop[] tripTypes = {trip(1, 1, "Fastest"), trip(2, 3, "Walk")};
+    new Prop().put("un", true).put("tt", new Prop().put("sg", 1).put("ts", tripTypes).put("ic", generalTypes)
+        .putEmpty("dg", 11)).write(r[6]);                         // 7 trip types (TripData): the client needs some
     r[7].writeShort(0);                                        // 8 server urls: none
     r[8].writeBoolean(true);                                   // 9 background map up to date
     new Prop().write(r[9]);                                    // 10 free-search examples: none
@@ -522,9 +526,16 @@ public final class NavServerStub
     return sb.toString();
   }
 
+  /** A trip type as TripProfile reads it: id, general type, name, no form options. */
+  private static Prop trip(int id, int generalType, String name) throws IOException
+  {
+    return new Prop().put("id", id).put("gt", (byte) generalType).put("tp", name).put("op", new Prop[0]);
+  }
+
   /**
    * The client's PropertyBag as written by DataWriter: int32 'PROP', int32 size, then int32 count and per
-   * entry UTF key, byte typecode, value. Only the types this stand-in sends: 0 bool, 8 UTF, 19 object array.
+   * entry UTF key, byte typecode, value. Only the types this stand-in sends: 0 bool, 1 byte, 4 int, 8 UTF,
+   * 9 object, 11/14/18 empty arrays, 19 object array.
    */
   private static final class Prop
   {
@@ -537,6 +548,43 @@ public final class NavServerStub
       out.writeUTF(key);
       out.writeByte(0);
       out.writeBoolean(value);
+      count++;
+      return this;
+    }
+
+    Prop put(String key, byte value) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(1);
+      out.writeByte(value);
+      count++;
+      return this;
+    }
+
+    Prop put(String key, int value) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(4);
+      out.writeInt(value);
+      count++;
+      return this;
+    }
+
+    Prop put(String key, Prop value) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(9);
+      value.write(out);
+      count++;
+      return this;
+    }
+
+    /** An empty array of the given typecode (10-18): its varint count 0. */
+    Prop putEmpty(String key, int typecode) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(typecode);
+      out.writeByte(0);
       count++;
       return this;
     }
