@@ -351,13 +351,16 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
   // ------------------------------------------------------------ screens
 
   /**
-   * Shows a screen over the form; null takes it off.
+   * Shows a screen over the form; null takes it off. The screens' onExit is
+   * their "shown" hook and onEnter their "hidden" one (AutoCloseDialog starts
+   * its timer, OptionMenu and HintListPanel take the focus in onExit).
    */
   public void setScreen(WidgetScreen newScreen)
   {
     if (screen != null && screen != newScreen)
     {
-      screen.onExit();
+      screen.clearCommands();
+      screen.onEnter();
     }
     screen = newScreen;
     if (newScreen != null)
@@ -365,7 +368,13 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
       newScreen.layoutManager = this;
       newScreen.visible = true;
       newScreen.layout(getLogicalWidth(), height);
-      newScreen.onEnter();
+      newScreen.updateLabels();
+      newScreen.onExit();
+    }
+    if (cancelCommand != null)
+    {
+      // the screen's own Cancel stands for the form's while it is shown
+      if (newScreen != null) removeCommand(cancelCommand); else addCommand(cancelCommand);
     }
     repaintFrame();
   }
@@ -433,8 +442,21 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
     updateRows();
   }
 
+  /**
+   * A command of the screen shown over the form (its OK/Cancel) goes to the
+   * screen, which is closed if it accepts it; the caller gets null then.
+   */
   public Command wrapCommand(Command command)
   {
+    WidgetScreen shown = screen;
+    if (shown != null && shown.handleCommand(command, this))
+    {
+      if (screen == shown)
+      {
+        setScreen(null);
+      }
+      return null;
+    }
     return command;
   }
 
@@ -496,6 +518,10 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
       if (target != null)
       {
         target.isSelected();
+      }
+      if (screen != null)
+      {
+        screen.onPress();
       }
     }
   }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * Lets the user choose a point: by address search, from the recent points, from My points, the current
  * position, or by a text matched against the stored points' names.
@@ -73,7 +75,7 @@ public class PoiSelector {
                     point.setCoordinates(position);
                 }
             } else if (selected == searchOption) {
-                point = searchAddress(caption, null);
+                point = searchText(caption);
             } else if (selected == recentOption) {
                 point = pick(selected.getText(), (MapPoint[]) null, (PointList) null);
             } else if (selected == myPointsOption) {
@@ -156,6 +158,23 @@ public class PoiSelector {
      */
     public Poi3 select(Poi3 point, int mode) {
         return ui.getDialogFactory().createPointDialog(point, null, mode).runUntilSettled() ? point : null;
+    }
+
+    /**
+     * Lets the user type a text on the search screen (hints from the search history) and looks it up
+     * as searchPoint does; null if the user went back.
+     */
+    private MapPoint searchText(String caption) {
+        SearchScreen screen = new SearchScreen(context, caption, "",
+                context.getSession().getProfileStore().createSearchModel(), null);
+        while (true) {
+            Command command = screen.wrapCommand(ui.showPrioritized(new DisplayableEntry(screen)));
+            if (screen.isConsumed(command)) {
+                return null;
+            } else if (screen.acceptsCommand(command)) {
+                return searchPoint(caption, screen.getSelectedValue(), context.getMapModel().getBestLocation());
+            }
+        }
     }
 
     private MapPoint searchAddress(String caption, String city) {

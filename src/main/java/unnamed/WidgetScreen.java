@@ -275,8 +275,12 @@ public abstract class WidgetScreen extends WidgetContainer {
 	protected void setLeftLabel(String label) {
 		leftLabel = label;
 
-		if (layoutManager != null) {
-
+		if (layoutManager != null && label != null) {
+			if (negativeCommand != null) {
+				((Displayable) layoutManager).removeCommand(negativeCommand);
+			}
+			negativeCommand = new Command(label, Command.CANCEL, 1);
+			((Displayable) layoutManager).addCommand(negativeCommand);
 		}
 	}
 
@@ -299,7 +303,12 @@ public abstract class WidgetScreen extends WidgetContainer {
 	protected void setRightLabel(String label) {
 		rightLabel = label;
 
-		if (layoutManager != null) {
+		if (layoutManager != null && label != null) {
+			if (positiveCommand != null) {
+				((Displayable) layoutManager).removeCommand(positiveCommand);
+			}
+			positiveCommand = new Command(label, Command.OK, 0);
+			((Displayable) layoutManager).addCommand(positiveCommand);
 		}
 	}
 
