@@ -52,13 +52,18 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
   /** Command sent by finish(). */
   public final Command finishCommand = new Command("", Command.OK, 0);
 
+  /** Command sent by updateRows(). */
+  private final Command selectCommand = new Command("", Command.ITEM, 0);
+
   private Command cancelCommand;
   private CommandListener listener;
   private final Vector rows = new Vector();
   private final Vector gaps = new Vector();
+  private final Vector formCommands = new Vector();
   private int scrollY;
   private int contentHeight;
   private boolean pending;
+  private boolean firePressed;
 
   protected GameFrame(UiController ui, ListenerTimer timer, NavigationHandler handler)
   {
@@ -206,12 +211,12 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
   }
 
   /**
-   * Lays the rows out again and repaints.
+   * Ends the form with the request to pick a point (the map button of a
+   * RouteEditorScreen row; the planner's dispatchCommand branch).
    */
   public void updateRows()
   {
-    needsLayout = true;
-    invalidateView();
+    send(selectCommand);
   }
 
   private void layoutRows()
@@ -256,7 +261,7 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
         return all[i];
       }
     }
-    return null;
+    return from >= 0 ? all[from] : null; // at the end the focus stays
   }
 
   private int indexOfWidget(BaseWidget widget)
@@ -371,10 +376,11 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
       newScreen.updateLabels();
       newScreen.onExit();
     }
-    if (cancelCommand != null)
+    for (int i = 0; i < formCommands.size(); i++)
     {
-      // the screen's own Cancel stands for the form's while it is shown
-      if (newScreen != null) removeCommand(cancelCommand); else addCommand(cancelCommand);
+      // the screen's own Cancel/OK stand for the form's commands while it is shown
+      Command c = (Command) formCommands.elementAt(i);
+      if (newScreen != null) super.removeCommand(c); else super.addCommand(c);
     }
     repaintFrame();
   }
@@ -396,6 +402,18 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
   }
 
   // ------------------------------------------------------------ commands
+
+  public void addCommand(Command command)
+  {
+    if (screen == null && !formCommands.contains(command)) formCommands.addElement(command);
+    super.addCommand(command);
+  }
+
+  public void removeCommand(Command command)
+  {
+    if (screen == null) formCommands.removeElement(command);
+    super.removeCommand(command);
+  }
 
   public void setCommandListener(CommandListener l)
   {
@@ -439,7 +457,7 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
 
   public void refresh()
   {
-    updateRows();
+    invalidateView();
   }
 
   /**
@@ -467,7 +485,7 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
 
   public boolean dispatchCommand(Command command)
   {
-    return false;
+    return command == selectCommand;
   }
 
   public boolean isConsumed(Command command)
@@ -552,6 +570,7 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
 
   public void releaseChar(int action)
   {
+    if (action == 5) releaseGameAction(Canvas.FIRE);
   }
 
   /**
@@ -560,15 +579,16 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
    */
   public void sendGameAction(int action, boolean repeated)
   {
+    firePressed = action == Canvas.FIRE;
     if (screen != null)
     {
       switch (action)
       {
-        case Canvas.UP: screen.onUp(repeated); break;
-        case Canvas.DOWN: screen.onDown(repeated); break;
-        case Canvas.LEFT: screen.onLeft(repeated); break;
-        case Canvas.RIGHT: screen.onRight(); break;
-        case Canvas.FIRE: screen.onKeyFire(repeated); break;
+        case Canvas.UP: screen.onDown(repeated); break;
+        case Canvas.DOWN: screen.onUp(repeated); break;
+        case Canvas.LEFT: screen.onSoftLeft(repeated); break;
+        case Canvas.RIGHT: screen.onSoftRight(repeated); break;
+        case Canvas.FIRE: screen.onLeft(repeated); break;
       }
       return;
     }
@@ -576,25 +596,30 @@ public abstract class GameFrame extends GameCanvas implements WidgetListener
     switch (action)
     {
       case Canvas.UP:
-        if (w == null || !w.onKeyUp(repeated)) moveFocus(nextFocusable(indexOfWidget(w), -1), false, true);
+        if (w == null || !w.onKeyClear(repeated)) moveFocus(nextFocusable(indexOfWidget(w), -1), false, true);
         break;
       case Canvas.DOWN:
-        if (w == null || !w.onKeyDown(repeated)) moveFocus(nextFocusable(indexOfWidget(w), 1), false, true);
+        if (w == null || !w.onKeyFire(repeated)) moveFocus(nextFocusable(indexOfWidget(w), 1), false, true);
         break;
       case Canvas.LEFT:
-        if (w == null || !w.onKeyLeft(repeated)) moveFocus(nextFocusable(indexOfWidget(w), -1), false, false);
+        if (w == null || !w.onKeyDown(repeated)) moveFocus(nextFocusable(indexOfWidget(w), -1), false, false);
         break;
       case Canvas.RIGHT:
-        if (w == null || !w.onKeyRight(repeated)) moveFocus(nextFocusable(indexOfWidget(w), 1), false, false);
+        if (w == null || !w.onKeyUp(repeated)) moveFocus(nextFocusable(indexOfWidget(w), 1), false, false);
         break;
       case Canvas.FIRE:
-        if (w != null) w.onKeyFire(repeated);
+        if (w != null) w.onKeyRight(repeated);
         break;
     }
   }
 
   public void releaseGameAction(int action)
   {
+    // the release of a key pressed on the screen before this one is not ours
+    if (action != Canvas.FIRE || !firePressed) return;
+    firePressed = false;
+    if (screen != null) screen.onRight();
+    else if (focusedWidget != null) focusedWidget.isEmpty();
   }
 
   /**

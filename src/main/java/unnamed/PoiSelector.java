@@ -105,7 +105,7 @@ public class PoiSelector {
     }
 
     public MapPoint pick(String caption, PointList points) {
-        return pick(caption, points.toArray(), (PointList) null);
+        return pick(caption, (MapPoint[]) null, points); // the recent points, the route's own marked
     }
 
     /**

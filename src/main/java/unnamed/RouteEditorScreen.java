@@ -277,6 +277,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		}
 
 		optionMenu = new OptionMenu(ui, label);
+		addOptionIndex = -1;
 		if (routePoints.size() - 2 < maxPointCount)
 			addOptionIndex = optionMenu.addOption(Messages.get(886)); // Add waypoint
 
