@@ -13,14 +13,14 @@ final class ChoiceRow {
         this.host = host;
         itemRow = new LabelledButton(RouteEditorScreen.getManager(host), null);
         itemRow.setForceTraversal(true);
-        labelRow = new LabelledButton(RouteEditorScreen.getDisplay(host), null
+        labelRow = new LabelledButton(RouteEditorScreen.getManager(host), null
             , RouteEditorScreen.getMapImage(host));
         if (((GameCanvas)host).hasPointerEvents()) {
             labelRow.setLabel("xxx");
         }
         labelRow.setForceTraversal(true);
         labelRow.setSkipOnVerticalTraversal(false);
-        textRow = new InputTextField(RouteEditorScreen.getHost(host), (String)""
+        textRow = new InputTextField(RouteEditorScreen.getManager(host), (String)""
             , "...", KeyboardController.MODE_ALTERNATE, RouteEditorScreen.getHints(host));
         itemRow.setAlign(15).setExpandWeight(1);
         textRow.setAlign(15).setExpandWeight(1);

@@ -500,16 +500,6 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		return x.ui;
 	}
 
-	static UiController getDisplay(RouteEditorScreen x)
-	{
-		return x.ui;
-	}
-
-	static UiController getHost(RouteEditorScreen x)
-	{
-		return x.ui;
-	}
-
 	static Image getMapImage(RouteEditorScreen x)
 	{
 		return x.iconImage;
