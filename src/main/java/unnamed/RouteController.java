@@ -437,7 +437,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		if (hasWaypoints()) {
 			Route2 waypoints = getWaypoints();
 			Route2 copy = new Route2(waypoints);
-			copy.appendPoint(PointFactory.createNamedPoint());
+			copy.replaceCurrentPosition(PointFactory.createNamedPoint());
 			waypointsHolder.resetDates();
 			startRouteInternal(copy, distanceToOmit, gpsFacade, true);
 		}

@@ -361,6 +361,18 @@ public final class NavServerStub
         reply.out.writeByte(1);
         return reply;
 
+      case -76: // RouteJob / WaypointsRequest: route request -> a route that RoutePlanner computes (paid only)
+        if (!paid)
+        {
+          return error("Trip services are not paid for. Buy a package to plan routes.");
+        }
+        reply = new Reply(-75);
+        if (!RoutePlanner.plan(request, reply.out))
+        {
+          return error("A route needs at least two points with coordinates");
+        }
+        return reply;
+
       case -115: // HandshakeExchange (141): generate a new user -> user id (10 digits), password (8 digits)
       {
         String userId = digits(10);
@@ -487,8 +499,13 @@ public final class NavServerStub
     new Prop().write(r[3]);                                    // 4 settings: no hsh
     new Prop().put("RES_SYNC_UPDATE", false).write(r[4]);      // 5 profiles: no update
     new Prop().put("url", "").put("desc", "").write(r[5]);     // 6 update info: none
-    Prop generalTypes = new Prop().putEmpty("gen.type.codes", 11).putEmpty("gen.type.wpt.limits", 14)
-        .putEmpty("gen.type.name", 18);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();   // a blank placeholder icon for the trip types
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB),
+        "png", png);
+    Prop icons = new Prop().put("normal", png.toByteArray()).put("selected", png.toByteArray());
+    Prop generalTypes = new Prop().put("gen.type.codes", new byte[] {1, 3}).put("gen.type.wpt.limits", new int[] {20, 20})
+        .put("gen.type.name", new String[] {"Car", "Walking"}).put("gen.type.icon." + Integer.toHexString(1), icons)
+        .put("gen.type.icon." + Integer.toHexString(3), icons);
     Prop[] tripTypes = {trip(1, 1, "Fastest"), trip(2, 3, "Walk")};
     new Prop().put("un", true).put("tt", new Prop().put("sg", 1).put("ts", tripTypes).put("ic", generalTypes)
         .putEmpty("dg", 11)).write(r[6]);                         // 7 trip types (TripData): the client needs some
@@ -537,7 +554,7 @@ public final class NavServerStub
    * entry UTF key, byte typecode, value. Only the types this stand-in sends: 0 bool, 1 byte, 4 int, 8 UTF,
    * 9 object, 11/14/18 empty arrays, 19 object array.
    */
-  private static final class Prop
+  static final class Prop
   {
     private final ByteArrayOutputStream entries = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(entries);
@@ -587,6 +604,56 @@ public final class NavServerStub
       out.writeByte(0);
       count++;
       return this;
+    }
+
+    /** Typecodes 11, 14, 18: byte, int and UTF arrays, each after its varint count. */
+    Prop put(String key, byte[] values) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(11);
+      writeCount(values.length);
+      out.write(values);
+      count++;
+      return this;
+    }
+
+    Prop put(String key, int[] values) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(14);
+      writeCount(values.length);
+      for (int i = 0; i < values.length; i++)
+      {
+        out.writeInt(values[i]);
+      }
+      count++;
+      return this;
+    }
+
+    Prop put(String key, String[] values) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(18);
+      writeCount(values.length);
+      for (int i = 0; i < values.length; i++)
+      {
+        out.writeUTF(values[i]);
+      }
+      count++;
+      return this;
+    }
+
+    /** DataWriter.writeLength: 7-bit groups, most significant first, the high bit on all but the last. */
+    private void writeCount(int value) throws IOException
+    {
+      for (int shift = 28; shift > 0; shift -= 7)
+      {
+        if ((value >>> shift) != 0)
+        {
+          out.writeByte(((value >>> shift) & 0x7f) | 0x80);
+        }
+      }
+      out.writeByte(value & 0x7f);
     }
 
     Prop put(String key, String value) throws IOException
