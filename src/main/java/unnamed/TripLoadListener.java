@@ -58,9 +58,10 @@ class TripLoadListener implements MapListener {
         RouteController.setLoadStep(controller, 1);
 
         MapViewListener l = RouteController.getView(controller);
+        MapState map = RouteController.getSettings(controller);
         if (l != null)
             l.showStatus(Messages
-                    .get(RouteController.getSettings(controller).isNeighbourhood() ? 785 : 786));
+                    .get(map != null && map.isNeighbourhood() ? 785 : 786));
     }
 
     public void onStart() {
