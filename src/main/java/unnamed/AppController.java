@@ -259,6 +259,12 @@ public final class AppController implements CommandListener, AppController2 {
             }
         }
         boolean isUserRegistered = session.getTripStore().isRegistered();
+        if (registry.getBoolean("user.auto_gps", true)) {
+            try {
+                getNavigationLayer().ensureRunning();
+            } catch (ProcessException e) {
+            }
+        }
         if (isUserRegistered) {
             if (registry.getBoolean("user.auto.server.connection", true)) {
                 serverLink.requestWake();

@@ -5,6 +5,8 @@ package unnamed;
  * and, while there is no GPS fix, the position of the serving cell, which the
  * server tells from the cell changes sent to it (CellPositionSync). Its
  * listeners get the GPS events and, without a fix, the cell based position.
+ * The GPS track goes to the server in batches (PositionBatcher, -31) while the
+ * route controller allows position sending.
  */
 public class LocationProvider2
 {
@@ -15,7 +17,7 @@ public class LocationProvider2
   private final GeoPoint lastLocation = new GeoPoint();
 
   public LocationProvider2(SettingsStore registry, ServerSyncTask serverLink, SettingsStore2 cellParams,
-      RouteController routeController)
+      final RouteController routeController)
   {
     gpsFacade = ObjectFactory.createPlatform();
     cellTracker = new CellInfoTracker(cellParams);
@@ -26,6 +28,15 @@ public class LocationProvider2
     cellTracker.addListener(notifier);
     AppController.getInstance().getTimerQueue().addListener(cellTracker);
     serverLink.addIdleWorker(cellSync);
+    PositionBatcher trackUpload = new PositionBatcher(new PositionFilter()
+    {
+      public boolean accepts()
+      {
+        return routeController.isPositionSendingEnabled();
+      }
+    });
+    gpsFacade.addListener(trackUpload);
+    serverLink.addIdleWorker(trackUpload);
   }
 
   public GpsFacade getGpsFacade()

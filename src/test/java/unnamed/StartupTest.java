@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,44 @@ public class StartupTest
   @Test
   public void startReachesMainMenu() throws Exception
   {
+    boolean inMenu = startToMainMenu(false);
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+    assertTrue("main menu not reached", inMenu);
+  }
+
+  /** Settings > GPS > Automatic GPS connection (user.auto_gps): the start connects the GPS (an NMEA replay). */
+  @Test
+  public void startWithAutoGpsHasFix() throws Exception
+  {
+    File track = File.createTempFile("track", ".nmea");
+    track.deleteOnExit();
+    PrintWriter out = new PrintWriter(new FileWriter(track));
+    for (int i = 0; i < 30; i++)
+    {
+      out.println("$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,150624,003.1,W*61");
+    }
+    out.close();
+    System.setProperty("pellevio.gps.nmea", track.getPath());
+    try
+    {
+      assertTrue("main menu not reached", startToMainMenu(true));
+      boolean fix = false;
+      for (int i = 0; i < 100 && !fix; i++)
+      {
+        Thread.sleep(100);
+        fix = AppController.getInstance().getMapModel().isAvailable();
+      }
+      MIDletBridge.getMIDletAccess().destroyApp(true);
+      assertTrue("no GPS fix after the start", fix);
+    }
+    finally
+    {
+      System.clearProperty("pellevio.gps.nmea");
+    }
+  }
+
+  private static boolean startToMainMenu(boolean autoGps) throws Exception
+  {
     System.setProperty("java.awt.headless", "true");
     Field field = Headless.class.getDeclaredField("emulator");
     field.setAccessible(true);
@@ -34,6 +75,7 @@ public class StartupTest
 
     SettingsStore registry = new SettingsStore(new RecordStoreFileSystem());
     registry.setLong("user.wizard_passed", 1L);
+    registry.setBoolean("user.auto_gps", autoGps);
     registry.save3();
 
     emulator.initMIDlet(true);
@@ -43,8 +85,7 @@ public class StartupTest
       Thread.sleep(100);
       inMenu = inMainMenu();
     }
-    MIDletBridge.getMIDletAccess().destroyApp(true);
-    assertTrue("main menu not reached", inMenu);
+    return inMenu;
   }
 
   /** The MainMenu thread waits in the main menu's list (runMenuLoop -> ListDialogScreen.getSource). */
