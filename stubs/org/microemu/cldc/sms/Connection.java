@@ -10,7 +10,8 @@
  * - server ("sms://:PORT"): the lines "NUMBER TEXT" of the file named by "pellevio.sms.in" arrive as
  *   incoming text messages from "sms://NUMBER" (the file is read every second; lines added while the
  *   program runs arrive too). Each is queued for receive() and announced to the MessageListener
- *   (those that came before the listener was set are announced when it is set).
+ *   (those that came before the listener was set are announced when it is set). Each line arrives once:
+ *   the count of lines received is kept in the file "IN.read" beside it (a shorter in file starts over).
  * Line breaks inside a message are written and read as "\n".
  */
 package org.microemu.cldc.sms;
@@ -153,10 +154,15 @@ public class Connection implements ClosedConnection, MessageConnection
     {
       public void run()
       {
-        int delivered = 0;
+        int delivered = readCount(inFile + ".read");
         while (!closed)
         {
+          int before = delivered;
           delivered = deliver(inFile, delivered);
+          if (delivered != before)
+          {
+            writeCount(inFile + ".read", delivered);
+          }
           try
           {
             Thread.sleep(1000);
@@ -196,6 +202,10 @@ public class Connection implements ClosedConnection, MessageConnection
     {
       return done;
     }
+    if (done > lines.size())
+    {
+      done = 0;
+    }
     for (int i = done; i < lines.size() && !closed; i++)
     {
       String line = ((String) lines.elementAt(i)).trim();
@@ -218,6 +228,46 @@ public class Connection implements ClosedConnection, MessageConnection
       }
     }
     return Math.max(done, lines.size());
+  }
+
+  /** The number of lines of the in file already received (kept beside it, so a restart does not deliver them again). */
+  private static int readCount(String countFile)
+  {
+    try
+    {
+      BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(countFile), "UTF-8"));
+      try
+      {
+        return Integer.parseInt(in.readLine().trim());
+      }
+      finally
+      {
+        in.close();
+      }
+    }
+    catch (Exception e)
+    {
+      return 0;
+    }
+  }
+
+  private static void writeCount(String countFile, int count)
+  {
+    try
+    {
+      Writer out = new OutputStreamWriter(new FileOutputStream(countFile), "UTF-8");
+      try
+      {
+        out.write(count + "\n");
+      }
+      finally
+      {
+        out.close();
+      }
+    }
+    catch (IOException e)
+    {
+    }
   }
 
   /** "sms://NUMBER:PORT" to "NUMBER". */
