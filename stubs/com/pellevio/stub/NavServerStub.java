@@ -3,7 +3,10 @@
  * (src/main/java/unnamed: SecureChannel, PacketSocket, ServerSession, ServerSync, the sign-in tasks).
  * It is not the real server: it signs a user in, answers the start-up sync and the point, trip and
  * POI-category syncs with empty records, answers the trip-services query "not paid" (unless a test
- * calls setPaid(true)), and answers every other request with the generic error packet (-1).
+ * calls setPaid(true)), searches addresses in its place list (PlaceSearch, places.txt), sends empty map
+ * tiles, the time, one free voice of placeholder sounds, no update, password reminders for registered
+ * e-mails, refuses activation codes and offers nothing to buy, takes GPS tracks, published points and
+ * popup answers, and answers every other request with the generic error packet (-1).
  * Start: java -cp target/classes com.pellevio.stub.NavServerStub [port]   (127.0.0.1, default 17600)
  */
 package com.pellevio.stub;
@@ -23,9 +26,16 @@ import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -48,6 +58,11 @@ public final class NavServerStub
   private final Map<String, String> users = new ConcurrentHashMap<String, String>();
   private final KeyPair keys;
   private final ServerSocket server;
+  private final PlaceSearch places;
+  /** The e-mail addresses given on the registration form (114), for the password reminder. */
+  private final Set<String> emails = Collections.synchronizedSet(new HashSet<String>());
+  /** The language of the session on this connection (login 76); each connection has its own thread. */
+  private final ThreadLocal<String> language = new ThreadLocal<String>();
 
   /** Binds 127.0.0.1:port (0 = any free port) and makes the RSA key pair. */
   public NavServerStub(int port) throws IOException, GeneralSecurityException
@@ -56,6 +71,7 @@ public final class NavServerStub
     generator.initialize(1024, random);
     keys = generator.generateKeyPair();
     server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    places = new PlaceSearch();
   }
 
   public int getPort()
@@ -392,8 +408,19 @@ public final class NavServerStub
         return reply;
       }
 
-      case 114: // SendListTask 'r': registration form -> 's'
+      case 114: // SendListTask 'r': registration form (names, values) -> 's'; the e-mail is kept for -92
+      {
+        String[] names = readStrings(request);
+        String[] values = readStrings(request);
+        for (int i = 0; i < names.length && i < values.length; i++)
+        {
+          if ("email".equals(names[i]) && values[i].trim().length() > 0)
+          {
+            emails.add(values[i].trim().toLowerCase(Locale.ROOT));
+          }
+        }
         return new Reply(115);
+      }
 
       case 76: // ServerSession.login: certificate, ... -> certificate, no alert, server time, check trip services
       {
@@ -402,6 +429,8 @@ public final class NavServerStub
         {
           return new Reply(3);
         }
+        request.readUTF();
+        language.set(request.readUTF().split("_")[0]); // locale, e.g. en_GB
         reply = new Reply(2);
         reply.out.writeUTF(certificate);
         reply.out.writeBoolean(false);
@@ -413,7 +442,7 @@ public final class NavServerStub
       }
 
       case -16: // ServerSync: the 17 records of the start-up sync, each in its plainest form
-        return syncRecords();
+        return syncRecords(request);
 
       case 81: // PoiSyncTask: categories hash -> up to date
         reply = new Reply(82);
@@ -458,6 +487,131 @@ public final class NavServerStub
         new Prop().put("packages.noOrderedPackages", "No packages ordered. Buy one now?").write(reply.out);
         return reply;
 
+      case 102: // AddressQueryTask: address query -> the places of the stand-in's list that match it
+        reply = new Reply(103);
+        places.answer(request, reply.out);
+        return reply;
+
+      case -74: // MapSyncTask: map request, tile ids -> one map stream per tile (no layers: no map data here)
+      {
+        request.readInt();
+        Prop.read(request);
+        reply = new Reply(-73);
+        int count = request.readInt();
+        reply.out.writeInt(count);
+        for (int i = 0; i < count; i++)
+        {
+          byte[] tile = emptyMap(request.readLong());
+          writeBytes(reply.out, tile);
+        }
+        return reply;
+      }
+
+      case -27: // ServerTimeSync: PROP{lat, lon, utc, tz...} -> PROP{offset = this clock - utc}
+      {
+        long utc = (Long) ((Object[]) Prop.read(request).get("utc"))[0];
+        reply = new Reply(-26);
+        new Prop().put("offset", System.currentTimeMillis() - utc).write(reply.out);
+        return reply;
+      }
+
+      case -80: // DictionaryExchangeHandler (0xB0): cell dictionary -> 0xB1 (its body is not read)
+        return new Reply(-79);
+
+      case -72: // CellPositionSync: cell changes -> no positions (the stand-in knows no cells)
+        reply = new Reply(-71);
+        reply.out.writeBoolean(false);
+        return reply;
+
+      case -49: // ResourceSync (0xCF): voice codes -> 0xD0, their states: the held voice free, others payable, unpaid
+      {
+        Object[] codes = (Object[]) Prop.read(request).get("mss");
+        Prop[] states = new Prop[codes.length];
+        for (int i = 0; i < codes.length; i++)
+        {
+          boolean held = voiceCode().equals(codes[i]);
+          states[i] = new Prop().put("key", (String) codes[i]).put("svc", held ? 0L : 1L).put("rpm", !held)
+              .put("rpd", false);
+        }
+        reply = new Reply(-48);
+        new Prop().put("mss", states).write(reply.out);
+        return reply;
+      }
+
+      case -46: // SoundResourceTask: PROP{rsctype, rsc{code, tp}, pscd?} -> version, an entry <label>.mp3 per sound
+      {
+        String code = ((Map<?, ?>) Prop.read(request).get("rsc")).get("code").toString();
+        unnamed.ItemSource sounds = unnamed.SentenceBuilderRegistry.findByLocale(language());
+        if (!code.equals(voiceCode()) || sounds == null)
+        {
+          return error("No voice " + code + " on this server");
+        }
+        reply = new Reply(-45);
+        writeBytes(reply.out, voiceHash());
+        reply.out.writeInt(sounds.getCount());
+        for (int i = 0; i < sounds.getCount(); i++)
+        {
+          reply.out.writeUTF(sounds.getLabel(i) + ".mp3");
+          new Prop().put("rs.bd", SILENT_MP3).write(reply.out);
+        }
+        return reply;
+      }
+
+      case -28: // UpdateInfoPacket: brand, beta, device code -> no newer build here: url and desc empty
+        reply = new Reply(-17);
+        new Prop().put("url", "").put("desc", "").write(reply.out);
+        return reply;
+
+      case -92: // LoginRequest2: PROP{user.email} -> reminder sent only to an e-mail given at registration
+      {
+        Object email = Prop.read(request).get("user.email");
+        reply = new Reply(-91);
+        reply.out.writeBoolean(email != null && emails.contains(email.toString().trim().toLowerCase(Locale.ROOT)));
+        return reply;
+      }
+
+      case 37: // NetworkCodeTask: activation code -> refused, the stand-in issues no codes
+        return error("Unknown activation code " + request.readUTF());
+
+      case -123: // NetworkCodeTask: IMEI -> no services bought for it
+      case -121: // NetworkCodeTask: download id (JAD Midlet-Hexid) -> not granted
+        request.readUTF();
+        reply = new Reply(type == -123 ? -122 : -120);
+        reply.out.writeBoolean(false);
+        return reply;
+
+      case -44: // MissingServiceRequest: service type -> no offers (message, name, no providers)
+      case -47: // ServiceProvidersRequest: PROP{sevid} (voice purchase) -> no offers
+        reply = new Reply(117);
+        reply.out.writeUTF("");
+        reply.out.writeUTF("");
+        reply.out.writeShort(0);
+        return reply;
+
+      case -21: // PublishPoiRequest: PROP{operId, position, name?, message?} -> PROP{message}, no social network here
+      {
+        Map<String, Object> point = Prop.read(request);
+        Object name = point.get("publish_name");
+        reply = new Reply(-20);
+        new Prop().put("message", String.format(Locale.ROOT, "Point %s(%.5f, %.5f) received.",
+            name != null ? name + " " : "", point.get("publish_position_lattitude"),
+            point.get("publish_position_longitude"))).write(reply.out);
+        return reply;
+      }
+
+      case -39: // IdentityMessage: popup answer PROP{mid, cid} -> received (nothing is read)
+        return new Reply(-38);
+
+      case -31: // PositionBatcher: user id, GPS track batch, time -> received (nothing is read)
+      {
+        String userId = request.readUTF();
+        System.err.println("GPS track from user " + userId + ": " + request.readShort() + " positions");
+        return new Reply(-30);
+      }
+
+      case 51: // WaypointsRequest (new): the trip planned for this user -> none is held here
+        return error("No trip planned for this user");
+
       default:
         System.err.println("request " + type + ": answered with the error packet");
         return error("Not available on this server");
@@ -471,9 +625,102 @@ public final class NavServerStub
     return reply;
   }
 
-  /** -15: int32 17, then each record as int32 length + bytes, in the order ServerSync reads them. */
-  private static Reply syncRecords() throws IOException
+  /** A placeholder sound: one silent MPEG-1 Layer III frame (32 kbit/s, 32 kHz, mono; 144 bytes). */
+  private static final byte[] SILENT_MP3 = new byte[144];
+
+  static
   {
+    SILENT_MP3[0] = (byte) 0xff;
+    SILENT_MP3[1] = (byte) 0xfb;
+    SILENT_MP3[2] = (byte) 0x18;
+    SILENT_MP3[3] = (byte) 0xc0;
+  }
+
+  /** The session's language (login 76), e.g. "en". */
+  private String language()
+  {
+    return language.get() != null ? language.get() : "en";
+  }
+
+  /** The one voice the stand-in holds: the free default voice of the session's language (LocaleFiles.langFileName). */
+  private String voiceCode()
+  {
+    return language() + ".def";
+  }
+
+  /** The voice list's hash (record 12 hsh) and the voice's version (-45): MD5 of the voice code. */
+  private byte[] voiceHash()
+  {
+    try
+    {
+      return MessageDigest.getInstance("MD5").digest(voiceCode().getBytes("UTF-8"));
+    }
+    catch (GeneralSecurityException e)
+    {
+      throw new IllegalStateException(e);
+    }
+    catch (IOException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Record 12: the voice list {hsh, mss[{cd.nm, nm, dsc, rcm, scg = free, smp}]}, or nothing new for its hash. */
+  private Prop voiceList(Object clientHash) throws IOException
+  {
+    if (clientHash instanceof byte[] && Arrays.equals(voiceHash(), (byte[]) clientHash))
+    {
+      return new Prop();
+    }
+    Prop voice = new Prop().put("cd.nm", voiceCode())
+        .put("nm", new Locale(language()).getDisplayLanguage(Locale.ENGLISH))
+        .put("dsc", "Placeholder voice: silent sounds").put("rcm", true).put("scg", true).put("smp", SILENT_MP3);
+    return new Prop().put("hsh", voiceHash()).put("mss", new Prop[] {voice});
+  }
+
+  /** A map stream (MapLoader.load) for one tile: header, MAP0 with no layers, EOF!; after the tile id. */
+  private static byte[] emptyMap(long tileId) throws IOException
+  {
+    ByteArrayOutputStream header = new ByteArrayOutputStream();
+    DataOutputStream map0 = new DataOutputStream(header);
+    map0.writeShort(262);
+    map0.writeByte(0);
+    map0.writeUTF("tile " + tileId);
+    map0.writeBoolean(false);
+    map0.writeBoolean(false);
+    map0.writeBoolean(true);
+    map0.writeLong(Long.MAX_VALUE);
+    map0.writeInt(6 + 8 + header.size() + 4 + 4);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeLong(tileId);
+    out.writeInt(0);
+    out.writeShort(0);
+    out.writeInt(('M' << 24) | ('A' << 16) | ('P' << 8) | '0');
+    out.writeInt(header.size());
+    header.writeTo(out);
+    out.writeInt(('E' << 24) | ('O' << 16) | ('F' << 8) | '!');
+    return bytes.toByteArray();
+  }
+
+  private static String[] readStrings(DataInputStream in) throws IOException
+  {
+    String[] strings = new String[in.readShort()];
+    for (int i = 0; i < strings.length; i++)
+    {
+      strings[i] = in.readUTF();
+    }
+    return strings;
+  }
+
+  /** -15: int32 17, then each record as int32 length + bytes, in the order ServerSync reads them. */
+  private Reply syncRecords(DataInputStream request) throws IOException
+  {
+    byte[][] sent = new byte[request.readInt()][];
+    for (int i = 0; i < sent.length; i++)
+    {
+      sent[i] = readBytes(request);
+    }
     ByteArrayOutputStream[] records = new ByteArrayOutputStream[17];
     DataOutputStream[] r = new DataOutputStream[17];
     for (int i = 0; i < 17; i++)
@@ -496,7 +743,8 @@ public final class NavServerStub
     r[8].writeBoolean(true);                                   // 9 background map up to date
     new Prop().write(r[9]);                                    // 10 free-search examples: none
     r[10].writeBoolean(false);                                 // 11 map model settings: nothing
-    new Prop().write(r[11]);                                   // 12 sounds: no hsh
+    voiceList(Prop.read(new DataInputStream(new ByteArrayInputStream(sent[11]))).get("hsh"))
+        .write(r[11]);                                         // 12 sounds: the voice list, unless up to date
     new Prop().put("msgs", new Prop[0]).write(r[12]);          // 13 popups: none
     r[13].writeInt(0);                                         // 14 POI category settings: hash 0,
     r[13].writeShort(0);                                       //    no categories, props hash 0,
@@ -535,7 +783,7 @@ public final class NavServerStub
   /**
    * The client's PropertyBag as written by DataWriter: int32 'PROP', int32 size, then int32 count and per
    * entry UTF key, byte typecode, value. Only the types this stand-in sends: 0 bool, 1 byte, 4 int, 8 UTF,
-   * 9 object, 11/14/18 empty arrays, 19 object array.
+   * 9 object, 11 byte array, 14/18 empty arrays, 15 long[1], 19 object array; read() reads all types.
    */
   private static final class Prop
   {
@@ -609,6 +857,106 @@ public final class NavServerStub
       }
       count++;
       return this;
+    }
+
+    /** A long, which the client stores as long[1] (typecode 15) and reads with getLong. */
+    Prop put(String key, long value) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(15);
+      out.writeByte(1);
+      out.writeLong(value);
+      count++;
+      return this;
+    }
+
+    Prop put(String key, byte[] value) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(11);
+      for (int shift = 28; shift > 0; shift -= 7) // varint length: 7-bit groups, most significant first
+      {
+        if (value.length >> shift != 0)
+        {
+          out.writeByte(0x80 | (value.length >> shift) & 0x7f);
+        }
+      }
+      out.writeByte(value.length & 0x7f);
+      out.write(value);
+      count++;
+      return this;
+    }
+
+    /**
+     * Reads a typed object the client wrote (DataWriter: int32 fourCC, int32 size, payload): a PropertyBag as
+     * its entries by key (bags as maps, byte arrays as byte[], other arrays as Object[]); other objects as null.
+     */
+    static Map<String, Object> read(DataInputStream in) throws IOException
+    {
+      int fourCC = in.readInt();
+      byte[] payload = new byte[in.readInt()];
+      in.readFully(payload);
+      if (fourCC != (('P' << 24) | ('R' << 16) | ('O' << 8) | 'P'))
+      {
+        return null;
+      }
+      DataInputStream entries = new DataInputStream(new ByteArrayInputStream(payload));
+      Map<String, Object> bag = new HashMap<String, Object>();
+      for (int n = entries.readInt(); n > 0; n--)
+      {
+        String key = entries.readUTF();
+        bag.put(key, readValue(entries, entries.readByte()));
+      }
+      return bag;
+    }
+
+    private static Object readValue(DataInputStream in, int typecode) throws IOException
+    {
+      switch (typecode)
+      {
+        case 0: return in.readBoolean();
+        case 1: return in.readByte();
+        case 2: return in.readShort();
+        case 3: return in.readChar();
+        case 4: return in.readInt();
+        case 5: return in.readLong(); // only as an element of a long array (15)
+        case 6: return in.readFloat();
+        case 7: return in.readDouble();
+        case 8: return in.readUTF();
+        case 9: return read(in);
+        case 19:
+        {
+          Object[] objects = new Object[in.readInt()];
+          for (int i = 0; i < objects.length; i++)
+          {
+            objects[i] = read(in);
+          }
+          return objects;
+        }
+        default: // 10-18: arrays of the types 0-8, a varint count first
+        {
+          int length = 0;
+          int b;
+          do
+          {
+            b = in.readUnsignedByte();
+            length = (length << 7) | (b & 0x7f);
+          }
+          while ((b & 0x80) != 0);
+          if (typecode == 11)
+          {
+            byte[] bytes = new byte[length];
+            in.readFully(bytes);
+            return bytes;
+          }
+          Object[] values = new Object[length];
+          for (int i = 0; i < length; i++)
+          {
+            values[i] = readValue(in, typecode - 10);
+          }
+          return values;
+        }
+      }
     }
 
     void write(DataOutputStream target) throws IOException

@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+import com.pellevio.stub.NavServerStub;
+
+/**
+ * Address search (J13a, J1's address step): the client's own AddressQueryTask (102 -> 103, RouteNetwork)
+ * against the server stand-in's place list, in the MIDlet started and registered as AccountTest does.
+ * AddressSearch branches on the answer's class: 0 one place (its final node), 1-4 several to choose
+ * from, negative the part not found.
+ */
+public class AddressSearchTest
+{
+  private static NavServerStub server;
+
+  @BeforeClass
+  public static void startAndRegister() throws Exception
+  {
+    server = new NavServerStub(0).start();
+    System.setProperty("java.awt.headless", "true");
+    Field field = Headless.class.getDeclaredField("emulator");
+    field.setAccessible(true);
+    Common emulator = (Common) field.get(new Headless());
+    emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader",
+        "--propertiesjad", "PelleVio.jad", "com.pellevio.PelleVioBootstrap"})),
+        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+        J2SEDevice.class);
+    SettingsStore registry = new SettingsStore(new RecordStoreFileSystem());
+    registry.setLong("user.wizard_passed", 1L);
+    registry.setBoolean("user.roaming.gprs", true);
+    registry.setString("serversList", "socket://127.0.0.1:" + server.getPort());
+    registry.save3();
+    emulator.initMIDlet(true);
+    for (int i = 0; i < 300 && !started(); i++)
+    {
+      Thread.sleep(100);
+    }
+    HandshakeExchange newUser = new HandshakeExchange();
+    assertTrue(newUser.execute());
+    assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+    server.close();
+  }
+
+  /** The MainMenu thread has reached the main menu's list (MainMenuThread.runMenuLoop). */
+  private static boolean started()
+  {
+    Thread[] threads = new Thread[Thread.activeCount() + 8];
+    int n = Thread.enumerate(threads);
+    for (int i = 0; i < n; i++)
+    {
+      if (threads[i] instanceof MainMenuThread)
+      {
+        return Arrays.toString(threads[i].getStackTrace()).contains("MainMenuThread.runMenuLoop");
+      }
+    }
+    return false;
+  }
+
+  private static RouteNetwork query(String country, String city, String street) throws Exception
+  {
+    Address address = new Address();
+    address.setCountry(country);
+    address.setCity(city);
+    address.setStreet(street);
+    AddressQueryTask task = new AddressQueryTask(address);
+    assertTrue(task.execute());
+    return task.getResult();
+  }
+
+  @Test
+  public void oneMatchIsThePlaceWithItsCoordinates() throws Exception
+  {
+    RouteNetwork match = query("pol", "Warsz", "marsz");
+    assertEquals(0, match.getRoadClass());
+    Address place = new Address();
+    RouteNode node = match.getFinalNodes()[0];
+    node.addToPoint(place);
+    assertEquals("Poland", place.getCountry());
+    assertEquals("Warszawa", place.getCity());
+    assertEquals("Marszałkowska", place.getStreet());
+    assertEquals(52.2297, node.getCoordinate().getLatitude(), 1e-5);
+    assertEquals(21.0118, node.getCoordinate().getLongitude(), 1e-5);
+  }
+
+  @Test
+  public void severalMatchesAreCitiesToChooseFrom() throws Exception
+  {
+    RouteNetwork match = query("Poland", "Gd", "");
+    assertEquals(1, match.getRoadClass());
+    RouteNode country = match.getRootNode().getChild(0);
+    assertEquals(2, country.getChildCount());
+    assertEquals("Gdańsk", country.getChild(0).getName());
+    assertEquals("Gdynia", country.getChild(1).getName());
+  }
+
+  @Test
+  public void unknownStreetIsNotFound() throws Exception
+  {
+    assertEquals(-12, query("Poland", "Warszawa", "Nowhere").getRoadClass());
+  }
+}
