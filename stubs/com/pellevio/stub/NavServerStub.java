@@ -800,7 +800,7 @@ public final class NavServerStub
   /**
    * The client's PropertyBag as written by DataWriter: int32 'PROP', int32 size, then int32 count and per
    * entry UTF key, byte typecode, value. Only the types this stand-in sends: 0 bool, 1 byte, 4 int, 8 UTF,
-   * 9 object, 11 byte array, 14/18 empty arrays, 15 long[1], 19 object array; read() reads all types.
+   * 9 object, 11/14/18 byte, int and UTF arrays, 15 long[1], 19 object array; read() reads all types.
    */
   static final class Prop
   {
@@ -933,23 +933,6 @@ public final class NavServerStub
       out.writeByte(15);
       out.writeByte(1);
       out.writeLong(value);
-      count++;
-      return this;
-    }
-
-    Prop put(String key, byte[] value) throws IOException
-    {
-      out.writeUTF(key);
-      out.writeByte(11);
-      for (int shift = 28; shift > 0; shift -= 7) // varint length: 7-bit groups, most significant first
-      {
-        if (value.length >> shift != 0)
-        {
-          out.writeByte(0x80 | (value.length >> shift) & 0x7f);
-        }
-      }
-      out.writeByte(value.length & 0x7f);
-      out.write(value);
       count++;
       return this;
     }
