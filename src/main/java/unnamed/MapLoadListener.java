@@ -34,8 +34,9 @@ class MapLoadListener implements MapListener {
         }
 
         MapViewListener l = RouteController.getView(controller);
-        if (l != null) {
-            StringBuffer sb = new StringBuffer(RouteController.getSettings(controller).getName());
+        MapState map = RouteController.getSettings(controller);
+        if (l != null && map != null) {
+            StringBuffer sb = new StringBuffer(map.getName());
             sb.append(',')
                     .append(' ');
             sb.append(Messages.get(740));
