@@ -33,7 +33,7 @@ public class HelpMenu extends BaseScreen2 {
     /** The defined key mappings: a key code followed by the text ids of its functions. */
     private static final int[][] keyMappings = {
         {1, 298},
-        {2, 313, 306, 319},
+        {2, 313, 306},
         {65538, 677},
         {3, 302},
         {65539, 34},

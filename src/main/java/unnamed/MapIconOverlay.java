@@ -365,7 +365,7 @@ public class MapIconOverlay extends Widget2 implements  Updatable {
     }
 
     public void setHeading(MapViewport params) {
-        double angle = params.rotation - Math.PI / 16;
+        double angle = params.rotation + Math.PI / 16;
         if (angle < 0) {
             angle -= 2 * Math.PI * ((int) (angle  / (2 * Math.PI)) - 1);
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -14,8 +13,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MapView extends GameCanvas implements AppCanvas, MapViewListener, MapViewController, RouteEventListener
 {
-  /** Map menu actions (indexes of MenuActionMap.labelIds) this view carries out. */
-  private static final int[] menuActions = {0, 1, 4, 5, 25, 28, 29, 30};
+  /**
+   * Map menu actions (indexes of MenuActionMap.labelIds) offered besides the key-bound ones. Left out:
+   * position sending 6, traffic info 7, traffic 9, route overview 18, next manoeuvre 22, search nearby 34.
+   */
+  private static final int[] menuActions = {5, 8, 14, 15, 21, 23, 26, 29, 30, 31, 32, 33};
+
+  /** Labels of the point popup: point menu, send by SMS, azimuth, where am I. */
+  private static final int[] pointLabels = {318, 337, 760, 59};
 
   private final AppController context;
   private final UiController ui;
@@ -29,9 +34,14 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private final ZoomControl zoomControl;
   private final MessageOverlay messages;
   private final PopupMenu popupMenu;
+  private final PagedIconMenu mapMenu;
+  private final IconMenu quickMenu;
+  private final MapIconOverlay icons;
+  private final ScrollableList tripList;
   private final Widget2[] widgets;
   private final MenuActionMap actions;
   private final KineticScroller scroller;
+  private final SettingsStore settings;
 
   private final Command selectCommand;
   private final Command menuCommand;
@@ -50,6 +60,34 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private ControlMarker marker;
   private String status = "";
 
+  private volatile int heldKey = -1;
+  private long heldUntil;
+  private final TimedTask longPress = new TimedTask()
+  {
+    public long getTime()
+    {
+      return 250;
+    }
+
+    public void update()
+    {
+      final int key = heldKey;
+      if (key >= 0 && System.currentTimeMillis() > heldUntil)
+      {
+        heldKey = -1;
+        context.getTimerQueue().removeListener(this);
+        ui.postRunnable(new Runnable()
+        {
+          public void run()
+          {
+            onKey(key | 0x10000);
+          }
+        });
+      }
+    }
+  };
+
+  private boolean pressConsumed;
   private int lastX;
   private int lastY;
   private int pressX;
@@ -70,17 +108,21 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     zoomControl = new ZoomControl(this);
     messages = new MessageOverlay(this);
     popupMenu = new PopupMenu(this);
-    widgets = new Widget2[] {mapLayer, crosshair, navigationPanel, zoomControl, messages, popupMenu};
+    mapMenu = new PagedIconMenu(this);
+    quickMenu = new IconMenu(this);
+    icons = new MapIconOverlay(this);
+    tripList = new ScrollableList(this);
+    widgets = new Widget2[] {mapLayer, crosshair, navigationPanel, zoomControl, icons, tripList, messages, popupMenu,
+        quickMenu, mapMenu};
     scroller = new KineticScroller(this);
+    settings = context.getSession().getSettings();
+    // no priorities are stored: the menu keeps the order buildOptions finds
     actions = new MenuActionMap(new Hashtable());
     for (int i = 0; i < menuActions.length; i++)
     {
       actions.addOption(menuActions[i]);
     }
-    actions.bindKey(Canvas.KEY_NUM1, 0);
-    actions.bindKey(Canvas.KEY_NUM3, 1);
-    actions.bindKey(Canvas.KEY_NUM0, 4);
-    actions.bindKey(Canvas.KEY_NUM5, 25);
+    bindKeys();
     selectCommand = ui.createSelectCommand();
     menuCommand = new Command(Messages.get(322), Command.SCREEN, 1);
     actionCommand = new Command(Messages.get(322), Command.SCREEN, 2);
@@ -88,6 +130,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     addCommand(menuCommand);
     addCommand(ui.backCommand);
     following = isGuidance();
+    icons.setGuidanceActive(isGuidance());
     navigationPanel.setVisible(isGuidance());
     crosshair.setVisible(!isGuidance());
     crosshair.setShowIndicator(!isGuidance());
@@ -202,7 +245,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         }
         else if (command == actionCommand)
         {
-          runAction();
+          if (runAction())
+          {
+            break;
+          }
         }
         else if (command == selectCommand)
         {
@@ -210,6 +256,11 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
           point = crosshair.consumePoint();
           mapMode = point != null;
           break;
+        }
+        else if (hideOverlays())
+        {
+          // Back closed a menu or the trip list shown on the map
+          repaint();
         }
         else
         {
@@ -256,6 +307,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         messages.showMessage(e.getMessage());
       }
     }
+    setFullScreenMode(settings.getBoolean("settings.other.full_screen", true));
     crosshair.moveTo(viewport.center);
     if (target instanceof Poi3)
     {
@@ -296,16 +348,134 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     repaint();
   }
 
-  // ------------------- map menu
+  // ------------------- map menu, keys and actions
+
+  /**
+   * Binds the phone keys as HelpMenu.keyMappings lists them (key codes as KeyInputCanvas translates them,
+   * 0x10000 a long press); the keys with several functions get the one that fits the view's state.
+   */
+  private void bindKeys()
+  {
+    actions.bindKey(1, 0);
+    actions.bindKey(3, 1);
+    actions.bindKey(4, 24);
+    actions.bindKey(6, 2);
+    actions.bindKey(9, 10);
+    actions.bindKey(0, 4);
+    actions.bindKey(10, 11);
+    actions.bindKey(11, 13);
+    actions.bindKey(0x10000, 3);
+    actions.bindKey(0x10002, 17);
+    actions.bindKey(0x10003, 27);
+    actions.bindKey(0x10007, 28);
+    boolean list = tripList.isVisible();
+    actions.bindKey(2, list ? 16 : 20);
+    if (list)
+    {
+      actions.bindKey(8, 19);
+    }
+    else
+    {
+      actions.unbindKey(8);
+    }
+    actions.bindKey(5, type == 4 ? 25 : crosshair.isSnapped() ? 23 : following ? 12 : 21);
+    actions.bindKey(16, type == 4 ? 25 : following ? 12 : 14);
+  }
 
   private void openMenu()
   {
-    int[] labels = new int[menuActions.length];
-    for (int i = 0; i < labels.length; i++)
+    hideOverlays();
+    bindKeys();
+    mapMenu.setIcons(actions.buildOptions(mapMenu, isActive()));
+    mapMenu.setVisible(true);
+    repaint();
+  }
+
+  private void openQuickMenu()
+  {
+    hideOverlays();
+    quickMenu.rowOf(0);
+    quickMenu.setVisible(true);
+    repaint();
+  }
+
+  /** Hides the menus, the point popup and the trip list; true if one was shown. */
+  private boolean hideOverlays()
+  {
+    boolean shown = mapMenu.isVisible() || quickMenu.isVisible() || popupMenu.isVisible() || tripList.isVisible();
+    mapMenu.setVisible(false);
+    quickMenu.setVisible(false);
+    popupMenu.hide();
+    tripList.setVisible(false);
+    return shown;
+  }
+
+  /** Carries out the icon chosen in the map menu (an action) or in the quick toggles. */
+  private void chooseIcon(PagedIconMenu menu, int index)
+  {
+    int value = menu.getIconId(index);
+    menu.setVisible(false);
+    if (menu == mapMenu)
     {
-      labels[i] = MenuActionMap.labelIds[menuActions[i]];
+      dispatch(value);
     }
-    popupMenu.show(labels, crosshair.getX(), crosshair.getY(), crosshair.getSnapped());
+    else if (value < 2)
+    {
+      SoundPlayer2.toggleMute();
+    }
+    else
+    {
+      dispatch(value < 4 ? 10 : 4);
+    }
+    repaint();
+  }
+
+  private void menuKey(PagedIconMenu menu, int code)
+  {
+    int index = -1;
+    if (code == 12)
+    {
+      menu.moveUp();
+    }
+    else if (code == 13)
+    {
+      menu.moveDown();
+    }
+    else if (code == 14)
+    {
+      menu.selectPrevious();
+    }
+    else if (code == 15)
+    {
+      menu.selectNext();
+    }
+    else if (code == 16)
+    {
+      index = menu.getSelectedIcon();
+    }
+    else if (code >= 1 && code <= 9)
+    {
+      index = menu.iconAtSlot(code);
+    }
+    else
+    {
+      menu.setVisible(false);
+    }
+    if (index >= 0)
+    {
+      chooseIcon(menu, index);
+    }
+    repaint();
+  }
+
+  private void showPointPopup(int x, int y)
+  {
+    int[] labels = pointLabels;
+    if (type == 4)
+    {
+      labels = new int[] {314, 318, 337, 760, 59};
+    }
+    popupMenu.show(labels, x, y, crosshair.getSnapped());
     repaint();
   }
 
@@ -317,7 +487,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     {
       if (MenuActionMap.labelIds[i] == label)
       {
-        dispatch(i);
+        dispatch(i == 14 ? 23 : i);
         break;
       }
     }
@@ -325,7 +495,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   }
 
   /** Carries out a map menu action (index of MenuActionMap.labelIds). */
-  private void dispatch(int action)
+  void dispatch(int action)
   {
     switch (action)
     {
@@ -336,6 +506,15 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       case 1:
         zoomControl.zoomIn();
         updateMap();
+        break;
+      case 2:
+      case 24:
+        viewport.rotation += (action == 2 ? 1 : -1) * (float) (Math.PI / 8);
+        rotated();
+        break;
+      case 13:
+        viewport.rotation = 0;
+        rotated();
         break;
       case 4:
         nightMode = !nightMode;
@@ -356,22 +535,114 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
           updateMap();
         }
         break;
+      case 10:
+        OptionsMenu2.toggle3dView();
+        apply3dView();
+        break;
+      case 11:
+        if (navigationPanel.isVisible())
+        {
+          navigationPanel.show();
+        }
+        else
+        {
+          runLater(action);
+        }
+        break;
+      case 12:
+        openMenu();
+        break;
+      case 14:
+        showPointPopup(crosshair.getX(), crosshair.getY());
+        break;
+      case 15:
+        MapState route = manager.getCurrentRoute();
+        if (route != null)
+        {
+          following = false;
+          route.getRouteLayerRoot().toCenter(viewport.center);
+          zoomControl.clampZoom(RouteController.getDefaultZoom(manager));
+          crosshair.moveTo(viewport.center);
+          updateMap();
+        }
+        break;
+      case 16:
+        tripList.scrollUp();
+        break;
+      case 19:
+        tripList.scrollDown();
+        break;
+      case 20:
+        moveCrosshair(0, -Math.max(getLogicalWidth(), getLogicalHeight()) / 16);
+        break;
+      case 21:
+        viewport.center.copyFrom(crosshair.getPosition());
+        crosshair.moveTo(viewport.center);
+        updateMap();
+        break;
       case 25:
         ui.commandAction(selectCommand, this);
         break;
+      case 27:
+        boolean full = !settings.getBoolean("settings.other.full_screen", true);
+        settings.setBoolean("settings.other.full_screen", full);
+        setFullScreenMode(full);
+        break;
+      case 31:
+      case 32:
+        PropertyBag descriptions = manager.getTripDescriptions();
+        if (descriptions != null)
+        {
+          if (action == 31)
+          {
+            tripList.getItems().loadTripInfo(descriptions);
+          }
+          else
+          {
+            tripList.getItems().loadDetailedTripInfo(descriptions);
+          }
+          tripList.setVisible(tripList.getItems().getCount() > 0);
+          repaint();
+        }
+        break;
+      case 3:
+      case 8:
+      case 17:
+      case 23:
+      case 26:
       case 28:
       case 29:
       case 30:
-        // these show other screens: run them from the thread that shows this one
-        pendingAction = action;
-        ui.commandAction(actionCommand, this);
+      case 33:
+        runLater(action);
         break;
       default:
         break;
     }
   }
 
-  private void runAction()
+  /** Actions that show other screens run from the thread that shows this one (runAction). */
+  private void runLater(int action)
+  {
+    pendingAction = action;
+    ui.commandAction(actionCommand, this);
+  }
+
+  private void rotated()
+  {
+    icons.setHeading(viewport);
+    updateMap();
+  }
+
+  /** The 3D view (user.3d_view) tilts the map (MapRenderer3) and shows the sky. */
+  private void apply3dView()
+  {
+    viewport.dirty = settings.getBoolean("user.3d_view", true);
+    updateMap();
+  }
+
+  /** Runs the pending action; true when the map screen is to be left. */
+  private boolean runAction()
   {
     int action = pendingAction;
     pendingAction = -1;
@@ -381,27 +652,56 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       marker = null;
       throw new MarkerException(end);
     }
-    if (action == 28)
+    crosshair.markDirty();
+    MapPoint chosen = crosshair.consumePoint();
+    switch (action)
     {
-      MapState route = manager.getCurrentRoute();
-      if (route != null)
-      {
-        new RouteManoeuvreBuilder(context, route, new TripDescriptionList()).refresh();
-      }
-    }
-    else if (action == 29 || action == 30)
-    {
-      crosshair.markDirty();
-      MapPoint chosen = crosshair.consumePoint();
-      if (action == 29)
-      {
+      case 3:
+        ui.showCallDialog("");
+        break;
+      case 8:
+        new OptionsMenu(context).refresh();
+        mapLayer.refreshMap();
+        break;
+      case 11:
+        ui.getDialogFactory().createBlankScreen().refresh();
+        break;
+      case 17:
+        MapPoint found = new PoiSelector(context).select();
+        if (found != null)
+        {
+          following = false;
+          mapLayer.setSearchCriteria(new RouteInfo(new MapPoint[] {found}));
+          viewport.center.copyFrom(new GeoPoint(found));
+          crosshair.moveTo(viewport.center);
+          updateMap();
+        }
+        break;
+      case 23:
+        return new PointActionMenu(context).showPointMenu(chosen, true);
+      case 26:
+        new SpeedLimitScreen(context).refresh();
+        break;
+      case 28:
+        MapState route = manager.getCurrentRoute();
+        if (route != null)
+        {
+          new RouteManoeuvreBuilder(context, route, new TripDescriptionList()).refresh();
+        }
+        break;
+      case 29:
         new MessagesScreen(context).sendPoint(chosen);
-      }
-      else
-      {
+        break;
+      case 30:
         mapLayer.setClosestPoint(new GeoPoint(chosen));
-      }
+        break;
+      case 33:
+        ui.getDialogFactory().createCoordinatesView(new GeoPoint(chosen)).refresh();
+        break;
+      default:
+        break;
     }
+    return false;
   }
 
   // ------------------- canvas
@@ -421,6 +721,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   protected void onSizeChanged(int w, int h)
   {
     displayModel = new SlotAllocator(0, 0, w, h);
+    displayModel.setChangeListener(icons);
     for (int i = 0; i < widgets.length; i++)
     {
       widgets[i].onSizeChanged(w, h);
@@ -446,20 +747,95 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     super.hideNotify();
   }
 
+  /** The key code as KeyInputCanvas translates it: 0-9, 10 '*', 11 '#', 12-15 arrows, 16 fire. */
+  private int translateKey(int keyCode)
+  {
+    int code = context.getResourceProvider().mapKeyCode(keyCode);
+    if (code != -1)
+    {
+      return code;
+    }
+    if (keyCode >= '0' && keyCode <= '9')
+    {
+      return keyCode - '0';
+    }
+    if (keyCode == '*' || keyCode == '#')
+    {
+      return keyCode == '*' ? 10 : 11;
+    }
+    switch (getGameAction(keyCode))
+    {
+      case UP:
+        return 12;
+      case DOWN:
+        return 13;
+      case LEFT:
+        return 14;
+      case RIGHT:
+        return 15;
+      case FIRE:
+        return 16;
+      default:
+        return -1;
+    }
+  }
+
+  /** Numeric keys wait for their release or, held for a second, give a long press (as KeyInputCanvas). */
   protected void keyPressed(int keyCode)
   {
-    int action = getGameAction(keyCode);
+    int code = translateKey(keyCode);
+    if (code >= 0 && code <= 10)
+    {
+      heldUntil = System.currentTimeMillis() + 1000;
+      heldKey = code;
+      context.getTimerQueue().addListener(longPress);
+    }
+    else if (code != -1)
+    {
+      onKey(code);
+    }
+  }
+
+  protected void keyReleased(int keyCode)
+  {
+    int code = translateKey(keyCode);
+    if (code >= 0 && code == heldKey)
+    {
+      heldKey = -1;
+      context.getTimerQueue().removeListener(longPress);
+      onKey(code);
+    }
+  }
+
+  protected void keyRepeated(int keyCode)
+  {
+    int code = translateKey(keyCode);
+    if (code >= 12 && code <= 15 && !popupMenu.isVisible() && !mapMenu.isVisible() && !quickMenu.isVisible())
+    {
+      onKey(code);
+    }
+  }
+
+  /** A translated key (0x10000 set for a long press). */
+  void onKey(int code)
+  {
+    icons.markActivity();
+    if (mapMenu.isVisible() || quickMenu.isVisible())
+    {
+      menuKey(mapMenu.isVisible() ? mapMenu : quickMenu, code);
+      return;
+    }
     if (popupMenu.isVisible())
     {
-      if (action == UP)
+      if (code == 12)
       {
         popupMenu.selectPrevious();
       }
-      else if (action == DOWN)
+      else if (code == 13)
       {
         popupMenu.selectNext();
       }
-      else if (action == FIRE)
+      else if (code == 16)
       {
         chooseMenuEntry();
       }
@@ -470,41 +846,44 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       repaint();
       return;
     }
-    Integer bound = actions.actionForKey(keyCode);
+    if (code == 22 || code == 23)
+    {
+      // full screen: the soft keys come as keys, the left one opens the menu, the right one goes back
+      if (code == 22)
+      {
+        openMenu();
+      }
+      else if (!hideOverlays())
+      {
+        ui.commandAction(ui.backCommand, this);
+      }
+      repaint();
+      return;
+    }
+    bindKeys();
+    Integer bound = actions.actionForKey(code);
     if (bound != null)
     {
       dispatch(bound.intValue());
       return;
     }
     int step = Math.max(getLogicalWidth(), getLogicalHeight()) / 16;
-    switch (action)
+    switch (code)
     {
-      case UP:
+      case 12:
         moveCrosshair(0, -step);
         break;
-      case DOWN:
+      case 13:
         moveCrosshair(0, step);
         break;
-      case LEFT:
+      case 14:
         moveCrosshair(-step, 0);
         break;
-      case RIGHT:
+      case 15:
         moveCrosshair(step, 0);
-        break;
-      case FIRE:
-        dispatch(25);
         break;
       default:
         break;
-    }
-  }
-
-  protected void keyRepeated(int keyCode)
-  {
-    int action = getGameAction(keyCode);
-    if (!popupMenu.isVisible() && action != FIRE && actions.actionForKey(keyCode) == null)
-    {
-      keyPressed(keyCode);
     }
   }
 
@@ -517,9 +896,60 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     updateMap();
   }
 
+  /** The touch icon at the point: a map action, -2 for the quick toggles, -1 for none. */
+  private int iconAction(int x, int y)
+  {
+    if (icons.hitsZoomIn(x, y))
+    {
+      return 0;
+    }
+    if (icons.hitsZoomOut(x, y))
+    {
+      return 1;
+    }
+    if (icons.hitsRecenter(x, y))
+    {
+      return 5;
+    }
+    if (icons.hitsMenu(x, y))
+    {
+      return 12;
+    }
+    if (icons.hitsSpeed(x, y))
+    {
+      return 26;
+    }
+    if (icons.hitsCompass(x, y))
+    {
+      return 13;
+    }
+    if (icons.hitsTrack(x, y))
+    {
+      return 15;
+    }
+    return icons.hitsStatus(x, y) || icons.hitsLock(x, y) ? -2 : -1;
+  }
+
   protected void onPointerPressed(int x, int y)
   {
     scroller.stop();
+    icons.markActivity();
+    pressConsumed = true;
+    if (mapMenu.isVisible() || quickMenu.isVisible())
+    {
+      PagedIconMenu menu = mapMenu.isVisible() ? mapMenu : quickMenu;
+      int index = menu.isInside(x, y) ? menu.iconAt(x, y) : -1;
+      if (index >= 0)
+      {
+        chooseIcon(menu, index);
+      }
+      else if (!menu.isInside(x, y))
+      {
+        menu.setVisible(false);
+      }
+      repaint();
+      return;
+    }
     if (popupMenu.contains(x, y))
     {
       popupMenu.selectAt(x, y);
@@ -531,6 +961,18 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       popupMenu.hide();
       repaint();
     }
+    int icon = iconAction(x, y);
+    if (icon == -2)
+    {
+      openQuickMenu();
+      return;
+    }
+    if (icon >= 0)
+    {
+      dispatch(icon);
+      return;
+    }
+    pressConsumed = false;
     lastX = pressX = x;
     lastY = pressY = y;
     lastDragTime = System.currentTimeMillis();
@@ -541,7 +983,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   {
     int dx = lastX - x;
     int dy = lastY - y;
-    if (dx == 0 && dy == 0)
+    if (pressConsumed || (dx == 0 && dy == 0))
     {
       return;
     }
@@ -560,11 +1002,16 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   protected void onPointerReleased(int x, int y)
   {
+    if (pressConsumed)
+    {
+      return;
+    }
     int slop = Math.min(getLogicalWidth(), getLogicalHeight()) / 20;
     if (distance(this, x, y, pressX, pressY) <= slop)
     {
       crosshair.setVisible(true);
       crosshair.dropAt(x, y, snapping, 10, viewport);
+      showPointPopup(x, y);
       return;
     }
     long now = System.currentTimeMillis();
@@ -705,6 +1152,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       return;
     }
     float speed = gps != null ? gps.getCurrentSpeed() : 0f;
+    // a fix: the overlay's state 1 shows the recenter icon and ends the blinking search sign of state 2
+    icons.setGpsActive(true);
+    icons.setGpsState((byte) 1);
     mapLayer.setPosition(coord);
     manager.updateTracker(coord, heading, speed);
     navigationPanel.setSpeed(speed);
@@ -716,8 +1166,15 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     }
   }
 
+  /** GPS status (GpsFacade: 1 connecting, 2 connected, 3 connection failed, 4 disconnected, 5 fix lost). */
   public void onIndexSelected(int index, GpsReceiver receiver)
   {
+    icons.setGpsState((byte) index);
+    if (index == 3 || index == 4)
+    {
+      icons.setGpsActive(false);
+    }
+    repaint();
   }
 
   public void onNameSelected(String name, GpsReceiver receiver)
@@ -738,6 +1195,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   public void setRoute(RouteTracker tracker)
   {
+    icons.setRouteActive(manager.hasRouteMap());
     mapLayer.refreshMap();
   }
 
@@ -847,6 +1305,8 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   {
     navigationPanel.setSpeed(speed);
     navigationPanel.setDistance(firstDistance);
+    icons.setDistanceToWarning(firstDistance);
+    icons.setDistanceToEnd(distanceEnd);
   }
 
   public void setZoomTarget(double distance)

@@ -90,7 +90,8 @@ public class SettingsMenuScreen extends BaseScreen2 {
       properties.add(onOffMonapiProperty);
     }
 
-    CheckBoxItem fullScreen = null;
+    CheckBoxItem fullScreen = new CheckBoxItem(34, 470, registry.getBoolean("settings.other.full_screen", true));
+    properties.add(fullScreen);
 
     CheckBoxItem nativeTextFields = null;
 
