@@ -11,7 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * Types: 0 walking, 1 route view without GPS, 2 car guidance, 3 demo drive
  * (RouteGpsSimulator), 4 point on the map (browse, select, pick).
  */
-public class MapView extends GameCanvas implements AppCanvas, MapViewListener, MapViewController, RouteEventListener
+public class MapView extends GameCanvas implements AppCanvas, MapViewListener, MapViewController, RouteEventListener,
+    LabelSink
 {
   /**
    * Map menu actions (indexes of MenuActionMap.labelIds) offered besides the key-bound ones. Left out:
@@ -38,6 +39,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private final IconMenu quickMenu;
   private final MapIconOverlay icons;
   private final ScrollableList tripList;
+  private final ProgressBar progressBar;
+  private final NightVisionCanvas arrowLayer;
+  private final SunTimes sunTimes = new SunTimes();
   private final Widget2[] widgets;
   private final MenuActionMap actions;
   private final KineticScroller scroller;
@@ -58,7 +62,11 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private MapPoint target;
   private int pendingAction = -1;
   private ControlMarker marker;
-  private String status = "";
+  private boolean animating;
+  private Boolean daylight;
+  private MapJobData alternatives;
+  private Poi poiCard;
+  private MapPoint fetchedPoint;
 
   private volatile int heldKey = -1;
   private long heldUntil;
@@ -112,8 +120,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     quickMenu = new IconMenu(this);
     icons = new MapIconOverlay(this);
     tripList = new ScrollableList(this);
-    widgets = new Widget2[] {mapLayer, crosshair, navigationPanel, zoomControl, icons, tripList, messages, popupMenu,
-        quickMenu, mapMenu};
+    progressBar = new ProgressBar(this);
+    arrowLayer = new NightVisionCanvas(this);
+    widgets = new Widget2[] {mapLayer, arrowLayer, crosshair, navigationPanel, zoomControl, icons, tripList, messages,
+        progressBar, popupMenu, quickMenu, mapMenu};
     scroller = new KineticScroller(this);
     settings = context.getSession().getSettings();
     // no priorities are stored: the menu keeps the order buildOptions finds
@@ -308,6 +318,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       }
     }
     setFullScreenMode(settings.getBoolean("settings.other.full_screen", true));
+    zoomControl.setAutoZoom(isGuidance() && settings.getBoolean("settings.auto.zoom", true));
+    boolean[] odometer = settings.getBooleans("odometer.settings", new boolean[] {true, true, true, false});
+    navigationPanel.configure(navigationPanel.getItemCount(), odometer[0], odometer[1], odometer[2], odometer[3], true);
+    apply3dView();
     crosshair.moveTo(viewport.center);
     if (target instanceof Poi3)
     {
@@ -555,6 +569,17 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       case 14:
         showPointPopup(crosshair.getX(), crosshair.getY());
         break;
+      case 23:
+        if (crosshair.isSnapped())
+        {
+          // the POI's details come back in setProperties (POI_DESCRIPTION) and show its card
+          manager.addPoi(crosshair.getSnapped());
+        }
+        else
+        {
+          runLater(action);
+        }
+        break;
       case 15:
         MapState route = manager.getCurrentRoute();
         if (route != null)
@@ -608,7 +633,6 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       case 3:
       case 8:
       case 17:
-      case 23:
       case 26:
       case 28:
       case 29:
@@ -638,6 +662,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private void apply3dView()
   {
     viewport.dirty = settings.getBoolean("user.3d_view", true);
+    // in guidance the 3D arrow layer shows the course on the tilted map
+    arrowLayer.setVisible(viewport.dirty && isGuidance());
+    arrowLayer.applyParams(viewport);
     updateMap();
   }
 
@@ -678,7 +705,18 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         }
         break;
       case 23:
+        if (fetchedPoint != null)
+        {
+          chosen = fetchedPoint;
+          fetchedPoint = null;
+        }
         return new PointActionMenu(context).showPointMenu(chosen, true);
+      case 100:
+        chooseAlternative();
+        break;
+      case 101:
+        ui.getDialogFactory().createPoiDialogMode(null, poiCard, 0).refresh();
+        break;
       case 26:
         new SpeedLimitScreen(context).refresh();
         break;
@@ -686,7 +724,12 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         MapState route = manager.getCurrentRoute();
         if (route != null)
         {
-          new RouteManoeuvreBuilder(context, route, new TripDescriptionList()).refresh();
+          PropertyBag descriptions = manager.getTripDescriptions();
+          if (descriptions != null)
+          {
+            tripList.loadProperties(descriptions);
+          }
+          new RouteManoeuvreBuilder(context, route, tripList.getItems()).refresh();
         }
         break;
       case 29:
@@ -702,6 +745,49 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         break;
     }
     return false;
+  }
+
+  /**
+   * The route job found several trips (TripLoadListener, nr_trips > 1): the first one is loading; another one
+   * chosen here is read from the alternatives the route job keeps (AsyncMapCache).
+   */
+  private void chooseAlternative()
+  {
+    MapJobData data = alternatives;
+    ListEntry[] options = new ListEntry[data.mapCount];
+    for (int i = 0; i < options.length; i++)
+    {
+      PropertyBag trip = (PropertyBag) data.descriptions.getObject(Integer.toString(i));
+      StringBuffer label = new StringBuffer(Messages.get(795)).append(' ').append(i + 1);
+      String[] keys = {"trip_name", "length", "time"};
+      for (int k = 0; trip != null && k < keys.length; k++)
+      {
+        if (trip.getString(keys[k]) != null)
+        {
+          label.append(", ").append(trip.getString(keys[k]));
+        }
+      }
+      options[i] = ListOptions.createOption(label.toString());
+    }
+    ListEntry selected = ui.showChoice(Messages.get(795), options).getSource().option;
+    for (int i = 1; i < options.length; i++)
+    {
+      if (selected == options[i])
+      {
+        try
+        {
+          if (data.altJob.execute())
+          {
+            manager.setTripDescriptions((PropertyBag) data.descriptions.getObject(Integer.toString(i)));
+            manager.loadRouteFromStream(data.waypoints, data.altJob.openMap(i));
+          }
+        }
+        catch (ProblemException e)
+        {
+          ui.handleException(e);
+        }
+      }
+    }
   }
 
   // ------------------- canvas
@@ -1145,24 +1231,44 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   // ------------------- position (RouteEventListener)
 
-  public void onPointSelected(boolean isPrimary, GeoPoint coord, float altitude, float heading, GpsReceiver receiver)
+  /** A GPS update: GpsEvent hands {latitude, longitude, course, speed}. */
+  public void onPointSelected(boolean isPrimary, GeoPoint coord, float course, float speed, GpsReceiver receiver)
   {
     if (!isPrimary)
     {
       return;
     }
-    float speed = gps != null ? gps.getCurrentSpeed() : 0f;
     // a fix: the overlay's state 1 shows the recenter icon and ends the blinking search sign of state 2
     icons.setGpsActive(true);
     icons.setGpsState((byte) 1);
     mapLayer.setPosition(coord);
-    manager.updateTracker(coord, heading, speed);
+    manager.updateTracker(coord, course, speed);
     navigationPanel.setSpeed(speed);
+    arrowLayer.setAngle(course);
+    switchDayNight(coord);
     if (following)
     {
       viewport.center.copyFrom(coord);
       crosshair.moveTo(viewport.center);
       updateMap();
+    }
+  }
+
+  /** Automatic day/night (user.day_night_switching): the colours follow sunrise and sunset at the position. */
+  private void switchDayNight(GeoPoint position)
+  {
+    if (settings.getBoolean("user.day_night_switching", true))
+    {
+      ServerTimeSync time = context.getCommandHandler();
+      boolean day = sunTimes.isDaylight(position, time.getServerTime(), time.getTimeShift());
+      if (daylight == null || daylight.booleanValue() != day)
+      {
+        daylight = day ? Boolean.TRUE : Boolean.FALSE;
+        if (nightMode == day)
+        {
+          dispatch(4);
+        }
+      }
     }
   }
 
@@ -1196,6 +1302,11 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   public void setRoute(RouteTracker tracker)
   {
     icons.setRouteActive(manager.hasRouteMap());
+    if (tracker != null)
+    {
+      // street names and speed-limit signs of the route tracker (LabelSink)
+      tracker.setListener(this);
+    }
     mapLayer.refreshMap();
   }
 
@@ -1221,9 +1332,23 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     mapLayer.refreshMap();
   }
 
+  /**
+   * Results of the route controller's jobs: a POI's details (POI_DESCRIPTION, PoiUploadTask) show its card, a
+   * fetched point (POI, ResponseFetch) its point menu; NEW_MAP (MapLoadListener) asks a new frame.
+   */
   public void setProperties(Hashtable properties)
   {
     mapLayer.refreshMap();
+    if (properties.get("POI_DESCRIPTION") != null)
+    {
+      poiCard = (Poi) properties.get("POI_DESCRIPTION");
+      runLater(101);
+    }
+    else if (properties.get("POI") != null)
+    {
+      fetchedPoint = (Poi3) properties.get("POI");
+      runLater(23);
+    }
   }
 
   /** A marker the route job ended with (e.g. a service error): thrown out of show(). */
@@ -1243,14 +1368,16 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     navigationPanel.reset();
   }
 
+  /** Several trips were found: the user chooses one (chooseAlternative). */
   public void setOverlay(MapJobData overlay)
   {
     mapLayer.refreshMap();
+    alternatives = overlay;
+    runLater(100);
   }
 
   public void showStatus(String status)
   {
-    this.status = status;
     messages.showTransientMessage(status);
   }
 
@@ -1267,17 +1394,21 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   public void clearMessage()
   {
     messages.setVisible(false);
+    progressBar.reset();
     repaint();
   }
 
+  /** A download starts: -1 of unknown length (the bar runs), else 100 (percent to come). */
   public void onIncrement(int value)
   {
+    progressBar.setMax(value);
+    progressBar.setProgress(0);
   }
 
   /** Map loading progress in percent. */
   public void onDecrement(int percent)
   {
-    messages.showMessage(status + " " + percent + "%");
+    progressBar.setProgress(percent);
   }
 
   // ------------------- guidance (MapViewController, called by VoiceGuidance)
@@ -1304,21 +1435,23 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   public void setView(boolean turn, float speed, double distance, double distanceEnd, double firstDistance)
   {
     navigationPanel.setSpeed(speed);
-    navigationPanel.setDistance(firstDistance);
-    icons.setDistanceToWarning(firstDistance);
+    navigationPanel.update(turn, distance, distanceEnd, firstDistance);
     icons.setDistanceToEnd(distanceEnd);
   }
 
+  /** Distance to the coming manoeuvre, for the auto zoom. */
   public void setZoomTarget(double distance)
   {
-    if (zoomControl.isAutoZoomDue() && zoomControl.applyAutoZoom((float) distance))
+    zoomControl.setClosestEntryDistance(distance);
+  }
+
+  /** The auto-zoom factor (VoiceGuidance): ZoomControl zooms to the coming manoeuvre or warning. */
+  public void setScale(float scale)
+  {
+    if (following && zoomControl.isAutoZoomDue() && zoomControl.applyAutoZoom(scale))
     {
       updateMap();
     }
-  }
-
-  public void setScale(float scale)
-  {
   }
 
   public void setListener(VariantValue entry)
@@ -1331,21 +1464,43 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     mapLayer.setClosestPoint(closest);
   }
 
+  /** No warning ahead any more (VoiceGuidance.stop): the wrong-direction alert may sound again. */
   public void startAnimation()
   {
+    animating = true;
+    icons.setDistanceToWarning(-1.0);
+    zoomControl.setDistanceToWarning(-1.0);
   }
 
+  /** Off the route (VoiceGuidance.reset). */
   public void stopAnimation()
   {
+    animating = false;
+    icons.resetDistances();
   }
 
   public boolean isAnimating()
   {
-    return false;
+    return animating;
   }
 
+  /** A warning ahead at the distance: shown by the warning icon and taken by the auto zoom. */
   public boolean isInRange(float speed, double distance)
   {
+    icons.setDistanceToWarning(distance);
+    zoomControl.setDistanceToWarning(distance);
     return true;
+  }
+
+  // ------------------- route tracker (LabelSink)
+
+  public void onText(String text)
+  {
+    navigationPanel.setStreetName(text);
+  }
+
+  public void onItem(OverlayImage item)
+  {
+    navigationPanel.setIcon(item);
   }
 }

@@ -401,7 +401,7 @@ public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
     }
 
     private void refreshData() {
-        distanceView.update(context.getCommandHandler().getServerTime(), tripData);
+        distanceView.update(context.getCommandHandler().getTimeShift(), tripData);
     }
 
     public void configure(final int barCount, final boolean etaVisible, final boolean dstVisible,

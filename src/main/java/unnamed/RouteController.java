@@ -357,6 +357,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public void setBrowsing(boolean browsing, MapViewController listener) {
 		this.browsing = browsing;
+		guidance.setEnabled(!browsing);
 		viewListener.setListener(listener);
 		MapViewListener mapView = view;
 		if (mapView != null) {

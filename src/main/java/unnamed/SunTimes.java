@@ -32,7 +32,7 @@ public class SunTimes {
 
     public synchronized boolean isDaylight(PlaceInfo coord, long timeUTC, long timeShift) {
         final int hour = getHourOfDay(timeUTC, timeShift, calendar);
-        computeTimes(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR), coord.getLongitude(), coord.getLatitude());
+        computeTimes(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR), coord.getLatitude(), coord.getLongitude());
 
         final double fHour = hour + calendar.get(Calendar.MINUTE) / 60d;
         return fHour + 0.25 > sunriseHour && fHour - 0.25 < sunsetHour;

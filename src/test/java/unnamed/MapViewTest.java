@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -14,14 +16,14 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * The map's keys (J9): a phone key reaches the map menu action that HelpMenu.keyMappings gives it,
- * through MapView's own key handling (key translation, the key bindings of MenuActionMap, dispatch).
- * '6' rotates the map right (action 2, a numeric key acts on its release), '#' turns it north up (13).
+ * The map screen (J9, J1) on the MIDlet started in MicroEmulator's Headless host (as StartupTest).
  */
-public class MapKeysTest
+public class MapViewTest
 {
-  @Test
-  public void keysReachTheirMapActions() throws Exception
+  private MapView view;
+
+  @Before
+  public void startMidlet() throws Exception
   {
     System.setProperty("java.awt.headless", "true");
     Field field = Headless.class.getDeclaredField("emulator");
@@ -39,20 +41,38 @@ public class MapKeysTest
     {
       Thread.sleep(100);
     }
-    try
-    {
-      MapView view = MapView.createType4(AppController.getInstance());
-      view.keyPressed('6');
-      assertEquals(0f, MapView.getState(view).rotation, 0f);
-      view.keyReleased('6');
-      assertEquals((float) (Math.PI / 8), MapView.getState(view).rotation, 1e-6f);
-      view.keyPressed('#');
-      assertEquals(0f, MapView.getState(view).rotation, 0f);
-    }
-    finally
-    {
-      MIDletBridge.getMIDletAccess().destroyApp(true);
-    }
+    view = MapView.createType4(AppController.getInstance());
+  }
+
+  @After
+  public void stopMidlet() throws Exception
+  {
+    MIDletBridge.getMIDletAccess().destroyApp(true);
+  }
+
+  /**
+   * A phone key reaches the map action HelpMenu.keyMappings gives it, through MapView's own key handling:
+   * '6' rotates the map right (action 2, a numeric key acts on its release), '#' turns it north up (13).
+   */
+  @Test
+  public void keysReachTheirMapActions()
+  {
+    view.keyPressed('6');
+    assertEquals(0f, MapView.getState(view).rotation, 0f);
+    view.keyReleased('6');
+    assertEquals((float) (Math.PI / 8), MapView.getState(view).rotation, 1e-6f);
+    view.keyPressed('#');
+    assertEquals(0f, MapView.getState(view).rotation, 0f);
+  }
+
+  /** A GPS update (GpsEvent: latitude, longitude, course, speed) hands its course to the route tracker. */
+  @Test
+  public void gpsCourseReachesRouteTracker()
+  {
+    RouteController manager = AppController.getInstance().getMapController();
+    RouteController.setTracker(manager, new RouteTracker(manager, RouteController.getTrackerSettings(manager)));
+    view.onPointSelected(true, new GeoPoint(52.23, 21.01), 90f, 14f, null);
+    assertEquals(90f, manager.getTrackerCourse(), 0f);
   }
 
   private static boolean started()
