@@ -1388,6 +1388,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   public void showError(String message)
   {
+    progressBar.reset();
     messages.showMessage(message);
   }
 

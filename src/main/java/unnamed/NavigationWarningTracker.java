@@ -185,7 +185,7 @@ public final class NavigationWarningTracker extends RouteTracker{
       if(currentDistanceSq <= minDistanceSq) {
          minDistanceSq = currentDistanceSq;
          closestPosition.copyFrom(observerPosition);
-         nearestSegment = routeSegmentId;
+         routeIndex = routeSegmentId;
          segmentAngle = relativeAngle;
          closestTripIndex = tripIndex;
          this.tripAlignment = tripAlignment;

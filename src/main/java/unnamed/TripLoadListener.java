@@ -60,7 +60,7 @@ class TripLoadListener implements MapListener {
         MapViewListener l = RouteController.getView(controller);
         if (l != null)
             l.showStatus(Messages
-                    .get(RouteController.getSettings(controller).isNeighbourhood() ? 785 : 786));
+                    .get(RouteController.hasRouteMap(controller) && RouteController.getSettings(controller).isNeighbourhood() ? 785 : 786));
     }
 
     public void onStart() {
