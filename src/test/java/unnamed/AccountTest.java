@@ -5,16 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 import com.pellevio.stub.NavServerStub;
 
@@ -33,25 +24,7 @@ public class AccountTest
     NavServerStub server = new NavServerStub(0).start();
     try
     {
-      System.setProperty("java.awt.headless", "true");
-      Field field = Headless.class.getDeclaredField("emulator");
-      field.setAccessible(true);
-      Common emulator = (Common) field.get(new Headless());
-      emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader",
-          "--propertiesjad", "PelleVio.jad", "com.pellevio.PelleVioBootstrap"})),
-          new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-          J2SEDevice.class);
-
-      SettingsStore registry = new SettingsStore(new RecordStoreFileSystem());
-      registry.setLong("user.wizard_passed", 1L);
-      registry.setBoolean("user.roaming.gprs", true);
-      registry.setString("serversList", "socket://127.0.0.1:" + server.getPort());
-      registry.save3();
-      emulator.initMIDlet(true);
-      for (int i = 0; i < 300 && !started(); i++)
-      {
-        Thread.sleep(100);
-      }
+      new MidletHost(server).start();
 
       HandshakeExchange newUser = new HandshakeExchange();
       assertTrue(newUser.execute());
@@ -72,26 +45,11 @@ public class AccountTest
       assertNotNull(tripServices.getProperties().getString("pmk"));
       assertEquals(certificate, AppController.getInstance().getSession().getTripStore().getCertificate());
 
-      MIDletBridge.getMIDletAccess().destroyApp(true);
+      MidletHost.stop();
     }
     finally
     {
       server.close();
     }
-  }
-
-  /** The MainMenu thread has reached the main menu's list (MainMenuThread.runMenuLoop). */
-  private static boolean started()
-  {
-    Thread[] threads = new Thread[Thread.activeCount() + 8];
-    int n = Thread.enumerate(threads);
-    for (int i = 0; i < n; i++)
-    {
-      if (threads[i] instanceof MainMenuThread)
-      {
-        return Arrays.toString(threads[i].getStackTrace()).contains("MainMenuThread.runMenuLoop");
-      }
-    }
-    return false;
   }
 }

@@ -3,18 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 import com.pellevio.stub.NavServerStub;
 
@@ -32,24 +23,7 @@ public class AddressSearchTest
   public static void startAndRegister() throws Exception
   {
     server = new NavServerStub(0).start();
-    System.setProperty("java.awt.headless", "true");
-    Field field = Headless.class.getDeclaredField("emulator");
-    field.setAccessible(true);
-    Common emulator = (Common) field.get(new Headless());
-    emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader",
-        "--propertiesjad", "PelleVio.jad", "com.pellevio.PelleVioBootstrap"})),
-        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-        J2SEDevice.class);
-    SettingsStore registry = new SettingsStore(new RecordStoreFileSystem());
-    registry.setLong("user.wizard_passed", 1L);
-    registry.setBoolean("user.roaming.gprs", true);
-    registry.setString("serversList", "socket://127.0.0.1:" + server.getPort());
-    registry.save3();
-    emulator.initMIDlet(true);
-    for (int i = 0; i < 300 && !started(); i++)
-    {
-      Thread.sleep(100);
-    }
+    new MidletHost(server).start();
     HandshakeExchange newUser = new HandshakeExchange();
     assertTrue(newUser.execute());
     assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
@@ -58,23 +32,8 @@ public class AddressSearchTest
   @AfterClass
   public static void stop() throws Exception
   {
-    MIDletBridge.getMIDletAccess().destroyApp(true);
+    MidletHost.stop();
     server.close();
-  }
-
-  /** The MainMenu thread has reached the main menu's list (MainMenuThread.runMenuLoop). */
-  private static boolean started()
-  {
-    Thread[] threads = new Thread[Thread.activeCount() + 8];
-    int n = Thread.enumerate(threads);
-    for (int i = 0; i < n; i++)
-    {
-      if (threads[i] instanceof MainMenuThread)
-      {
-        return Arrays.toString(threads[i].getStackTrace()).contains("MainMenuThread.runMenuLoop");
-      }
-    }
-    return false;
   }
 
   private static RouteNetwork query(String country, String city, String street) throws Exception

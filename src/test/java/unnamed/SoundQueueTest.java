@@ -7,18 +7,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Voice prompts (J1 guidance, J21/J22): sentences queued through the client's SoundPlayer2 reach the phone's
@@ -33,22 +26,7 @@ public class SoundQueueTest
   {
     File out = File.createTempFile("audio", ".out");
     System.setProperty("pellevio.audio.out", out.getPath());
-    System.setProperty("java.awt.headless", "true");
-    Field field = Headless.class.getDeclaredField("emulator");
-    field.setAccessible(true);
-    Common emulator = (Common) field.get(new Headless());
-    emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader",
-        "--propertiesjad", "PelleVio.jad", "com.pellevio.PelleVioBootstrap"})),
-        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-        J2SEDevice.class);
-    SettingsStore registry = new SettingsStore(new RecordStoreFileSystem());
-    registry.setLong("user.wizard_passed", 1L);
-    registry.save3();
-    emulator.initMIDlet(true);
-    for (int i = 0; i < 300 && !started(); i++)
-    {
-      Thread.sleep(100);
-    }
+    new MidletHost().start();
 
     AppController app = AppController.getInstance();
     new ExtResourceCache(app.getFileSystem()).readFrom(new DataInputStream(new ByteArrayInputStream(voice())), null);
@@ -65,7 +43,7 @@ public class SoundQueueTest
       Thread.sleep(100);
       lines = Files.readAllLines(out.toPath());
     }
-    MIDletBridge.getMIDletAccess().destroyApp(true);
+    MidletHost.stop();
     out.delete();
     assertEquals(2, lines.size());
     assertTrue(lines.get(0).toString(), lines.get(0).toString().matches("audio/mp3 \\d+ bytes: 200 turn left then 100 turn right pause"));
@@ -100,20 +78,5 @@ public class SoundQueueTest
     mp3.write(new byte[] {(byte) 0xFF, (byte) 0xFB, 0x18, (byte) 0xC0});
     mp3.write(new byte[140]);
     return mp3.toByteArray();
-  }
-
-  /** The MainMenu thread has reached the main menu's list (MainMenuThread.runMenuLoop). */
-  private static boolean started()
-  {
-    Thread[] threads = new Thread[Thread.activeCount() + 8];
-    int n = Thread.enumerate(threads);
-    for (int i = 0; i < n; i++)
-    {
-      if (threads[i] instanceof MainMenuThread)
-      {
-        return Arrays.toString(threads[i].getStackTrace()).contains("MainMenuThread.runMenuLoop");
-      }
-    }
-    return false;
   }
 }

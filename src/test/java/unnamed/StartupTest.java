@@ -5,16 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * The start (jobs.md section 1): MicroEmulator's Headless host starts the MIDlet (PelleVio.jad,
@@ -27,7 +19,7 @@ public class StartupTest
   public void startReachesMainMenu() throws Exception
   {
     boolean inMenu = startToMainMenu(false);
-    MIDletBridge.getMIDletAccess().destroyApp(true);
+    MidletHost.stop();
     assertTrue("main menu not reached", inMenu);
   }
 
@@ -53,7 +45,7 @@ public class StartupTest
         Thread.sleep(100);
         fix = AppController.getInstance().getMapModel().isAvailable();
       }
-      MIDletBridge.getMIDletAccess().destroyApp(true);
+      MidletHost.stop();
       assertTrue("no GPS fix after the start", fix);
     }
     finally
@@ -64,43 +56,8 @@ public class StartupTest
 
   private static boolean startToMainMenu(boolean autoGps) throws Exception
   {
-    System.setProperty("java.awt.headless", "true");
-    Field field = Headless.class.getDeclaredField("emulator");
-    field.setAccessible(true);
-    Common emulator = (Common) field.get(new Headless());
-    emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader",
-        "--propertiesjad", "PelleVio.jad", "com.pellevio.PelleVioBootstrap"})),
-        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-        J2SEDevice.class);
-
-    SettingsStore registry = new SettingsStore(new RecordStoreFileSystem());
-    registry.setLong("user.wizard_passed", 1L);
-    registry.setBoolean("user.auto_gps", autoGps);
-    registry.save3();
-
-    emulator.initMIDlet(true);
-    boolean inMenu = false;
-    for (int i = 0; i < 300 && !inMenu; i++)
-    {
-      Thread.sleep(100);
-      inMenu = inMainMenu();
-    }
-    return inMenu;
-  }
-
-  /** The MainMenu thread waits in the main menu's list (runMenuLoop -> ListDialogScreen.getSource). */
-  private static boolean inMainMenu()
-  {
-    Thread[] threads = new Thread[Thread.activeCount() + 8];
-    int n = Thread.enumerate(threads);
-    for (int i = 0; i < n; i++)
-    {
-      if (threads[i] instanceof MainMenuThread)
-      {
-        String trace = Arrays.toString(threads[i].getStackTrace());
-        return trace.contains("MainMenuThread.runMenuLoop") && trace.contains("ListDialogScreen.getSource");
-      }
-    }
-    return false;
+    MidletHost host = new MidletHost();
+    host.settings.setBoolean("user.auto_gps", autoGps);
+    return host.start();
   }
 }
