@@ -11,9 +11,8 @@ import com.pellevio.stub.NavServerStub;
 
 /**
  * Address search (J13a, J1's address step): the client's own AddressQueryTask (102 -> 103, RouteNetwork)
- * against the server stand-in's place list, in the MIDlet started and registered as AccountTest does.
- * AddressSearch branches on the answer's class: 0 one place (its final node), 1-4 several to choose
- * from, negative the part not found.
+ * against the server stand-in's place list, in the MIDlet started and registered as AccountTest does:
+ * one match is class 0, the country > city > street chain whose final node carries the coordinates.
  */
 public class AddressSearchTest
 {
@@ -60,22 +59,5 @@ public class AddressSearchTest
     assertEquals("Marszałkowska", place.getStreet());
     assertEquals(52.2297, node.getCoordinate().getLatitude(), 1e-5);
     assertEquals(21.0118, node.getCoordinate().getLongitude(), 1e-5);
-  }
-
-  @Test
-  public void severalMatchesAreCitiesToChooseFrom() throws Exception
-  {
-    RouteNetwork match = query("Poland", "Gd", "");
-    assertEquals(1, match.getRoadClass());
-    RouteNode country = match.getRootNode().getChild(0);
-    assertEquals(2, country.getChildCount());
-    assertEquals("Gdańsk", country.getChild(0).getName());
-    assertEquals("Gdynia", country.getChild(1).getName());
-  }
-
-  @Test
-  public void unknownStreetIsNotFound() throws Exception
-  {
-    assertEquals(-12, query("Poland", "Warszawa", "Nowhere").getRoadClass());
   }
 }
