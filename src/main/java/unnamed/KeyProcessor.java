@@ -90,7 +90,7 @@ public class KeyProcessor implements Runnable, TimedTask {
         // Allow for the 0.5 second window
         lastKeyTime = System.currentTimeMillis();
 
-        if (activeKey != keyCode && autoCommit) {
+        if ((activeKey != keyCode || currentMap.getCharCount(keyCode) == 1) && autoCommit) {
             if (activeKey != -1) {
                 // If there was a pending character, commit it before starting
 				// new one

@@ -31,7 +31,7 @@ public class PlaceSaver {
      */
     public boolean save(MapPoint point) {
         UiController ui = context.getUi();
-        TextFieldItem nameProperty = new TextFieldItem(551, point.getDisplayName(), 64);
+        TextFieldItem nameProperty = new TextFieldItem(845, point.getDisplayName(), 64);
         if (!ui.confirmPropertiesById(846, new PropertyList(nameProperty))) {
             return false;
         }
