@@ -157,4 +157,12 @@ public class TextEntryTest
     pause();
     assertEquals("bde", frame.committed());
   }
+
+  @Test
+  public void aOneCharacterKeyTypedAgainAddsACharacter()
+  {
+    type('z');
+    type('z');
+    assertEquals("zz", frame.shown());
+  }
 }
