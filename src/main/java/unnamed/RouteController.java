@@ -341,8 +341,10 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public void updateVisibleArea(BoundingBox visibleRect,
 			BoundingBox detailedRect) {
-		tileCache.setViewport(visibleRect, detailedRect);
-		requestJob();
+		if (browsing) { // tiles show only while browsing (computeRoutes)
+			tileCache.setViewport(visibleRect, detailedRect);
+			requestJob();
+		}
 	}
 
 	private void requestJob() {

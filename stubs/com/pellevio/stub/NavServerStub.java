@@ -564,7 +564,7 @@ public final class NavServerStub
         for (int i = 0; i < sounds.getCount(); i++)
         {
           reply.out.writeUTF(sounds.getLabel(i) + ".mp3");
-          new Prop().put("rs.bd", SILENT_MP3).write(reply.out);
+          new Prop().put("rs.bd", namedSound(sounds.getLabel(i))).write(reply.out);
         }
         return reply;
       }
@@ -646,6 +646,25 @@ public final class NavServerStub
     SILENT_MP3[1] = (byte) 0xfb;
     SILENT_MP3[2] = (byte) 0x18;
     SILENT_MP3[3] = (byte) 0xc0;
+  }
+
+  /** A voice's sound (-46): an ID3v2.3 tag titled (TIT2) with the sound's label, so the audio out names it, then SILENT_MP3. */
+  private static byte[] namedSound(String label) throws IOException
+  {
+    byte[] title = label.getBytes("ISO-8859-1");
+    ByteArrayOutputStream sound = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(sound);
+    out.writeBytes("ID3");
+    out.writeShort(0x0300);
+    out.writeByte(0);
+    out.writeInt(11 + title.length); // tag size, sync-safe as labels stay under 117 bytes
+    out.writeBytes("TIT2");
+    out.writeInt(1 + title.length);
+    out.writeShort(0);
+    out.writeByte(0); // ISO-8859-1
+    out.write(title);
+    out.write(SILENT_MP3);
+    return sound.toByteArray();
   }
 
   /** The session's language (login 76), e.g. "en". */
