@@ -20,6 +20,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
    */
   private static final int[] menuActions = {5, 8, 14, 15, 21, 23, 26, 29, 30, 31, 32, 33};
 
+  /** Keys with one function (HelpMenu.keyMappings), each followed by its map action; 0x10000 a long press. */
+  private static final int[] keyActions = {1, 0, 3, 1, 4, 24, 6, 2, 9, 10, 0, 4, 10, 11, 11, 13, 0x10000, 3, 0x10002, 17,
+      0x10003, 27, 0x10007, 28};
+
   /** Labels of the point popup: point menu, send by SMS, azimuth, where am I. */
   private static final int[] pointLabels = {318, 337, 760, 59};
 
@@ -352,13 +356,18 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     manager.setZoom(viewport.scale, false);
     manager.onRouteChanged(viewport);
     mapLayer.setRouteParams(viewport);
-    BoundingBox far = mapLayer.getMinBounds();
-    BoundingBox detailed = mapLayer.getMaxBounds();
-    if (far == null || detailed == null)
+    // map tiles while browsing only (as RouteController.computeRoutes): a tile loaded in guidance makes
+    // MapLoadListener.onMap put a plain RouteTracker in place of the guidance's NavigationWarningTracker
+    if (!isGuidance())
     {
-      far = detailed = RouteController.computeBoundingBox(viewport.scale, viewport.center);
+      BoundingBox far = mapLayer.getMinBounds();
+      BoundingBox detailed = mapLayer.getMaxBounds();
+      if (far == null || detailed == null)
+      {
+        far = detailed = RouteController.computeBoundingBox(viewport.scale, viewport.center);
+      }
+      manager.updateVisibleArea(far, detailed);
     }
-    manager.updateVisibleArea(far, detailed);
     repaint();
   }
 
@@ -370,18 +379,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
    */
   private void bindKeys()
   {
-    actions.bindKey(1, 0);
-    actions.bindKey(3, 1);
-    actions.bindKey(4, 24);
-    actions.bindKey(6, 2);
-    actions.bindKey(9, 10);
-    actions.bindKey(0, 4);
-    actions.bindKey(10, 11);
-    actions.bindKey(11, 13);
-    actions.bindKey(0x10000, 3);
-    actions.bindKey(0x10002, 17);
-    actions.bindKey(0x10003, 27);
-    actions.bindKey(0x10007, 28);
+    for (int i = 0; i < keyActions.length; i += 2)
+    {
+      actions.bindKey(keyActions[i], keyActions[i + 1]);
+    }
     boolean list = tripList.isVisible();
     actions.bindKey(2, list ? 16 : 20);
     if (list)
@@ -985,35 +986,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   /** The touch icon at the point: a map action, -2 for the quick toggles, -1 for none. */
   private int iconAction(int x, int y)
   {
-    if (icons.hitsZoomIn(x, y))
-    {
-      return 0;
-    }
-    if (icons.hitsZoomOut(x, y))
-    {
-      return 1;
-    }
-    if (icons.hitsRecenter(x, y))
-    {
-      return 5;
-    }
-    if (icons.hitsMenu(x, y))
-    {
-      return 12;
-    }
-    if (icons.hitsSpeed(x, y))
-    {
-      return 26;
-    }
-    if (icons.hitsCompass(x, y))
-    {
-      return 13;
-    }
-    if (icons.hitsTrack(x, y))
-    {
-      return 15;
-    }
-    return icons.hitsStatus(x, y) || icons.hitsLock(x, y) ? -2 : -1;
+    return icons.hitsZoomIn(x, y) ? 0 : icons.hitsZoomOut(x, y) ? 1 : icons.hitsRecenter(x, y) ? 5
+        : icons.hitsMenu(x, y) ? 12 : icons.hitsSpeed(x, y) ? 26 : icons.hitsCompass(x, y) ? 13
+        : icons.hitsTrack(x, y) ? 15 : icons.hitsStatus(x, y) || icons.hitsLock(x, y) ? -2 : -1;
   }
 
   protected void onPointerPressed(int x, int y)
@@ -1234,18 +1209,22 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   /** A GPS update: GpsEvent hands {latitude, longitude, course, speed}. */
   public void onPointSelected(boolean isPrimary, GeoPoint coord, float course, float speed, GpsReceiver receiver)
   {
+    // a fix (not primary: within 13 m of the last one): the overlay's state 1 shows the recenter icon and ends
+    // the blinking search sign of state 2
+    icons.setGpsActive(true);
+    icons.setGpsState((byte) 1);
+    switchDayNight(coord);
     if (!isPrimary)
     {
       return;
     }
-    // a fix: the overlay's state 1 shows the recenter icon and ends the blinking search sign of state 2
-    icons.setGpsActive(true);
-    icons.setGpsState((byte) 1);
     mapLayer.setPosition(coord);
     manager.updateTracker(coord, course, speed);
     navigationPanel.setSpeed(speed);
     arrowLayer.setAngle(course);
-    switchDayNight(coord);
+    // the compass icon shows the course instead when Settings > Other chooses direction (map.show.direction)
+    icons.setShowDirection(true);
+    icons.setCompassAngle(course);
     if (following)
     {
       viewport.center.copyFrom(coord);
@@ -1279,6 +1258,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     if (index == 3 || index == 4)
     {
       icons.setGpsActive(false);
+      icons.setShowDirection(false);
     }
     repaint();
   }
@@ -1307,6 +1287,8 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       // street names and speed-limit signs of the route tracker (LabelSink)
       tracker.setListener(this);
     }
+    // a route in place again: the map paused by hide() (RouteController.reset2, the route map cleared) goes on
+    mapLayer.resumeMap();
     mapLayer.refreshMap();
   }
 
@@ -1358,6 +1340,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     ui.commandAction(actionCommand, this);
   }
 
+  /** The route map is cleared (RouteController.reset2): the map waits for the next route (setRoute) or show(). */
   public void hide()
   {
     mapLayer.pauseMap();
@@ -1419,8 +1402,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     navigationPanel.setTimeLeft(timeLeft);
   }
 
+  /** Off the route (VoiceGuidance.setBounds): the distance to it, in km, for the auto zoom (as setZoomTarget). */
   public void setRotation(double rotation)
   {
+    zoomControl.setClosestEntryDistance(rotation);
   }
 
   public void refresh4()

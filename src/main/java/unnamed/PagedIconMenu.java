@@ -460,7 +460,7 @@ public class PagedIconMenu extends Widget2 {
 	public int iconAtSlot(int slot) {
 		if (pageCount > 1 && slot == 6) {
 			showNextPage();
-		} else if (slot > 0 && slot <= pageSize()+1) {
+		} else if (slot > 0 && slot <= pageSize()) {
 			return pageStartIndex() + slot - 1;
 		}
 		return -1;
