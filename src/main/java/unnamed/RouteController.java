@@ -341,10 +341,8 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public void updateVisibleArea(BoundingBox visibleRect,
 			BoundingBox detailedRect) {
-		if (browsing) { // tiles show only while browsing (computeRoutes)
-			tileCache.setViewport(visibleRect, detailedRect);
-			requestJob();
-		}
+		tileCache.setViewport(visibleRect, detailedRect);
+		requestJob();
 	}
 
 	private void requestJob() {
