@@ -53,7 +53,7 @@ final class RoutePlanner
     double speed = generalType == 3 ? 5 / 3.6 : 50 / 3.6;
 
     new NavServerStub.Prop().put("nr_trips", 1).write(reply);
-    // the trip's description (TripDescriptionList): its name, length and time
+    // the trip's description (TripDescriptionList): its name (the destination's), length and time
     double metres = 0;
     for (int i = 1; i < points.size(); i++)
     {
@@ -61,7 +61,7 @@ final class RoutePlanner
     }
     long minutes = Math.round(metres / speed / 60);
     NavServerStub.Prop description = new NavServerStub.Prop()
-        .put("trip_name", names.get(0) + " - " + names.get(names.size() - 1))
+        .put("trip_name", names.get(names.size() - 1))
         .put("length", String.format(java.util.Locale.ROOT, "%.1f km", metres / 1000))
         .put("time", String.format(java.util.Locale.ROOT, "%d:%02d", minutes / 60, minutes % 60));
     new NavServerStub.Prop().put("0", description).write(reply);
