@@ -90,8 +90,7 @@ public class SettingsMenuScreen extends BaseScreen2 {
       properties.add(onOffMonapiProperty);
     }
 
-    CheckBoxItem fullScreen = new CheckBoxItem(34, 470, registry.getBoolean("settings.other.full_screen", true));
-    properties.add(fullScreen);
+    CheckBoxItem fullScreen = null;
 
     CheckBoxItem nativeTextFields = null;
 

@@ -59,6 +59,7 @@ public class SoundPlayer2 extends Worker
 
         this.volumeMode = SoundOptionsMenu.getAutoVolume(settings);
         this.volume = SoundOptionsMenu.getVolume(settings);
+        setVolumeSpeedIndex(SoundOptionsMenu.getAutoVolumeThreshold(settings));
 
         this.queues = new Vector[3];
 

@@ -46,8 +46,8 @@ public class SoundQueueTest
     MidletHost.stop();
     out.delete();
     assertEquals(2, lines.size());
-    assertTrue(lines.get(0).toString(), lines.get(0).toString().matches("audio/mp3 \\d+ bytes: 200 turn left then 100 turn right pause"));
-    assertTrue(lines.get(1).toString(), lines.get(1).toString().matches("audio/mp3 \\d+ bytes: 500 turn right pause"));
+    assertTrue(lines.get(0).toString(), lines.get(0).toString().matches("audio/mp3 \\d+ bytes, level \\d+: 200 turn left then 100 turn right pause"));
+    assertTrue(lines.get(1).toString(), lines.get(1).toString().matches("audio/mp3 \\d+ bytes, level \\d+: 500 turn right pause"));
   }
 
   /** A voice download (-45 body): version, then one entry "NAME.mp3" per sample of the English sentence builder. */

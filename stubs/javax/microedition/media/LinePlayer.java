@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's audio player: the JSR-135 (MMAPI) Player that Manager (stubs/) makes for MP3 data.
  * It plays nothing (no decoder, no sound device): realize takes the whole stream; start writes the sound as one
- * line "CONTENT-TYPE BYTES bytes[: TITLES]" to the file named by the system property "pellevio.audio.out"
+ * line "CONTENT-TYPE BYTES bytes, level LEVEL[: TITLES]" to the file named by the system property "pellevio.audio.out"
  * (appended; standard output if unset), TITLES being the titles (ID3 TIT2) of the pieces of the stream in their
  * order, where the data carry them. It goes through the MMAPI states and tells its listeners, in order and from
  * its own thread, STARTED, then END_OF_MEDIA once the sound's time has passed (its length at 32 kbit/s), or
@@ -321,7 +321,7 @@ final class LinePlayer implements Player, VolumeControl, Runnable
 
   private void writeLine() throws IOException
   {
-    String line = contentType + " " + data.length + " bytes";
+    String line = contentType + " " + data.length + " bytes, level " + level;
     String titles = titles(data);
     if (titles.length() > 0)
     {
