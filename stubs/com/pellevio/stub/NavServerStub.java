@@ -59,10 +59,12 @@ public final class NavServerStub
   private final KeyPair keys;
   private final ServerSocket server;
   private final PlaceSearch places;
-  /** The e-mail addresses given on the registration form (114), for the password reminder. */
-  private final Set<String> emails = Collections.synchronizedSet(new HashSet<String>());
+  /** Per account: the e-mail given on the registration form (114) and the messages for its next login (76). */
+  private final Inbox inbox = new Inbox();
   /** The language of the session on this connection (login 76); each connection has its own thread. */
   private final ThreadLocal<String> language = new ThreadLocal<String>();
+  /** The user id of the session on this connection (login 76). */
+  private final ThreadLocal<String> user = new ThreadLocal<String>();
 
   /** Binds 127.0.0.1:port (0 = any free port) and makes the RSA key pair. */
   public NavServerStub(int port) throws IOException, GeneralSecurityException
@@ -420,7 +422,7 @@ public final class NavServerStub
         return reply;
       }
 
-      case 114: // SendListTask 'r': registration form (names, values) -> 's'; the e-mail is kept for -92
+      case 114: // SendListTask 'r': registration form (names, values) of the session's user -> 's'; a welcome
       {
         String[] names = readStrings(request);
         String[] values = readStrings(request);
@@ -428,24 +430,24 @@ public final class NavServerStub
         {
           if ("email".equals(names[i]) && values[i].trim().length() > 0)
           {
-            emails.add(values[i].trim().toLowerCase(Locale.ROOT));
+            inbox.register(user.get(), values[i].trim().toLowerCase(Locale.ROOT));
           }
         }
         return new Reply(115);
       }
 
-      case 76: // ServerSession.login: certificate, ... -> certificate, no alert, server time, check trip services
+      case 76: // ServerSession.login: certificate, ... -> certificate, the user's new messages, server time, ...
       {
         String certificate = request.readUTF();
         if (certificate.length() != 18)
         {
           return new Reply(3);
         }
-        request.readUTF();
+        user.set(request.readUTF());
         language.set(request.readUTF().split("_")[0]); // locale, e.g. en_GB
         reply = new Reply(2);
         reply.out.writeUTF(certificate);
-        reply.out.writeBoolean(false);
+        inbox.deliver(user.get(), reply.out);
         reply.out.writeLong(System.currentTimeMillis());
         reply.out.writeBoolean(false);
         reply.out.writeBoolean(true);
@@ -574,11 +576,11 @@ public final class NavServerStub
         new Prop().put("url", "").put("desc", "").write(reply.out);
         return reply;
 
-      case -92: // LoginRequest2: PROP{user.email} -> reminder sent only to an e-mail given at registration
+      case -92: // LoginRequest2: PROP{user.email} -> reminder sent only to an e-mail given at registration (a message)
       {
         Object email = Prop.read(request).get("user.email");
         reply = new Reply(-91);
-        reply.out.writeBoolean(email != null && emails.contains(email.toString().trim().toLowerCase(Locale.ROOT)));
+        reply.out.writeBoolean(email != null && inbox.remind(email.toString().trim().toLowerCase(Locale.ROOT)));
         return reply;
       }
 
