@@ -55,7 +55,7 @@ public class ServerSync {
 		context.getSymbolSet().save(dos);
 		cos.writeStream(baos);
 		cos.writeBytes(new byte[0]);
-                context.getSession().getRouteStore().writeData(dos);
+                context.getSession().getRouteStore().writeProperties(dos);
                 cos.writeStream(baos);
                 context.getSession().getTripSink().writeData(dos);
                 cos.writeStream(baos);
@@ -102,7 +102,7 @@ public class ServerSync {
 			dis = new DataInputStream(cis.nextRecord());
                         messagePopups = new PopupFactory().readPopups(dis);
 			dis = new DataInputStream(cis.nextRecord());
-	                context.getSession().getRouteStore().readData(dis);
+	                context.getSession().getRouteStore().readProperties(dis);
 	                dis = new DataInputStream(cis.nextRecord());
 	                context.getSession().getTripSink().readData(dis);
 			dis = new DataInputStream(cis.nextRecord());
