@@ -1,8 +1,9 @@
 /*
  * A plain stand-in for the navigation server, written from what the client sends and reads
  * (src/main/java/unnamed: SecureChannel, PacketSocket, ServerSession, ServerSync, the sign-in tasks).
- * It is not the real server: it signs a user in, answers the start-up sync and the point, trip and
- * POI-category syncs with empty records, answers the trip-services query "not paid" (unless a test
+ * It is not the real server: it signs a user in, answers the start-up sync and the point and trip syncs
+ * mostly with empty records but with its POI and landscape categories (PoiCatalog, categories.txt),
+ * answers the trip-services query "not paid" (unless a test
  * calls setPaid(true)), searches addresses in its place list (PlaceSearch, places.txt), sends empty map
  * tiles, the time, one free voice of placeholder sounds, no update, password reminders for registered
  * e-mails, refuses activation codes and offers nothing to buy, takes GPS tracks, published points and
@@ -456,15 +457,19 @@ public final class NavServerStub
       case -16: // ServerSync: the 17 records of the start-up sync, each in its plainest form
         return syncRecords(request);
 
-      case 81: // PoiSyncTask: categories hash -> up to date
+      case 81: // PoiSyncTask: categories hash -> up to date only for the hash of the stand-in's list (PoiCatalog)
         reply = new Reply(82);
-        reply.out.writeBoolean(true);
+        reply.out.writeBoolean(PoiCatalog.LISTS.poiUpToDate(request.readInt()));
         return reply;
 
-      case 83: // PoiSyncTask.receivePoiCategories -> hash 0, no categories
+      case 83: // PoiSyncTask.receivePoiCategories -> the list's hash, its categories and their subcategories
         reply = new Reply(84);
-        reply.out.writeInt(0);
-        reply.out.writeShort(0);
+        PoiCatalog.LISTS.writePoiCategories(reply.out);
+        return reply;
+
+      case -100: // SettingsSyncPacket: PROP{hsh?} -> the landscape categories (PoiCatalog), none new for their hash
+        reply = new Reply(-99);
+        PoiCatalog.LISTS.landscape(Prop.read(request).get("hsh")).write(reply.out);
         return reply;
 
       case 77: // PointsSync.sendUserPoints -> received (nothing is read)
@@ -760,9 +765,11 @@ public final class NavServerStub
       r[i] = new DataOutputStream(records[i]);
     }
     r[0].writeShort(0);                                        // 1 socket servers: none
-    r[1].writeBoolean(true);                                   // 2 POI categories up to date
+    r[1].writeBoolean(PoiCatalog.LISTS.poiUpToDate(new DataInputStream(new ByteArrayInputStream(sent[1])).readInt()));
+                                                               // 2 POI categories up to date, else 83 follows
     new Prop().write(r[2]);                                    // 3 sub-category icons: none (up to date)
-    new Prop().write(r[3]);                                    // 4 settings: no hsh
+    PoiCatalog.LISTS.landscape(Prop.read(new DataInputStream(new ByteArrayInputStream(sent[3]))).get("hsh"))
+        .write(r[3]);                                          // 4 landscape categories, unless up to date
     new Prop().put("RES_SYNC_UPDATE", false).write(r[4]);      // 5 profiles: no update
     new Prop().put("url", "").put("desc", "").write(r[5]);     // 6 update info: none
     ByteArrayOutputStream png = new ByteArrayOutputStream();   // a blank placeholder icon for the trip types
@@ -782,11 +789,7 @@ public final class NavServerStub
     voiceList(Prop.read(new DataInputStream(new ByteArrayInputStream(sent[11]))).get("hsh"))
         .write(r[11]);                                         // 12 sounds: the voice list, unless up to date
     new Prop().put("msgs", new Prop[0]).write(r[12]);          // 13 popups: none
-    r[13].writeInt(0);                                         // 14 POI category settings: hash 0,
-    r[13].writeShort(0);                                       //    no categories, props hash 0,
-    r[13].writeInt(0);                                         //    empty sub-category and
-    new Prop().write(r[13]);                                   //    category props
-    new Prop().write(r[13]);
+    r[13].writeBoolean(false);                                 // 14 POI category properties: none new
     new Prop().write(r[14]);                                   // 15 route metadata: nothing
     r[15].writeBoolean(false);                                 // 16 splash: no properties
     new Prop().write(r[16]);                                   // 17 shopping url: none
@@ -819,7 +822,7 @@ public final class NavServerStub
   /**
    * The client's PropertyBag as written by DataWriter: int32 'PROP', int32 size, then int32 count and per
    * entry UTF key, byte typecode, value. Only the types this stand-in sends: 0 bool, 1 byte, 4 int, 8 UTF,
-   * 9 object, 11/14/18 byte, int and UTF arrays, 15 long[1], 19 object array; read() reads all types.
+   * 9 object, 11/14/15/18 byte, int, long and UTF arrays, 19 object array; read() reads all types.
    */
   static final class Prop
   {
@@ -952,6 +955,20 @@ public final class NavServerStub
       out.writeByte(15);
       out.writeByte(1);
       out.writeLong(value);
+      count++;
+      return this;
+    }
+
+    /** Typecode 15: a long array after its varint count. */
+    Prop put(String key, long[] values) throws IOException
+    {
+      out.writeUTF(key);
+      out.writeByte(15);
+      writeCount(values.length);
+      for (int i = 0; i < values.length; i++)
+      {
+        out.writeLong(values[i]);
+      }
       count++;
       return this;
     }
