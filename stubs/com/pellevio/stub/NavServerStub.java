@@ -5,8 +5,9 @@
  * POI-category syncs with empty records, answers the trip-services query "not paid" (unless a test
  * calls setPaid(true)), searches addresses in its place list (PlaceSearch, places.txt), sends empty map
  * tiles, the time, one free voice of placeholder sounds, no update, password reminders for registered
- * e-mails, refuses activation codes and offers nothing to buy, takes GPS tracks, published points and
- * popup answers, and answers every other request with the generic error packet (-1).
+ * e-mails, refuses activation codes, offers services to buy but grants none (ServiceOffers, which also
+ * answers plain HTTP on the same port: the refused purchase and the shop page), takes GPS tracks,
+ * published points and popup answers, and answers every other request with the generic error packet (-1).
  * Start: java -cp target/classes com.pellevio.stub.NavServerStub [port]   (127.0.0.1, default 17600)
  */
 package com.pellevio.stub;
@@ -59,6 +60,8 @@ public final class NavServerStub
   private final KeyPair keys;
   private final ServerSocket server;
   private final PlaceSearch places;
+  /** The offers to buy (-44, -47) and the HTTP purchase and shop pages on this port. */
+  private final ServiceOffers offers;
   /** The e-mail addresses given on the registration form (114), for the password reminder. */
   private final Set<String> emails = Collections.synchronizedSet(new HashSet<String>());
   /** The language of the session on this connection (login 76); each connection has its own thread. */
@@ -72,6 +75,7 @@ public final class NavServerStub
     keys = generator.generateKeyPair();
     server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     places = new PlaceSearch();
+    offers = new ServiceOffers(server.getInetAddress().getHostAddress(), server.getLocalPort());
   }
 
   public int getPort()
@@ -137,7 +141,13 @@ public final class NavServerStub
       DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
       // SecureChannel.transcode: 01 version, 02 public key, 03 RSA(client key+iv), 04 ENC(server key+iv)
-      if (in.readByte() != 1)
+      int first = in.readByte();
+      if (first == 'G') // a plain HTTP GET: the purchase and shop pages (ServiceOffers)
+      {
+        offers.http(first, in, out);
+        return;
+      }
+      if (first != 1)
       {
         return;
       }
@@ -592,12 +602,14 @@ public final class NavServerStub
         reply.out.writeBoolean(false);
         return reply;
 
-      case -44: // MissingServiceRequest: service type -> no offers (message, name, no providers)
-      case -47: // ServiceProvidersRequest: PROP{sevid} (voice purchase) -> no offers
+      case -44: // MissingServiceRequest: service type -> its offers, a premium SMS and an HTTP purchase (ServiceOffers)
         reply = new Reply(117);
-        reply.out.writeUTF("");
-        reply.out.writeUTF("");
-        reply.out.writeShort(0);
+        offers.write(ServiceOffers.byType(request.readInt()), reply.out);
+        return reply;
+
+      case -47: // ServiceProvidersRequest: PROP{sevid} (voice purchase) -> the offers for that service id
+        reply = new Reply(117);
+        offers.write(ServiceOffers.byId((Long) ((Object[]) Prop.read(request).get("sevid"))[0]), reply.out);
         return reply;
 
       case -21: // PublishPoiRequest: PROP{operId, position, name?, message?} -> PROP{message}, no social network here
@@ -789,7 +801,7 @@ public final class NavServerStub
     new Prop().write(r[13]);
     new Prop().write(r[14]);                                   // 15 route metadata: nothing
     r[15].writeBoolean(false);                                 // 16 splash: no properties
-    new Prop().write(r[16]);                                   // 17 shopping url: none
+    new Prop().put("net.sh.url", offers.shopUrl()).write(r[16]); // 17 shopping url: the stand-in's shop page
 
     Reply reply = new Reply(-15);
     reply.out.writeInt(17);
