@@ -6,8 +6,9 @@
  * answers the trip-services query "not paid" (unless a test
  * calls setPaid(true)), searches addresses in its place list (PlaceSearch, places.txt), sends empty map
  * tiles, the time, one free voice of placeholder sounds, no update, password reminders for registered
- * e-mails, refuses activation codes and offers nothing to buy, takes GPS tracks, published points and
- * popup answers, and answers every other request with the generic error packet (-1).
+ * e-mails, each account's messages (Inbox), refuses activation codes, offers services to buy but grants none (ServiceOffers, which also
+ * answers plain HTTP on the same port: the refused purchase and the shop page), takes GPS tracks,
+ * published points and popup answers, and answers every other request with the generic error packet (-1).
  * Start: java -cp target/classes com.pellevio.stub.NavServerStub [port]   (127.0.0.1, default 17600)
  */
 package com.pellevio.stub;
@@ -31,12 +32,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -62,6 +60,8 @@ public final class NavServerStub
   private final PlaceSearch places;
   /** Per account: the e-mail given on the registration form (114) and the messages for its next login (76). */
   private final Inbox inbox = new Inbox();
+  /** The offers to buy (-44, -47) and the HTTP purchase and shop pages on this port. */
+  private final ServiceOffers offers;
   /** The language of the session on this connection (login 76); each connection has its own thread. */
   private final ThreadLocal<String> language = new ThreadLocal<String>();
   /** The user id of the session on this connection (login 76). */
@@ -75,6 +75,7 @@ public final class NavServerStub
     keys = generator.generateKeyPair();
     server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     places = new PlaceSearch();
+    offers = new ServiceOffers(server.getInetAddress().getHostAddress(), server.getLocalPort());
   }
 
   public int getPort()
@@ -140,7 +141,13 @@ public final class NavServerStub
       DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
       // SecureChannel.transcode: 01 version, 02 public key, 03 RSA(client key+iv), 04 ENC(server key+iv)
-      if (in.readByte() != 1)
+      int first = in.readByte();
+      if (first == 'G') // a plain HTTP GET: the purchase and shop pages (ServiceOffers)
+      {
+        offers.http(first, in, out);
+        return;
+      }
+      if (first != 1)
       {
         return;
       }
@@ -599,12 +606,14 @@ public final class NavServerStub
         reply.out.writeBoolean(false);
         return reply;
 
-      case -44: // MissingServiceRequest: service type -> no offers (message, name, no providers)
-      case -47: // ServiceProvidersRequest: PROP{sevid} (voice purchase) -> no offers
+      case -44: // MissingServiceRequest: service type -> its offers, a premium SMS and an HTTP purchase (ServiceOffers)
         reply = new Reply(117);
-        reply.out.writeUTF("");
-        reply.out.writeUTF("");
-        reply.out.writeShort(0);
+        offers.write(ServiceOffers.byType(request.readInt()), reply.out);
+        return reply;
+
+      case -47: // ServiceProvidersRequest: PROP{sevid} (voice purchase) -> the offers for that service id
+        reply = new Reply(117);
+        offers.write(ServiceOffers.byId((Long) ((Object[]) Prop.read(request).get("sevid"))[0]), reply.out);
         return reply;
 
       case -21: // PublishPoiRequest: PROP{operId, position, name?, message?} -> PROP{message}, no social network here
@@ -794,7 +803,7 @@ public final class NavServerStub
     r[13].writeBoolean(false);                                 // 14 POI category properties: none new
     new Prop().write(r[14]);                                   // 15 route metadata: nothing
     r[15].writeBoolean(false);                                 // 16 splash: no properties
-    new Prop().write(r[16]);                                   // 17 shopping url: none
+    new Prop().put("net.sh.url", offers.shopUrl()).write(r[16]); // 17 shopping url: the stand-in's shop page
 
     Reply reply = new Reply(-15);
     reply.out.writeInt(17);
