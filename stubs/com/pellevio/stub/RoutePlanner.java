@@ -3,8 +3,9 @@
  * It is not a router and knows no roads: it reads the waypoints of the client's route request (as
  * TripSaver.writeTrip and the point classes write them) and answers a straight line through them in order,
  * along the great circle, split into segments of at most 40 km, with distances from the coordinates and the
- * travel time from the trip type's speed. The answer is written as the client's MapLoader reads a route:
- * one road layer (ROAD, RNUM, COO1, RTSG) and the trip (TRIP, TRVT, TRPR).
+ * travel time from the trip type's speed, which is also each segment's speed limit. The answer is written as the
+ * client's MapLoader reads a route: one road layer (ROAD, RNUM, COO1, META, RTSG) and the trip (TRIP, TRVT, TRPR);
+ * the speed-limit signs that META names travel in the start-up sync's route metadata record (signs()).
  */
 package com.pellevio.stub;
 
@@ -14,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class RoutePlanner
 {
@@ -50,7 +52,7 @@ final class RoutePlanner
     }
     // the general trip types of the stand-in's trips (NavServerStub record 7): id 2 walks, the others drive
     byte generalType = (byte) (tripType == 2 ? 3 : 1);
-    double speed = generalType == 3 ? 5 / 3.6 : 50 / 3.6;
+    double speed = limit(generalType) / 3.6;
 
     new NavServerStub.Prop().put("nr_trips", 1).write(reply);
     // the trip's description (TripDescriptionList): its name (the destination's), length and time
@@ -141,7 +143,7 @@ final class RoutePlanner
     return dms[offset] + (dms[offset + 1] + (dms[offset + 2] + dms[offset + 3] / 100.0) / 60) / 60;
   }
 
-  /** The route stream: 6-byte header, MAP0, LAYR 0 with ROAD, RNUM, COO1, RTSG, then TRIP, TRVT, TRPR, EOF!. */
+  /** The route stream: 6-byte header, MAP0, LAYR 0 (ROAD, RNUM, COO1, META, RTSG), TRIP, TRVT, TRPR, EOF!. */
   private static byte[] route(List<double[]> points, List<String> names, byte generalType, double speed)
       throws IOException
   {
@@ -220,6 +222,16 @@ final class RoutePlanner
     coordinates.writeTo(chunk);
     chunk.writeFloat(Float.NaN);
     writeChunk(out, "COO1", data);
+    // META (IndexedPropertyArray): each segment's road signs, by segment index in base 32 ("!" against the
+    // direction): the speed-limit sign of the trip type's speed, whose id signs() gives the client
+    int[] sign = {(int) Math.round(speed * 3.6)};
+    NavServerStub.Prop signs = new NavServerStub.Prop();
+    for (int i = 0; i < n; i++)
+    {
+      signs.put(Integer.toString(i, 32), sign).put("!" + Integer.toString(i, 32), sign);
+    }
+    signs.write(chunk);
+    writeChunk(out, "META", data);
     chunk.writeInt(table.length);
     for (int i = 0; i < table.length; i++)
     {
@@ -297,6 +309,41 @@ final class RoutePlanner
     writeChunk(result, "MAP0", map);
     body.writeTo(result);
     return stream.toByteArray();
+  }
+
+  /** The speed (km/h) the planner assumes for a general trip type (3 walks, the others drive): the route's limit. */
+  private static int limit(byte generalType)
+  {
+    return generalType == 3 ? 5 : 50;
+  }
+
+  /**
+   * The start-up sync's route metadata record (RsMetadataStore.readData) from the one the client sent (its
+   * writeData): the speed-limit signs of the routes (road-sign metadata "mtd" of type 1, id and image id the limit
+   * in km/h, with the condition "cnd" of type 1 that the speed is over it) that the client does not hold yet.
+   */
+  static NavServerStub.Prop signs(Map<String, Object> held) throws IOException
+  {
+    List<Integer> heldIds = new ArrayList<Integer>();
+    Object[] heldSigns = held != null ? (Object[]) held.get("mtd") : null;
+    for (int i = 0; heldSigns != null && i < heldSigns.length; i++)
+    {
+      heldIds.add((Integer) ((Map<?, ?>) heldSigns[i]).get("id"));
+    }
+    List<NavServerStub.Prop> signs = new ArrayList<NavServerStub.Prop>();
+    List<NavServerStub.Prop> conditions = new ArrayList<NavServerStub.Prop>();
+    for (byte generalType : new byte[] {1, 3})
+    {
+      int limit = limit(generalType);
+      if (!heldIds.contains(limit))
+      {
+        signs.add(new NavServerStub.Prop().put("tp", 1).put("id", limit).put("img.id", limit)
+            .put("cnd", new int[] {limit}));
+        conditions.add(new NavServerStub.Prop().put("tp", 1).put("id", limit).put("sp", limit));
+      }
+    }
+    return new NavServerStub.Prop().put("mtd", signs.toArray(new NavServerStub.Prop[0]))
+        .put("cnd", conditions.toArray(new NavServerStub.Prop[0]));
   }
 
   /** A VariantValue: type, data 0, 12 bytes = int32 seconds from there to the end + int64 speed (m/s, x 2^20). */
