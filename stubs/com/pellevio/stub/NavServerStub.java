@@ -787,7 +787,7 @@ public final class NavServerStub
     r[13].writeInt(0);                                         //    empty sub-category and
     new Prop().write(r[13]);                                   //    category props
     new Prop().write(r[13]);
-    new Prop().write(r[14]);                                   // 15 route metadata: nothing
+    RoutePlanner.signs(Prop.read(new DataInputStream(new ByteArrayInputStream(sent[14])))).write(r[14]); // 15 signs
     r[15].writeBoolean(false);                                 // 16 splash: no properties
     new Prop().write(r[16]);                                   // 17 shopping url: none
 
