@@ -149,8 +149,8 @@ public final class NavigationWarningTracker extends RouteTracker{
    
    @Override
 	protected void refreshRoute() {
-      tripActive = onRouteSegment && routeIndex != -1;
-		if(previousTripIndex >= 0 && routeIndex >= 0 && evaluateSegment(previousTripIndex, routeIndex, true)) {
+      tripActive = onRouteSegment && nearestSegment != -1;
+		if(previousTripIndex >= 0 && nearestSegment >= 0 && evaluateSegment(previousTripIndex, nearestSegment, true)) {
         return;
       }
       super.refreshRoute();
