@@ -801,7 +801,7 @@ public final class NavServerStub
         .write(r[11]);                                         // 12 sounds: the voice list, unless up to date
     new Prop().put("msgs", new Prop[0]).write(r[12]);          // 13 popups: none
     r[13].writeBoolean(false);                                 // 14 POI category properties: none new
-    new Prop().write(r[14]);                                   // 15 route metadata: nothing
+    RoutePlanner.signs(Prop.read(new DataInputStream(new ByteArrayInputStream(sent[14])))).write(r[14]); // 15 signs
     r[15].writeBoolean(false);                                 // 16 splash: no properties
     new Prop().put("net.sh.url", offers.shopUrl()).write(r[16]); // 17 shopping url: the stand-in's shop page
 
