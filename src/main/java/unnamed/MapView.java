@@ -62,6 +62,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private boolean snapping;
   private boolean nightMode;
   private boolean mapMode;
+  private boolean fullScreen;
   private MapPoint point;
   private MapPoint target;
   private int pendingAction = -1;
@@ -321,7 +322,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         messages.showMessage(e.getMessage());
       }
     }
-    setFullScreenMode(settings.getBoolean("settings.other.full_screen", true));
+    setFullScreenMode(fullScreen = settings.getBoolean("settings.other.full_screen", true));
     zoomControl.setAutoZoom(isGuidance() && settings.getBoolean("settings.auto.zoom", true));
     boolean[] odometer = settings.getBooleans("odometer.settings", new boolean[] {true, true, true, false});
     navigationPanel.configure(navigationPanel.getItemCount(), odometer[0], odometer[1], odometer[2], odometer[3], true);
@@ -610,9 +611,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         ui.commandAction(selectCommand, this);
         break;
       case 27:
-        boolean full = !settings.getBoolean("settings.other.full_screen", true);
-        settings.setBoolean("settings.other.full_screen", full);
-        setFullScreenMode(full);
+        // the map screen only: the dialogs read the setting (DialogFactory)
+        fullScreen = !fullScreen;
+        setFullScreenMode(fullScreen);
         break;
       case 31:
       case 32:
