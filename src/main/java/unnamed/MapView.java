@@ -741,7 +741,8 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         mapLayer.setClosestPoint(new GeoPoint(chosen));
         break;
       case 33:
-        ui.getDialogFactory().createCoordinatesView(new GeoPoint(chosen)).refresh();
+        // as Help > Where am I: the GPS position, else "No GPS position"
+        ui.getDialogFactory().createCoordinatesView((GeoPoint) null).refresh();
         break;
       default:
         break;
