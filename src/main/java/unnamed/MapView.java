@@ -307,9 +307,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   private void start()
   {
+    // before setBrowsing: with a route in place it starts the demo's simulator (setSearchResult) into gps
+    gps = context.getNavigationLayer();
     manager.setView(this);
     manager.setBrowsing(!isGuidance(), isGuidance() ? this : null);
-    gps = context.getNavigationLayer();
     if (type != 3 && gps != null && context.supportsGps())
     {
       gps.addListener(this);
