@@ -950,6 +950,19 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       repaint();
       return;
     }
+    if ((code == 12 || code == 13) && gps instanceof RouteGpsSimulator)
+    {
+      // the demo drives: up and down change its speed
+      if (code == 12)
+      {
+        ((RouteGpsSimulator) gps).speedUp();
+      }
+      else
+      {
+        ((RouteGpsSimulator) gps).speedDown();
+      }
+      return;
+    }
     bindKeys();
     Integer bound = actions.actionForKey(code);
     if (bound != null)
