@@ -62,6 +62,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private boolean snapping;
   private boolean nightMode;
   private boolean mapMode;
+  private boolean fullScreen;
   private MapPoint point;
   private MapPoint target;
   private int pendingAction = -1;
@@ -306,9 +307,10 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   private void start()
   {
+    // before setBrowsing: with a route in place it starts the demo's simulator (setSearchResult) into gps
+    gps = context.getNavigationLayer();
     manager.setView(this);
     manager.setBrowsing(!isGuidance(), isGuidance() ? this : null);
-    gps = context.getNavigationLayer();
     if (type != 3 && gps != null && context.supportsGps())
     {
       gps.addListener(this);
@@ -321,7 +323,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         messages.showMessage(e.getMessage());
       }
     }
-    setFullScreenMode(settings.getBoolean("settings.other.full_screen", true));
+    setFullScreenMode(fullScreen = settings.getBoolean("settings.other.full_screen", true));
     zoomControl.setAutoZoom(isGuidance() && settings.getBoolean("settings.auto.zoom", true));
     boolean[] odometer = settings.getBooleans("odometer.settings", new boolean[] {true, true, true, false});
     navigationPanel.configure(navigationPanel.getItemCount(), odometer[0], odometer[1], odometer[2], odometer[3], true);
@@ -610,9 +612,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         ui.commandAction(selectCommand, this);
         break;
       case 27:
-        boolean full = !settings.getBoolean("settings.other.full_screen", true);
-        settings.setBoolean("settings.other.full_screen", full);
-        setFullScreenMode(full);
+        // the map screen only: the dialogs read the setting (DialogFactory)
+        fullScreen = !fullScreen;
+        setFullScreenMode(fullScreen);
         break;
       case 31:
       case 32:
@@ -740,7 +742,8 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         mapLayer.setClosestPoint(new GeoPoint(chosen));
         break;
       case 33:
-        ui.getDialogFactory().createCoordinatesView(new GeoPoint(chosen)).refresh();
+        // as Help > Where am I: the GPS position, else "No GPS position"
+        ui.getDialogFactory().createCoordinatesView((GeoPoint) null).refresh();
         break;
       default:
         break;
@@ -945,6 +948,19 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         ui.commandAction(ui.backCommand, this);
       }
       repaint();
+      return;
+    }
+    if ((code == 12 || code == 13) && gps instanceof RouteGpsSimulator)
+    {
+      // the demo drives: up and down change its speed
+      if (code == 12)
+      {
+        ((RouteGpsSimulator) gps).speedUp();
+      }
+      else
+      {
+        ((RouteGpsSimulator) gps).speedDown();
+      }
       return;
     }
     bindKeys();
