@@ -568,6 +568,10 @@ public final class NavServerStub
       {
         String code = ((Map<?, ?>) Prop.read(request).get("rsc")).get("code").toString();
         unnamed.ItemSource sounds = unnamed.SentenceBuilderRegistry.findByLocale(language());
+        if (code.equals(language() + ".pro"))
+        {
+          return error("Voice " + code + " is not paid for: this server takes no payments");
+        }
         if (!code.equals(voiceCode()) || sounds == null)
         {
           return error("No voice " + code + " on this server");
@@ -695,12 +699,12 @@ public final class NavServerStub
     return language() + ".def";
   }
 
-  /** The voice list's hash (record 12 hsh) and the voice's version (-45): MD5 of the voice code. */
+  /** The voice list's hash (record 12 hsh) and the voice's version (-45): MD5 of the voice codes. */
   private byte[] voiceHash()
   {
     try
     {
-      return MessageDigest.getInstance("MD5").digest(voiceCode().getBytes("UTF-8"));
+      return MessageDigest.getInstance("MD5").digest((voiceCode() + " " + language() + ".pro").getBytes("UTF-8"));
     }
     catch (GeneralSecurityException e)
     {
@@ -712,7 +716,10 @@ public final class NavServerStub
     }
   }
 
-  /** Record 12: the voice list {hsh, mss[{cd.nm, nm, dsc, rcm, scg = free, smp}]}, or nothing new for its hash. */
+  /**
+   * Record 12: the voice list {hsh, mss[{cd.nm, nm, dsc, rcm, scg = free, smp}]}, or nothing new for its hash: the free
+   * voice and a premium one (LANG.pro), which is never paid for here, so its download (-46) is refused.
+   */
   private Prop voiceList(Object clientHash) throws IOException
   {
     if (clientHash instanceof byte[] && Arrays.equals(voiceHash(), (byte[]) clientHash))
@@ -722,7 +729,10 @@ public final class NavServerStub
     Prop voice = new Prop().put("cd.nm", voiceCode())
         .put("nm", new Locale(language()).getDisplayLanguage(Locale.ENGLISH))
         .put("dsc", "Placeholder voice: silent sounds").put("rcm", true).put("scg", true).put("smp", SILENT_MP3);
-    return new Prop().put("hsh", voiceHash()).put("mss", new Prop[] {voice});
+    Prop premium = new Prop().put("cd.nm", language() + ".pro")
+        .put("nm", new Locale(language()).getDisplayLanguage(Locale.ENGLISH) + " (premium)")
+        .put("dsc", "Placeholder voice to buy").put("rcm", false).put("scg", false).put("smp", SILENT_MP3);
+    return new Prop().put("hsh", voiceHash()).put("mss", new Prop[] {voice, premium});
   }
 
   /** A map stream (MapLoader.load) for one tile: header, MAP0 with no layers, EOF!; after the tile id. */
