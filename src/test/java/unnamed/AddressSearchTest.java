@@ -22,10 +22,7 @@ public class AddressSearchTest
   public static void startAndRegister() throws Exception
   {
     server = new NavServerStub(0).start();
-    new MidletHost(server).start();
-    HandshakeExchange newUser = new HandshakeExchange();
-    assertTrue(newUser.execute());
-    assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+    new MidletHost(server).startSignedIn();
   }
 
   @AfterClass

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -25,10 +24,7 @@ public class DemoKeysTest
     NavServerStub.setPaid(true);
     try
     {
-      new MidletHost(server).start();
-      HandshakeExchange newUser = new HandshakeExchange();
-      assertTrue(newUser.execute());
-      assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+      new MidletHost(server).startSignedIn();
 
       AppController context = AppController.getInstance();
       RouteController manager = context.getMapController();

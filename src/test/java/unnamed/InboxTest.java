@@ -23,11 +23,7 @@ public class InboxTest
     NavServerStub server = new NavServerStub(0).start();
     try
     {
-      new MidletHost(server).start();
-      HandshakeExchange newUser = new HandshakeExchange();
-      assertTrue(newUser.execute());
-      String userId = newUser.getSessionId();
-      assertTrue(new LoginRequest(userId, newUser.getSessionToken()).execute());
+      String userId = new MidletHost(server).startSignedIn();
       assertTrue(new SendListTask(new String[][] {{"email"}, {"anna@example.org"}}).execute());
       LoginRequest2 reminder = new LoginRequest2(new String[][] {{"email"}, {"anna@example.org"}});
       assertTrue(reminder.execute());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +60,16 @@ final class MidletHost
       inMenu = inMainMenu();
     }
     return inMenu;
+  }
+
+  /** start(), then signs in as a new user of the stand-in (HandshakeExchange, LoginRequest); the user id. */
+  String startSignedIn() throws Exception
+  {
+    start();
+    HandshakeExchange newUser = new HandshakeExchange();
+    assertTrue(newUser.execute());
+    assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+    return newUser.getSessionId();
   }
 
   static void stop() throws Exception

@@ -22,10 +22,7 @@ public class PoiSyncTest
     NavServerStub server = new NavServerStub(0).start();
     try
     {
-      new MidletHost(server).start();
-      HandshakeExchange newUser = new HandshakeExchange();
-      assertTrue(newUser.execute());
-      assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+      new MidletHost(server).startSignedIn();
       PoiCategorySettings poi = AppController.getInstance().getSession().getRouteStore();
       assertTrue(new PoiSyncTask().execute()); // the session's start-up sync runs first
 

@@ -29,10 +29,7 @@ public class PurchaseTest
     NavServerStub server = new NavServerStub(0).start();
     try
     {
-      new MidletHost(server).start();
-      HandshakeExchange newUser = new HandshakeExchange();
-      assertTrue(newUser.execute());
-      assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+      String userId = new MidletHost(server).startSignedIn();
 
       final ServiceRequest purchase = new ServiceRequest(AppController.getInstance());
       Thread menu = new Thread()
@@ -50,7 +47,7 @@ public class PurchaseTest
 
       assertTrue(purchase.isFound());
       String sent = new String(Files.readAllBytes(sms.toPath()), "UTF-8");
-      assertTrue(sent, sent.startsWith("7155 PV " + purchase.getServiceUrl() + " U=" + newUser.getSessionId() + " "));
+      assertTrue(sent, sent.startsWith("7155 PV " + purchase.getServiceUrl() + " U=" + userId + " "));
       assertEquals(1, sent.split("\n").length);
       MidletHost.stop();
     }

@@ -23,10 +23,7 @@ public class RoutePlanTest
     NavServerStub.setPaid(true);
     try
     {
-      new MidletHost(server).start();
-      HandshakeExchange newUser = new HandshakeExchange();
-      assertTrue(newUser.execute());
-      assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
+      new MidletHost(server).startSignedIn();
 
       GeoPoint[] sent = {new GeoPoint(52.2297, 21.0122), new GeoPoint(52.0, 21.8), new GeoPoint(51.7592, 19.4560)};
       Route2 waypoints = new Route2();

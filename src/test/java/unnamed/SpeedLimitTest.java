@@ -32,11 +32,8 @@ public class SpeedLimitTest
     {
       MidletHost host = new MidletHost(server);
       host.settings.setLong("speed.limit.warning.level", 2);
-      host.start();
+      host.startSignedIn();
       AppController app = AppController.getInstance();
-      HandshakeExchange newUser = new HandshakeExchange();
-      assertTrue(newUser.execute());
-      assertTrue(new LoginRequest(newUser.getSessionId(), newUser.getSessionToken()).execute());
       assertTrue(new SoundResourceTask(new ExtResourceCache(app.getFileSystem()), "en.def", null).execute());
       app.ensureScreenDisplay();
 
