@@ -57,4 +57,24 @@ public class AddressSearchTest
     assertEquals(52.2297, node.getCoordinate().getLatitude(), 1e-5);
     assertEquals(21.0118, node.getCoordinate().getLongitude(), 1e-5);
   }
+
+  /** City only (chooseOnlyCityCmd) commits a city node as it is, so with several matches each city is its point. */
+  @Test
+  public void severalMatchesGiveEachCityItsPoint() throws Exception
+  {
+    RouteNetwork matches = query("pol", "g", "m");
+    RouteNode[] cities = matches.getRootNode().getChild(0).getChildren();
+    assertTrue(cities.length > 1);
+    for (int i = 0; i < cities.length; i++)
+    {
+      Address place = new Address();
+      cities[i].addToPoint(place);
+      assertTrue(place.getCity(), place.getLatDegrees() != 0 && place.getLonDegrees() != 0);
+      if (place.getCity().equals("Gdańsk"))
+      {
+        assertEquals("N54°21' E18°38'", "N" + place.getLatDegrees() + "°" + place.getLatMinutes() + "' E"
+            + place.getLonDegrees() + "°" + place.getLonMinutes() + "'");
+      }
+    }
+  }
 }

@@ -162,8 +162,7 @@ final class PlaceSearch
         }
       }
       int countryNode = network.add(1, place.countryId, place.country, true, null, root);
-      int cityNode = network.add(11, place.cityId, place.city, true, streetGiven ? null : centre(place.cityId),
-          countryNode);
+      int cityNode = network.add(11, place.cityId, place.city, true, centre(place.cityId), countryNode);
       if (streetGiven)
       {
         network.add(13, place.streetId, place.street, true, new double[] {place.latitude, place.longitude}, cityNode);
@@ -209,7 +208,8 @@ final class PlaceSearch
       else
       {
         int streetsShown = all ? streets.size() : Math.min(PAGE, streets.size());
-        int cityNode = network.add(11, place.cityId, place.city, streetsShown == streets.size(), null, countryNode);
+        int cityNode = network.add(11, place.cityId, place.city, streetsShown == streets.size(),
+            centre(place.cityId), countryNode);
         for (int j = 0; j < streetsShown; j++)
         {
           Place s = streets.get(j);
