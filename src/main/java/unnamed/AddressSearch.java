@@ -123,10 +123,13 @@ public class AddressSearch {
                     if (node.getChildCount() == 0) {
                         if (node.isTerminal()) {
                             showUnmatchedError(64);
-                            backOneLevel();
+                            if (backOneLevel()) {
+                                return;
+                            }
                             break;
                         } else {
                             refineQuery();
+                            return;
                         }
                     }
                     break;
@@ -141,7 +144,9 @@ public class AddressSearch {
                                 commitAddress();
                                 return;
                             }
-                            backOneLevel();
+                            if (backOneLevel()) {
+                                return;
+                            }
                             break;
                         } else {
                             refineQuery();
@@ -154,13 +159,17 @@ public class AddressSearch {
                         commitAddress();
                         return;
                     }
-                    backOneLevel();
+                    if (backOneLevel()) {
+                        return;
+                    }
                     break;
                 case 13:
                     if (node.getChildCount() == 0) {
                         if (node.isTerminal()) {
                             if (!confirmNode(node)) {
-                                backOneLevel();
+                                if (backOneLevel()) {
+                                    return;
+                                }
                                 break;
                             } else {
                                 commitAddress();
@@ -175,7 +184,9 @@ public class AddressSearch {
                 case 14:
                 case 15:
                     if (!confirmNode(node)) {
-                        backOneLevel();
+                        if (backOneLevel()) {
+                            return;
+                        }
                         break;
                     } else {
                         commitAddress();
