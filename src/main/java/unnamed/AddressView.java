@@ -237,7 +237,7 @@ public class AddressView extends PointIterator {
             poi.setOpeningHours(nullToEmpty(props.getString("opn")));
         }
 
-        poi.setSpecial(true);
+        poi.setSpecial(isSpecial());
         poi.setCoordinates(currentPoint());
         return poi;
     }
