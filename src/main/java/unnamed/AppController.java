@@ -505,6 +505,7 @@ public final class AppController implements CommandListener, AppController2 {
     }
 
     public void setColors(byte back, byte text) {
+        colorA = back;
         colorB = text;
     }
 
