@@ -26,7 +26,7 @@ public class BlockPadding implements StreamSink {
 
 	public int read(byte[] in) throws MessageException {
 		int count = in[in.length - 1] & 0xff;
-		if (count > in.length) {
+		if (count > in.length || count == 0) {
 			throw new MessageException("pad block corrupted");
 		}
 		for (int i = 1; i <= count; i++) {
