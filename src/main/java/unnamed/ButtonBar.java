@@ -36,7 +36,7 @@ public class ButtonBar {
         totalWidth = (totalWeight - marginWeight) * unitWidth + bordersWidth;
         int buttonHeight = height - 2;
 
-        int intX = (width - totalWidth) >> 1;
+        int intX = this.x + ((width - totalWidth) >> 1);
         int intY = this.y + 1;
 
         for (int i = 0; i < buttonCount; ++i) {
