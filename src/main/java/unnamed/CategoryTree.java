@@ -132,9 +132,10 @@ public class CategoryTree implements ResultCallback {
 			this.hash = hash;
 			categories = new NamedNode[count];
 			boolean skipped;
+			boolean added;
 			do {
 				skipped = false;
-				boolean added = false;
+				added = false;
 				for (int i = 0; i < count; i++) {
 					if (categories[i] == null) {
 						NamedNode node;
@@ -155,12 +156,15 @@ public class CategoryTree implements ResultCallback {
 						added = true;
 					}
 				}
-			} while (skipped);
+			} while (skipped && added);
 
 			NamedNode[][] categoryLevels = new NamedNode[0][];
 			for (int i = 0; i < categories.length; i++) {
 				int level = -1;
 				NamedNode category = categories[i];
+				if (category == null) {
+					continue;
+				}
 				for (NamedNode node = category; node != null; node = node.getParentNode()) {
 					level++;
 				}
@@ -203,7 +207,7 @@ public class CategoryTree implements ResultCallback {
 		Vector v = new Vector();
 		for (int i = 0; i < categories.length; i++) {
 			NamedNode category = categories[i];
-			if (filter.containsId(category.getNodeIdValue())) {
+			if (category != null && filter.containsId(category.getNodeIdValue())) {
 				v.addElement(category.getLabel());
 			}
 		}

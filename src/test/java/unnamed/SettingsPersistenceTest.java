@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -87,5 +88,24 @@ public class SettingsPersistenceTest {
     CategoryFilter fresh = new CategoryFilter();
     new StoredDataFile(fresh, "nx.lan.cat", new RecordStoreFileSystem()).load();
     assertFalse(fresh.isEnabledId(42L));
+  }
+
+  /** A stored landscape list whose category names a parent not in the list loads without it instead of hanging. */
+  @Test(timeout = 10000)
+  public void categoryWithAnUnknownParentDoesNotHangTheLoad() throws Exception {
+    PropertyBag data = new PropertyBag();
+    data.put("hsh", 5);
+    data.put("ids", new long[] {1L, 11L, 21L});
+    data.put("par", new long[] {-1L, 1L, 2L});
+    data.put("nam", new String[] {"Water", "Rivers", "Forest"});
+    CategoryTree tree = new CategoryTree();
+    tree.onResult(data, true);
+    new StoredDataFile(tree, "nx.lan.cat", new RecordStoreFileSystem()).save();
+
+    CategoryTree reopened = new CategoryTree();
+    new StoredDataFile(reopened, "nx.lan.cat", new RecordStoreFileSystem()).load();
+    assertEquals(1, reopened.getTopLevelIndices().length);
+    assertEquals("Rivers", reopened.getCategory(1, reopened.getChildIndices(0, 0)[0]).getLabel());
+    assertNull(reopened.findCategory("Forest"));
   }
 }
