@@ -108,7 +108,7 @@ public class CellInfoTracker implements ViewSource, TimedTask
     
     @Override
     public boolean isCellDataMissing() {
-        return !this.cellEntries.isEmpty();
+        return this.cellEntries.isEmpty();
     }
     
     @Override
