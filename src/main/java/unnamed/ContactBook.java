@@ -61,6 +61,14 @@ public class ContactBook {
 	public String[] findNumbers(String idOrName)
 	{
 		ContactFilter[] selectedContacts = matchContacts(idOrName);
+		for(int i=0; i<selectedContacts.length; i++)
+		{
+			if(selectedContacts[i].joinedNames().equals(idOrName))
+			{
+				selectedContacts = new ContactFilter[]{selectedContacts[i]};
+				break;
+			}
+		}
 
 		// nie ma kontaktu
 		if(selectedContacts.length==0) return new String[]{};
