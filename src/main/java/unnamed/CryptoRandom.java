@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class CryptoRandom extends Random {
@@ -15,6 +16,7 @@ public class CryptoRandom extends Random {
       super(0);
 
       setSeed(System.currentTimeMillis());
+      setKey(new SecureRandom().generateSeed(cipher.getHashSize()));
    }
 
    public CryptoRandom(byte[] inSeed) {
