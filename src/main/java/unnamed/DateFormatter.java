@@ -40,7 +40,7 @@ public class DateFormatter {
             cal.set(Calendar.MINUTE, Integer.parseInt(dateString.substring(14, 16)));
             return cal.getTime().getTime();
         }
-        catch (IndexOutOfBoundsException ex) {
+        catch (IndexOutOfBoundsException | NumberFormatException ex) {
             return AppController.getInstance().getCommandHandler().getLocalTimeEstimate();
         }
     }
