@@ -92,6 +92,7 @@ public class DecodingInputStream extends InputStream {
 		try {
 			length += decoder.finish(outBuffer, length);
 		} catch (AppException3 e) {
+			pending = false;
 			close();
 			throw new IOException(e.getMessage());
 		}
