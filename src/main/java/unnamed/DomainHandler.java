@@ -29,7 +29,7 @@ public class DomainHandler implements CookieAttributeHandler
     }
     if (host.indexOf('.') >= 0)
     {
-      if (!host.endsWith(domain))
+      if (!host.endsWith(domain.startsWith(".") ? domain : "." + domain))
       {
         if (domain.startsWith("."))
         {
