@@ -46,6 +46,9 @@ class EncryptingOutputStream extends OutputStream {
     }
 
     public final void close() throws IOException {
+        if (!closed) {
+            flush();
+        }
         closed = true;
         out.close();
     }
