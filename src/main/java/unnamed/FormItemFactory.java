@@ -28,7 +28,7 @@ public class FormItemFactory
 		else
 		{
 			value = pv.getDateAsLong();
-			if(value!=-1L) value=userValues.containsKey(key)?userValues.getInteger(key).intValue():value;
+			if(value!=-1L) value=userValues.containsKey(key)?userValues.getLong(key).longValue():value;
 		}
 		if(propertyType==2)
 		{
@@ -204,7 +204,7 @@ public class FormItemFactory
 			if(timeEditors && timeProperty)
 			{
 				FormItem[] p2 = createDateItems(pv, editorForm.getFormId(), timestamps!=null?timestamps.getString(new StringBuffer().append(editorForm.getFormId()).append('.').append(pv.getValueId()).toString()):null);
-				for(int j=0; j<p2.length; j++)
+				for(int j=0; p2!=null && j<p2.length; j++)
 				{
 					pVector.addElement(p2[j]);
 				}
