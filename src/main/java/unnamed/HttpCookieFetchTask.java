@@ -91,7 +91,8 @@ public class HttpCookieFetchTask extends ErrorAlertWorker {
 
     private void storeResponseCookies(HttpConnection conn) throws IOException {
 
-        String cookieHeader = conn.getHeaderField("Set-Cookie");
+        for (int n = 0; conn.getHeaderFieldKey(n) != null; n++) {
+        String cookieHeader = "Set-Cookie".equalsIgnoreCase(conn.getHeaderFieldKey(n)) ? conn.getHeaderField(n) : null;
         if (cookieHeader != null) {
             HttpHeader header = new HttpHeader("Set-Cookie", cookieHeader);
             try {
@@ -106,6 +107,7 @@ public class HttpCookieFetchTask extends ErrorAlertWorker {
             } catch (AppException4 e) {
                 throw new IOException(e.getMessage()); // Cookie spec violation
             }
+        }
         }
     }
 
