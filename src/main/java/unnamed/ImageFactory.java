@@ -122,7 +122,7 @@ public class ImageFactory {
                         }
                     }
 
-                    clipLength = maxLength;
+                    clipLength = Math.max(maxLength, 1);
                 }
             }
 
