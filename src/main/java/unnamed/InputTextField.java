@@ -372,7 +372,7 @@ public class InputTextField extends BaseWidget {
 	 */
 	private final boolean showTextBox() {
 		if (textBox == null) {
-			textBox = new TextBox(hint, getText(), 40, TextField.ANY);
+			textBox = new TextBox(hint, getText(), Math.max(40, buffer.length()), TextField.ANY);
 			textBox.addCommand(ui.okCommand);
 			textBox.addCommand(ui.backCommand);
 			ui.getScreenHost().show(new InputFormCommandListener(this,
