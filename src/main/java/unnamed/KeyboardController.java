@@ -154,7 +154,7 @@ public class KeyboardController {
      * @return <code>true</code> is a hit is possible
      */
     public final boolean isHit(int px, int py) {
-        if (pad == null) {
+        if (pad == null || !active) {
             return false;
         } else {
             return pad.contains(px, py);
