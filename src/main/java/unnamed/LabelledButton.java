@@ -134,9 +134,9 @@ public class LabelledButton extends ToggleButton {
     String correctLabel = label;
     if (font.stringWidth(label) > maxWidth) {
       int length = label.length();
-      do {
+      while (length > 0 && font.stringWidth(correctLabel) > maxWidth) {
         correctLabel = new StringBuffer().append(label.substring(0, --length)).append("...").toString();
-      } while (font.stringWidth(correctLabel) > maxWidth);
+      }
     }
     return correctLabel;
   }
