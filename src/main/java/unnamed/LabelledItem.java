@@ -17,7 +17,7 @@ public abstract class LabelledItem {
 	}
 
 	public void setHidden(boolean b) {
-		hidden = !b;
+		hidden = b;
 	}
 
 	public boolean isAtMost(int x) {
