@@ -145,7 +145,10 @@ public final class LimitedInputStream2 extends InputStream
         {
             while (remaining > 0)
             {
-                skip(remaining);
+                if (skip(remaining) == 0 && read() == -1)
+                {
+                    break;
+                }
             }
 
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
@@ -106,5 +107,14 @@ public class SecureChannelTest
     CipherTransform plain = new Pkcs1BlockCipher(new RsaEngine());
     plain.initialize(false, new Base(true, priv.getModulus(), priv.getPrivateExponent()));
     assertArrayEquals(input, plain.process(block, 0, block.length));
+  }
+
+  /** A packet body cut short (the connection ends before its declared length): closing it returns. */
+  @Test(timeout = 5000)
+  public void closingACutShortPacketReturns() throws IOException
+  {
+    InputStream packet = new LimitedInputStream2(null, 100, new ByteArrayInputStream(new byte[10]));
+    assertEquals(3, packet.read(new byte[3], 0, 3));
+    packet.close();
   }
 }
