@@ -130,7 +130,6 @@ public class LinkedTextLayout extends OffsetDrawable {
         }
 
         paintLines(null, 0, 0);
-        wrapLines();
     }
 
     private Font getFontFor(RecordIterator it) {

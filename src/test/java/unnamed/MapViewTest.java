@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +51,17 @@ public class MapViewTest
     RouteController.setTracker(manager, new RouteTracker(manager, RouteController.getTrackerSettings(manager)));
     view.onPointSelected(true, new GeoPoint(52.23, 21.01), 90f, 14f, null);
     assertEquals(90f, manager.getTrackerCourse(), 0f);
+  }
+
+  /** The details text (PlaceDetails' items, as PoiInfoPanel lays them out) that fits the width takes one line. */
+  @Test
+  public void detailsTextThatFitsTakesOneLine()
+  {
+    String text = "Open daily 9-17";
+    LinkedTextLayout layout = new LinkedTextLayout(new PackedText[] {new PackedText(text, new char[] {0, 0, (char) text.length()})});
+    Font font = Font.getDefaultFont();
+    layout.setFont(font);
+    layout.setMaxContentWidth(font.stringWidth(text) + 10);
+    assertEquals(font.getHeight(), layout.getContentHeight());
   }
 }
