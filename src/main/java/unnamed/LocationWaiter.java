@@ -125,7 +125,7 @@ public class LocationWaiter extends ProgressTask implements RouteEventListener
                     while (this.locationReady
                            && !this.cancelled
                            && (this.timeoutSeconds < 0
-                               || System.currentTimeMillis() - startTime <= this.timeoutSeconds))
+                               || System.currentTimeMillis() - startTime <= this.timeoutSeconds * 1000L))
                     {
                         this.lock.wait(this.timeoutSeconds <= 0 ? 120000l : 5000l);
                     }
