@@ -22,7 +22,7 @@ public final class LoginRequest2 extends ExchangeTask {
         bag = new PropertyBag();
 
         for (int i = 0; i < keys.length; ++i) {
-            if (keys[i] == "email") {
+            if ("email".equals(keys[i])) {
                 bag.put("user.email", values[i]);
                 break;
             }
