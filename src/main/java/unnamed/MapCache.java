@@ -35,7 +35,7 @@ public class MapCache implements StreamSource {
             return null;
         }
 
-        evictOthers(index);
+        evictOthers(index - 1);
         return new DataInputStream(new ResourceInputStream(this, input, cacheStorage, name));
     }
 
