@@ -166,7 +166,7 @@ public class MapLabelPainter {
 				isNumber ? classifyLabel(xxxxText) : style, triangle);
 		
 		if (refsText != null) {
-			drawBox(g, xRel - refsWidth, yRel, refsText,
+			drawBox(g, xRel + xxxxWidth, yRel, refsText,
 					isNumber ? classifyLabel(refsText) : style, null);
 		}
 
