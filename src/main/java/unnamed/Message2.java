@@ -94,4 +94,8 @@ public class Message2 {
 		return id == serverMessage.id;
 	}
 
+	public int hashCode() {
+		return id;
+	}
+
 }
