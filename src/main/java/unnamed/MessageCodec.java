@@ -250,6 +250,14 @@ public class MessageCodec {
 			pairs.put(KEY_CATEGORY, point.getPoiName());
 		}
 
+		if (!"".equals(point.getCategory())) {
+			pairs.put(KEY_POI_CATEGORY, point.getCategory());
+		}
+
+		if (!"".equals(point.getSubcategory())) {
+			pairs.put(KEY_POI_SUBCATEGORY, point.getSubcategory());
+		}
+
 		if (!"".equals(point.getPhoneNumber())) {
 			pairs.put(KEY_NOTES, point.getPhoneNumber());
 		}
