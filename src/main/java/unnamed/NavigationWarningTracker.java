@@ -309,7 +309,7 @@ public final class NavigationWarningTracker extends RouteTracker{
          navEntries[count] = route.getNavigationEntries(warningSegmentIndex)[warningEntryIndex];
          double dist = distanceToEntry(warningSegmentIndex, navEntries[count], count == 0 ? distanceToRsEnd : navEntries[count - 1].getFloatValue(), 
                                        count == 0 ? closestRouteSegmentTripIndex : warnings[count - 1][SEGMENT_INDEX_POS]);
-         distances[count] = savedDst + dist;
+         distances[count] = dist;
          if((count == 0 ? distances[count] : totalDst + dist) > 1.0f) {
             break;
          }
@@ -334,6 +334,10 @@ public final class NavigationWarningTracker extends RouteTracker{
          }
       }
       
+      if(count < MAX_WARNINGS_NUMBER) {
+         navEntries[count] = null;
+         distances[count] = 0.0;
+      }
       if(count > 0) {
          if(distances.length > 0 && listener != null) {
             listener.setValues(distances, speed, navEntries);
