@@ -186,7 +186,7 @@ public class PagedGrid extends AlignedWidget {
 
     public void selectNext() {
         int count = Math.min(columns * rows, model.getCount());
-        selectedIndex = ++selectedIndex % count;
+        selectedIndex = count == 0 ? 0 : ++selectedIndex % count;
         repaint();
     }
 
@@ -221,7 +221,7 @@ public class PagedGrid extends AlignedWidget {
     }
 
     public int getGlobalIndex() {
-        int count = page * columns * rows;
+        int count = page * (columns * rows - (paged ? 1 : 0));
         return count + selectedIndex;
     }
 
