@@ -60,10 +60,10 @@ public class PagedIconMenu extends Widget2 {
 	public PagedIconMenu(AppCanvas canvas, MenuItem[] icons, String header) {
 		super(canvas);
 		setVisible(false);
-		setIcons(icons);
 		this.header = header;
 		
 		fonts = AppController.getInstance().getBookmarkStore();
+		setIcons(icons);
 	}
 	
 	/**
@@ -379,8 +379,8 @@ public class PagedIconMenu extends Widget2 {
 				if (iconCount > 6)
 					rows = 2;
 				else
-					// one more cell for the page arrow
-					rows = Math.max(1, (iconCount+1) / columns);
+					// round up to whole rows
+					rows = Math.max(1, (iconCount + columns - 1) / columns);
 			}
 			else {
 				columns = Math.min(iconCount, 2);
@@ -544,7 +544,7 @@ public class PagedIconMenu extends Widget2 {
 				selectedIndex += columns;
 			}
 			else
-				selectedIndex = columnOf(selectedIndex);
+				selectedIndex = selectedIndex >= rows * columns ? columnOf(selectedIndex) : selectedIndex + columns;
 		}
 		
 		repaintCanvas();
