@@ -230,14 +230,14 @@ public class Poi {
 			if (other.icon != null) {
 				return false;
 			}
-		} else if (!icon.equals(other.icon)) {
+		} else if (!sameBytes(icon, other.icon)) {
 			return false;
 		}
 		if (marker == null) {
 			if (other.marker != null) {
 				return false;
 			}
-		} else if (!marker.equals(other.marker)) {
+		} else if (!sameBytes(marker, other.marker)) {
 			return false;
 		}
 		if (description == null) {
@@ -251,10 +251,41 @@ public class Poi {
 			if (other.options != null) {
 				return false;
 			}
-		} else if (!options.equals(other.options)) {
+		} else if (!sameBags(options, other.options)) {
 			return false;
 		}
 		return true;
+	}
+
+	private static boolean sameBytes(byte[] a, byte[] b) {
+		if (b == null || a.length != b.length) {
+			return false;
+		}
+		for (int i = 0; i < a.length; i++) {
+			if (a[i] != b[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean sameBags(PropertyBag[] a, PropertyBag[] b) {
+		if (b == null || a.length != b.length) {
+			return false;
+		}
+		for (int i = 0; i < a.length; i++) {
+			if (a[i] == null || b[i] == null ? a[i] != b[i]
+					: !same(a[i].getInteger("t"), b[i].getInteger("t"))
+					|| !same(a[i].getString("lbl"), b[i].getString("lbl"))
+					|| !same(a[i].getString("val"), b[i].getString("val"))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
