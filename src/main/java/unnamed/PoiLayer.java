@@ -411,7 +411,7 @@ public class PoiLayer implements PaintableLayer {
                         drawDirection = true;
                         break;
                     case 1:
-                        if (publicTransportOrders[j + 1].toProperties() != null) {
+                        if ((j + 1 < n) && publicTransportOrders[j + 1].toProperties() != null) {
                             RouteStop nextOrder = publicTransportOrders[j + 1].toProperties();
                             if (nextOrder.getVehicleType() != 6) {
                                 if (order.getLongName() != null) {
