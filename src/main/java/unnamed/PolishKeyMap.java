@@ -75,9 +75,9 @@ public class PolishKeyMap extends PhoneDevice
 			"abc",
 			new int[]
 			{
-				'a', 'c', 'e', 'l', 'n', 'o', 'z', 'A', 'C', 'E', 'L', 'N', 'O', 'Z', 0x80
+				'a', 'c', 'e', 'l', 'n', 'o', 's', 'z', 'A', 'C', 'E', 'L', 'N', 'O', 'S', 'Z', 0x80
 			},
-			new String[] { "a\u0105", "c\u0107", "e\u0119", "l\u0142", "n\u0144", "o\u00f3", "z\u017A\u017C", "A\u0104", "C\u0106", "E\u0118", "L\u0141", "N\u0143", "O\u00d3", "Z\u0179\u017B", ".,?!'\"-()@/:;_1", },
+			new String[] { "a\u0105", "c\u0107", "e\u0119", "l\u0142", "n\u0144", "o\u00f3", "s\u015B", "z\u017A\u017C", "A\u0104", "C\u0106", "E\u0118", "L\u0141", "N\u0143", "O\u00d3", "S\u015A", "Z\u0179\u017B", ".,?!'\"-()@/:;_1", },
 			getStarCode()
 		);
 	}
