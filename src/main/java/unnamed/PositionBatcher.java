@@ -53,6 +53,7 @@ public class PositionBatcher implements RouteEventListener, StepHandler {
         }
         synchronized (buffer) {
             buffer.setSize(0);
+            flushPending = false;
         }
         return false;
     }
