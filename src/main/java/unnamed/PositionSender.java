@@ -86,7 +86,7 @@ public abstract class PositionSender extends ErrorAlertWorker implements RouteEv
     private synchronized void triggerSend() {
         if (gpsState.position.isValid()) {
             state = 2;
-            setInterval(5000);
+            intervalMs = 5000;
             resetTimer();
             runOnce();
             if (isPaused()) {
@@ -211,7 +211,7 @@ public abstract class PositionSender extends ErrorAlertWorker implements RouteEv
     }
 
     public String getStatusText() {
-        return new StringBuffer().append(": ").append(stateName(state != 1 ? previousState : state)).toString();
+        return new StringBuffer().append(": ").append(state == 1 ? "TRAFFIC" : state == 2 ? "SOS" : "AUTO").toString();
     }
 
     public String getPin1() {
