@@ -44,7 +44,7 @@ public class QuadTileCache {
         levelQueues[index].addElement(descriptor);
 
         while (levelTable.size() > capacities[index]) {
-            if (!evictNear(descriptor))
+            if (!evictFrom(index))
                 return;
         }
     }
