@@ -11,7 +11,7 @@ public final class RadioButton extends LabelledButton {
 		super(ui, label, imageKey, imagePressedKey);
 		this.group = group;
 		this.selected = selected;
-		if (selected) {
+		if (selected && group != null) {
 			group.value = this;
 		}
 		this.value = value;
