@@ -58,16 +58,17 @@ public class Route2 extends PointList {
 	}
 
 	public void advance(boolean resetOnOverflow, boolean resetToFirst) {
-		if (currentIndex + 1 >= size()) {
-			if (resetOnOverflow) {
+		int steps = size();
+		do {
+			if (currentIndex + 1 >= size()) {
+				if (!resetOnOverflow) {
+					break;
+				}
 				currentIndex = resetToFirst ? 0 : savedIndex;
+			} else {
+				currentIndex++;
 			}
-		} else {
-			currentIndex++;
-		}
-		if (getCurrentPoint() instanceof GpsRecord) {
-			advance(resetOnOverflow, resetToFirst);
-		}
+		} while (getCurrentPoint() instanceof GpsRecord && --steps > 0);
 		notifyListeners();
 	}
 

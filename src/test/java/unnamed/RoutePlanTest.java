@@ -108,4 +108,18 @@ public class RoutePlanTest
     while (!first && points.isReady());
     return new GeoPoint(Math.round(xy[1] * 1e5) / 1e5, Math.round(xy[0] * 1e5) / 1e5);
   }
+
+  /**
+   * Advancing at the route's end (no reset) where the last point is the recorded current position
+   * (GpsRecord) leaves the index there, rather than recursing until the stack overflows.
+   */
+  @Test
+  public void advanceAtEndOverRecordedPosition()
+  {
+    Route2 waypoints = new Route2();
+    waypoints.add(new MapPoint("P0", new GeoPoint(52.2297, 21.0122)));
+    waypoints.add(new GpsRecord("here"));
+    waypoints.advance(false, false);
+    assertEquals(1, waypoints.getCurrentIndex());
+  }
 }
