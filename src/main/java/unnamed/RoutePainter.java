@@ -212,7 +212,7 @@ class RoutePainter implements PaintableLayer {
 							float b1x, float b1y, float b2x, float b2y) {
 
 		boolean hasStreetName = streetNamesEnabled && streetName.length() > 0;
-		boolean hasRoadNumber = roadNumberPriority != -1;
+		boolean hasRoadNumber = roadNumber != null && roadNumber.length() > 0;
 
 		if (!(hasStreetName || hasRoadNumber)) {
 			return;
