@@ -93,7 +93,7 @@ public class SearchHistory extends PersistentObject
 			for( int i = 0; i < previous.length; i++ )
 			{
 				final String text = previous[ i ];
-				if( strings.containsKey( text ) )
+				if( strings.remove( text ) != null )
 					merged[ n++ ] = text;
 			}
 			// trim
