@@ -118,9 +118,6 @@ public class SlotAllocator {
    }
 
    private ClickArea placeSlot(int id, int anchor, int x1, final int y1, int x2, final int y2, boolean reallocating) {
-      if (!reallocating) {
-         invalidateAfter(id);
-      }
       ClickArea result = this.slots[id];
       if (result != null) {
          result.minX = x1;
@@ -129,6 +126,10 @@ public class SlotAllocator {
          result.maxY = y2;
       } else {
          result = new ClickArea(id, anchor, x1, y1, x2, y2);
+      }
+      if (!reallocating) {
+         this.slots[id] = result;
+         invalidateAfter(id);
       }
       return result;
    }
