@@ -141,15 +141,16 @@ public class SoundPlayer2 extends Worker
             }
 
             try {
-                paused = false;
+                paused = true;
                 startPlayer(
                         soundFormat,
                         soundDataStream,
                         type);
-                paused = true;
             } catch (MediaException e) {
+                paused = false;
                 throw new RuntimeException(e.getMessage());
             } catch (IOException e) {
+                paused = false;
                 throw new RuntimeException(e.getMessage());
             }
         }
@@ -226,7 +227,7 @@ public class SoundPlayer2 extends Worker
             player.realize();
             applyVolume(player);
             player.prefetch();
-            player.addPlayerListener(playerListenerDisabled ? null : this);
+            player.addPlayerListener(this);
 
             synchronized (lock) {
                 player.start();
@@ -359,7 +360,7 @@ public class SoundPlayer2 extends Worker
 
     public void unbindAndClear() {
         extraListener = null;
-        playerListenerDisabled = true;    // no listener is added at the next startPlayer()
+        playerListenerDisabled = true;    // the extra listener is no longer notified
         clearQueues();
     }
 
