@@ -29,7 +29,7 @@ public class SpeedEstimator
 
     public synchronized void addSample(long timeDeltaMillis, double distance)
     {
-        if (timeDeltaMillis != this.lastTimeDelta)
+        if (timeDeltaMillis != 0l)
         {
             if (this.count == this.capacity)
             {
