@@ -161,6 +161,10 @@ public class SplashSettings {
                     rs.closeRecordStore();
                 }
             } catch(RecordStoreException e) {
+                try {
+                    RecordStore.deleteRecordStore("nx.spl");
+                } catch(RecordStoreException e2) {
+                }
             }
         }
 
