@@ -35,6 +35,10 @@ public class SunTimes {
         computeTimes(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR), coord.getLatitude(), coord.getLongitude());
 
         final double fHour = hour + calendar.get(Calendar.MINUTE) / 60d;
+        return isWithinDaylight(fHour) || isWithinDaylight(fHour + 24) || isWithinDaylight(fHour - 24);
+    }
+
+    private boolean isWithinDaylight(double fHour) {
         return fHour + 0.25 > sunriseHour && fHour - 0.25 < sunsetHour;
     }
 
