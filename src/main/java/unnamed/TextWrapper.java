@@ -110,7 +110,7 @@ public final class TextWrapper {
 
 	private boolean appendWord(StringBuffer line, String s) {
 		int w = font.stringWidth(s);
-		if (w > maxWidth) {
+		if (w > maxWidth && s.length() > 1) {
 			int div = s.length() >> 1;
 			return appendWord(line, s.substring(0, div))
 					&& appendWord(line, s.substring(div));
