@@ -31,10 +31,11 @@ public class TimeField extends DateSettingItem {
 			int minutes;
 			if (newString.endsWith("PM")) {
 			    minutes = Integer.valueOf(newString.substring(colonIndex + 1, newString.indexOf("PM")));
-			    hours += 12;
+			    hours = hours % 12 + 12;
 			}
 			else if (newString.endsWith("AM")) {
 			    minutes = Integer.valueOf(newString.substring(colonIndex + 1, newString.indexOf("AM")));
+			    hours = hours % 12;
 			}
 			else {
 				
