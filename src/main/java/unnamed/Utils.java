@@ -234,7 +234,8 @@ implements ObjectMatcher
         final int lhs = (int)value;
         int m = decs == 0 ? 0 : 1;
         for(int i = 0; i < decs; i++) m *= 10;
-        final int rhs = (int)((value - lhs) * m);
+        final int rhs = Math.abs((int)((value - lhs) * m));
+        if(value < 0 && lhs == 0) sb.append('-');
         sb.append(lhs);
         if(decs > 0) sb.append(sep);
         for(int i = 0; i < decs; i++) {
@@ -658,8 +659,8 @@ implements ObjectMatcher
             m *= 10;
         }
 
-        final double decimal = num - lhs;
-        int rhs = (int)((num - lhs) * m);
+        final double decimal = Math.abs(num - lhs);
+        int rhs = Math.abs((int)((num - lhs) * m));
         final int dec = (int)(decimal * m * 10) % 10;
 
         if(dec == 4) {
@@ -671,6 +672,11 @@ implements ObjectMatcher
             ++rhs;
         }
 
+        if(m > 0 && rhs >= m) {
+            rhs -= m;
+            lhs += num < 0 ? -1 : 1;
+        }
+        if(num < 0 && lhs == 0) sb.append('-');
         sb.append(lhs);
 
         if(decimalPlaces > 0) {

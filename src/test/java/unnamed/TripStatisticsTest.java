@@ -47,4 +47,11 @@ public class TripStatisticsTest {
         assertEquals(meters / 940.0 * 3.6, stats.getAverageSpeed(true), 0.001);
         assertEquals(40.05, stats.getAverageSpeed(false), 0.01);
     }
+
+    /** Options > Fuel consumption shows its figures with one decimal (FloatField, Utils.formatFloat). */
+    @Test
+    public void figureThatRoundsUpCarriesIntoTheWholeNumber() {
+        assertEquals("7.0", Utils.formatFloat(6.95f, 1));
+        assertEquals("-1.2", Utils.formatFloat(-1.24f, 1));
+    }
 }
