@@ -104,13 +104,13 @@ public abstract class WidgetScreen extends WidgetContainer {
 
 	public final BaseWidget findPrevious(boolean verticalTraverse) {
 		BaseWidget widget = focused;
-		final int startIndex = (widget == null) ? 0 : widget.getState();
+		final int startIndex = (widget == null) ? -1 : widget.getState();
 		do {
 			int index =
 					(widget == null) ? widgets.length - 1
 							: widget.getState() - 1;
 
-			if (index < 0) {
+			if (index < 0 && startIndex >= 0) {
 				index = widgets.length - 1;
 			}
 
