@@ -64,9 +64,11 @@ public class Worker implements Task {
         try {
           if(!exceptionHandler(t)) {
             finishJob = true;
+            removeFromPool();
             return;
           }
         } catch(Throwable x) {
+          removeFromPool();
           return;
         }
       }
