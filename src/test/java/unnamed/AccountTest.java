@@ -10,11 +10,11 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Registration and login (J19) against the server stand-in started here: the MIDlet runs in
+ * Registration and login against the server stand-in started here: the MIDlet runs in
  * MicroEmulator's Headless host (as StartupTest), then the tasks MainMenu.registerUser/loginAndSync
  * join run on it: HandshakeExchange (new user), LoginRequest (certificate into RegistrationStore),
  * and the next server task opens a session (login 76, start-up sync -16) and asks the trip-services
- * query (J1's check), which the stand-in answers unpaid.
+ * query (the check before a route), which the stand-in answers unpaid.
  */
 public class AccountTest
 {
@@ -38,7 +38,7 @@ public class AccountTest
       String certificate = stored.getCertificate();
       assertEquals(18, certificate.length());
 
-      // session login with the certificate and start-up sync, then J1's query: not paid, a buy message
+      // session login with the certificate and start-up sync, then the trip-services query: not paid, a buy message
       HandshakePacket tripServices = HandshakePacket.create(new PropertyBag());
       assertTrue(tripServices.execute());
       assertFalse(tripServices.getProperties().getBoolean("tsk").booleanValue());

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Address search (J13a, J1's address step): the client's own AddressQueryTask (102 -> 103, RouteNetwork)
+ * Address search (also the address step of route planning): the client's own AddressQueryTask (102 -> 103, RouteNetwork)
  * against the server stand-in's place list, in the MIDlet started and registered as AccountTest does:
  * one match is class 0, the country > city > street chain whose final node carries the coordinates.
  */

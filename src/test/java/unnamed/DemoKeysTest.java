@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Navigation demo (J6) against the server stand-in switched to paid by this test: the route that the demo map
+ * Navigation demo against the server stand-in switched to paid by this test: the route that the demo map
  * (type 3) asks for is driven by RouteGpsSimulator at 12 m/s; while it drives, the up and down keys make it
  * 3 m/s faster or slower, which its next positions carry (in km/h).
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Server messages (J15) against the server stand-in: a registration (new user, login, registration form with
+ * Server messages against the server stand-in: a registration (new user, login, registration form with
  * an e-mail as MainMenu.loginAndSync sends it) and a password reminder, then the next server task's session
  * login (76) carries the messages, which ServerSession.login hands to MessageInbox, newest first and unread.
  */

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The map screen (J9, J1) on the MIDlet started in MicroEmulator's Headless host (as StartupTest).
+ * The map screen on the MIDlet started in MicroEmulator's Headless host (as StartupTest).
  */
 public class MapViewTest
 {

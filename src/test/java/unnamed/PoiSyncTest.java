@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * The POI category sync (J32, J33's reset) through PoiSyncTask against the server stand-in: a reset store
+ * The POI category sync (also after a reset) through PoiSyncTask against the server stand-in: a reset store
  * (hash 0) is not up to date (81), so the categories come with 83 and their default selections; a store
  * whose hash is stale gets them again but keeps the user's selections (PoiCategorySettings' merge), and
  * what is stored in POI.CATS.SETTINGS loads again as it was.

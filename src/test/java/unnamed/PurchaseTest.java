@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Buy services (J17) against the unpaid server stand-in: ServiceRequest asks for the offers (-44), the user
+ * Buy services against the unpaid server stand-in: ServiceRequest asks for the offers (-44), the user
  * picks the first one, the premium SMS, and says Yes; the SMS (the SMS stand-in's out file) goes to the offer's
  * number with the template's tags filled, the user id among them, and the offer's post message is shown.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Route planning (J1's RouteJob, -76 -> -75) against the server stand-in switched to paid by this test: the
+ * Route planning (RouteJob, -76 -> -75) against the server stand-in switched to paid by this test: the
  * client sends three points, MapLoader reads the answer into the route (TripRoute) and TripSaver stores it
  * for Continue last trip. The route must start and end at the points sent, pass the middle one as a
  * waypoint, and be as long as the legs between them.

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Voice prompts (J1 guidance, J21/J22): sentences queued through the client's SoundPlayer2 reach the phone's
+ * Voice prompts (guidance, voices, sound settings): sentences queued through the client's SoundPlayer2 reach the phone's
  * audio player (the MMAPI stand-in in stubs/, which writes one line per sound to pellevio.audio.out) whole and
  * in order, the second once the first has ended. The English voice is stored as a -46 download is read
  * (ExtResourceCache.readFrom), each sample a short MP3 whose ID3 title is its name.

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.pellevio.stub.NavServerStub;
 
 /**
- * Speed-limit warning (J28) in guidance on a route planned by the stand-in (paid by this test) at 50 km/h, with the
+ * Speed-limit warning in guidance on a route planned by the stand-in (paid by this test) at 50 km/h, with the
  * warning level at 10 km/h: the guidance tracker (NavigationWarningTracker, a RouteTracker) shows the limit sign of
  * the segment it is on (the route's META, the signs of the start-up sync) at each update and, driving at 100 km/h,
  * sounds the warning ("slow down"); at 40 km/h it does not.
