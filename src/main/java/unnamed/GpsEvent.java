@@ -66,7 +66,7 @@ final class GpsEvent {
     */
    public GpsEvent(boolean valid, PositionState pos) {
       this(TYPE_POSITION_UPDATED, new Object[] { valid ? Boolean.TRUE : Boolean.FALSE,
-            new double[] { pos.position.latitude, pos.position.longitude, pos.altitude, pos.heading } }, false);
+            new double[] { pos.position.latitude, pos.position.longitude, pos.course, pos.speed } }, false);
    }
 
    /**

@@ -35,7 +35,7 @@ public abstract class GpsFacade
 
     public float getCurrentSpeed() {
         synchronized (this.lock) {
-            return isFixed() ? this.recentData.heading : (0.0F / 0.0F);
+            return isFixed() ? this.recentData.speed : (0.0F / 0.0F);
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class GpsFacade
 
     public float getCourse() {
         synchronized (this.lock) {
-            return (isFixed()) && (this.recentData.position.isValid()) ? this.recentData.altitude : (0.0F / 0.0F);
+            return (isFixed()) && (this.recentData.position.isValid()) ? this.recentData.course : (0.0F / 0.0F);
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class GpsFacade
                         this.currentDistance = 0.0D;
                     }
                     if (this.lastUpdateTime - this.lastChangeTime > 3000L) {
-                        this.recentData.heading = 0.0F;
+                        this.recentData.speed = 0.0F;
                     }
                     notifier = this.notifier;
                     if (notifier != null) notifier.onEvent(new GpsEvent(false, this.recentData));
@@ -170,14 +170,14 @@ public abstract class GpsFacade
                             (this.lastChangeTime =
                                     this.lastFixOrReset = now);
                     this.positionFixed = true;
-                    if (this.buffer.heading >= 400.0F) {
-                        this.buffer.heading = this.recentData.heading;
+                    if (this.buffer.speed >= 400.0F) {
+                        this.buffer.speed = this.recentData.speed;
                     }
                     synchronized (this.lock) {
                         if (this.recentData.position.isValid()) {
                             long timeDifferenceMillis = this.buffer.timestamp - this.recentData.timestamp;
                             if (timeDifferenceMillis < 3000L) {
-                                float avgSpeed = (this.buffer.heading + this.recentData.heading) / 2.0F;
+                                float avgSpeed = (this.buffer.speed + this.recentData.speed) / 2.0F;
                                 this.currentDistance = (avgSpeed * (float) timeDifferenceMillis / 3600.0F);
                             } else {
                                 this.currentDistance = (GeoMath.distance(this.buffer.position, this.recentData.position) * 1000.0D);
@@ -190,7 +190,7 @@ public abstract class GpsFacade
                         this.currentDistance = 0.0D;
                     }
                     if ((this.recentData.position.isValid()) && (this.buffer.position.isValid())) {
-                        this.buffer.altitude = GeoMath.bearing(this.recentData.position, this.buffer.position);
+                        this.buffer.course = GeoMath.bearing(this.recentData.position, this.buffer.position);
                     }
                     this.buffer.copyTo(this.recentData);
                     notifier = this.notifier;

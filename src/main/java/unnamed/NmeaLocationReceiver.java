@@ -148,12 +148,12 @@ public class NmeaLocationReceiver extends GpsFacade implements LocationListener 
 					
 					final float speed = location.getSpeed();
 					final float course = location.getCourse();
-					buffer.heading = Float.isNaN(speed) ?
+					buffer.speed = Float.isNaN(speed) ?
 							speed : (speed * 3.6f); //m/s to km/h
-					buffer.altitude = Float.isNaN(course) ?
+					buffer.course = Float.isNaN(course) ?
 							course : (float) Math.toRadians(course); //deg to rad;
 							
-					buffer.speed = coords.getAltitude();
+					buffer.altitude = coords.getAltitude();
 					buffer.timestamp = location.getTimestamp();
 					
 					buffer.accuracy = lastUTCTime;

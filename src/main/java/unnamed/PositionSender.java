@@ -343,9 +343,9 @@ public abstract class PositionSender extends ErrorAlertWorker implements RouteEv
 
         sb.append(Math.abs(position.longitude)).append(',');
         sb.append((position.longitude > 0) ? 'E' : 'W').append(',');
-        sb.append((int) (0.5f + gpsData.heading));
+        sb.append((int) (0.5f + gpsData.speed));
         sb.append(',');
-        sb.append((int) Math.floor(0.5 + Math.toDegrees(gpsData.altitude)));
+        sb.append((int) Math.floor(0.5 + Math.toDegrees(gpsData.course)));
     }
 
     protected abstract StringBuffer appendPayload(StringBuffer sb);

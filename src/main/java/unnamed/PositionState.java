@@ -11,19 +11,19 @@ public final class PositionState {
 	public final GeoPoint position = new GeoPoint();
 
 	/**
-	 * The tracker speed
-	 */
-	public double speed;
-
-	/**
-	 * The tracker course
-	 */
-	public float heading;
-
-	/**
 	 * The tracker altitude
 	 */
-	public float altitude = Float.NaN;
+	public double altitude;
+
+	/**
+	 * The tracker speed in km/h
+	 */
+	public float speed;
+
+	/**
+	 * The tracker course in radians
+	 */
+	public float course = Float.NaN;
 
 	/**
 	 * The timestamp of the tracked point
@@ -39,9 +39,9 @@ public final class PositionState {
 	 */
 	public void copyTo(PositionState target) {
 		target.position.copyFrom(position);
-		target.speed = speed;
-		target.heading = heading;
 		target.altitude = altitude;
+		target.speed = speed;
+		target.course = course;
 		target.timestamp = timestamp;
 		target.accuracy = accuracy;
 		target.satellites = satellites;

@@ -115,19 +115,19 @@ public class RouteGpsSimulator extends RouteTracker2 {
 
         // first call: no previous position yet
         if (previousData == null) {
-            data.altitude = GeoMath.bearing(start, end);
+            data.course = GeoMath.bearing(start, end);
         } else {
             if (NmeaParser.isNearby(previousData.latitude, previousData.longitude, actualCoordinates.latitude, actualCoordinates.longitude)) {
                 Thread.sleep(750);
                 return 1; // prune data to avoid the 'just moved position' consequences
             }else {
-                data.altitude = GeoMath.bearing(previousData, actualCoordinates);
+                data.course = GeoMath.bearing(previousData, actualCoordinates);
             }
 
         }
         previousData = actualCoordinates;
 
-        data.heading = speed * 3.6f;
+        data.speed = speed * 3.6f;
         data.satellites = -1;
 
         long delay = 750;

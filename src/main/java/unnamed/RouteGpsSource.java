@@ -57,7 +57,7 @@ public class RouteGpsSource extends RouteTracker2 {
       data.position.longitude = start[0];
       data.position.latitude = start[1];
       final double[] from = lastPoint ? end : start, to = lastPoint ? start : end;
-      data.altitude = GeoMath.bearing(from[0], from[1], to[0], to[1]);
+      data.course = GeoMath.bearing(from[0], from[1], to[0], to[1]);
       data.timestamp = System.currentTimeMillis();
       data.satellites = -1;
       
