@@ -81,11 +81,11 @@ public class BoundingBox {
         return maxY - minY;
     }
 
-    public double getArea() {
+    public double getHeightKm() {
         return GeoMath2.getKmPerDegreeLatitude() * getHeight();
     }
 
-    public double getWidthMeters() {
+    public double getWidthKm() {
         return GeoMath2.getKmPerDegreeLongitude(maxY) * getWidth();
     }
 

@@ -59,7 +59,7 @@ public class QuadTileCache {
     }
 
     private double sizeOf(MapState map) {
-        double normalizedSize = map.getRouteLayerRoot().getArea() + map.getRouteLayerRoot().getWidthMeters() * 0.5;
+        double normalizedSize = map.getRouteLayerRoot().getHeightKm() + map.getRouteLayerRoot().getWidthKm() * 0.5;
         normalizedSize /= 2.0;
         return normalizedSize;
     }
@@ -213,7 +213,7 @@ public class QuadTileCache {
 
     private Location2[] enumerate(BoundingBox area, boolean missingOnly, int level) {
         if (level == -1)
-            level = levelMinDims[zoomLevel(Math.max(area.getWidthMeters(), area.getArea()))];
+            level = levelMinDims[zoomLevel(Math.max(area.getWidthKm(), area.getHeightKm()))];
 
         int levelIndex = levelFor(level);
         int precision = precisions[levelIndex];

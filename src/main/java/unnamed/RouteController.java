@@ -317,8 +317,8 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		float result = 0;
 		Displayable display = AppController.getInstance().getDisplay()
 				.getCurrent();
-		float height = (float) (boundingBox.getArea());
-		float width = (float) (boundingBox.getWidthMeters());
+		float height = (float) (boundingBox.getHeightKm());
+		float width = (float) (boundingBox.getWidthKm());
 		float screenProportion = (float) display.getHeight()
 				/ (float) display.getWidth();
 		if (height >= width) {
