@@ -19,7 +19,7 @@ public class CityLabelPainter implements PaintableLayer {
 	}
 	
 	public boolean paintCities(Graphics g, MapRenderer3 renderer, MapState[] maps, boolean biggestCity) {
-		if (renderer.getHeading() < 1.0f) { 
+		if (renderer.getScale() < 1.0f) { 
 			return false;
 		}
 		boolean elementsPainted = false;
@@ -67,7 +67,7 @@ public class CityLabelPainter implements PaintableLayer {
 							
 							// When only the biggest cities are wanted, stop after the first one
 							// below a heading of 50, otherwise after six of them
-							if(biggestCity && (renderer.getHeading() < 50.0f || paintedCities > 5)){
+							if(biggestCity && (renderer.getScale() < 50.0f || paintedCities > 5)){
 								break;
 							}
 						}

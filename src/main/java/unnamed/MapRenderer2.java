@@ -112,7 +112,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 	
 	public void updateZoom(MapViewport params) {
 		viewport.render(params);
-		float zoomLevel = viewport.getHeading();
+		float zoomLevel = viewport.getScale();
 		int size = Math.min(zoomLevels.length, scales.length) - 1;
 		int i;
 		for ( i = 0; i < size && zoomLevel > zoomLevels[i]; ++i ) {}
@@ -339,7 +339,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		float x, y;
 		boolean elementsPainted = false;
 		
-		if ( viewport.getHeading() > 20.0f ) {
+		if ( viewport.getScale() > 20.0f ) {
 			g.setColor( viewport.isNightVision() ? 0xffffff : 0x000000 );
 			
 			CountryBorder countryShape = AppController.getInstance().getRoamingPolicy();

@@ -9,7 +9,7 @@ public class MapRenderer3 {
     private boolean nightVision;
     private TiltedView bitmap;
     private int horizon;
-    private float heading;
+    private float scale;
 
     public boolean isNightVision() {
         return nightVision;
@@ -95,7 +95,7 @@ public class MapRenderer3 {
             .negate()
             .translate(xOffset, yOffset);
 
-        heading = params.scale;
+        scale = params.scale;
     }
 
     private void computeRect(
@@ -140,8 +140,8 @@ public class MapRenderer3 {
         this.nightVision = nightVision;
     }
 
-    public float getHeading() {
-        return heading;
+    public float getScale() {
+        return scale;
     }
 
     public Quad getFarBounds() {

@@ -239,7 +239,7 @@ public final class MapView2 extends Widget2 implements ImageDrawer {
 			maxBounds = new BoundingBox(viewCallback.getDetailedRect());
 			paintedPois = new PointOfInterest[vPois.size()];
 			float newZoom = zoom;
-			zoom = viewCallback.getHeading();
+			zoom = viewCallback.getScale();
 			vPois.copyInto(paintedPois);
 			if (newZoom != zoom) {
 				// Reset rotation when the zoom changes

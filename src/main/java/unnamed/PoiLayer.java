@@ -111,7 +111,7 @@ public class PoiLayer implements PaintableLayer {
                 Enumeration elements = poiMap.elements();
                 while (elements.hasMoreElements()) {
                     PointOfInterest next = (PointOfInterest) elements.nextElement();
-                    if ((viewContext.getHeading() > 0.05f) && next.isNear(drawingPoi)) {
+                    if ((viewContext.getScale() > 0.05f) && next.isNear(drawingPoi)) {
 						/* 3.1.1. There is a nearby POI already, don't paint this one */
                         return;
                     }
@@ -259,7 +259,7 @@ public class PoiLayer implements PaintableLayer {
 				flags |= 0x20;
 			}
 		} else {
-			if (smallIcons && (viewContext.getHeading() >= 1.0f)) {
+			if (smallIcons && (viewContext.getScale() >= 1.0f)) {
 				flags |= 0x20;
 			}
 		}
@@ -327,7 +327,7 @@ public class PoiLayer implements PaintableLayer {
 
     public boolean paintWarnings(Graphics graphics, MapRenderer3 renderer, MapState[] maps, ItemRenderer wp) {
         if (!this.visible) return false;
-        final float zoomLevel = renderer.getHeading();
+        final float zoomLevel = renderer.getScale();
         final boolean paintReliability = (zoomLevel < 50f);
         int smallImageMinHeight;
         boolean elementsPainted = false;
@@ -376,7 +376,7 @@ public class PoiLayer implements PaintableLayer {
 
     public boolean paintPublicTransport(Graphics graphics, MapRenderer3 renderer, MapState[] maps, CellPainter orderPainter) {
         if (!this.visible) return false;
-        final float zoomLevel = renderer.getHeading();
+        final float zoomLevel = renderer.getScale();
         int smallImageMinHeight;
         boolean elementsPainted = false;
         TiltedView tilt = renderer.getBitmap();

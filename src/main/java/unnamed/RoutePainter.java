@@ -122,7 +122,7 @@ class RoutePainter implements PaintableLayer {
 	private boolean paintSegment(Graphics g, MapRenderer3 renderer, ManeuverInfo routeSegment,
 								 boolean finalPhase, float strokeWidth, int fillColor, boolean oneWay,
 								 int indicatorFillColor, boolean roundEdges, String streetName, String roadNumber) {
-		oneWay &= finalPhase && renderer.getHeading() < 20f && strokeWidth > 3f;
+		oneWay &= finalPhase && renderer.getScale() < 20f && strokeWidth > 3f;
 
 		boolean elementsPainted = false;
 		boolean alongTraffic = routeSegment.isCombined();
@@ -489,7 +489,7 @@ class RoutePainter implements PaintableLayer {
 	 * and labels.
 	 */
 	public boolean paintRoutes(Graphics g, MapRenderer3 renderer, MapState[] maps, TripRoute route) {
-		streetNamesEnabled = renderer.getHeading() <= 10f;
+		streetNamesEnabled = renderer.getScale() <= 10f;
 
 		streetNameLabels.clear();
 		roadNumberLabels.clear();
@@ -594,7 +594,7 @@ class RoutePainter implements PaintableLayer {
 				borderColor = -1;
 			}
 
-			strokeWidth = thicknessForZoom(renderer.getHeading(), strokeWidth);
+			strokeWidth = thicknessForZoom(renderer.getScale(), strokeWidth);
 		} else if (routeSegment.isFlagged()) {
 			fillColor = skin.getFlaggedFillColor();
 			borderColor = skin.getFlaggedBorderColor();
