@@ -23,9 +23,9 @@ public interface AppCanvas
 
   boolean isActive();
 
-  int getDisplayWidth();
+  int getBackgroundColor();
 
-  int getDisplayHeight();
+  int getForegroundColor();
 
   int getScreenMode();
 

@@ -43,7 +43,7 @@ public class MapIconOverlay extends Widget2 implements  Updatable {
                 PolylineRenderer.coefficientsA, 3,
                 1);
         compassRotator.setFillColor(0xFF);
-        compassRotator.setBorderColor(getDisplayHeight());
+        compassRotator.setBorderColor(getForegroundColor());
         buildIcons();
     }
 

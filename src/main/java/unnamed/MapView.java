@@ -537,7 +537,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
         nightMode = !nightMode;
         for (int i = 0; i < widgets.length; i++)
         {
-          widgets[i].setColorScheme(nightMode, getDisplayHeight(), getDisplayWidth());
+          widgets[i].setColorScheme(nightMode, getForegroundColor(), getBackgroundColor());
         }
         mapLayer.refreshMap();
         repaint();
@@ -1187,13 +1187,13 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   }
 
   /** Background colour of the map. */
-  public int getDisplayWidth()
+  public int getBackgroundColor()
   {
     return nightMode ? 0x000000 : 0xffffff;
   }
 
   /** Foreground colour of the map. */
-  public int getDisplayHeight()
+  public int getForegroundColor()
   {
     return nightMode ? 0xffffff : 0x000000;
   }

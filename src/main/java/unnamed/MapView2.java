@@ -113,7 +113,7 @@ public final class MapView2 extends Widget2 implements ImageDrawer {
 	 */
 	void paint(Graphics g) {
 		synchronized (lock) {
-			g.setColor(getDisplayWidth());
+			g.setColor(getBackgroundColor());
 			g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 			if (mapImage == null) {
 				// Map is missing, wait mode

@@ -12,7 +12,7 @@ public class NightVisionCanvas extends Widget2  {
 		super(canvas);
 		setVisible(false);
 		renderer = new PolylineRenderer(160f, 160f, PolylineRenderer.coefficientsA, 1, 5);
-		renderer.setBorderColor(getDisplayHeight());
+		renderer.setBorderColor(getForegroundColor());
 	}
 
 	// ------------------- canvas methods

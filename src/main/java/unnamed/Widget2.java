@@ -49,12 +49,12 @@ public abstract class Widget2 {
 		return canvas.isDisplayReady();
 	}
 
-	protected final int getDisplayWidth() {
-		return canvas.getDisplayWidth();
+	protected final int getBackgroundColor() {
+		return canvas.getBackgroundColor();
 	}
 
-	protected final int getDisplayHeight() {
-		return canvas.getDisplayHeight();
+	protected final int getForegroundColor() {
+		return canvas.getForegroundColor();
 	}
 
 	protected final int getScreenMode() {
