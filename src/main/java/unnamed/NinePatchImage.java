@@ -163,7 +163,7 @@ public class NinePatchImage {
         return Math.max(height - verticalPadding, 0);
     }
     
-    public int centerYFor(final int height) {
+    public int labelHeightFor(final int height) {
         loadImage();
         return Math.max(height - verticalPadding / 2, 0);
     }

@@ -220,7 +220,7 @@ public class SoftKeyBar extends Control {
 		if (rs != null && rs.length() > 0) {
 			labels[off++] = rs;
 		}
-		font = UiController.chooseFont(r.getWidth() / 3, labelStyle.centerYFor(r
+		font = UiController.chooseFont(r.getWidth() / 3, labelStyle.labelHeightFor(r
 				.getHeight()), labels, off);
 		this.slotWidth = r.getWidth() / 3;
 		this.leftEdge = r.x + slotWidth;
