@@ -129,7 +129,7 @@ public class CellPositionSync implements Persistable2, StepHandler {
         }
     }
 
-    public boolean isFinished() {
+    public boolean isReady() {
         boolean hasPending;
         synchronized(pendingLock) {
             hasPending = pendingPackages.size() > 0;

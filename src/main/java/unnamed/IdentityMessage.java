@@ -14,7 +14,7 @@ class IdentityMessage implements StepHandler {
       this.cid = cid;
    }
 
-   public boolean isFinished() {
+   public boolean isReady() {
       return true;
    }
 

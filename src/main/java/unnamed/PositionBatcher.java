@@ -157,7 +157,7 @@ public class PositionBatcher implements RouteEventListener, StepHandler {
         }
     }
 
-    public boolean isFinished() {
+    public boolean isReady() {
         synchronized (buffer) {
             return flushPending;
         }

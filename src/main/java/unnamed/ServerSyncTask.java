@@ -322,7 +322,7 @@ public class ServerSyncTask extends Worker implements StateListener {
 
             boolean scheduledNoop = now > nextNoopTime;
             for (int i = 0; workers != null && i < workers.length; ++i) {
-                if (!scheduledNoop && (workers[i] == null || !workers[i].isFinished())) {
+                if (!scheduledNoop && (workers[i] == null || !workers[i].isReady())) {
                     continue;
                 }
                 try {

@@ -107,7 +107,7 @@ public class ServerTimeSync implements RouteEventListener, StepHandler {
         return true;
     }
 
-    public boolean isFinished() {
+    public boolean isReady() {
         return true;
     }
 

@@ -6,5 +6,5 @@ public interface StepHandler {
     public abstract boolean handle(ServerSession session)
             throws IOException, LoadException;
 
-    public abstract boolean isFinished();
+    public abstract boolean isReady();
 }
