@@ -49,7 +49,7 @@ public class CityLabelPainter implements PaintableLayer {
 					int index = indexTab[i];
 					citiesLayer.put(index, city);
 					renderer.transformObserver(city.getBounds(), pointBuffer);
-					if (!bounds.containsPoint(pointBuffer[0], pointBuffer[1]) && tiltedView.projectPoint(pointBuffer[0], pointBuffer[1], screenPoint)) {
+					if (!bounds.isPointOutside(pointBuffer[0], pointBuffer[1]) && tiltedView.projectPoint(pointBuffer[0], pointBuffer[1], screenPoint)) {
 						int x = screenPoint[0], y = screenPoint[1];
 
 						g.setColor(0xffffff);

@@ -287,7 +287,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 				geoPoint.setFromPoint(point);
 				
 				viewport.transformObserver( geoPoint, screenPoint );
-				if ( !bounds.containsPoint(screenPoint[0], screenPoint[1]) 
+				if ( !bounds.isPointOutside(screenPoint[0], screenPoint[1]) 
 						&& g3d.projectPoint(screenPoint[0], screenPoint[1], screenPointInt) ) {
 					int x = screenPointInt[0];
 					int y = screenPointInt[1];
@@ -307,7 +307,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 	
 	private void drawMapMarker(Graphics g, MapRenderer3 viewport, MapState map) {
 		viewport.transformObserver(map.getCenterPoint(), screenPoint);
-		if ( viewport.getFarBounds().containsPoint(screenPoint[0], screenPoint[1]) )
+		if ( viewport.getFarBounds().isPointOutside(screenPoint[0], screenPoint[1]) )
 			return;
 		
 		TiltedView g3d = viewport.getBitmap();
@@ -325,7 +325,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 	private boolean drawUserMarker(Graphics g, MapRenderer3 viewport) {
 		if (destination != null) {
 			viewport.transformObserver(destination, screenPoint);
-			if ( !viewport.getFarBounds().containsPoint(screenPoint[0], screenPoint[1]) ) {
+			if ( !viewport.getFarBounds().isPointOutside(screenPoint[0], screenPoint[1]) ) {
 				userMarker.setOffset(screenPoint[0], screenPoint[1]);
 				return userMarker.paint(g, viewport.getBitmap());
 			}
@@ -420,7 +420,7 @@ public class MapRenderer2 implements ItemRenderer, CellPainter {
 		
 		for (int i=0; i < waypoints.length; ++i) {
 			viewport.transformObserver( waypoints[i], screenPoint );
-			if ( !viewport.getFarBounds().containsPoint(screenPoint[0], screenPoint[1]) ) {
+			if ( !viewport.getFarBounds().isPointOutside(screenPoint[0], screenPoint[1]) ) {
 				float tx = screenPoint[0];
 				float ty = screenPoint[1];
 				int color;

@@ -137,7 +137,7 @@ public class PoiLayer implements PaintableLayer {
                 final int n = warningCoordinates.length;
                 for (int j = 0; j < n; j++) {
                     renderer.transformObserver(warningCoordinates[j], screenPoint);
-                    if (bounds.containsPoint(screenPoint[0], screenPoint[1])) continue;
+                    if (bounds.isPointOutside(screenPoint[0], screenPoint[1])) continue;
                     if (!tilt.projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) continue;
                     warningPositions.add(screenPointInt[0]);
                     warningPositions.add(screenPointInt[1]);
@@ -186,7 +186,7 @@ public class PoiLayer implements PaintableLayer {
         }
         /* Having applied the proper filtering */
         viewContext.transformObserver(poi.getCoordinates(), screenPoint);
-        if (viewContext.getFarBounds().containsPoint(screenPoint[0], screenPoint[1])) return true;
+        if (viewContext.getFarBounds().isPointOutside(screenPoint[0], screenPoint[1])) return true;
         if (!viewContext.getBitmap().projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) return true;
         String poiName = poi.getName();
         classifyPoi(poiName, new PointOfInterest(screenPointInt[0], screenPointInt[1],
@@ -343,7 +343,7 @@ public class PoiLayer implements PaintableLayer {
                 final int n = warningPositions.length;
                 for (int j = 0; j < n; j++) {
                     renderer.transformObserver(warningPositions[j], screenPoint);
-                    if (bounds.containsPoint(screenPoint[0], screenPoint[1])) {
+                    if (bounds.isPointOutside(screenPoint[0], screenPoint[1])) {
                         continue;
                     }
                     if (!tilt.projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) continue;
@@ -391,7 +391,7 @@ public class PoiLayer implements PaintableLayer {
             for (int j = 0; j < n; j++) {
                 RouteStop order = publicTransportOrders[j].toProperties();
                 renderer.transformObserver(order.getPosition(), screenPoint);
-                if (bounds.containsPoint(screenPoint[0], screenPoint[1])) {
+                if (bounds.isPointOutside(screenPoint[0], screenPoint[1])) {
                     continue;
                 }
                 if (!tilt.projectPoint(screenPoint[0], screenPoint[1], screenPointInt)) continue;

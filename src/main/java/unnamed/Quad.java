@@ -46,7 +46,7 @@ public class Quad {
         return false;
     }
 
-    public boolean containsPoint(double x0, double y0) {
+    public boolean isPointOutside(double x0, double y0) {
         double ln, ux, uy, vx, vy;
 
         vx = corners[0];     vy = corners[1];

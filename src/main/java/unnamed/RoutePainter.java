@@ -429,7 +429,7 @@ class RoutePainter implements PaintableLayer {
 			float px = roadNumberLabels.getX(i);
 			float py = roadNumberLabels.getY(i);
 
-			if (!bounds.containsPoint(px, py) && view.projectPoint(px, py, screenPoint)) {
+			if (!bounds.isPointOutside(px, py) && view.projectPoint(px, py, screenPoint)) {
 				elementsPainted |= painter.placeLabel(g, view, screenPoint[0], screenPoint[1],
 						0, roadNumberLabels.getLabel(i), (byte) 0x00);
 			}
