@@ -270,7 +270,7 @@ public class PoiCategoryAction extends BaseScreen2 {
          vector.addElement(ListOptions.createOption(s, integer, new IconItem(ui, poiCat.getCode(), 0)));
       }
       // add filter off when there are categories
-      if (vector.size() > 0 && (!poiSettings.hasSelection() || addFilterOff)) {
+      if (vector.size() > 0 && (!poiSettings.isSelectionEmpty() || addFilterOff)) {
          vector.insertElementAt(ListOptions.createOption(457, new Integer(0)), 0); // Filter off
       }
       ListEntry[] options = new ListEntry[vector.size()];

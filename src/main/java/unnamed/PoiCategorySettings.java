@@ -215,7 +215,7 @@ public class PoiCategorySettings extends PersistentObject {
         return false;
     }
 
-    public boolean hasSelection() {
+    public boolean isSelectionEmpty() {
         return this.selection.isEmpty();
     }
 
