@@ -88,30 +88,30 @@ public class MapLabelPainter {
 
     public boolean placeLabel(Graphics g, TiltedView g3d, int x, int y,
                               int radius, String text, byte style) {
-		String xxxxText = null;
+		String primaryText = null;
 		String refsText = null;
 		boolean isNumber = style == 0;
 		if (isNumber) {
 			String[] ss = TextUtils.split(text, '/');
 			if (ss.length > 0) {
-				xxxxText = ss[0];
+				primaryText = ss[0];
 			}
 			if (ss.length > 1) {
 				refsText = ss[1];
 			}
 		} else {
-			xxxxText = text;
+			primaryText = text;
 		}
 
-		if (xxxxText == null || xxxxText.length() == 0) {
+		if (primaryText == null || primaryText.length() == 0) {
 			return false;
 		}
 
 		Font font = g.getFont();
 		int refsWidth = measureWidth(font, refsText, isNumber);
-		int xxxxWidth = measureWidth(font, xxxxText, isNumber);
-		int labelWidth = xxxxWidth + refsWidth;
-		int labelHeight = measureHeight(font, xxxxText, isNumber);
+		int primaryWidth = measureWidth(font, primaryText, isNumber);
+		int labelWidth = primaryWidth + refsWidth;
+		int labelHeight = measureHeight(font, primaryText, isNumber);
 
 		final int triangleLeg = 4;
 		int[] triangle = null;
@@ -162,11 +162,11 @@ public class MapLabelPainter {
 			return false;
 		}
 		
-		drawBox(g, xRel, yRel, xxxxText,
-				isNumber ? classifyLabel(xxxxText) : style, triangle);
+		drawBox(g, xRel, yRel, primaryText,
+				isNumber ? classifyLabel(primaryText) : style, triangle);
 		
 		if (refsText != null) {
-			drawBox(g, xRel + xxxxWidth, yRel, refsText,
+			drawBox(g, xRel + primaryWidth, yRel, refsText,
 					isNumber ? classifyLabel(refsText) : style, null);
 		}
 
