@@ -17,7 +17,7 @@ public class Cell extends BoundedShape {
         return this.pointCount;
     }
 
-    public int getOffset() {
+    public int getLevelIndex() {
         refresh();
         return this.index;
     }

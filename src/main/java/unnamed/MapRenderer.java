@@ -39,7 +39,7 @@ public class MapRenderer implements PaintableLayer {
 
 	public boolean visit(Callback mapElement, int index) {
 		Cell le = (Cell) mapElement;
-		int i = (int) (currentLayer.getProviderF().valueAt(le.getOffset()) & 0xffffL);
+		int i = (int) (currentLayer.getProviderF().valueAt(le.getLevelIndex()) & 0xffffL);
 		if (levels.length <= i) {
 			IntBlockList[] larger = new IntBlockList[i + 3];
 			System.arraycopy(levels, 0, larger, 0, levels.length);
