@@ -33,23 +33,23 @@ public abstract class AbstractFileStore implements Pausable {
     synchronized (lock) {
         if(writing.containsKey(fileName))
             return null;
-        return new Integer(findEntry(fileName).getResponseCode());
+        return new Integer(findEntry(fileName).getSize());
     }
   }
 
   public boolean exists(String fileName) throws WrappedIOException {
     synchronized (lock) {
-        return isBusy(fileName) || findEntry(fileName).isConnected();
+        return isBusy(fileName) || findEntry(fileName).exists();
     }
   }
 
-  public boolean isReadOnly(String fileName) {
+  public boolean delete(String fileName) {
     synchronized (lock) {
       if(isBusy(fileName)) {
         return false;
       }
       else
-        return findEntry(fileName).isClosed();
+        return findEntry(fileName).delete();
     }
   }
 

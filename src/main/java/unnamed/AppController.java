@@ -284,7 +284,7 @@ public final class AppController implements CommandListener, AppController2 {
         }
         imageCanvas.setMessage(null);
         imageCanvas= null;
-        fileSystem.isReadOnly("mp.backgroundmap");
+        fileSystem.delete("mp.backgroundmap");
         if (isUserRegistered) {
             ensureServices();
             try {

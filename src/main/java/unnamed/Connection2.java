@@ -5,11 +5,11 @@ import java.io.OutputStream;
 
 public interface Connection2
 {
-    int getResponseCode()
+    int getSize()
         throws WrappedIOException;
-    boolean isConnected()
+    boolean exists()
         throws WrappedIOException;
-    boolean isClosed();
+    boolean delete();
     InputStream openInputStream()
         throws WrappedIOException;
     OutputStream openOutputStream()

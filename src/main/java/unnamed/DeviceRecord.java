@@ -22,7 +22,7 @@ public final class DeviceRecord extends PersistentObject {
     public synchronized void reset() {
         device = null;
 
-        fileSystem.isReadOnly("mp.device");
+        fileSystem.delete("mp.device");
     }
 
     public void writeData(DataOutputStream os) throws IOException {

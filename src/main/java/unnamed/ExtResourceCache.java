@@ -84,8 +84,8 @@ public class ExtResourceCache extends PersistentObject {
     }
     
     public final void clearCache() {
-        fileSystem.isReadOnly("mp.extresver");
-        fileSystem.isReadOnly("mp.extres");
+        fileSystem.delete("mp.extresver");
+        fileSystem.delete("mp.extres");
     }
     
     private static final boolean sameBytes( byte[] b1, byte[] b2 ) {

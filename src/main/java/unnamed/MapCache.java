@@ -19,7 +19,7 @@ public class MapCache implements StreamSource {
                 os.close();
             }
         } catch (IOException e) {
-            cacheStorage.isReadOnly(new StringBuffer().append("map_cache.").append(name).toString());
+            cacheStorage.delete(new StringBuffer().append("map_cache.").append(name).toString());
         }
     }
 
@@ -42,7 +42,7 @@ public class MapCache implements StreamSource {
     private void evictOthers(int currentIndex) {
         for (int i = 0; i < counter; i++) {
             if (i != currentIndex) {
-                cacheStorage.isReadOnly(new StringBuffer().append("map_cache.").append(i).toString());
+                cacheStorage.delete(new StringBuffer().append("map_cache.").append(i).toString());
             }
         }
     }

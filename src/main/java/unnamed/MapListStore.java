@@ -67,7 +67,7 @@ public class MapListStore extends PersistentObject {
       System.arraycopy(this.expirationTimes, index + 1, newTimes, index, newTimes.length - index);
       this.expirationTimes = newTimes;
       this.save();
-      this.fileSystem.isReadOnly(mapFileName);
+      this.fileSystem.delete(mapFileName);
     }
   }
   
@@ -86,11 +86,11 @@ public class MapListStore extends PersistentObject {
   }
   
   public synchronized void reset() {
-    this.fileSystem.isReadOnly("mp.maplist");
+    this.fileSystem.delete("mp.maplist");
     final String[] fileNames = this.fileSystem.listFiles();
     for (int i = 0; i < fileNames.length; ++i) {
       final String fileName = fileNames[i];
-      if (fileName.startsWith("mp.map_") && !this.fileSystem.isReadOnly(fileName)) {
+      if (fileName.startsWith("mp.map_") && !this.fileSystem.delete(fileName)) {
       }
     }
     this.removeAllMaps();

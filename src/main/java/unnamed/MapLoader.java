@@ -84,7 +84,7 @@ public class MapLoader extends ProgressTask
 	private final void handleError(final Throwable e,
 			final AppSettings userSettings) throws ProblemException {
 		try {
-			AppController.getInstance().getFileSystem().isReadOnly(mapFileName);
+			AppController.getInstance().getFileSystem().delete(mapFileName);
 			userSettings.getSearchStore().removeMap(mapFileName);
 		} catch (WrappedIOException ioe) {
 			//already handling an error, a cleanup failure is ignored

@@ -45,7 +45,7 @@ public class NetworkTrafficMonitor extends PersistentObject implements StateList
     public void reset()
     {
         resetCounters();
-        fileSystem.isReadOnly("nx.net.mgr");
+        fileSystem.delete("nx.net.mgr");
     }
 
     private void resetCounters()

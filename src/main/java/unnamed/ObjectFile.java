@@ -31,7 +31,7 @@ public class ObjectFile extends PersistentObject {
 	}
 
 	public void reset() {
-		fileSystem.isReadOnly(fileName);
+		fileSystem.delete(fileName);
 	}
 
 	public void writeData(DataOutputStream dos) throws IOException {

@@ -249,7 +249,7 @@ public class Odometer extends PersistentObject implements RouteEventListener {
     }
 
     public void reset() {
-        fileSystem.isReadOnly("nx.odometer");
+        fileSystem.delete("nx.odometer");
         synchronized(lock) {
             distance = 0;
             totalStats.reset();

@@ -48,7 +48,7 @@ public abstract class PersistentObject {
 				DataStreams.closeInputQuietly(dis);
 			}
 		} catch (LoadException2 e) {
-			fileSystem.isReadOnly(fileName);
+			fileSystem.delete(fileName);
 			throw e;
 		} catch (IOException e) {
 			throw e;

@@ -60,7 +60,7 @@ public class PoiCategorySettings extends PersistentObject {
     }
 
     public synchronized void reset() {
-        this.fileSystem.isReadOnly("POI.CATS.SETTINGS");
+        this.fileSystem.delete("POI.CATS.SETTINGS");
         this.categories = new DataRecord[0];
         this.hash = 0;
         this.propsHash = 0;

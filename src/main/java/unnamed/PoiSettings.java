@@ -33,7 +33,7 @@ public class PoiSettings extends PersistentObject {
 
 	public synchronized void reset() {
 		filters = new String[0];
-		fileSystem.isReadOnly("POI.FILTER.SETTINGS");
+		fileSystem.delete("POI.FILTER.SETTINGS");
 	}
 
 	public synchronized void addFilter(String filter) {

@@ -125,7 +125,7 @@ public class PointStore extends PersistentObject {
     }
 
     public synchronized void reset() {
-        fileSystem.isReadOnly("mp.points");
+        fileSystem.delete("mp.points");
         pointSet = new PersistentPointList();
     }
 

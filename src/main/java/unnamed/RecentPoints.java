@@ -70,7 +70,7 @@ public class RecentPoints extends PersistentObject {
      * Reset the list of points to empty, deleting associated storage.
      */
     public synchronized void reset() {
-        fileSystem.isReadOnly("mp.recent.points");
+        fileSystem.delete("mp.recent.points");
         history = new PointList();
     }
 

@@ -16,7 +16,7 @@ class RecordStoreStorage implements Connection2 {
 		this.name = name;
 	}
 
-	public int getResponseCode() throws WrappedIOException {
+	public int getSize() throws WrappedIOException {
 		try {
 			final RecordStoreReader handle = new RecordStoreReader(name);
 			final int len = handle.getSize();
@@ -29,7 +29,7 @@ class RecordStoreStorage implements Connection2 {
 		}
 	}
 
-	public boolean isConnected() throws WrappedIOException {
+	public boolean exists() throws WrappedIOException {
 		RecordStoreReader readHandle = null;
 		try {
 			readHandle = new RecordStoreReader(name);
@@ -49,7 +49,7 @@ class RecordStoreStorage implements Connection2 {
 		}
 	}
 
-	public boolean isClosed() {
+	public boolean delete() {
 		return SectorStore.deleteSectors(name);
 	}
 

@@ -76,7 +76,7 @@ public final class RegistrationStore {
             DataInputStream dis = new DataInputStream(is);
             try {
                 if (dis.readShort() != 0) {
-                    fs.isReadOnly(oldFileName);
+                    fs.delete(oldFileName);
                     return false;
                 }
                 if (!dis.readBoolean()) {
@@ -85,7 +85,7 @@ public final class RegistrationStore {
                 certificate = readBytes(dis);
                 identifier = readBytes(dis);
                 saveAll();
-                fs.isReadOnly(oldFileName);
+                fs.delete(oldFileName);
                 return true;
             } finally {
                 DataStreams.closeInputQuietly(dis);

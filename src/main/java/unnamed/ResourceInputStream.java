@@ -36,6 +36,6 @@ class ResourceInputStream extends InputStream
 	public void close() throws IOException
 	{
 		stream.close();
-		store.isReadOnly( name );
+		store.delete( name );
 	}
 }

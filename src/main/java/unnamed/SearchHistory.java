@@ -44,7 +44,7 @@ public class SearchHistory extends PersistentObject
 
 	public void reset()
 	{
-		fileSystem.isReadOnly( "nx.props" );
+		fileSystem.delete( "nx.props" );
 		cache = createEmptyProps();
 	}
 

@@ -186,7 +186,7 @@ public synchronized void setValues(final String[] paths,
 
     
     public synchronized void reset() {
-        fileSystem.isReadOnly("mp.registry");
+        fileSystem.delete("mp.registry");
         values.clear();
     }
 

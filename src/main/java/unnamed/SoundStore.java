@@ -92,8 +92,8 @@ public class SoundStore {
    public void clearStore() {
       final AppController context = AppController.getInstance();
       
-      context.getFileSystem().isReadOnly("snd.smp.rs");
-      context.getFileSystem().isReadOnly("snd.hash.rs");
+      context.getFileSystem().delete("snd.smp.rs");
+      context.getFileSystem().delete("snd.hash.rs");
       
       context.getSession().getUserPointsRegistry().remove("sound.code.name");
       

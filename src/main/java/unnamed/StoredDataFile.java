@@ -35,7 +35,7 @@ public class StoredDataFile extends PersistentObject {
     }
 
     public void reset() {
-        this.fileSystem.isReadOnly(this.fileName2);
+        this.fileSystem.delete(this.fileName2);
         this.peer.onResult(this.data = new PropertyBag(), true);
     }
 

@@ -19,9 +19,9 @@ public class TripInfoStorage extends PersistentObject
 
 	public synchronized void reset()
 	{
-		fileSystem.isReadOnly("mp.tripinfo");
-		if (!fileSystem.isReadOnly("mp.routing")) {}
-		if (!fileSystem.isReadOnly("mp.routing.1")) {}
+		fileSystem.delete("mp.tripinfo");
+		if (!fileSystem.delete("mp.routing")) {}
+		if (!fileSystem.delete("mp.routing.1")) {}
 		mapName = "mp.routing";
 		descriptions = new PropertyBag();
 	}
@@ -94,7 +94,7 @@ public class TripInfoStorage extends PersistentObject
 		mapName = newName;
 		descriptions.put("mp.triptype", tripType);
 		save();
-		fileSystem.isReadOnly(oldName);
+		fileSystem.delete(oldName);
 	}
 
 	public synchronized void setDescriptions(PropertyBag properties)

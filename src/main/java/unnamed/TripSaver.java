@@ -102,7 +102,7 @@ public abstract class TripSaver extends MapDataLoader {
 			}
 
 			if (cancelled) {
-				fs.isReadOnly(mapFileName);
+				fs.delete(mapFileName);
 				return false;
 			}
 
@@ -110,7 +110,7 @@ public abstract class TripSaver extends MapDataLoader {
 			tripInfo.switchMapFile(0, tripType);
 			return true;
 		} catch (ProcessingException e) {
-			fs.isReadOnly(mapFileName);
+			fs.delete(mapFileName);
 			throw ProblemException.createInfo(Messages.get(379));
 		} catch (DataLoadException e) {
 			throw new ProblemException(Messages.get(291));
@@ -118,7 +118,7 @@ public abstract class TripSaver extends MapDataLoader {
 			throw e;
 		} catch (IOException e) {
 			DataStreams.closeInputQuietly(data);
-			fs.isReadOnly(mapFileName);
+			fs.delete(mapFileName);
 			if (!cancelled) {
 				throw e;
 			}

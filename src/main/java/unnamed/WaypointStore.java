@@ -101,9 +101,9 @@ public class WaypointStore extends PersistentObject implements SelectionListener
     }
 
     private synchronized void deleteStorage() {
-        fileSystem.isReadOnly("nx.waypoints");
-        fileSystem.isReadOnly("nx.active.waypoint");
-        fileSystem.isReadOnly("nx.waypoints.time");
+        fileSystem.delete("nx.waypoints");
+        fileSystem.delete("nx.active.waypoint");
+        fileSystem.delete("nx.waypoints.time");
     }
 
     // from PersistentObject
