@@ -21,11 +21,11 @@ public abstract class AbstractFileStore implements Pausable {
     }
   }
 
-  private Connection2 findEntry(String fileName) {
+  private FileEntry findEntry(String fileName) {
     return resolveEntry(fileName);
   }
 
-  protected abstract Connection2 resolveEntry(String fileName);
+  protected abstract FileEntry resolveEntry(String fileName);
 
   public abstract String[] listFiles();
 

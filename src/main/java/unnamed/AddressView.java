@@ -216,7 +216,7 @@ public class AddressView extends PointIterator {
      * @return the POI.
      */
     public MapPoint getPoint() {
-        Poi3 poi = new Poi3();
+        PoiPoint poi = new PoiPoint();
         poi.setCategory(nullToEmpty(getCountry()));
         poi.setCategoryId(getCountryId());
         poi.setSubcategory(nullToEmpty(getRegion()));

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 
 /**
  * The host of the screens on the phone's {@link Display}. A flow shows a screen and waits for its
- * command ({@link #awaitScreen}); pop-ups ({@link CommandHandler2}: server messages, notices) queue
+ * command ({@link #awaitScreen}); pop-ups ({@link PopupScreen}: server messages, notices) queue
  * by priority and are shown over the awaited screen once the host is active and verbose. A pop-up
  * that leaves a {@link ControlMarker} ends the newest wait with a {@link MarkerException} carrying
  * it, which the menu thread acts on.
@@ -26,7 +26,7 @@ public class AlertDispatcher implements CommandListener, ItemCommandListener {
   /** Pop-ups not yet shown, highest priority first. */
   private final Vector alerts = new Vector();
 
-  private CommandHandler2 shownAlert;
+  private PopupScreen shownAlert;
 
   private boolean active;
 
@@ -83,7 +83,7 @@ public class AlertDispatcher implements CommandListener, ItemCommandListener {
 
   /** A command given on a shown screen: ends the wait on it, or acts on the pop-up shown. */
   public void commandAction(Command command, Displayable displayable) {
-    CommandHandler2 alert = null;
+    PopupScreen alert = null;
     synchronized (this) {
       if (shownAlert != null && shownAlert.getDisplayable() == displayable) {
         alert = shownAlert;
@@ -144,14 +144,14 @@ public class AlertDispatcher implements CommandListener, ItemCommandListener {
 
   /** Queues a notice to be shown as a pop-up with the given priority. */
   public void showDialog(Displayable displayable, byte priority) {
-    show(new CommandHandler2(displayable, priority));
+    show(new PopupScreen(displayable, priority));
   }
 
   /** Queues a pop-up; it is shown when no pop-up of a higher or the same priority is before it. */
-  public void show(CommandHandler2 alert) {
+  public void show(PopupScreen alert) {
     synchronized (this) {
       int i = 0;
-      while (i < alerts.size() && ((CommandHandler2) alerts.elementAt(i)).getPriority() >= alert.getPriority()) {
+      while (i < alerts.size() && ((PopupScreen) alerts.elementAt(i)).getPriority() >= alert.getPriority()) {
         ++i;
       }
       alerts.insertElementAt(alert, i);
@@ -159,7 +159,7 @@ public class AlertDispatcher implements CommandListener, ItemCommandListener {
     showCurrent();
   }
 
-  public void enqueueAlert(CommandHandler2 alert) {
+  public void enqueueAlert(PopupScreen alert) {
     show(alert);
   }
 
@@ -193,7 +193,7 @@ public class AlertDispatcher implements CommandListener, ItemCommandListener {
     Displayable next = null;
     synchronized (this) {
       if (shownAlert == null && active && verbose && !alerts.isEmpty()) {
-        shownAlert = (CommandHandler2) alerts.elementAt(0);
+        shownAlert = (PopupScreen) alerts.elementAt(0);
         alerts.removeElementAt(0);
         shownAlert.getDisplayable().setCommandListener(this);
       }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The canvas that Widget2 widgets (map overlays, menus, bars) are drawn on.
+ * The canvas that CanvasWidget widgets (map overlays, menus, bars) are drawn on.
  */
 public interface AppCanvas
 {

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 
 import lombok.SneakyThrows;
 
-public final class AppController implements CommandListener, AppController2 {
+public final class AppController implements CommandListener, MidletDelegate {
 
     private static AppController INSTANCE;
     private MIDlet midlet;
@@ -27,15 +27,15 @@ public final class AppController implements CommandListener, AppController2 {
     private UiController ui;
     
 
-    private final BaseScreen3 systemControl;
+    private final DevicePlatform systemControl;
     private AbstractFileStore fileSystem;
     private MainMenuThread guidanceThread;
     private RouteController mapController;
     private final ServerSyncTask serverLink;
     private AppSettings session;
-    private LocationProvider2 navigationCore;
+    private PositionSource navigationCore;
     private ThreadPool taskQueue;
-    private SoundPlayer2 screenDisplay;
+    private SoundQueue screenDisplay;
 
     private BacklightController backlightControl;
     private Refreshable bookmarkSource;
@@ -200,7 +200,7 @@ public final class AppController implements CommandListener, AppController2 {
         
         clipboardStore = new MessageInbox(fileSystem);
         mapController = new RouteController(session.getTripSettingsStore(), this);
-        navigationCore = new LocationProvider2(registry, serverLink, systemControl.getPanel(), mapController);
+        navigationCore = new PositionSource(registry, serverLink, systemControl.getPanel(), mapController);
         serverLink.start();
         getCommandHandler().onFallbackLocation(getMapModel().getLastKnownLocation());
         getNavigationLayer().addListener(getCommandHandler());
@@ -242,7 +242,7 @@ public final class AppController implements CommandListener, AppController2 {
                     ui.showInfo(smsHandler.getAlertText(monapiMessage));
                 } catch (IOException e9) {
                     monapiMessage = null;
-                } catch (ProcessingException2 e5) {
+                } catch (MessageDecodeException e5) {
                     session.getUserPointsRegistry().setString("monapi.msg.to.decode", monapiMessage);
                     ui.showErrorById(339);
                     monapiMessage = null;
@@ -425,11 +425,11 @@ public final class AppController implements CommandListener, AppController2 {
         return navigationCore.getGpsFacade();
     }
 
-    public SoundPlayer2 getScreenDisplay() {
+    public SoundQueue getScreenDisplay() {
         return screenDisplay;
     }
 
-    public BaseScreen3 getResourceProvider() {
+    public DevicePlatform getResourceProvider() {
         return systemControl;
     }
 
@@ -626,7 +626,7 @@ public final class AppController implements CommandListener, AppController2 {
         return localeString.substring(3, 5);
     }
 
-    public LocationProvider2 getMapModel() {
+    public PositionSource getMapModel() {
         return navigationCore;
     }
 

@@ -143,7 +143,7 @@ public class AppSettings implements TimedTask {
 		} catch (IOException e) {
 			persistent.reset();
 			PacketErrors.showErrorDialog(uiController, e, errorMessageID);
-		} catch (LoadException2 e) {
+		} catch (VersionMismatchException e) {
 			persistent.reset();
 			if (messageID != -1) {
 				uiController.showInfo(Messages.get(messageID));

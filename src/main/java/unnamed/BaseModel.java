@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BaseModel extends BaseScreen3 {
+public abstract class BaseModel extends DevicePlatform {
 
 	private MonapiHandler store;
 
@@ -11,7 +11,7 @@ public abstract class BaseModel extends BaseScreen3 {
 		return new SmsSender(this);
 	}
 
-	public SettingsStore2 getPanel() {
+	public CellParamsSource getPanel() {
 		return new DefaultSettingsStore();
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BlockDigest implements LocationListener2 {
+public abstract class BlockDigest implements ExtendedDigest {
     private byte[] buffer;
     private int bufferPos;
     private long byteCount;

@@ -82,11 +82,11 @@ public class BoundingBox {
     }
 
     public double getHeightKm() {
-        return GeoMath2.getKmPerDegreeLatitude() * getHeight();
+        return DegreeLengths.getKmPerDegreeLatitude() * getHeight();
     }
 
     public double getWidthKm() {
-        return GeoMath2.getKmPerDegreeLongitude(maxY) * getWidth();
+        return DegreeLengths.getKmPerDegreeLongitude(maxY) * getWidth();
     }
 
     public double getMinX() {
@@ -212,8 +212,8 @@ public class BoundingBox {
     }
 
     public void setAround(double centerLat, double centerLon, double fRadius) {
-        final double fHalvedBoxWidth = fRadius / GeoMath2.getKmPerDegreeLongitude(centerLat);
-        final double fHalvedBoxHeight = fRadius / GeoMath2.getKmPerDegreeLatitude();
+        final double fHalvedBoxWidth = fRadius / DegreeLengths.getKmPerDegreeLongitude(centerLat);
+        final double fHalvedBoxHeight = fRadius / DegreeLengths.getKmPerDegreeLatitude();
         set(centerLon - fHalvedBoxWidth, centerLon + fHalvedBoxWidth, centerLat - fHalvedBoxHeight,
                 centerLat + fHalvedBoxHeight);
     }

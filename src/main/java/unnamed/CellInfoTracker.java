@@ -6,13 +6,13 @@ import java.util.Vector;
 
 public class CellInfoTracker implements ViewSource, TimedTask
 {
-    private SettingsStore2 cellProvider;
+    private CellParamsSource cellProvider;
     private final Hashtable lastValues;
     private final Hashtable cellIndexes;
     private DeviceTypeRegistry cellEntries;
     private Vector listeners;
     
-    public CellInfoTracker(final SettingsStore2 cellProvider) {
+    public CellInfoTracker(final CellParamsSource cellProvider) {
         this.listeners = new Vector(3);
         this.cellProvider = cellProvider;
         this.lastValues = new Hashtable();

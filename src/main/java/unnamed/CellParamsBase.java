@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Base for cell parameter sources keyed by mcc, mnc, lac and cid.
  */
-public abstract class CellParamsBase implements SettingsStore2
+public abstract class CellParamsBase implements CellParamsSource
 {
 	private final String keySeparator;
 	private final String[] mccKeys;

@@ -18,7 +18,7 @@ public class CityLabelPainter implements PaintableLayer {
 		return true;
 	}
 	
-	public boolean paintCities(Graphics g, MapRenderer3 renderer, MapState[] maps, boolean biggestCity) {
+	public boolean paintCities(Graphics g, MapProjection renderer, MapState[] maps, boolean biggestCity) {
 		if (renderer.getScale() < 1.0f) { 
 			return false;
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * CommandBindingScreen forwards commands to the message responses they are bound to.
  * 
  */
-class CommandBindingScreen extends CommandHandler2 {
+class CommandBindingScreen extends PopupScreen {
 	// Remembers bindings between Commands and Messages
 	private final Hashtable bindings;
 

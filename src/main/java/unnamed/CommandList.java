@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 class CommandList extends Control {
 
-	private CommandList2 model;
+	private CommandListModel model;
 
 	private final int lineSpacing, margin, xOffset, yOffset, extraWidth, extraHeight;
 	private int selectedIndex;
@@ -37,7 +37,7 @@ class CommandList extends Control {
 		this.yOffset = margin - extraHeight;
 	}
 
-	public void setModel(CommandList2 model) {
+	public void setModel(CommandListModel model) {
 		swapModel(this.model, model);
 		this.model = model;
 		computeLayout();

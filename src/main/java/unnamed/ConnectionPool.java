@@ -28,7 +28,7 @@ public class ConnectionPool {
 		workers = new ThreadPool("connectors");
 	}
 
-	public ExchangeTask2 openChannel(String url, int timeoutMs) throws IOException {
+	public ServerChannel openChannel(String url, int timeoutMs) throws IOException {
 		if (timeoutMs <= 0) {
 			timeoutMs = Integer.MAX_VALUE;
 		}
@@ -64,7 +64,7 @@ public class ConnectionPool {
 				}
 				Thread.sleep(500);
 				if (!task.isAlive()) {
-					final ExchangeTask2 channel = task.getWrapper();
+					final ServerChannel channel = task.getWrapper();
 					if (channel == null) {
 						task.throwIfFailed();
 					}

@@ -19,7 +19,7 @@ class ConnectionTask extends ErrorAlertWorker
 	private Connection connection;
 
 	/** wrapper around the opened connection */
-	private ExchangeTask2 wrapper;
+	private ServerChannel wrapper;
 
 	/** flag informing to close the connection */
 	private boolean cancelled;
@@ -135,7 +135,7 @@ class ConnectionTask extends ErrorAlertWorker
 			throw (Error) this.error;
 	}
 
-	public ExchangeTask2 getWrapper()
+	public ServerChannel getWrapper()
 	{
 		return this.wrapper;
 	}

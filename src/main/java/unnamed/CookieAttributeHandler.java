@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface CookieAttributeHandler {
-	void parse(Cookie cookie, String attrValue) throws AppException4;
-	void validate(Cookie cookie, Origin cookieOrigin) throws AppException4;
+	void parse(Cookie cookie, String attrValue) throws MalformedCookieException;
+	void validate(Cookie cookie, Origin cookieOrigin) throws MalformedCookieException;
 	boolean match(Cookie cookie, Origin cookieOrigin);
 }

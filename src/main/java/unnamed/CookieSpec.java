@@ -15,11 +15,11 @@ public class CookieSpec {
 		handlers.put("secure", new SecureHandler());
 	}
 	
-	public Cookie[] parseHeader(final HttpHeader header, final Origin origin) throws AppException4 {
+	public Cookie[] parseHeader(final HttpHeader header, final Origin origin) throws MalformedCookieException {
 		if(header.getName().equalsIgnoreCase("Set-Cookie")) {
 			return parseElements(header.getElements(), origin);
 		} else {
-			throw new AppException4("Unrecognized cookie header '"
+			throw new MalformedCookieException("Unrecognized cookie header '"
 					+ header.toString() + "'");
 		}
 	}
@@ -45,7 +45,7 @@ public class CookieSpec {
 		}
 	}
 	
-	public void validate(final Cookie cookie, final Origin origin) throws AppException4 {
+	public void validate(final Cookie cookie, final Origin origin) throws MalformedCookieException {
 		if(cookie == null) {
 			throw new IllegalArgumentException("Cookie may not be null");
 		} else if(origin == null) {
@@ -75,14 +75,14 @@ public class CookieSpec {
 		}
 	}
 	
-	private Cookie[] parseElements(final HeaderValue[] headerElements, final Origin origin) throws AppException4 {
+	private Cookie[] parseElements(final HeaderValue[] headerElements, final Origin origin) throws MalformedCookieException {
 		final Vector cookies = new Vector(headerElements.length);
 		for(int i = 0; i < headerElements.length; ++i) {
 			final HeaderValue headerelement = headerElements[i];
 			final String name = headerelement.getName();
 			final String value = headerelement.getValue();
 			if(name == null || name.length() == 0) {
-				throw new AppException4("Cookie name may not be empty");
+				throw new MalformedCookieException("Cookie name may not be empty");
 			}
 			final Cookie cookie = new Cookie(name, value);
 			cookie.setPath(getDefaultPath(origin));

@@ -34,7 +34,7 @@ public class CountryBorder {
     public CountryBorder(final String name) throws IOException {
 
         DataInputStream dis =
-                new DataInputStream(ResourceLoader2.getInstance().openResource(name));
+                new DataInputStream(BundledResources.getInstance().openResource(name));
         readBorder(dis);
         dis.close();
     }

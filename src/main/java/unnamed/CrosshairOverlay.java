@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class CrosshairOverlay extends Widget2 implements TimedTask{
+public class CrosshairOverlay extends CanvasWidget implements TimedTask{
 	private int offsetY;
 	private NinePatchImage coordLabel;
 	private boolean showIndicator;
 	private final GeoPoint position;
-	private final MapView2 mapLayer;
+	private final MapLayer mapLayer;
 	private boolean dirty;
 	private int snapMargin;
 	private float proportion;
@@ -23,11 +23,11 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	private volatile boolean moving;
 	private int idleTicks;
 	private boolean paused;
-	private Poi2 snapped;
+	private LayerPoi snapped;
 	
-	private Poi3 snappedOriginal;
+	private PoiPoint snappedOriginal;
 
-	public CrosshairOverlay(AppCanvas canvas, MapView2 mapLayer) {
+	public CrosshairOverlay(AppCanvas canvas, MapLayer mapLayer) {
 		super(canvas);
 		this.mapLayer = mapLayer;
 		position = new GeoPoint();
@@ -124,9 +124,9 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 			return new MapPoint(position);
 		}
 		if (snappedOriginal!=null) {
-			return (Poi3) snappedOriginal.copy();
+			return (PoiPoint) snappedOriginal.copy();
 		}
-		final Poi3 result = new Poi3();
+		final PoiPoint result = new PoiPoint();
 		result.setPoiName(snapped.getPoiName());
 		result.setCategoryId(snapped.getCategoryId());
 		result.setSubcategoryId(snapped.getSubcategoryId());
@@ -429,11 +429,11 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 		this.snappedOriginal = null;
 		
 		if (closest != null) {
-            snapped = closest.fill(new Poi2());
-            mapLayer.selectPoi(closest.fill(new Poi2()));
+            snapped = closest.fill(new LayerPoi());
+            mapLayer.selectPoi(closest.fill(new LayerPoi()));
         } else if (snapped!=null){
             snapped=null;
-            mapLayer.selectPoi((Poi2) null);
+            mapLayer.selectPoi((LayerPoi) null);
         }
 	}
 	
@@ -442,16 +442,16 @@ public class CrosshairOverlay extends Widget2 implements TimedTask{
 	}
 	
 	/**
-	 * For use when you know the original {@link Poi3} to which you have snapped to.
+	 * For use when you know the original {@link PoiPoint} to which you have snapped to.
 	 * 
-	 * @param original {@link Poi3}
+	 * @param original {@link PoiPoint}
 	 */
-	public void setOriginalSnap(Poi3 original) {
-		this.snapped=new Poi2(original);
+	public void setOriginalSnap(PoiPoint original) {
+		this.snapped=new LayerPoi(original);
 		this.snappedOriginal=original;
 	}
 	
-	public Poi2 getSnapped() {
+	public LayerPoi getSnapped() {
 		return this.snapped;
 	}
 }

@@ -10,10 +10,10 @@ import java.io.InputStream;
  */
 public final class DataReader {
 
-    private final BoundedInputStream2 source;
+    private final DataBlockInputStream source;
     private boolean subOpen;
     
-    public DataReader(BoundedInputStream2 root) {
+    public DataReader(DataBlockInputStream root) {
         source=root;
     }
     
@@ -168,7 +168,7 @@ public final class DataReader {
         subOpen = true;
         final int type = readInt(source);
         final int size = readInt(source);
-        return new DataReader(new LimitedInputStream3(this, type, size));
+        return new DataReader(new ChildBlockInputStream(this, type, size));
     }
 
     // ----------------------------------------------------------------------

@@ -91,7 +91,7 @@ public class DecodingInputStream extends InputStream {
 	private void flushDecoder() throws IOException {
 		try {
 			length += decoder.finish(outBuffer, length);
-		} catch (AppException3 e) {
+		} catch (CryptoException e) {
 			pending = false;
 			close();
 			throw new IOException(e.getMessage());

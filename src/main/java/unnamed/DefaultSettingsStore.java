@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public class DefaultSettingsStore
-    implements SettingsStore2
+    implements CellParamsSource
 {
     public Hashtable getProperties()
     {

@@ -189,7 +189,7 @@ public class DialogFactory {
 		return new GpsStatusDialog(this);
 	}
 	
-	public Refreshable2 createPhoneScreen(Poi3 owner,
+	public Refreshable2 createPhoneScreen(PoiPoint owner,
 			Command cancelCommand) {
 		return new PhoneScreen(this,
 				owner,
@@ -205,7 +205,7 @@ public class DialogFactory {
 	}
 	
 	public PoiCommandMenu createPoiDialogMode(
-			Poi3 owner,
+			PoiPoint owner,
 			Poi info,
 			int mode) {
 		return new PoiCommandMenu(this, owner, info, mode);
@@ -360,7 +360,7 @@ public class DialogFactory {
 					content.add(worldPanel, BorderLayout.CENTER);
 				// no grid, use command list
 				} else {
-					CommandList2 model2 = new CommandList2();
+					CommandListModel model2 = new CommandListModel();
 					for (int i = 0 ; i < optionalCommands.length ; i++) {
 						model2.add(optionalCommands[i]);
 					}

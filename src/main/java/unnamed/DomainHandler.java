@@ -6,26 +6,26 @@ package unnamed;
  */
 public class DomainHandler implements CookieAttributeHandler
 {
-  public void parse(Cookie cookie, String value) throws AppException4
+  public void parse(Cookie cookie, String value) throws MalformedCookieException
   {
     if (value == null)
     {
-      throw new AppException4("Missing value for domain attribute");
+      throw new MalformedCookieException("Missing value for domain attribute");
     }
     if (value.trim().length() == 0)
     {
-      throw new AppException4("Blank value for domain attribute");
+      throw new MalformedCookieException("Blank value for domain attribute");
     }
     cookie.setDomain(value);
   }
 
-  public void validate(Cookie cookie, Origin origin) throws AppException4
+  public void validate(Cookie cookie, Origin origin) throws MalformedCookieException
   {
     String host = origin.getHost();
     String domain = cookie.getDomain();
     if (domain == null)
     {
-      throw new AppException4("Cookie domain may not be null");
+      throw new MalformedCookieException("Cookie domain may not be null");
     }
     if (host.indexOf('.') >= 0)
     {
@@ -37,13 +37,13 @@ public class DomainHandler implements CookieAttributeHandler
         }
         if (!host.equals(domain))
         {
-          throw new AppException4("Illegal domain attribute \"" + domain + "\". Domain of origin: \"" + host + "\"");
+          throw new MalformedCookieException("Illegal domain attribute \"" + domain + "\". Domain of origin: \"" + host + "\"");
         }
       }
     }
     else if (!host.equals(domain))
     {
-      throw new AppException4("Illegal domain attribute \"" + domain + "\". Domain of origin: \"" + host + "\"");
+      throw new MalformedCookieException("Illegal domain attribute \"" + domain + "\". Domain of origin: \"" + host + "\"");
     }
   }
 

@@ -31,9 +31,9 @@ public abstract class ExchangeTask extends AbstractProgressTask
                     throw new ProblemException(Messages.get(150));
                 }
             }
-        } catch (AppException2 e) {
+        } catch (RoamingBlockedException e) {
             throw ProblemException.createInfo(e.getMessage());
-        } catch (ValidationException2 e) {
+        } catch (LoginFailedException e) {
             // no data or canceled task
         } catch (InterruptedException e) {
             // no data or canceled task

@@ -36,7 +36,7 @@ public class ExtResourceCache extends PersistentObject {
     public final void load2() throws IOException {
         try {
             store.loadResources(this);
-        } catch (LoadException2 ex) {
+        } catch (VersionMismatchException ex) {
             throw new IOException(Messages.get(162));
         }
     }

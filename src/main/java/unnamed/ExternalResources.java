@@ -23,7 +23,7 @@ public abstract class ExternalResources extends PersistentObject implements Paus
 		this.resourcesLoaded = resourcesExist;
 	}
 
-	final void loadResources(ExtResourceCache manager) throws IOException, LoadException2 {
+	final void loadResources(ExtResourceCache manager) throws IOException, VersionMismatchException {
 		try {
 			setLoaded(false);
 			load();

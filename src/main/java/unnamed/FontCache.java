@@ -7,7 +7,7 @@ public class FontCache {
 	private final Font[] fonts;
 	private final SettingsStore registry;
 	private final FontDescriptor[] specs;
-	private volatile Updatable2 listener;
+	private volatile FontChangeListener listener;
 
 	public FontCache(SettingsStore registry) {
 		this.registry = registry;
@@ -61,13 +61,13 @@ public class FontCache {
 	}
 
 	private void notifyListener() {
-		Updatable2 current = listener;
+		FontChangeListener current = listener;
 		if (current != null) {
 			current.refresh();
 		}
 	}
 
-	public void setListener(Updatable2 listener) {
+	public void setListener(FontChangeListener listener) {
 		this.listener = listener;
 	}
 }

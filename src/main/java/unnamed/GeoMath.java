@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GeoMath extends GeoMath2 {
+public class GeoMath extends DegreeLengths {
 	public static double distanceKm(final double lat1, final double lon1,
 			final double lat2, final double lon2) {
 		final double dLat = lat2 - lat1;

@@ -36,7 +36,7 @@ class GpsStatusDialog implements RouteEventListener, Refreshable2 {
             GpsStatusPanel info = new GpsStatusPanel(DialogFactory.getUi(dialogFactory));
             info.setData(state);
             info.setListener(new ScrollListener(DialogFactory.getUi(dialogFactory)));
-            LocationProvider2 locationProvider = context.getMapModel();
+            PositionSource locationProvider = context.getMapModel();
             try {
                 locationProvider.getGpsFacade().ensureRunning();
             } catch (ProcessException e) {

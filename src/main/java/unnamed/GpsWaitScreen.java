@@ -42,7 +42,7 @@ public class GpsWaitScreen implements RouteEventListener, Refreshable2 {
    }
 
    public void refresh() {
-      LocationProvider2 locationProvider = AppController.getInstance().getMapModel();
+      PositionSource locationProvider = AppController.getInstance().getMapModel();
 
       try {
          locationProvider.getGpsFacade().ensureRunning();

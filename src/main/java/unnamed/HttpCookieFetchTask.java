@@ -104,7 +104,7 @@ public class HttpCookieFetchTask extends ErrorAlertWorker {
                 }
 
                 this.cookieJar.store(cookies);
-            } catch (AppException4 e) {
+            } catch (MalformedCookieException e) {
                 throw new IOException(e.getMessage()); // Cookie spec violation
             }
         }

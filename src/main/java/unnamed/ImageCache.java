@@ -11,17 +11,17 @@ public class ImageCache {
 
     private final boolean cacheTransformedImages;
 
-    private CachedImage2[][] cache;
+    private ImageCacheEntry[][] cache;
 
     public ImageCache(boolean permanent,
                       boolean cacheTransformedImages) {
         this.permanent = permanent;
         this.cacheTransformedImages = cacheTransformedImages;
 
-        cache = new CachedImage2[146][];
+        cache = new ImageCacheEntry[146][];
 
         for (int i = 0; i < cache.length; i++) {
-            cache[i] = new CachedImage2[]{new CachedImage2(this, i, 0)};
+            cache[i] = new ImageCacheEntry[]{new ImageCacheEntry(this, i, 0)};
         }
     }
 
@@ -54,18 +54,18 @@ public class ImageCache {
         }
     }
 
-    private CachedImage2 entryFor(int key, int transform) {
-        CachedImage2[] transformed = cache[key];
+    private ImageCacheEntry entryFor(int key, int transform) {
+        ImageCacheEntry[] transformed = cache[key];
         int count = transformed.length;
         for (int i = 0; i < count; i++) {
-            CachedImage2 entry = transformed[i];
+            ImageCacheEntry entry = transformed[i];
             if (entry.transform == transform) {
                 return entry;
             }
         }
 
-        CachedImage2 result = new CachedImage2(this, key, transform);
-        CachedImage2[] newArray = new CachedImage2[count + 1];
+        ImageCacheEntry result = new ImageCacheEntry(this, key, transform);
+        ImageCacheEntry[] newArray = new ImageCacheEntry[count + 1];
         newArray[count] = result;
         System.arraycopy(transformed, 0, newArray, 0, count);
         cache[key] = newArray;
@@ -139,7 +139,7 @@ public class ImageCache {
         }
     }
 
-    // Package-level access used by CachedImage2.
+    // Package-level access used by ImageCacheEntry.
     static Image loadImageOf(ImageCache imageCache, int key, int transform) {
         return imageCache.loadImage(key, transform);
     }

@@ -6,5 +6,5 @@ import javax.microedition.lcdui.Image;
 
 interface ImageDrawer
 {
-    public abstract void updateView(Image image, MapRenderer3 renderer, Vector items, int x, int y);
+    public abstract void updateView(Image image, MapProjection renderer, Vector items, int x, int y);
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface InboxListener
 {
-  void setMessages(Message2[] messages);
+  void setMessages(ServerMessage[] messages);
 }

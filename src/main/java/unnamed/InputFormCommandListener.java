@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-class InputFormCommandListener extends CommandHandler2 {
+class InputFormCommandListener extends PopupScreen {
     private final InputTextField owner;
 
     InputFormCommandListener(InputTextField owner, Displayable form, byte priority) {

@@ -16,7 +16,7 @@ public class JunctionTable extends IndexedSearch {
    
    public void put(final int id, final Object out) {
       // Fill the given junction object with the data at the index
-      final Poi2 junction = (Poi2) out;
+      final LayerPoi junction = (LayerPoi) out;
 
       junction.categoryId = categoryIds[id];
       junction.iconId = iconIds[id];

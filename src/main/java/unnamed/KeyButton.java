@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class KeyButton {
 	int x, y;
 	int width, height;
-	public FontCache2 font;
+	public MeasuredFont font;
 	final int weight;
 	private int keyCode;
 	private int shiftKeyCode;
@@ -77,19 +77,19 @@ public class KeyButton {
 		int minW = keyW - 2;
 
 		// Prefer the largest font that fits the key
-		FontCache2 tmpF = FontCache2.getFont(0, 16);
+		MeasuredFont tmpF = MeasuredFont.getFont(0, 16);
 		if (minH > tmpF.lineHeight && label != null && tmpF.stringWidth(label) < minW) {
 			this.font = tmpF;
 			return;
 		} else {
-			tmpF = FontCache2.getFont(0, 0);
+			tmpF = MeasuredFont.getFont(0, 0);
 			if (minH > tmpF.lineHeight && label != null && tmpF.stringWidth(label) < minW) {
 				this.font = tmpF;
 				return;
 			}
 		}
 
-		this.font = FontCache2.getFont(0, 8);
+		this.font = MeasuredFont.getFont(0, 8);
 	}
 
 	public void draw(Graphics g, boolean shiftUp, boolean capsUp, boolean leftEdge, boolean rightEdge) {

@@ -147,7 +147,7 @@ public final class KeyInputCanvas extends GameCanvas
     }
 
     private int translateKeyCode(int keyCode) {
-        BaseScreen3 resourceProvider =
+        DevicePlatform resourceProvider =
             AppController.getInstance().getResourceProvider();
         int code = resourceProvider.mapKeyCode(keyCode);
         if (code == -1) {

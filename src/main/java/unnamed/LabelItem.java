@@ -61,7 +61,7 @@ public class LabelItem extends BaseWidget {
     this.paintLabel(graphics, this.smallFont ? StyleDefaults.bottomInsets : StyleDefaults.topInsets);
   }
 
-  protected final void paintLabel(Graphics graphics, FontCache2 font) {
+  protected final void paintLabel(Graphics graphics, MeasuredFont font) {
     int labelY;
     switch(this.align & 3) {
       case 1:
@@ -87,7 +87,7 @@ public class LabelItem extends BaseWidget {
 
   }
 
-  public static FontCache2 getFont(boolean smallFont) {
+  public static MeasuredFont getFont(boolean smallFont) {
     return smallFont ? StyleDefaults.bottomInsets : StyleDefaults.topInsets;
   }
 }

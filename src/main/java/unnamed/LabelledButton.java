@@ -96,7 +96,7 @@ public class LabelledButton extends ToggleButton {
 
   protected void paintContent(final Graphics g) {
     OverlayImage bg = toImage(usePressedImage() ? this.imagePressedKey : this.imageKey);
-    final FontCache2 normalFont = isLargeFont() ? StyleDefaults.inset8 : StyleDefaults.edgeInsets;
+    final MeasuredFont normalFont = isLargeFont() ? StyleDefaults.inset8 : StyleDefaults.edgeInsets;
     final int halfSpace = isLargeFont() ? StyleDefaults.inset8Half : StyleDefaults.edgeHalf;
     if (bg == null) {
       normalFont.drawString(g, ellipsize(this.label, this.width - this.paddingLeft - this.paddingRight, normalFont), this.innerX + (this.width >> 1), this.innerY + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
@@ -130,7 +130,7 @@ public class LabelledButton extends ToggleButton {
     }
   }
 
-  private String ellipsize(final String label, final int maxWidth, final FontCache2 font) {
+  private String ellipsize(final String label, final int maxWidth, final MeasuredFont font) {
     String correctLabel = label;
     if (font.stringWidth(label) > maxWidth) {
       int length = label.length();
@@ -162,7 +162,7 @@ public class LabelledButton extends ToggleButton {
   
   private int computeContentHeight() {
     final OverlayImage image = this.toImage(this.imageKey);
-    final FontCache2 normalFont = this.isLargeFont() ? StyleDefaults.inset8 : StyleDefaults.edgeInsets;
+    final MeasuredFont normalFont = this.isLargeFont() ? StyleDefaults.inset8 : StyleDefaults.edgeInsets;
     final int halfSpace = this.isLargeFont() ? StyleDefaults.inset8Half : StyleDefaults.edgeHalf;
     if (null == image) {
       return normalFont.inkHeight * (((this.flags & 0x2) != 0) ? 2 : 1);
@@ -184,7 +184,7 @@ public class LabelledButton extends ToggleButton {
   
   private int computeContentWidth() {
     final OverlayImage image = this.toImage(this.imageKey);
-    final FontCache2 normalFont = this.isLargeFont() ? StyleDefaults.inset8 : StyleDefaults.edgeInsets;
+    final MeasuredFont normalFont = this.isLargeFont() ? StyleDefaults.inset8 : StyleDefaults.edgeInsets;
     final int doubledSpace = this.isLargeFont() ? StyleDefaults.inset8Doubled : StyleDefaults.edgeDoubleSize;
     if (null == image) {
       return normalFont.stringWidth(this.widthReferenceLabel);

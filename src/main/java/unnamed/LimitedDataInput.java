@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.EOFException;
 import java.io.IOException;
 
-class LimitedDataInput extends BoundedInputStream2 {
+class LimitedDataInput extends DataBlockInputStream {
 	private final DataInput input;
 	private final DataReader owner;
 	

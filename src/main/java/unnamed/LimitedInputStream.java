@@ -4,7 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-class LimitedInputStream extends BoundedInputStream2 {
+class LimitedInputStream extends DataBlockInputStream {
 	private final InputStream input;
 	private final DataReader owner;
 

@@ -173,7 +173,7 @@ public class LinkedTextLayout extends OffsetDrawable {
 
         int labelIndex = -1;
 
-        BaseScreen3 deviceSettings = AppController.getInstance().getResourceProvider();
+        DevicePlatform deviceSettings = AppController.getInstance().getResourceProvider();
         boolean hasCustomMask = deviceSettings.hasCustomMaskChar();
 
         for (int item = 0; item < this.lines.length; ++item) {

@@ -3,7 +3,7 @@ package unnamed;
 public class ListTruncator {
 
 	public static String truncateList(String s, char c, int width,
-			FontCache2 font) {
+			MeasuredFont font) {
 		String[] splitted = TextUtils.split(s, c);
 
 		int stringWidth = 0;

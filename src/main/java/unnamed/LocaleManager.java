@@ -176,7 +176,7 @@ public class LocaleManager {
 
     context.getSymbolSet().reset();
     context.getServerLink().disconnect();
-    SoundPlayer2 soundPlayer = context.getScreenDisplay();
+    SoundQueue soundPlayer = context.getScreenDisplay();
     if (soundPlayer != null) {
       soundPlayer.reset();
     }

@@ -7,9 +7,9 @@ package unnamed;
 public class LocationUpdateTask extends RouteNotifier implements ArrayConsumer
 {
 	private long lastUpdateTime;
-	private LocationProvider2 locationProvider;
+	private PositionSource locationProvider;
 
-	public LocationUpdateTask(LocationProvider2 locationProvider) {
+	public LocationUpdateTask(PositionSource locationProvider) {
 		super(locationProvider.getGpsFacade());
 		this.locationProvider = locationProvider;
 	}

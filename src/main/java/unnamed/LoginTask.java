@@ -21,7 +21,7 @@ public class LoginTask extends TimedScreen
 	{
 		String text = Messages.get(958);
 
-		final BaseScreen3 deviceSettings = context.getResourceProvider();
+		final DevicePlatform deviceSettings = context.getResourceProvider();
 
 		if (deviceSettings.hasCustomMaskChar())
 		{

@@ -84,7 +84,7 @@ public class MainMenu extends BaseScreen2 {
           } else if (this.syncOption == selectedOption) {
             emailPrompt = (new EmailPrompt(this.ui)).promptEmail(511, 513, null, null, false);
             if (emailPrompt != null && emailPrompt.registrationInfo != null) {
-              LoginRequest2 job = new LoginRequest2(emailPrompt.registrationInfo);
+              PasswordReminderRequest job = new PasswordReminderRequest(emailPrompt.registrationInfo);
               if (this.ui.runJobById(514, job) && job.isSuccess()) {
                 this.ui.getDialogFactory().createDialogById(515).show();
               } else {
@@ -248,7 +248,7 @@ public class MainMenu extends BaseScreen2 {
       } else {
         RegistrationInfo emailPrompt = (new EmailPrompt(this.ui)).requestEmail();
         if (emailPrompt != null && emailPrompt.registrationInfo != null) {
-          LoginRequest2 remindJob = new LoginRequest2(emailPrompt.registrationInfo);
+          PasswordReminderRequest remindJob = new PasswordReminderRequest(emailPrompt.registrationInfo);
           if (this.ui.runJobById(514, remindJob) && remindJob.isSuccess()) {
             this.ui.getDialogFactory().createDialogById(515).show();
           } else {

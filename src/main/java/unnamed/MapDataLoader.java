@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 abstract class MapDataLoader extends NetworkTask {
 
-    protected boolean loadMapData(AppSettings userSettings, OutputStream mapStorage, DataInputStream data, Location2 descriptor, byte[][] digest, MapListener target) throws IOException, ProblemException {
+    protected boolean loadMapData(AppSettings userSettings, OutputStream mapStorage, DataInputStream data, QuadTileKey descriptor, byte[][] digest, MapListener target) throws IOException, ProblemException {
         try {
             DigestOutputStream digestStream = null;
             InputStream dataIn = null;
@@ -24,7 +24,7 @@ abstract class MapDataLoader extends NetworkTask {
                 dataIn = new TeeInputStream(dataIn, digestStream);
             }
 
-            ProgressInputStream2 progressStream = new ProgressInputStream2(dataIn, this);
+            LoadProgressInputStream progressStream = new LoadProgressInputStream(dataIn, this);
             data = null;
 
             MapLoader deserializer = null;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class MapIconOverlay extends Widget2 implements  Updatable {
+public class MapIconOverlay extends CanvasWidget implements  Updatable {
     private boolean gpsActive;
     private boolean guidanceActive;
     private boolean drivingActive;
@@ -129,7 +129,7 @@ public class MapIconOverlay extends Widget2 implements  Updatable {
         if (settings.getBoolean("settings.other.simple_view.compass", true) && isIconVisible(1)) {
             paintCompass(g);
         }
-        if (SoundPlayer2.muted && isIconVisible(4)) {
+        if (SoundQueue.muted && isIconVisible(4)) {
             ClickArea rect = rectFor(4);
             g.drawImage(getUi().getImage(19), rect.getMinX() + iconWidth / 2, rect.getMinY() + iconHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
@@ -297,7 +297,7 @@ public class MapIconOverlay extends Widget2 implements  Updatable {
                     || (routeActive && (flag & 0x200) != 0)
                     || !gpsActive && !drivingActive && !routeActive && (flag & 0x100) != 0;
             if (result) {
-                if ((flag & 0x10) != 0 && (!SoundPlayer2.muted)) {
+                if ((flag & 0x10) != 0 && (!SoundQueue.muted)) {
                     result = false;
                 } else if ((flag & 0x40) != 0 && (gpsState != 1)) {
                     result = false;

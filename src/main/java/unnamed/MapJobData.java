@@ -5,10 +5,10 @@ public class MapJobData {
   public final int mapCount;
   public final PropertyBag descriptions;
   public final PropertyBag parameters;
-  public final Route2 waypoints;
+  public final WaypointList waypoints;
   public final AsyncMapCache altJob;
   
-  public MapJobData(final int mapCount, final PropertyBag descriptions, final PropertyBag parameters, final Route2 waypoints, final AsyncMapCache altJob) {
+  public MapJobData(final int mapCount, final PropertyBag descriptions, final PropertyBag parameters, final WaypointList waypoints, final AsyncMapCache altJob) {
     this.mapCount = mapCount;
     this.descriptions = descriptions;
     this.parameters = parameters;

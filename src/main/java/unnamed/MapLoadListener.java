@@ -21,7 +21,7 @@ class MapLoadListener implements MapListener {
         while (requiredMemory > Runtime.getRuntime()
                 .freeMemory()) {
             if (RouteController.getTileCache(controller)
-                    .evictNear((Location2) descriptor)) {
+                    .evictNear((QuadTileKey) descriptor)) {
                 System.gc();
             } else {
                 synchronized (RouteController.getLock(controller)) {
@@ -52,9 +52,9 @@ class MapLoadListener implements MapListener {
             RouteController.getJobScheduler(controller)
                     .acquire();
             try {
-                if (descriptor instanceof Location2)
+                if (descriptor instanceof QuadTileKey)
                     RouteController.getTileCache(controller)
-                            .put(map, (Location2) descriptor);
+                            .put(map, (QuadTileKey) descriptor);
             } finally {
                 RouteController.getJobScheduler(controller)
                         .release();

@@ -7,7 +7,7 @@ public class MapLoadTask extends TripSaver
 {
 	private final DataInputStream mapStream;
 	
-	public MapLoadTask(Route2 points, MapListener listener, boolean fileAlternative, DataInputStream stream)
+	public MapLoadTask(WaypointList points, MapListener listener, boolean fileAlternative, DataInputStream stream)
 	{
 		super(points, Float.NaN, listener, fileAlternative);
 		this.mapStream = stream;

@@ -59,7 +59,7 @@ public class MapLoader extends ProgressTask
 			}
 
 			final byte[] key = userSettings.buildDeviceKey();
-			final ProgressInputStream2 is = new ProgressInputStream2(new XorInputStream(fs.openInput(mapFileName), key), this);
+			final LoadProgressInputStream is = new LoadProgressInputStream(new XorInputStream(fs.openInput(mapFileName), key), this);
 			try {
 				mapData.load(is, target, addSurroundings, 512);
 			} finally {
@@ -96,7 +96,7 @@ public class MapLoader extends ProgressTask
 		}
 	}
 
-	public byte load(ProgressInputStream2 input, MapListener target, boolean addSurroundings, int bufferSize)
+	public byte load(LoadProgressInputStream input, MapListener target, boolean addSurroundings, int bufferSize)
 			throws IOException, DataLoadException, ProcessingException
 	{
 		this.cancelled = false;
@@ -183,7 +183,7 @@ public class MapLoader extends ProgressTask
 		// Dane o trasie
 		if (reader.peekChunkId() == 1414678864)
 		{
-			final RouteInfo2 baseLayer = map.getBaseLayer();
+			final RoadLayer baseLayer = map.getBaseLayer();
 			final IndexedSearch baseSegments = baseLayer.getLayer();
 
 			reader.readChunkId();
@@ -228,7 +228,7 @@ public class MapLoader extends ProgressTask
 
 			map.setPublicTransportOrders(getPublicTransportOrders(trip));
 
-			map.setRoute(new TripRoute((Route2) this.descriptor, trip));
+			map.setRoute(new TripRoute((WaypointList) this.descriptor, trip));
 		}
 
 		// Deklarcja sąsiedztwa
@@ -275,7 +275,7 @@ public class MapLoader extends ProgressTask
 		}
 		else if (layerType == 0)
 		{
-			final RouteInfo2 layer = this.readRouteInfo(reader);
+			final RoadLayer layer = this.readRouteInfo(reader);
 			if (layer != null)
 			{
 				map.addRouteLayer(layer);
@@ -315,7 +315,7 @@ public class MapLoader extends ProgressTask
 		GeoPoint gp;
 		for (int i = 0; i < size; ++i)
 		{
-			final Poi3 poi = (Poi3) MapPoint.readPoint(reader, version);
+			final PoiPoint poi = (PoiPoint) MapPoint.readPoint(reader, version);
 			if (version >= 2)
 				layer.categoryIds[i] = poi.getCategoryId();
 			if (version >= 2)
@@ -488,7 +488,7 @@ public class MapLoader extends ProgressTask
 		return layer;
 	}
 
-	private RouteInfo2 readRouteInfo(ChunkedDataReader reader) throws IOException, DataLoadException
+	private RoadLayer readRouteInfo(ChunkedDataReader reader) throws IOException, DataLoadException
 	{
         if (this.cancelled)
         {
@@ -562,7 +562,7 @@ public class MapLoader extends ProgressTask
 
 		this.readIndex(reader, segments);
 
-		return new RouteInfo2(routes, routeNumbers, segments, bounds, new IndexedPropertyArray(segments.getCount(), props));
+		return new RoadLayer(routes, routeNumbers, segments, bounds, new IndexedPropertyArray(segments.getCount(), props));
 	}
 
 	public synchronized void cancel() {

@@ -527,7 +527,7 @@ public class MapPoint
 		case 2:
 			return new Address();
 		case 3:
-			return new Poi3();
+			return new PoiPoint();
 		case 4:
 			return new GpsRecord();
 		}

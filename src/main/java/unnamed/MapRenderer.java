@@ -12,7 +12,7 @@ public class MapRenderer implements PaintableLayer {
 
 	private SettingsSource currentLayer;
 
-	boolean paintMaps(Graphics g, MapRenderer3 vc, MapState[] maps) {
+	boolean paintMaps(Graphics g, MapProjection vc, MapState[] maps) {
 		boolean elementsPainted = false;
 		levels = new IntBlockList[10];
 		for (int m = 0; m < maps.length; m++) {
@@ -54,7 +54,7 @@ public class MapRenderer implements PaintableLayer {
 		return true;
 	}
 
-	private boolean paintElement(Graphics g, MapRenderer3 vc, Cell element,
+	private boolean paintElement(Graphics g, MapProjection vc, Cell element,
 			SettingsSource currentLayer) {
 		boolean elementsPainted = false;
 		int count = element.getCount();

@@ -21,7 +21,7 @@ public class MapState {
    private final RouteLayer overlays;
 
    /** The base layer. */
-   private RouteInfo2 baseLayer;
+   private RoadLayer baseLayer;
 
    /** The coordinates of bounding box root vertices. */
    private GeoPoint[] coords;
@@ -63,7 +63,7 @@ public class MapState {
     * @param baseLayer
     *           the new base layer
     */
-   public void setBaseLayer(RouteInfo2 baseLayer) {
+   public void setBaseLayer(RoadLayer baseLayer) {
       this.baseLayer = baseLayer;
    }
 
@@ -81,7 +81,7 @@ public class MapState {
     * 
     * @return the base layer
     */
-   public RouteInfo2 getBaseLayer() {
+   public RoadLayer getBaseLayer() {
       return this.baseLayer;
    }
 

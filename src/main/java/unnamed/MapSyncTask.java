@@ -7,10 +7,10 @@ import java.io.IOException;
 
 public class MapSyncTask extends MapDataLoader {
   private Object lock;
-  private Location2 [] mapDescriptors;
+  private QuadTileKey [] mapDescriptors;
   private final MapListener target;
 
-  public MapSyncTask(Location2[] descriptors, MapListener target)
+  public MapSyncTask(QuadTileKey[] descriptors, MapListener target)
   {
     lock = new Object();
     mapDescriptors = descriptors;
@@ -25,12 +25,12 @@ public class MapSyncTask extends MapDataLoader {
 
   protected boolean doExecute() throws IOException, LoadException, ProblemException
   {
-    Location2[] descriptors = null;
+    QuadTileKey[] descriptors = null;
     synchronized(lock)
     {
       if(mapDescriptors != null)
       {
-        descriptors = new Location2[mapDescriptors.length];
+        descriptors = new QuadTileKey[mapDescriptors.length];
         System.arraycopy(mapDescriptors, 0, descriptors, 0, mapDescriptors.length);
       }
     }
@@ -68,7 +68,7 @@ public class MapSyncTask extends MapDataLoader {
         {
           long mapDataReceiveStart = System.currentTimeMillis();
           DataInputStream is = new DataInputStream(cis.nextRecord());
-          Location2 mapDescriptor = new Location2(DataStreams.readLong(is));
+          QuadTileKey mapDescriptor = new QuadTileKey(DataStreams.readLong(is));
           if(!loadMapData(userSettings, os, is, mapDescriptor, (byte[][]) null, target))
           {
             loadMapFile(mapFileName, staticMapsInfo);
@@ -86,11 +86,11 @@ public class MapSyncTask extends MapDataLoader {
     return false;
   }
 
-  public void setDescriptors(Location2[] newDescriptors)
+  public void setDescriptors(QuadTileKey[] newDescriptors)
   {
     synchronized(lock)
     {
-      mapDescriptors = new Location2[newDescriptors.length];
+      mapDescriptors = new QuadTileKey[newDescriptors.length];
       System.arraycopy(newDescriptors, 0, mapDescriptors, 0, newDescriptors.length);
     }
   }

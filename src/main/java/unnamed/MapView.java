@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The map screen: the canvas hosting the map layer (MapView2) and its overlays
+ * The map screen: the canvas hosting the map layer (MapLayer) and its overlays
  * (crosshair, navigation panel, zoom label, messages, popup map menu).
  * Types: 0 walking, 1 route view without GPS, 2 car guidance, 3 demo drive
  * (RouteGpsSimulator), 4 point on the map (browse, select, pick).
@@ -33,7 +33,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private final int type;
 
   private final MapViewport viewport = new MapViewport();
-  private final MapView2 mapLayer;
+  private final MapLayer mapLayer;
   private final CrosshairOverlay crosshair;
   private final NavigationPanel navigationPanel;
   private final ZoomControl zoomControl;
@@ -46,7 +46,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
   private final ProgressBar progressBar;
   private final NightVisionCanvas arrowLayer;
   private final SunTimes sunTimes = new SunTimes();
-  private final Widget2[] widgets;
+  private final CanvasWidget[] widgets;
   private final MenuActionMap actions;
   private final KineticScroller scroller;
   private final SettingsStore settings;
@@ -115,7 +115,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     this.manager = context.getMapController();
     this.type = type;
     requestResize();
-    mapLayer = new MapView2(this, manager);
+    mapLayer = new MapLayer(this, manager);
     crosshair = new CrosshairOverlay(this, mapLayer);
     navigationPanel = new NavigationPanel(this);
     zoomControl = new ZoomControl(this);
@@ -127,7 +127,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     tripList = new ScrollableList(this);
     progressBar = new ProgressBar(this);
     arrowLayer = new NightVisionCanvas(this);
-    widgets = new Widget2[] {mapLayer, arrowLayer, crosshair, navigationPanel, zoomControl, icons, tripList, messages,
+    widgets = new CanvasWidget[] {mapLayer, arrowLayer, crosshair, navigationPanel, zoomControl, icons, tripList, messages,
         progressBar, popupMenu, quickMenu, mapMenu};
     scroller = new KineticScroller(this);
     settings = context.getSession().getSettings();
@@ -329,9 +329,9 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     navigationPanel.configure(navigationPanel.getItemCount(), odometer[0], odometer[1], odometer[2], odometer[3], true);
     apply3dView();
     crosshair.moveTo(viewport.center);
-    if (target instanceof Poi3)
+    if (target instanceof PoiPoint)
     {
-      crosshair.setOriginalSnap((Poi3) target);
+      crosshair.setOriginalSnap((PoiPoint) target);
     }
     updateMap();
   }
@@ -438,7 +438,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     }
     else if (value < 2)
     {
-      SoundPlayer2.toggleMute();
+      SoundQueue.toggleMute();
     }
     else
     {
@@ -661,7 +661,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     updateMap();
   }
 
-  /** The 3D view (user.3d_view) tilts the map (MapRenderer3) and shows the sky. */
+  /** The 3D view (user.3d_view) tilts the map (MapProjection) and shows the sky. */
   private void apply3dView()
   {
     viewport.dirty = settings.getBoolean("user.3d_view", true);
@@ -1115,7 +1115,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     return Math.sqrt(dx * dx + dy * dy);
   }
 
-  static MapView2 getRenderer(MapView view)
+  static MapLayer getRenderer(MapView view)
   {
     return view.mapLayer;
   }
@@ -1344,7 +1344,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     }
     else if (properties.get("POI") != null)
     {
-      fetchedPoint = (Poi3) properties.get("POI");
+      fetchedPoint = (PoiPoint) properties.get("POI");
       runLater(23);
     }
   }

@@ -27,8 +27,8 @@ public class MapViewport {
 
         return m.negate().rotate(-rotation)
                     .scale(
-                        s / GeoMath2.getKmPerDegreeLongitude(center.latitude),
-                        s / GeoMath2.getKmPerDegreeLatitude()
+                        s / DegreeLengths.getKmPerDegreeLongitude(center.latitude),
+                        s / DegreeLengths.getKmPerDegreeLatitude()
                     )
                     .translate(center.longitude, center.latitude);
     }

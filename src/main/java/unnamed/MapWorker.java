@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 final class MapWorker extends Worker {
 	private final Vector pendingMessages;
-	private final MapRenderer2 renderer;
+	private final MapScenePainter renderer;
 	private Image frameImage;
 	private Image backImage;
 	protected int screenWidth;
@@ -24,7 +24,7 @@ final class MapWorker extends Worker {
 			UiController ui) {
 		super("Painter", pool);
 		pendingMessages = new Vector();
-		renderer = new MapRenderer2(ui, mapSource);
+		renderer = new MapScenePainter(ui, mapSource);
 		setDelay(200);
 	}
 
@@ -217,7 +217,7 @@ final class MapWorker extends Worker {
 		}
 	}
 
-	public void setPoiFilter(Poi2 poi) {
+	public void setPoiFilter(LayerPoi poi) {
 		renderer.selectPoi(poi);
 		requestRepaint();
 	}

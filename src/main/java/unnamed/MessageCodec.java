@@ -38,7 +38,7 @@ public class MessageCodec {
 	private final static Byte KEY_COORDINATES = new Byte((byte) 13);
 
 	/** Decode received message */
-	public static Object[] decode(String sourceMsg) throws IOException, ProcessingException2 {
+	public static Object[] decode(String sourceMsg) throws IOException, MessageDecodeException {
 
 		Hashtable pairs = new Hashtable();
 
@@ -54,7 +54,7 @@ public class MessageCodec {
 			Byte key = new Byte((byte) DataStreams.readVarInt(bais));
 
 			if (key.byteValue() > KEY_COORDINATES.byteValue()) {
-				throw new ProcessingException2();
+				throw new MessageDecodeException();
 			}
 
 			if (key.equals(KEY_COORDINATES)) {
@@ -97,7 +97,7 @@ public class MessageCodec {
 
 			} else if (type == 3) {
 
-				Poi3 pointOfInterest = (Poi3) point;
+				PoiPoint pointOfInterest = (PoiPoint) point;
 
 				if (pairs.containsKey(KEY_ADDRESS_LINE1)) {
 					pointOfInterest.setCountry((String) pairs.get(KEY_ADDRESS_LINE1));
@@ -220,15 +220,15 @@ public class MessageCodec {
 
 		if (encodeAllData) {
 
-			if (point instanceof Poi3) {
-				putPoiFields(pairs, (Poi3) point);
+			if (point instanceof PoiPoint) {
+				putPoiFields(pairs, (PoiPoint) point);
 			} else if (point instanceof Address) {
 				putAddressFields(pairs, (Address) point);
 			}
 		}
 	}
 
-	private static void putPoiFields(Hashtable pairs, Poi3 point) {
+	private static void putPoiFields(Hashtable pairs, PoiPoint point) {
 
 		if (!"".equals(point.getCountry())) {
 			pairs.put(KEY_ADDRESS_LINE1, point.getCountry());

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MessageException extends AppException3 {
+public class MessageException extends CryptoException {
     public MessageException() {
     }
 

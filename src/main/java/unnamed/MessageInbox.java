@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Store of server messages that notifies its listeners of changes.
  */
-public class MessageInbox implements RouteListener2, MessageListener2 {
+public class MessageInbox implements InboxModel, ServerMessageSink {
 
 	/**
 	 * Max amount of messages stored.
@@ -78,12 +78,12 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 * @param contents array of messages text content.
 	 */
 	public synchronized void addMessages(String contents[]) {
-		Message2[] messages = messageStore.getMessages();
+		ServerMessage[] messages = messageStore.getMessages();
 		int lastId = getLastId(messages);
-		Message2[] newMessages = new Message2[contents.length];
+		ServerMessage[] newMessages = new ServerMessage[contents.length];
 		for (int i = contents.length - 1; i >= 0; --i) {
 			++lastId;
-			newMessages[i] = new Message2(lastId, contents[i]);
+			newMessages[i] = new ServerMessage(lastId, contents[i]);
 		}
 		messageStore.setMessages(mergeMessages(messages, newMessages));
 		messageStore.setNotifyEnabled(true);
@@ -102,8 +102,8 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 * 
 	 * @param messages2 messages to remove
 	 */
-	public synchronized void setItems(Message2[] messages2) {
-		final Message2[] messages = messageStore.getMessages();
+	public synchronized void setItems(ServerMessage[] messages2) {
+		final ServerMessage[] messages = messageStore.getMessages();
 		int i = 0;
 		Vector v = new Vector();
 		while (i < messages.length) {
@@ -112,11 +112,11 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 			}
 			i++;
 		}
-		Message2[] clearMessages = new Message2[v.size()];
+		ServerMessage[] clearMessages = new ServerMessage[v.size()];
 		i = 0;
 		Enumeration iter = v.elements();
 		while (iter.hasMoreElements()) {
-			clearMessages[i++] = (Message2) iter.nextElement();
+			clearMessages[i++] = (ServerMessage) iter.nextElement();
 		}
 		messageStore.setMessages(clearMessages);
 		// Inform listeners;
@@ -129,8 +129,8 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 * @param messages2 messages to change
 	 * @param flag true if the messages are read
 	 */
-	public synchronized void setItemsAnimated(Message2[] messages2, boolean flag) {
-		final Message2[] messages = messageStore.getMessages();
+	public synchronized void setItemsAnimated(ServerMessage[] messages2, boolean flag) {
+		final ServerMessage[] messages = messageStore.getMessages();
 		for (int i = 0; i < messages.length; i++) {
 			if (containsMessage(messages2, messages[i])) {
 				messages[i].setRead(flag);
@@ -161,10 +161,10 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 */
 	private void notifyListener(InboxListener e) {
 		// Create copy of old messages
-		Message2[] messages = messageStore.getMessages();
-		Message2[] copy = new Message2[messages.length];
+		ServerMessage[] messages = messageStore.getMessages();
+		ServerMessage[] copy = new ServerMessage[messages.length];
 		for (int i = 0; i < messages.length; i++) {
-			copy[i] = Message2.copyOf(messages[i]);
+			copy[i] = ServerMessage.copyOf(messages[i]);
 		}
 		e.setMessages(copy);
 	}
@@ -173,11 +173,11 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	/**
 	 * Gets id of the newest message in the store, which is the first one.
 	 */
-	private int getLastId(Message2[] messages) {
+	private int getLastId(ServerMessage[] messages) {
 		if (messages.length == 0) {
 			return 0;
 		}
-		Message2 msg = messages[0];
+		ServerMessage msg = messages[0];
 		return msg.getId();
 	}
 
@@ -189,11 +189,11 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 * @param newMessages messages to add
 	 * @return merged messages
 	 */
-	private Message2[] mergeMessages(Message2[] oldMessages, Message2[] newMessages) {
+	private ServerMessage[] mergeMessages(ServerMessage[] oldMessages, ServerMessage[] newMessages) {
 		int length = oldMessages.length + newMessages.length;
-		Message2[] messages;
+		ServerMessage[] messages;
 		if (length > MAX_COUNT) {
-			messages = new Message2[MAX_COUNT]; 
+			messages = new ServerMessage[MAX_COUNT]; 
 			// Put latest MAX_COUNT elements to resulting array  
 			if (newMessages.length > MAX_COUNT) {
 				System.arraycopy(newMessages, 0, messages, 0, MAX_COUNT);
@@ -205,7 +205,7 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 			}
 		} else {
 			// Old and new messages form a new array
-			messages = new Message2[length];
+			messages = new ServerMessage[length];
 			System.arraycopy(newMessages, 0, messages, 0, newMessages.length);
 			System.arraycopy(oldMessages, 0, messages, newMessages.length, oldMessages.length);
 		}
@@ -219,7 +219,7 @@ public class MessageInbox implements RouteListener2, MessageListener2 {
 	 * @param element message to find
 	 * @return true if element is in the array, false otherwise
 	 */
-	private boolean containsMessage(Message2[] array, Message2 element) {
+	private boolean containsMessage(ServerMessage[] array, ServerMessage element) {
 		if (element == null) {
 			return false;
 		}

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Font;
 
 public class MessageListScreen extends BaseScreen2 implements InboxListener
 {
-	private final RouteListener2 messageStore;
-	private Message2[] messages = new Message2[0];
+	private final InboxModel messageStore;
+	private ServerMessage[] messages = new ServerMessage[0];
 
 	private static final Command deleteCommand = new Command(Messages.get(891), Command.ITEM, 1);
 	private static final Command selectCommand = new Command(Messages.get(565), Command.ITEM, 2);
@@ -34,7 +34,7 @@ public class MessageListScreen extends BaseScreen2 implements InboxListener
 	private void runMessageMenu() {
 		int selectIdx = 0;
 		while (true) {
-			Message2[] messages = this.messages;
+			ServerMessage[] messages = this.messages;
 			ListEntry[] options = new ListEntry[messages.length];
 			for (int i = 0; i < messages.length; ++i)
 				options[i] = ListOptions.createOption(Utils.formatDateTimeMinute(messages[i].getDate()),
@@ -49,13 +49,13 @@ public class MessageListScreen extends BaseScreen2 implements InboxListener
 			OptionCommand selected = dialog.getSource();
 			selectIdx = selected.index;
 			if (selected.command == readCommand) {
-				messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, true);
+				messageStore.setItemsAnimated(new ServerMessage[] { messages[selected.index] }, true);
 				continue;
 			} else if (selected.command == unreadCommand) {
-				messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, false);
+				messageStore.setItemsAnimated(new ServerMessage[] { messages[selected.index] }, false);
 				continue;
 			} else if (selected.command == deleteCommand) {
-				messageStore.setItems(new Message2[] { messages[selected.index] });
+				messageStore.setItems(new ServerMessage[] { messages[selected.index] });
 				continue;
 			} else if (selected.command == selectCommand) {
 				runMultiSelectMenu();
@@ -64,19 +64,19 @@ public class MessageListScreen extends BaseScreen2 implements InboxListener
 			if (selected.option == null)
 				return;
 			ui.getDialogFactory().createTitledDialog(selected.option.getText(), messages[selected.index].getContent()).show();
-			messageStore.setItemsAnimated(new Message2[] { messages[selected.index] }, true);
+			messageStore.setItemsAnimated(new ServerMessage[] { messages[selected.index] }, true);
 		}
 	}
 
 	private void runMultiSelectMenu() {
 		int selectIdx = -1;
 		while (true) {
-			Message2[] messages = this.messages;
+			ServerMessage[] messages = this.messages;
 			if (messages.length == 0)
 				return;
 			ListEntry[] options = new ListEntry[messages.length];
 			for (int i = 0; i < messages.length; ++i) {
-				Message2 mess = messages[i];
+				ServerMessage mess = messages[i];
 				int icon = mess.isSelected() ? 8 : 7;
 				String s = Utils.formatDateTimeMinute(mess.getDate());
 				UiController ui = this.ui;
@@ -102,12 +102,12 @@ public class MessageListScreen extends BaseScreen2 implements InboxListener
 		}
 	}
 
-	private Message2[] getSelected(Message2[] messages) {
+	private ServerMessage[] getSelected(ServerMessage[] messages) {
 		int n = 0;
 		for (int i = 0; i < messages.length; ++i)
 			if (messages[i].isSelected())
 				++n;
-		Message2[] selectedMessages = new Message2[n];
+		ServerMessage[] selectedMessages = new ServerMessage[n];
 		int j = 0;
 		for (int i = 0; i < messages.length; ++i)
 			if (messages[i].isSelected())
@@ -115,11 +115,11 @@ public class MessageListScreen extends BaseScreen2 implements InboxListener
 		return selectedMessages;
 	}
 
-	public void setMessages(Message2[] serverMessages) {
+	public void setMessages(ServerMessage[] serverMessages) {
 		this.messages = serverMessages;
 	}
 	
-	private String getPreview(Message2 message) {
+	private String getPreview(ServerMessage message) {
 		String s = message.getContent().replace('\n', ' ');
 		if (s.length() < 25)
 			return s;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
 * Popup message on Map
 */
-public class MessageOverlay extends Widget2 implements TimedTask
+public class MessageOverlay extends CanvasWidget implements TimedTask
 {
 	private boolean visible;
 

@@ -68,7 +68,7 @@ public class MessagesScreen extends BaseScreen2 {
         int index = 0;
         final Command deletaAll = new Command(Messages.get(903), Command.ITEM, 0);
         while (true) {
-            final PushRegistry2 messages = this.messageStore.getMessageStore();
+            final SmsMessageStore messages = this.messageStore.getMessageStore();
             OptionCommand result = pickMessage(Messages.get(359), index,
                     messages, new Command[]{deletaAll});
             index = result.index;
@@ -89,7 +89,7 @@ public class MessagesScreen extends BaseScreen2 {
     /**
      * Display a menu for picking a message.
      */
-    private OptionCommand pickMessage(final String captionText, int index, final PushRegistry2 messages,
+    private OptionCommand pickMessage(final String captionText, int index, final SmsMessageStore messages,
             final Command[] additionalCommands) {
 
         // Access the contact book.
@@ -132,7 +132,7 @@ public class MessagesScreen extends BaseScreen2 {
      * Open a selected message.
      */
     private void openMessage(final int index) {
-        final PushRegistry2 messages = messageStore.getMessageStore();
+        final SmsMessageStore messages = messageStore.getMessageStore();
 
         // Get the values of interest and build a textual representation out of the attributes.
         final String sender = PhoneNumbers.normalize(messages.getSender(index));
@@ -342,7 +342,7 @@ public class MessagesScreen extends BaseScreen2 {
         // Bail out if the feature isn't supported.
         if (messageStore == null) return null;
         MapPoint result;
-        final PushRegistry2 messages = messageStore.getMessageStore();
+        final SmsMessageStore messages = messageStore.getMessageStore();
         // Display the message options.
         OptionCommand selectedIndex = pickMessage(captionText, 0, messages, (Command[]) null);
         if (selectedIndex.option == null) return null;

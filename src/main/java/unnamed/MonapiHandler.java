@@ -8,11 +8,11 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 
 public abstract class MonapiHandler extends Worker {
-	protected PushRegistry2 messageStore;
+	protected SmsMessageStore messageStore;
 	
 	public MonapiHandler() {
 		super("Monapi", AppController.getInstance().getTaskQueue());
-		messageStore = new PushRegistry2();
+		messageStore = new SmsMessageStore();
 	}
 
 	public abstract void init();
@@ -23,7 +23,7 @@ public abstract class MonapiHandler extends Worker {
 	
 	public abstract void reset();	
 
-	protected PushRegistry2 getMessageStore() {
+	protected SmsMessageStore getMessageStore() {
 		return this.messageStore;
 	}
 	
@@ -33,7 +33,7 @@ public abstract class MonapiHandler extends Worker {
 			handleIncoming(senderNumber, monapiMessage);
 		} catch (IOException e) {
 			//malformed messages are silently dropped
-		} catch (ProcessingException2 e) {
+		} catch (MessageDecodeException e) {
 			final AppController context = AppController.getInstance();
 			final SettingsStore profile = context.getSession().getUserPointsRegistry();
 			profile.setString("monapi.msg.to.decode", messageBody);
@@ -97,12 +97,12 @@ public abstract class MonapiHandler extends Worker {
 		return incomingMessage.toString();
 	}
 	
-	protected Object[] decodeMessage(String messageBody) throws IOException, ProcessingException2 {
+	protected Object[] decodeMessage(String messageBody) throws IOException, MessageDecodeException {
 		final int mIndex = messageBody.indexOf("?m=");
 		messageBody = mIndex > -1 ? messageBody.substring(mIndex + "?m=".length(), messageBody.length()) : messageBody;
 		try {
 			final Object[] msgAttributes = MessageCodec.decode(messageBody);
-			final SoundPlayer2 soundPlayer = AppController.getInstance().getScreenDisplay();
+			final SoundQueue soundPlayer = AppController.getInstance().getScreenDisplay();
 			if (soundPlayer != null) {
 				soundPlayer.onSelected(new EntryBatch(new SoundSignature(
 						(byte) 45)));
@@ -130,7 +130,7 @@ public abstract class MonapiHandler extends Worker {
 		return messageStore.size() > 0;
 	}
 		
-	public String getAlertText(String messageBody) throws IOException, ProcessingException2 {
+	public String getAlertText(String messageBody) throws IOException, MessageDecodeException {
 		final Object[] monapiMessage = decodeMessage(messageBody);
 		return buildAlertText((String)monapiMessage[0], "");
 	}

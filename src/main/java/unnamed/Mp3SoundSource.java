@@ -67,7 +67,7 @@ public class Mp3SoundSource extends SoundBank {
   protected byte[] readFallbackFile(final String soundFile) {
     try {
       final String resource = new StringBuffer().append("/res/i18n/").append(this.provider.getTitle()).append("/sounds/mp3/def/").append(soundFile).append(".mp3").toString();
-      final ResourceLoader2 loader = ResourceLoader2.getInstance();
+      final BundledResources loader = BundledResources.getInstance();
       final InputStream is = loader.openResource(resource);
       try {
         final ByteArrayOutputStream bs = new ByteArrayOutputStream();

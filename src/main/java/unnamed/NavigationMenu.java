@@ -115,7 +115,7 @@ public class NavigationMenu extends BaseScreen2 {
         }
         context.getSession().getTripSettingsStore().reset();
         final TripWaypoints decl =
-                planTrip(captionText, (Route2) null);
+                planTrip(captionText, (WaypointList) null);
         if (decl != null) {
             mapManager.clearAll();
             startTrip(decl, mapManager, false, true, false);
@@ -146,7 +146,7 @@ public class NavigationMenu extends BaseScreen2 {
     public boolean navigateTo(final RouteController mapManager,
             final MapPoint point, final boolean dontAskAnyQuestions)
             throws ProblemException {
-        final Route2 waypoints = new Route2();
+        final WaypointList waypoints = new WaypointList();
         waypoints.add(PointFactory.createNamedPoint());
         waypoints.appendPoint(point);
         return startTrip(new TripWaypoints(this, waypoints,
@@ -155,7 +155,7 @@ public class NavigationMenu extends BaseScreen2 {
     }
 
     private TripWaypoints planTrip(final String caption,
-            final Route2 srcPoints) {
+            final WaypointList srcPoints) {
         final AppSettings userSettings = context.getSession();
         final SettingsStore registry = userSettings
                 .getUserPointsRegistry();
@@ -171,7 +171,7 @@ public class NavigationMenu extends BaseScreen2 {
                 new Command("", Command.SCREEN, 0);
         final UiFactory uiFactory = context.getResourceProvider().getUiFactory();
         final String additionalHints = userSettings.getSearchExample();
-        final CommandHandler3 planner = uiFactory != null
+        final RouteEditor planner = uiFactory != null
                 ? uiFactory.createCommandScreen(caption,
                 acceptCmd, advancedCmd,
                 controller.cancelCommand,
@@ -188,7 +188,7 @@ public class NavigationMenu extends BaseScreen2 {
                 return null;
             } else if (planner.acceptsCommand(cmd)) {
                 final Hashtable routePoints = planner.getRoutePoints();
-                final LocationProvider2 lp = context.getMapModel();
+                final PositionSource lp = context.getMapModel();
                 final PlaceInfo ref = lp.getLocation();
                 final Byte generalTripType = planner.getTripTypeCode();
                 if (resolveRoutePoints(routePoints, ref)) {
@@ -212,7 +212,7 @@ public class NavigationMenu extends BaseScreen2 {
                                 true);
                     }
                     return new TripWaypoints(this,
-                            new Route2(
+                            new WaypointList(
                                     new PointList(points)),
                             generalTripType);
                 } else {
@@ -417,7 +417,7 @@ public class NavigationMenu extends BaseScreen2 {
             return null;
         }
         context.getSession().getWaypointStore().resetStats();
-        final Route2 waypoints = decl.waypoints;
+        final WaypointList waypoints = decl.waypoints;
         float course = Float.NaN;
         final MapPoint startPoint = waypoints.getCurrentPoint();
         if (startPoint instanceof GpsRecord) {
@@ -440,7 +440,7 @@ public class NavigationMenu extends BaseScreen2 {
     }
 
     private MapView openView(final RouteController manager,
-            final int viewType, final Route2 waypoints,
+            final int viewType, final WaypointList waypoints,
             final float course) {
         final MapView view = createTripView(viewType);
         manager.requestNavigation(waypoints, course);
@@ -451,7 +451,7 @@ public class NavigationMenu extends BaseScreen2 {
     private boolean showRouteMenu(final TripWaypoints decl,
             final boolean usePreviousTimes,
             final long disablePropertiesFlag) {
-        final Route2 waypoints = decl.waypoints;
+        final WaypointList waypoints = decl.waypoints;
         final RouteMenu routeMenu = new RouteMenu(context);
         PropertyBag dates = null;
         if (usePreviousTimes) {
@@ -463,7 +463,7 @@ public class NavigationMenu extends BaseScreen2 {
                 dates, disablePropertiesFlag);
     }
 
-    private long getDisableFlag(final Route2 waypoints,
+    private long getDisableFlag(final WaypointList waypoints,
             final boolean leadTo) {
         if (waypoints.getSavedPoint() instanceof GpsRecord &&
                 leadTo) {
@@ -497,7 +497,7 @@ public class NavigationMenu extends BaseScreen2 {
             final RouteController manager, final int viewType)
             throws ProblemException {
         final TripWaypoints decl =
-                planTrip(caption, (Route2) null);
+                planTrip(caption, (WaypointList) null);
         if (decl != null && showRouteMenu(decl, false,
                 getDisableFlag(decl.waypoints, false))) {
             final int vType = viewType == 0 || !isPedestrianTrip(decl)
@@ -552,15 +552,15 @@ public class NavigationMenu extends BaseScreen2 {
     }
 
     private TripWaypoints planTripFrom(final String caption) {
-        final Route2 waypoints =
-                new Route2(getWaypoints());
+        final WaypointList waypoints =
+                new WaypointList(getWaypoints());
         waypoints.removeCurrentPositions();
         return planTrip(caption, waypoints);
     }
 
     public Boolean startRouteTo(final String caption,
             final MapPoint point) {
-        final Route2 waypoints = getWaypoints();
+        final WaypointList waypoints = getWaypoints();
         if (point != null) {
             waypoints.appendPoint(point);
             try {
@@ -579,7 +579,7 @@ public class NavigationMenu extends BaseScreen2 {
         return null;
     }
 
-    private Route2 getWaypoints() {
+    private WaypointList getWaypoints() {
         return context.getSession()
                 .getTripSettingsStore()
                 .getWaypoints();

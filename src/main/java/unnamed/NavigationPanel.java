@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Navigation panel: handles maneuver notification and scrolling labels.
  */
-public class NavigationPanel extends Widget2 implements TimedTask, Updatable2 {
+public class NavigationPanel extends CanvasWidget implements TimedTask, FontChangeListener {
 
     private final FontCache settings;
     private final AppController context;

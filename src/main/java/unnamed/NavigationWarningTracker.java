@@ -447,8 +447,8 @@ public final class NavigationWarningTracker extends RouteTracker{
 
    private double distanceAlongRoute(GeoPoint observerPosition, boolean tripDirection) {
       double observerLat = observerPosition.latitude, observerLon = observerPosition.longitude;
-      double longitudeDegreeSize = 1000 * GeoMath2.getKmPerDegreeLongitude(observerLat);
-      double latitudeDegreeSize = 1000 * GeoMath2.getKmPerDegreeLatitude();
+      double longitudeDegreeSize = 1000 * DegreeLengths.getKmPerDegreeLongitude(observerLat);
+      double latitudeDegreeSize = 1000 * DegreeLengths.getKmPerDegreeLatitude();
       NumericSource iterator = routeData.getPoints();
       double[] buffer = new double[2], buf2 = new double[2], castPoint = new double[2], closestCastPoint = new double[2];
       double[][] points = new double[routeData.getCount()][];

@@ -26,7 +26,7 @@ public abstract class NetworkTask extends AbstractProgressTask {
 				if (!cancelled) {
 					throw new ProblemException(Messages.get(150), ex);
 				}
-			} catch (ValidationException2 e) {
+			} catch (LoginFailedException e) {
 				handleError(e); return false;
 			} catch (IOException e) {
 				if (!cancelled && !state.isStopped()) {
@@ -37,11 +37,11 @@ public abstract class NetworkTask extends AbstractProgressTask {
 			}
 		} catch (OutOfMemoryError e) {
 			cancel(); throw e;
-		} catch (AppException2 e) {
+		} catch (RoamingBlockedException e) {
 			throw new ProblemException(e.getMessage());
 		} catch (InterruptedException e) {
 			/* Interrupted: the task is reported as not executed */
-		} catch (ValidationException2 e) {
+		} catch (LoginFailedException e) {
 			handleError(e); return false;
 		} finally {
 			if (connection != null) {
@@ -51,7 +51,7 @@ public abstract class NetworkTask extends AbstractProgressTask {
 		return false;
     }
 	
-	private void handleError(ValidationException2 e) throws ProblemException {
+	private void handleError(LoginFailedException e) throws ProblemException {
 		if (!AppController.getInstance().getSession().getTripStore().isRegistered())
 			throw new ControlFlowException(Messages.get(20) + '\n' + e.getMessage(), new NullCallback());
 		else {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class NightVisionCanvas extends Widget2  {
+public class NightVisionCanvas extends CanvasWidget  {
 
 	private final PolylineRenderer renderer;
 

@@ -2,9 +2,9 @@ package unnamed;
 
 abstract class ObjectFactory {
 
-    public static BaseScreen3 createInstance() {
+    public static DevicePlatform createInstance() {
         try {
-            return (BaseScreen3)loadImplClass().newInstance();
+            return (DevicePlatform)loadImplClass().newInstance();
         } catch (Exception e) {
                 throw new RuntimeException("DEV: " + e);
         }

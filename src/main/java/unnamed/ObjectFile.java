@@ -42,7 +42,7 @@ public class ObjectFile extends PersistentObject {
 		return object;
 	}
 
-	public void load() throws IOException, LoadException2 {
+	public void load() throws IOException, VersionMismatchException {
 		super.load();
 	}
 

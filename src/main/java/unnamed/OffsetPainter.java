@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
  * TiltedView subclass that shifts all drawing by the owner's offset.
  */
 class OffsetPainter extends TiltedView {
-    private final MapView2 owner;
+    private final MapLayer owner;
 
-    public OffsetPainter(MapView2 owner, TiltedView other) {
+    public OffsetPainter(MapLayer owner, TiltedView other) {
         super(other);
         this.owner = owner;
     }
@@ -17,34 +17,34 @@ class OffsetPainter extends TiltedView {
     protected void drawArcOffset(Graphics graphics, int x, int y, int width,
             int height, int startAngle, int arcAngle)
     {
-        graphics.drawArc(x - (MapView2.getOffsetX(owner)), y - (MapView2.getOffsetY(owner)),
+        graphics.drawArc(x - (MapLayer.getOffsetX(owner)), y - (MapLayer.getOffsetY(owner)),
             width, height, startAngle, arcAngle);
     }
 
     protected void drawImageOffset(Graphics graphics, Image img, int x, int y,
             int anchor)
     {
-        graphics.drawImage(img, x - (MapView2.getOffsetX(owner)), y - (MapView2.getOffsetY(owner)),
+        graphics.drawImage(img, x - (MapLayer.getOffsetX(owner)), y - (MapLayer.getOffsetY(owner)),
             anchor);
     }
 
     protected void drawLineOffset(Graphics graphics, int x1, int y1, int x2, int y2)
     {
-        graphics.drawLine(x1 - (MapView2.getOffsetX(owner)), y1 - (MapView2.getOffsetY(owner)),
-            x2 - (MapView2.getOffsetX(owner)), y2 - (MapView2.getOffsetY(owner)));
+        graphics.drawLine(x1 - (MapLayer.getOffsetX(owner)), y1 - (MapLayer.getOffsetY(owner)),
+            x2 - (MapLayer.getOffsetX(owner)), y2 - (MapLayer.getOffsetY(owner)));
     }
 
     protected void drawStringOffset(Graphics graphics, String str, int x, int y,
             int anchor)
     {
-        graphics.drawString(str, x - (MapView2.getOffsetX(owner)), y - (MapView2.getOffsetY(owner)),
+        graphics.drawString(str, x - (MapLayer.getOffsetX(owner)), y - (MapLayer.getOffsetY(owner)),
             anchor);
     }
 
     protected void fillArcOffset(Graphics graphics, int x, int y, int width,
             int height, int startAngle, int arcAngle)
     {
-        graphics.fillArc(x - (MapView2.getOffsetX(owner)), y - (MapView2.getOffsetY(owner)),
+        graphics.fillArc(x - (MapLayer.getOffsetX(owner)), y - (MapLayer.getOffsetY(owner)),
             width, height, startAngle, arcAngle);
     }
 
@@ -52,17 +52,17 @@ class OffsetPainter extends TiltedView {
             float x3, float y3, float x4, float y4)
     {
         super.fillQuad(g,
-            x1 - (MapView2.getOffsetX(owner)), y1 - (MapView2.getOffsetY(owner)),
-            x2 - (MapView2.getOffsetX(owner)), y2 - (MapView2.getOffsetY(owner)),
-            x3 - (MapView2.getOffsetX(owner)), y3 - (MapView2.getOffsetY(owner)),
-            x4 - (MapView2.getOffsetX(owner)), y4 - (MapView2.getOffsetY(owner)));
+            x1 - (MapLayer.getOffsetX(owner)), y1 - (MapLayer.getOffsetY(owner)),
+            x2 - (MapLayer.getOffsetX(owner)), y2 - (MapLayer.getOffsetY(owner)),
+            x3 - (MapLayer.getOffsetX(owner)), y3 - (MapLayer.getOffsetY(owner)),
+            x4 - (MapLayer.getOffsetX(owner)), y4 - (MapLayer.getOffsetY(owner)));
     }
 
     protected void fillTriangleOffset(Graphics graphics, int x1, int y1, int x2,
             int y2, int x3, int y3)
     {
-        graphics.fillTriangle(x1 - (MapView2.getOffsetX(owner)), y1 - (MapView2.getOffsetY(owner)),
-            x2 - (MapView2.getOffsetX(owner)), y2 - (MapView2.getOffsetY(owner)),
-            x3 - (MapView2.getOffsetX(owner)), y3 - (MapView2.getOffsetY(owner)));
+        graphics.fillTriangle(x1 - (MapLayer.getOffsetX(owner)), y1 - (MapLayer.getOffsetY(owner)),
+            x2 - (MapLayer.getOffsetX(owner)), y2 - (MapLayer.getOffsetY(owner)),
+            x3 - (MapLayer.getOffsetX(owner)), y3 - (MapLayer.getOffsetY(owner)));
     }
 }

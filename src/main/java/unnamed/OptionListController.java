@@ -8,9 +8,9 @@ public abstract class OptionListController
 
     protected boolean onOtherKey(ScrollableView source, int keyCode)
     {
-        if ((source instanceof OptionList2))
+        if ((source instanceof OptionListView))
         {
-            OptionList2 list = (OptionList2)source;
+            OptionListView list = (OptionListView)source;
             switch (keyCode)
             {
             case 1:
@@ -51,7 +51,7 @@ public abstract class OptionListController
         return false;
     }
 
-    private void selectOption(OptionList2 list, int optionIndex)
+    private void selectOption(OptionListView list, int optionIndex)
     {
         if (list.trySelect(optionIndex))
         {
@@ -65,9 +65,9 @@ public abstract class OptionListController
 
     protected void onDrag(ScrollableView source, int x, int y)
     {
-        if ((source instanceof OptionList2))
+        if ((source instanceof OptionListView))
         {
-            OptionList2 list = (OptionList2)source;
+            OptionListView list = (OptionListView)source;
             this.lastX = x;
             this.lastY = y;
             clickOption(list, x, y);
@@ -79,9 +79,9 @@ public abstract class OptionListController
         int diffx = this.lastX - x;
         int diffy = this.lastY - y;
         this.moveCounter = Math.max(this.moveCounter + Math.max(Math.abs(diffx), Math.abs(diffy)), this.moveCounter);
-        if ((source instanceof OptionList2))
+        if ((source instanceof OptionListView))
         {
-            OptionList2 list = (OptionList2)source;
+            OptionListView list = (OptionListView)source;
             list.dragBy(diffx, diffy);
         }
         this.lastX = x;
@@ -90,9 +90,9 @@ public abstract class OptionListController
 
     protected void onRelease(ScrollableView source, int x, int y)
     {
-        if ((source instanceof OptionList2))
+        if ((source instanceof OptionListView))
         {
-            OptionList2 list = (OptionList2)source;
+            OptionListView list = (OptionListView)source;
             int optionIndex = list.findOptionAt(x, y);
             if ((optionIndex != -1) && (list.isSelected(optionIndex)))
             {
@@ -104,7 +104,7 @@ public abstract class OptionListController
         }
     }
 
-    private void clickOption(OptionList2 list, int x, int y)
+    private void clickOption(OptionListView list, int x, int y)
     {
         int optionIndex = list.findOptionAt(x, y);
         if (optionIndex != -1)
@@ -116,9 +116,9 @@ public abstract class OptionListController
 
     protected void onKeyIncrease(ScrollableView source)
     {
-        if ((source instanceof OptionList2))
+        if ((source instanceof OptionListView))
         {
-            OptionList2 list = (OptionList2)source;
+            OptionListView list = (OptionListView)source;
             list.selectNext();
             this.moveCounter = 0;
         }
@@ -126,9 +126,9 @@ public abstract class OptionListController
 
     protected void onKeyDecrease(ScrollableView source)
     {
-        if ((source instanceof OptionList2))
+        if ((source instanceof OptionListView))
         {
-            OptionList2 list = (OptionList2)source;
+            OptionListView list = (OptionListView)source;
             list.selectPrevious();
             this.moveCounter = 0;
         }

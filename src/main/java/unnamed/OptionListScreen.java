@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 class OptionListScreen extends OptionListController implements ViewHolder
 {
     private final TouchDispatcher menu;
-    private final OptionList2 list;
+    private final OptionListView list;
     private final Command selectCommand;
     private final Command cancelCommand;
     private final boolean hasAdditional;
@@ -22,7 +22,7 @@ class OptionListScreen extends OptionListController implements ViewHolder
         this.cancelCommand = cancelCommand;
         this.hasAdditional = (additional != null && additional.length > 0);
         this.selectedIndex = -1;
-        (this.list = new OptionList2(DialogFactory.getUi(host), selectable)).setModel(optionList);
+        (this.list = new OptionListView(DialogFactory.getUi(host), selectable)).setModel(optionList);
         this.menu = DialogFactory.buildContentScreenStatic(host, title, selectCommand, cancelCommand, additional, this.list);
         this.list.setListener(this);
     }
@@ -54,7 +54,7 @@ class OptionListScreen extends OptionListController implements ViewHolder
     @Override
     protected boolean onOtherKey(final ScrollableView scrollableView, final int keyCode) {
         boolean onOtherKey = false;
-        if (scrollableView instanceof OptionList2) {
+        if (scrollableView instanceof OptionListView) {
             switch (keyCode) {
                 case 16: {
                     this.onOptionChosen(-1);

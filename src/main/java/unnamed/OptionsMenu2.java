@@ -49,7 +49,7 @@ public class OptionsMenu2 extends BaseScreen2 {
 
         optVector.addElement(ListOptions.createOption(
                 14,
-                new OptionsMenu3(app),
+                new SettingsMenu(app),
                 new IconItem(controller, 112),
                 skipIcons));
 

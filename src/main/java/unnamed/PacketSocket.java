@@ -11,7 +11,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
-public class PacketSocket extends ExchangeTask2 {
+public class PacketSocket extends ServerChannel {
     private InputStream packetStream;
     private final Connection connection;
     private final InputStream input;
@@ -102,7 +102,7 @@ public class PacketSocket extends ExchangeTask2 {
         }
 
         read += len;
-        packetStream = new LimitedInputStream2(this, len, input);
+        packetStream = new PacketInputStream(this, len, input);
         notifyListeners(input, read);
 
         boolean compressed = (header & 0x04) != 0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Paged grid of icons, selectable by single key presses or by pointer.
  *
  */
-public class PagedIconMenu extends Widget2 {
+public class PagedIconMenu extends CanvasWidget {
 
 	/** Items painted by this Form. */
 	private MenuItem[] icons;

@@ -14,11 +14,11 @@ public class PathHandler implements CookieAttributeHandler
     cookie.setPath(value);
   }
 
-  public void validate(Cookie cookie, Origin origin) throws AppException4
+  public void validate(Cookie cookie, Origin origin) throws MalformedCookieException
   {
     if (!match(cookie, origin))
     {
-      throw new AppException4("Illegal path attribute \"" + cookie.getPath() + "\". Path of origin: \""
+      throw new MalformedCookieException("Illegal path attribute \"" + cookie.getPath() + "\". Path of origin: \""
           + origin.getPath() + "\"");
     }
   }

@@ -29,7 +29,7 @@ public abstract class PersistentObject {
 
 	public abstract void reset();
 
-	protected void load() throws IOException, LoadException2 {
+	protected void load() throws IOException, VersionMismatchException {
 		try {
 			InputStream is;
 			try {
@@ -41,13 +41,13 @@ public abstract class PersistentObject {
 			try {
 				short rsPersistenceVer = dis.readShort();
 				if (!matchesVersion(rsPersistenceVer)) {
-					throw new LoadException2();
+					throw new VersionMismatchException();
 				}
 				readVersionedData(dis, rsPersistenceVer);
 			} finally {
 				DataStreams.closeInputQuietly(dis);
 			}
-		} catch (LoadException2 e) {
+		} catch (VersionMismatchException e) {
 			fileSystem.delete(fileName);
 			throw e;
 		} catch (IOException e) {

@@ -32,7 +32,7 @@ public class PhoneDevice extends BaseModel {
 		}
 	}
 
-	public SettingsStore2 getPanel() {
+	public CellParamsSource getPanel() {
 		return new SystemPropertyProvider(this);
 	}
 

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Command;
  */
 class PhoneScreen implements Refreshable2 {
   private final DialogFactory owner;
-  private final Poi3 poi;
+  private final PoiPoint poi;
   private final Command cancelCommand;
 
-  PhoneScreen(DialogFactory owner, Poi3 poi, Command cancelCommand) {
+  PhoneScreen(DialogFactory owner, PoiPoint poi, Command cancelCommand) {
     this.owner = owner;
     this.poi = poi;
     this.cancelCommand = cancelCommand;

@@ -9,7 +9,7 @@ import java.util.Vector;
 public class PoiCommandMenu extends AbstractPointCommands {
     private final DialogFactory screen;
 
-    public PoiCommandMenu(DialogFactory screen, Poi3 poi, Poi poiDescription, int mode) {
+    public PoiCommandMenu(DialogFactory screen, PoiPoint poi, Poi poiDescription, int mode) {
         super(screen, mode);
         this.screen = screen;
         PlaceDetails model = new PlaceDetails();

@@ -19,7 +19,7 @@ public class PoiEditor {
 	/** @return true when POI registered, false otherwise */
 	boolean validatePoint(
 			final String headline, 
-			final Poi3 validatedPoint) {
+			final PoiPoint validatedPoint) {
 		final MapPoint position = new MapPoint(context
 				.getMapModel().getPosition());
 		final SettingsStore registry = 
@@ -68,8 +68,8 @@ public class PoiEditor {
 							result.option;
 						if (option == null) break;
 						
-						final Poi3 selectedPoint = pointSelector.select(
-								(Poi3) option.getValue(),
+						final PoiPoint selectedPoint = pointSelector.select(
+								(PoiPoint) option.getValue(),
 								1);
 						
 						if (selectedPoint != null) {
@@ -111,7 +111,7 @@ public class PoiEditor {
 	 */
 	boolean editPoint(
 			final String headline, 
-			final Poi3 point) {
+			final PoiPoint point) {
 		if (!chooseCategory(point)) {
 			return false;
 		}
@@ -219,7 +219,7 @@ public class PoiEditor {
 	}
 
 	private boolean chooseCategory(
-			final Poi3 point) {
+			final PoiPoint point) {
 		final PoiCategorySettings psc = 
 			context.getSession().getRouteStore();
 		DataRecord[] categories = psc.getCategories();
@@ -274,7 +274,7 @@ public class PoiEditor {
 		return false;
 	}
 
-	private boolean chooseSubCategory(final Poi3 point,
+	private boolean chooseSubCategory(final PoiPoint point,
 			final PoiCategorySettings psc, final DataRecord category) {
 		final Command wholeCmd = new Command(Messages
 				.get(659), Command.ITEM, 100);

@@ -20,7 +20,7 @@ public class PoiLayer implements PaintableLayer {
     private int maxPoiCount;
     private boolean visible;
     private int visibilityLevel;
-    private Poi2 selectedPoi;
+    private LayerPoi selectedPoi;
     private int categoryId;
     private int subcategoryId;
     private final float[] screenPoint = new float[2];
@@ -28,7 +28,7 @@ public class PoiLayer implements PaintableLayer {
     private final FontCache fontManager;
     private PoiCategorySettings categorySelection;
     private IndexedSearch mapLayer;
-    private MapRenderer3 viewContext;
+    private MapProjection viewContext;
     private final MapLabelPainter labelPainter;
 
     public PoiLayer(MapLabelPainter lPainter, FontCache fontManager) {
@@ -122,7 +122,7 @@ public class PoiLayer implements PaintableLayer {
         }
     }
 
-    final boolean paintPois(Graphics graphics, MapRenderer3 renderer, MapState[] maps,
+    final boolean paintPois(Graphics graphics, MapProjection renderer, MapState[] maps,
                             IconCache poiIconStore) {
         if (!this.visible) return false;
         this.viewContext = renderer;
@@ -152,7 +152,7 @@ public class PoiLayer implements PaintableLayer {
         paintedPois.removeAllElements();
         poiMap.clear();
 
-        Poi2 cursor = new Poi2();
+        LayerPoi cursor = new LayerPoi();
         for (int i = 0; i < maps.length; ++i) {
             this.mapLayer = maps[i].getTopLayers();
             if (mapLayer != null) {
@@ -170,7 +170,7 @@ public class PoiLayer implements PaintableLayer {
     }
 
     public boolean visit(Callback callback, int index) {
-        Poi2 poi = (Poi2) callback;
+        LayerPoi poi = (LayerPoi) callback;
         int subcategory = poi.getSubcategoryId();
         if (poi.isFiltered()) {
             if (!(categoryFilter.contains(subcategory)
@@ -216,7 +216,7 @@ public class PoiLayer implements PaintableLayer {
 			PointOfInterest[] table = new PointOfInterest[size];
 			source.copyInto(table);
 			Utils.sortItems(table);
-			Poi2 cursor = new Poi2();
+			LayerPoi cursor = new LayerPoi();
 			for(int i = 0; i < size; i++) {
 				if ((i * count) >= (size * paintCounter)) {
 					PointOfInterest poi = table[i];
@@ -233,7 +233,7 @@ public class PoiLayer implements PaintableLayer {
 		return paintCounter > 0;
 	}
 
-	private void paintPoi(Graphics graphics, int x, int y, Poi2 poi, int radius,
+	private void paintPoi(Graphics graphics, int x, int y, LayerPoi poi, int radius,
 						  boolean highlight, boolean nightVision,
 						  IconCache poiIconStore, boolean smallIcons) {
 		int flags = 0;
@@ -309,7 +309,7 @@ public class PoiLayer implements PaintableLayer {
 		return paintedPois;
 	}
 
-	public void setSelectedPoi(Poi2 poi) {
+	public void setSelectedPoi(LayerPoi poi) {
 		selectedPoi = poi;
 	}
 
@@ -325,7 +325,7 @@ public class PoiLayer implements PaintableLayer {
         return categoryId != 0 || subcategoryId != 0;
     }
 
-    public boolean paintWarnings(Graphics graphics, MapRenderer3 renderer, MapState[] maps, ItemRenderer wp) {
+    public boolean paintWarnings(Graphics graphics, MapProjection renderer, MapState[] maps, ItemRenderer wp) {
         if (!this.visible) return false;
         final float zoomLevel = renderer.getScale();
         final boolean paintReliability = (zoomLevel < 50f);
@@ -374,7 +374,7 @@ public class PoiLayer implements PaintableLayer {
         return elementsPainted;
     }
 
-    public boolean paintPublicTransport(Graphics graphics, MapRenderer3 renderer, MapState[] maps, CellPainter orderPainter) {
+    public boolean paintPublicTransport(Graphics graphics, MapProjection renderer, MapState[] maps, CellPainter orderPainter) {
         if (!this.visible) return false;
         final float zoomLevel = renderer.getScale();
         int smallImageMinHeight;

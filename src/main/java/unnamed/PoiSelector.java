@@ -156,7 +156,7 @@ public class PoiSelector {
      *
      * @return the point, or null if the user went back
      */
-    public Poi3 select(Poi3 point, int mode) {
+    public PoiPoint select(PoiPoint point, int mode) {
         return ui.getDialogFactory().createPointDialog(point, null, mode).runUntilSettled() ? point : null;
     }
 

@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class PoiUploadTask extends NetworkTask {
-  private Poi2 point;
+  private LayerPoi point;
   private Poi result;
 
-  public PoiUploadTask(Poi2 poi) {
+  public PoiUploadTask(LayerPoi poi) {
     this.point = poi;
   }
 

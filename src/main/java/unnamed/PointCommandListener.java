@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * {@link ActionPoint} marker, together with the point it concerns.
  *
  */
-class PointCommandListener extends CommandHandler2 {
+class PointCommandListener extends PopupScreen {
     private final MonapiHandler owner;
 
     private final Command okCommand;

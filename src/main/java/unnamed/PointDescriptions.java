@@ -18,9 +18,9 @@ public class PointDescriptions
 		
 		if (p instanceof Address)
 			result.append(describeAddress(((Address) p), detailsSeparator));
-		if (p instanceof Poi3)
+		if (p instanceof PoiPoint)
 		{
-			final Poi3 poi = (Poi3) p;
+			final PoiPoint poi = (PoiPoint) p;
 			result.append(describePoi(poi, detailsSeparator));
 		}
 
@@ -34,7 +34,7 @@ public class PointDescriptions
 		return result.toString();
 	}
 
-	private static String describePoi(Poi3 poi, String detailsSeparator) {
+	private static String describePoi(PoiPoint poi, String detailsSeparator) {
 		StringBuffer sb = new StringBuffer();
 
 		final String name = poi.getPoiName();
@@ -139,8 +139,8 @@ public class PointDescriptions
 	
 	static String describeLocation(MapPoint p) {
 		StringBuffer sb = new StringBuffer();
-		if (p instanceof Poi3) {
-			Poi3 poi = (Poi3) p;
+		if (p instanceof PoiPoint) {
+			PoiPoint poi = (PoiPoint) p;
 			String c = poi.getCity();
 			if (!"".equals(c.trim())) {
 				sb.append(c);

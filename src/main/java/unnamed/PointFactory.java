@@ -31,8 +31,8 @@ public class PointFactory {
         return point;
     }
 
-    static Poi3 createCityPoint() {
-        Poi3 point = new Poi3();
+    static PoiPoint createCityPoint() {
+        PoiPoint point = new PoiPoint();
         point.setCategory("");
         SettingsStore registry = AppController.getInstance().getSession().getUserPointsRegistry();
         String currentMyCity = registry.getString("user.my_city_name", (String) null);

@@ -41,7 +41,7 @@ public class PointOfInterest implements Overlappable {
     }
 
     /** Reads the POI from its layer into the given cursor. */
-    public Poi2 fill(Poi2 cursor) {
+    public LayerPoi fill(LayerPoi cursor) {
         layer.put(index, cursor);
         return cursor;
     }

@@ -66,15 +66,15 @@ public class PointOptionBuilder
             boolean forReference, OverlayImage overlayIcon, int fontStyle)
     {
         ListEntry option = null;
-        if (!forReference || point.isValid() || !(point instanceof Poi3))
+        if (!forReference || point.isValid() || !(point instanceof PoiPoint))
         {
             if (point instanceof Address)
             {
                 option = this.createAddressOption((Address)point, distance, fontStyle, overlayIcon);
             }
-            else if (point instanceof Poi3)
+            else if (point instanceof PoiPoint)
             {
-                option = this.createPoiOption((Poi3)point, distance, fontStyle, overlayIcon);
+                option = this.createPoiOption((PoiPoint)point, distance, fontStyle, overlayIcon);
             }
             else if (point.getClassTypeID() == 1 || point.getClassTypeID() == 4)
             {
@@ -91,9 +91,9 @@ public class PointOptionBuilder
         boolean withDistance = (distances.length == n);
         Vector options = new Vector(n);
         for (int i = 0; i < n; i++)
-            if ((point = points[i]) instanceof Poi3)
+            if ((point = points[i]) instanceof PoiPoint)
                 options.addElement(this.createPoiOption(
-                    (Poi3)point, (!withDistance ? null :
+                    (PoiPoint)point, (!withDistance ? null :
                         PointDescriptions.appendDistance(new StringBuffer(), distances[i] * 100).toString()),
                     0, null));
         return this.toArray(options);
@@ -130,7 +130,7 @@ public class PointOptionBuilder
             fontStyle);
     }
 
-    private ListEntry createPoiOption(Poi3 point, String distance, int fontStyle, OverlayImage overlayIcon)
+    private ListEntry createPoiOption(PoiPoint point, String distance, int fontStyle, OverlayImage overlayIcon)
     {
         return ListOptions.createOption(
             this.appendPointLabel(point, new StringBuffer()).toString(), point,
@@ -174,7 +174,7 @@ public class PointOptionBuilder
         return new IconItem(this.display, point.isEmpty() ? 9 : 0, overlayIcon);
     }
 
-    OverlayImage createPoiIcon(Poi3 poi, OverlayImage overlayIcon)
+    OverlayImage createPoiIcon(PoiPoint poi, OverlayImage overlayIcon)
     {
         StoredRecord sc = this.poiCategories.findSubCategory(poi.getCategory(), poi.getSubcategory());
         OverlayImage icon = new IconItem(this.display, (sc == null ? poi.getCategoryId() : sc.getId()), 0, overlayIcon);

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
 
 public class PopupFactory {
   
-  public CommandHandler2[] readPopups(final DataInputStream input) {
-    CommandHandler2[] commandsScreen = null;
+  public PopupScreen[] readPopups(final DataInputStream input) {
+    PopupScreen[] commandsScreen = null;
     try {
       final PropertyBag properties = PropertyBag.load((InputStream)input);
       final ResourceLoader[] packedProperties = properties.getObjectArray("msgs");
-      commandsScreen = new CommandHandler2[packedProperties.length];
+      commandsScreen = new PopupScreen[packedProperties.length];
       for (int i = 0; i < commandsScreen.length; ++i) {
         PropertyBag.log("POPUPS", (PropertyBag)packedProperties[i]);
         final RouteOption m = new RouteOption((PropertyBag)packedProperties[i]);
@@ -34,7 +34,7 @@ public class PopupFactory {
     return new IdentityMessage(this, messageCode, responseCode);
   }
   
-  public CommandHandler2 createPopup(final RouteOption popupPlan) {
+  public PopupScreen createPopup(final RouteOption popupPlan) {
     final Hashtable cmdMapping = new Hashtable();
     final AppController context = AppController.getInstance();
     final UiController ui = context.getUi();
@@ -67,7 +67,7 @@ public class PopupFactory {
     final DialogFactory dialogs = ui.getDialogFactory();
     final TextBase queryDialog = dialogs.createCommandDialog("", popupPlan.getQuery(), vAccept, vCancel, vCommands);
     final Displayable queryScreen = queryDialog.getDisplayable();
-    final CommandHandler2 commandsScreen = new CommandBindingScreen(this, queryScreen, popupPlan.getPrimaryCode(), cmdMapping, ui, context);
+    final PopupScreen commandsScreen = new CommandBindingScreen(this, queryScreen, popupPlan.getPrimaryCode(), cmdMapping, ui, context);
     return commandsScreen;
   }
   

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Provides a popup menu that shows labelled entries in a vertical menu,
  * optionally headed by a POI icon and its description.
  */
-public final class PopupMenu extends Widget2 {
+public final class PopupMenu extends CanvasWidget {
 	private int x;
 	private int y;
 
@@ -118,7 +118,7 @@ public final class PopupMenu extends Widget2 {
 	 * @param y the anchor position below the menu
 	 * @param icon the POI shown above the entries, or null
 	 */
-	public void show(int[] labels, int x, int y, Poi2 icon) {
+	public void show(int[] labels, int x, int y, LayerPoi icon) {
 		int h =
 			isActive()
 				? 2 * labelFont.getHeight()
@@ -235,7 +235,7 @@ public final class PopupMenu extends Widget2 {
 	}
 
 	/**
-	 * @see Widget2#onSizeChanged(int,int)
+	 * @see CanvasWidget#onSizeChanged(int,int)
 	 */
 	void onSizeChanged(int width, int height) {
 	}

@@ -7,7 +7,7 @@ public abstract class PrecisionScale {
 
     protected PrecisionScale(float precision) {
         this.precision = precision;
-        this.scaledPrecision = precision / (1000.0 * GeoMath2.getKmPerDegreeLatitude());
+        this.scaledPrecision = precision / (1000.0 * DegreeLengths.getKmPerDegreeLatitude());
     }
 
     protected final double scaleValue(long value) {
@@ -18,7 +18,7 @@ public abstract class PrecisionScale {
             value--;
         }
 
-        return precision / (1000.0 * GeoMath2.getKmPerDegreeLongitude(value * scaledPrecision));
+        return precision / (1000.0 * DegreeLengths.getKmPerDegreeLongitude(value * scaledPrecision));
     }
 
     protected final double getScaledPrecision() {

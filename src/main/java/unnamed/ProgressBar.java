@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ProgressBar extends Widget2 implements TimedTask {
+public class ProgressBar extends CanvasWidget implements TimedTask {
     private final AppController appContext;
 	private volatile int max;
 	private volatile int progress;

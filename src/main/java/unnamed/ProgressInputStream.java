@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /**
  * Simple {@code InputStream} proxy wrapping an existing stream and
- * posting progress notifications using {@code ExchangeTask2}.
+ * posting progress notifications using {@code ServerChannel}.
  */
 public final class ProgressInputStream extends InputStream {
 
@@ -13,7 +13,7 @@ public final class ProgressInputStream extends InputStream {
 	private final InputStream wrapped;
 
 	/** Task notified of read progress. */
-	private final ExchangeTask2 monitor;
+	private final ServerChannel monitor;
 
 	/**
 	 * Wraps given input stream instance.
@@ -21,7 +21,7 @@ public final class ProgressInputStream extends InputStream {
 	 * @param owner task to notify of read progress
 	 * @param nested wrapped input stream to use
 	 */
-	public ProgressInputStream(ExchangeTask2 owner, InputStream nested) {
+	public ProgressInputStream(ServerChannel owner, InputStream nested) {
 		monitor = owner;
 		wrapped = nested;
 	}
@@ -31,7 +31,7 @@ public final class ProgressInputStream extends InputStream {
 	 */
 	public int read() throws IOException {
 		final int read = wrapped.read();
-		ExchangeTask2.nextCounter(monitor);
+		ServerChannel.nextCounter(monitor);
 		return read;
 	}
 
@@ -44,7 +44,7 @@ public final class ProgressInputStream extends InputStream {
 		int actual;
 		while (len > 0) {
 			actual = wrapped.read(b, off, Math.min(step, len));
-			ExchangeTask2.nextCounter(monitor);
+			ServerChannel.nextCounter(monitor);
 			if (actual == -1) {
 				return total > 0 ? total : -1;
 			} else {

@@ -6,9 +6,9 @@ import java.io.OutputStream;
 public final class ProgressOutputStream extends OutputStream
 {
     private final OutputStream out;
-    private final ExchangeTask2 counter;
+    private final ServerChannel counter;
 
-    public ProgressOutputStream(ExchangeTask2 counter, OutputStream os)
+    public ProgressOutputStream(ServerChannel counter, OutputStream os)
     {
         this.counter = counter;
         out = os;
@@ -17,7 +17,7 @@ public final class ProgressOutputStream extends OutputStream
     public void write(int b) throws IOException
     {
         out.write(b);
-        ExchangeTask2.nextCounter(counter);
+        ServerChannel.nextCounter(counter);
     }
 
     public void write(byte b[]) throws IOException
@@ -33,7 +33,7 @@ public final class ProgressOutputStream extends OutputStream
         {
             bytesWritten = Math.min(bufSize, len);
             out.write(b, off, bytesWritten);
-            ExchangeTask2.nextCounter(counter);
+            ServerChannel.nextCounter(counter);
             off += bytesWritten;
         }
 
@@ -47,6 +47,6 @@ public final class ProgressOutputStream extends OutputStream
     public void flush() throws IOException
     {
         out.flush();
-        ExchangeTask2.nextCounter(counter);
+        ServerChannel.nextCounter(counter);
     }
 }

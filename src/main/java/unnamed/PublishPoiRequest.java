@@ -84,9 +84,9 @@ public class PublishPoiRequest extends NetworkTask
             point.getLonDegrees(), point.getLonMinutes(), point.getLonSeconds(), point.getLonDecimals());
         double latitude = Utils.dmsToDegrees(
             point.getLatDegrees(), point.getLatMinutes(), point.getLatSeconds(), point.getLatDecimals());
-        if (point instanceof Poi3)
+        if (point instanceof PoiPoint)
         {
-            Poi3 poi = (Poi3)point;
+            PoiPoint poi = (PoiPoint)point;
             int subId = poi.getSubcategoryId();
             if (subId <= 0)
             {

@@ -31,13 +31,13 @@ public class QuadTileCache {
         }
     }
 
-    private void touch(int levelIndex, Location2 descriptor) {
+    private void touch(int levelIndex, QuadTileKey descriptor) {
         Vector maps = levelQueues[levelIndex];
         maps.removeElement(descriptor);
         maps.addElement(descriptor);
     }
 
-    void put(MapState map, Location2 descriptor) {
+    void put(MapState map, QuadTileKey descriptor) {
         int index = levelFor(descriptor.getLevel());
         Hashtable levelTable = levelTables[index];
         levelTable.put(descriptor, map);
@@ -86,7 +86,7 @@ public class QuadTileCache {
         return zoomThresholds.length - 1;
     }
 
-    public boolean evictNear(Location2 descriptor) {
+    public boolean evictNear(QuadTileKey descriptor) {
         int currentLevelIndex = levelFor(descriptor.getLevel());
 
         for (int i = currentLevelIndex + 1; i < capacities.length; ++i) {
@@ -114,12 +114,12 @@ public class QuadTileCache {
         return false;
     }
 
-    public boolean getMaps(Location2[] descriptors, Vector out) {
+    public boolean getMaps(QuadTileKey[] descriptors, Vector out) {
         Hashtable found = new Hashtable();
         boolean needUpdate = false;
 
         for (int i = 0; i < descriptors.length; ++i) {
-            Location2 descriptor = descriptors[i];
+            QuadTileKey descriptor = descriptors[i];
             MapState map = lookup(descriptor);
 
             if (map != null)
@@ -134,7 +134,7 @@ public class QuadTileCache {
         RankedEntry[] entries = new RankedEntry[found.size()];
         Enumeration keys = found.keys();
         while (keys.hasMoreElements()) {
-            Location2 key = (Location2)keys.nextElement();
+            QuadTileKey key = (QuadTileKey)keys.nextElement();
             entries[i] = new RankedEntry(key, (MapState)found.get(key));
             i++;
         }
@@ -147,7 +147,7 @@ public class QuadTileCache {
         return !needUpdate;
     }
 
-    private MapState lookup(Location2 descriptor) {
+    private MapState lookup(QuadTileKey descriptor) {
         int levelIndex = levelFor(descriptor.getLevel());
         Hashtable mapsTable = levelTables[levelIndex];
 
@@ -159,7 +159,7 @@ public class QuadTileCache {
         return null;
     }
 
-    private void findNeighbour(Location2 descriptor, Hashtable out) {
+    private void findNeighbour(QuadTileKey descriptor, Hashtable out) {
         BoundingBox bounds = descriptor.getBounds();
         int levelIndex = levelFor(descriptor.getLevel());
 
@@ -168,7 +168,7 @@ public class QuadTileCache {
             Enumeration keys = maps.keys();
 
             while (keys.hasMoreElements()) {
-                Location2 candidate = (Location2)keys.nextElement();
+                QuadTileKey candidate = (QuadTileKey)keys.nextElement();
 
                 if (candidate.getBounds().containsBox(bounds)) {
                     out.put(candidate, maps.get(candidate));
@@ -183,7 +183,7 @@ public class QuadTileCache {
             Hashtable maps = levelTables[i];
             Enumeration keys = maps.keys();
             while (keys.hasMoreElements()) {
-                Location2 candidate = (Location2)keys.nextElement();
+                QuadTileKey candidate = (QuadTileKey)keys.nextElement();
 
                 if (bounds.containsBox(candidate.getBounds())) {
                     out.put(candidate, maps.get(candidate));
@@ -194,7 +194,7 @@ public class QuadTileCache {
     }
 
     MapState find(GeoPoint position) {
-        Location2 md = new Location2();
+        QuadTileKey md = new QuadTileKey();
         int[] levels = levelMinDims;
 
         for (int i = 0; i < levels.length; ++i) {
@@ -211,7 +211,7 @@ public class QuadTileCache {
         return null;
     }
 
-    private Location2[] enumerate(BoundingBox area, boolean missingOnly, int level) {
+    private QuadTileKey[] enumerate(BoundingBox area, boolean missingOnly, int level) {
         if (level == -1)
             level = levelMinDims[zoomLevel(Math.max(area.getWidthKm(), area.getHeightKm()))];
 
@@ -232,14 +232,14 @@ public class QuadTileCache {
 
         for(int i = minPosX; i < maxPosX; i++){
             for(int j = minPosY; j < maxPosY; j++){
-                Location2 descriptor = new Location2(level, precision, i, j);
+                QuadTileKey descriptor = new QuadTileKey(level, precision, i, j);
 
                 if(!missingOnly || !levelTable.containsKey(descriptor))
                     descriptors.addElement(descriptor);
             }
         }
 
-        Location2[] result = new Location2[descriptors.size()];
+        QuadTileKey[] result = new QuadTileKey[descriptors.size()];
         descriptors.copyInto(result);
         return result;
     }
@@ -251,7 +251,7 @@ public class QuadTileCache {
         }
     }
 
-    Location2[] getRequiredQuads(boolean missingOnly) {
+    QuadTileKey[] getRequiredQuads(boolean missingOnly) {
         BoundingBox visibleRect;
         BoundingBox detailedRect;
         synchronized (this.areas) {
@@ -261,9 +261,9 @@ public class QuadTileCache {
 
         if(visibleRect != null) {
             if(detailedRect != null && !detailedRect.isEmpty()) {
-                Location2[] basicQuads = enumerate(detailedRect, missingOnly, -1);
-                Location2[] additionalQuads = enumerate(visibleRect, missingOnly, levelMinDims[2]);
-                Location2[] result = new Location2[basicQuads.length + additionalQuads.length];
+                QuadTileKey[] basicQuads = enumerate(detailedRect, missingOnly, -1);
+                QuadTileKey[] additionalQuads = enumerate(visibleRect, missingOnly, levelMinDims[2]);
+                QuadTileKey[] result = new QuadTileKey[basicQuads.length + additionalQuads.length];
                 System.arraycopy(additionalQuads, 0, result, 0, additionalQuads.length);
                 System.arraycopy(basicQuads, 0, result, additionalQuads.length, basicQuads.length);
                 return result;

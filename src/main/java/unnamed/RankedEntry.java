@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Pairs a {@link Location2} with its {@link MapState}. Entries are
+ * Pairs a {@link QuadTileKey} with its {@link MapState}. Entries are
  * {@link Overlappable} and compare by the rank of their location.
  */
 class RankedEntry implements Overlappable {
 
-	final Location2 key;
+	final QuadTileKey key;
 	final MapState grid;
 
-	public RankedEntry(final Location2 key, final MapState grid) {
+	public RankedEntry(final QuadTileKey key, final MapState grid) {
 		this.key=key;
 		this.grid=grid;
 	}

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 public final class RecordStoreFileSystem
   extends AbstractFileStore
 {
-  protected Connection2 resolveEntry(String fileName)
+  protected FileEntry resolveEntry(String fileName)
   {
     return new RecordStoreStorage(this, fileName);
   }

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-class RecordStoreStorage implements Connection2 {
+class RecordStoreStorage implements FileEntry {
 
 	private final RecordStoreFileSystem owner;
 	private final String name;

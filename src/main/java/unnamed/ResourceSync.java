@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 public class ResourceSync extends NetworkTask {
     private final ResourceInfo[] resources;
-    private ResourceInfo2[] states;
+    private PaidResourceState[] states;
 
     public ResourceSync(ResourceInfo[] resources) {
         this.resources = resources;
@@ -77,9 +77,9 @@ public class ResourceSync extends NetworkTask {
         try {
             PropertyBag source = PropertyBag.load((InputStream) data);
             ResourceLoader[] statesPersistent = source.getObjectArray("mss");
-            states = new ResourceInfo2[statesPersistent.length];
+            states = new PaidResourceState[statesPersistent.length];
             for (int i = 0; i < statesPersistent.length; i++) {
-                states[i] = ResourceInfo2.fromProperties((PropertyBag) statesPersistent[i]);
+                states[i] = PaidResourceState.fromProperties((PropertyBag) statesPersistent[i]);
             }
         } catch (InstantiationException e) {
             throw new IOException(e.getMessage());

@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class ResponseFetch extends NetworkTask {
-    private Poi2 poi;
-    private Poi3 response;
+    private LayerPoi poi;
+    private PoiPoint response;
 
-    public Poi3 getResponse() {
+    public PoiPoint getResponse() {
         return response;
     }
 
@@ -26,7 +26,7 @@ public class ResponseFetch extends NetworkTask {
             switch (packetId) {
                 case (byte) 0x77: {
                     DataInputStream dis = connection.openResponse();
-                    response = (Poi3) MapPoint.readPoint(dis, (short) 3);
+                    response = (PoiPoint) MapPoint.readPoint(dis, (short) 3);
                     return true;
                 }
                 case (byte) 0x29:

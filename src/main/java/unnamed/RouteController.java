@@ -21,7 +21,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 	private RouteTracker tracker;
 	private TripRoute currentRoute;
 	private volatile Byte positionSendingState;
-	private RouteInfo2 mapCenter;
+	private RoadLayer mapCenter;
 	private final VoicePrompter routeInfo;
 	private final VoiceGuidance viewListener;
 	private volatile MapViewListener view;
@@ -52,7 +52,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		routeOptions = context.getSession().getTripSource();
 	}
 
-	private void applyRoute(MapState map, Route2 waypoints) {
+	private void applyRoute(MapState map, WaypointList waypoints) {
 		synchronized (lock) {
 			waypointsHolder.setWaypoints(waypoints);
 			currentRoute = map.getRoute();
@@ -99,7 +99,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		if (browsing) {
 			tileCache.setViewport(visibleRect, detailedRect);
 			if (isZoomedIn()) {
-				Location2[] descriptors = tileCache.getRequiredQuads(false);
+				QuadTileKey[] descriptors = tileCache.getRequiredQuads(false);
 				if (descriptors != null) {
 					if (tileCache.getMaps(descriptors, mapsVector)) {
 						includeBackgroundMap = false;
@@ -185,10 +185,10 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public boolean onJobStarting(ProgressTask job) {
 		if (job instanceof MapSyncTask && isZoomedIn()) {
-			Location2[] quads = tileCache.getRequiredQuads(true);
+			QuadTileKey[] quads = tileCache.getRequiredQuads(true);
 			if (quads != null) {
 				if (quads.length > 5) {
-					Location2[] trimmed = new Location2[5];
+					QuadTileKey[] trimmed = new QuadTileKey[5];
 					System.arraycopy(quads, 0, trimmed, 0, trimmed.length);
 					quads = trimmed;
 				}
@@ -228,7 +228,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		} else if (job instanceof ResponseFetch) {
 			if (mapView != null) {
 				Hashtable info = new Hashtable();
-				Poi3 poi = ((ResponseFetch) job).getResponse();
+				PoiPoint poi = ((ResponseFetch) job).getResponse();
 				if (poi != null) {
 					info.put("POI", poi);
 				}
@@ -291,7 +291,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		}
 	}
 
-	private Route2 getWaypoints() {
+	private WaypointList getWaypoints() {
 		return waypointsHolder.getWaypoints();
 	}
 
@@ -436,8 +436,8 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public void rerouteWithGps(int distanceToOmit, GpsReceiver gpsFacade) {
 		if (hasWaypoints()) {
-			Route2 waypoints = getWaypoints();
-			Route2 copy = new Route2(waypoints);
+			WaypointList waypoints = getWaypoints();
+			WaypointList copy = new WaypointList(waypoints);
 			copy.replaceCurrentPosition(PointFactory.createNamedPoint());
 			waypointsHolder.resetDates();
 			startRouteInternal(copy, distanceToOmit, gpsFacade, true);
@@ -468,17 +468,17 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		jobScheduler.cancelAll();
 	}
 
-	public void startRoute(Route2 waypoints, int distanceToOmit) {
+	public void startRoute(WaypointList waypoints, int distanceToOmit) {
 		waypointsHolder.setWaypoints(waypoints);
 		startRouteWithSurround(waypoints, distanceToOmit, !browsing);
 	}
 
-	private void startRouteWithSurround(Route2 waypoints, int distanceToOmit,
+	private void startRouteWithSurround(WaypointList waypoints, int distanceToOmit,
 			boolean addSurround) {
 		startRouteInternal(waypoints, distanceToOmit, null, addSurround);
 	}
 
-	private void startRouteInternal(Route2 waypoints, int distanceToOmit,
+	private void startRouteInternal(WaypointList waypoints, int distanceToOmit,
 			GpsReceiver gpsFacade, boolean addSurroundings) {
 		MapPoint startPoint = waypoints.getCurrentPoint();
 		float course = Float.NaN;
@@ -518,7 +518,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		}
 	}
 
-	public void addPoi(Poi2 candidatePOI) {
+	public void addPoi(LayerPoi candidatePOI) {
 		jobScheduler.enqueue(new PoiUploadTask(candidatePOI));
 	}
 
@@ -647,7 +647,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 	}
 
 	public String getRouteDescription() {
-		Route2 waypoints = getWaypoints();
+		WaypointList waypoints = getWaypoints();
 		waypoints.advance(true, true);
 		return waypoints.getCurrentPoint().getDisplayName();
 	}
@@ -664,8 +664,8 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		return getWaypoints().getCurrentPoint();
 	}
 
-	public void setRouteOptions(boolean real, SelectionListener2 listener) {
-		Route2 waypoints = getWaypoints();
+	public void setRouteOptions(boolean real, WaypointListener listener) {
+		WaypointList waypoints = getWaypoints();
 		waypoints.clearListeners();
 		waypoints.addListener(listener);
 		if (real) {
@@ -673,8 +673,8 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		}
 	}
 
-	public void applyOptions(SelectionListener2 listener) {
-		Route2 waypoints = getWaypoints();
+	public void applyOptions(WaypointListener listener) {
+		WaypointList waypoints = getWaypoints();
 		waypoints.removeListener(listener); // selection listener
 	}
 
@@ -738,9 +738,9 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		double centerLatitude = centerPoint.latitude;
 		double centerLongitude = centerPoint.longitude;
 		double latitudeOffset = zoom
-				/ (2.0 * GeoMath2.getKmPerDegreeLatitude());
+				/ (2.0 * DegreeLengths.getKmPerDegreeLatitude());
 		double longitudeOffset = zoom
-				/ (2.0 * GeoMath2.getKmPerDegreeLongitude(centerLatitude));
+				/ (2.0 * DegreeLengths.getKmPerDegreeLongitude(centerLatitude));
 
 		return new BoundingBox(centerLongitude - longitudeOffset,
 				centerLongitude + longitudeOffset, centerLatitude
@@ -757,7 +757,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		return map != null ? map : backgroundMap;
 	}
 
-	public void requestNavigation(Route2 waypoints, float course) {
+	public void requestNavigation(WaypointList waypoints, float course) {
 		jobScheduler.enqueue(new RouteJob(waypoints, course, jobListener,
 				tripInfo = new AsyncMapCache(), !browsing));
 	}
@@ -784,7 +784,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		}
 	}
 
-	public void loadRouteFromStream(Route2 waypoints, DataInputStream mapStream) {
+	public void loadRouteFromStream(WaypointList waypoints, DataInputStream mapStream) {
 		jobScheduler.enqueue(new MapLoadTask(waypoints, jobListener,
 				!browsing, mapStream));
 	}
@@ -839,7 +839,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		c.backgroundMap = map;
 	}
 
-	static void startRouteLoaded(RouteController c, MapState map, Route2 waypoints) {
+	static void startRouteLoaded(RouteController c, MapState map, WaypointList waypoints) {
 		c.applyRoute(map, waypoints);
 	}
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-public final class RouteEditorScreen extends GameFrame implements CommandHandler3
+public final class RouteEditorScreen extends GameFrame implements RouteEditor
 {
 	/** Point labels. */
 	private static final int [] LABEL_IDS = { 913, 919, 918 }; // Start, Waypoint, Destination
@@ -37,7 +37,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 			AppController console,
 			String page,
 			String description,
-			Route2 points,
+			WaypointList points,
 			HintDictionary hints)
 	{
 		super(console);
@@ -56,7 +56,7 @@ public final class RouteEditorScreen extends GameFrame implements CommandHandler
 		addWaypointItem.setForceTraversal(true);
 
 		TextItem pageItem =
-			new TextItem(ui, page, FontCache2.getFont(1, 0), 1, 0);
+			new TextItem(ui, page, MeasuredFont.getFont(1, 0), 1, 0);
 		addWidget(pageItem.setExpandWeight(1).setAlign(12), true);
 
 		tripTypeSelector = new ValueHolder();

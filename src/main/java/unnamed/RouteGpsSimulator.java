@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RouteGpsSimulator extends RouteTracker2 {
+public class RouteGpsSimulator extends AbstractRouteGps {
     private final GeoPoint start = new GeoPoint();
     private final GeoPoint end = new GeoPoint();
     private int segmentIndex;

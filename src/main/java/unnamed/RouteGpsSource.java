@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RouteGpsSource extends RouteTracker2 {
+public class RouteGpsSource extends AbstractRouteGps {
    private int index;
    private final PositionState data = new PositionState();
    private final PositionState buffer = new PositionState();

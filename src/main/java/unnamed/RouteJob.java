@@ -9,12 +9,12 @@ public class RouteJob extends TripSaver {
 
     private final AsyncMapCache callback;
 
-    public RouteJob(final Route2 waypoints,
+    public RouteJob(final WaypointList waypoints,
                     final float course,
                     final MapListener target,
                     final AsyncMapCache altJob,
                     final boolean addSurroundings) {
-        super(new Route2(waypoints), course, target, addSurroundings);
+        super(new WaypointList(waypoints), course, target, addSurroundings);
         callback = altJob;
     }
 

@@ -119,7 +119,7 @@ class RoutePainter implements PaintableLayer {
 	/**
 	 * Renders a single route segment.
 	 */
-	private boolean paintSegment(Graphics g, MapRenderer3 renderer, ManeuverInfo routeSegment,
+	private boolean paintSegment(Graphics g, MapProjection renderer, ManeuverInfo routeSegment,
 								 boolean finalPhase, float strokeWidth, int fillColor, boolean oneWay,
 								 int indicatorFillColor, boolean roundEdges, String streetName, String roadNumber) {
 		oneWay &= finalPhase && renderer.getScale() < 20f && strokeWidth > 3f;
@@ -397,7 +397,7 @@ class RoutePainter implements PaintableLayer {
 	/**
 	 * Displays street name labels queued while painting the route segments.
 	 */
-	public boolean paintStreetLabels(Graphics g, MapRenderer3 renderer) {
+	public boolean paintStreetLabels(Graphics g, MapProjection renderer) {
 		boolean elementsPainted = false;
 
 		if (streetNamesEnabled) {
@@ -419,7 +419,7 @@ class RoutePainter implements PaintableLayer {
 	/**
 	 * Displays road number labels queued while painting the route segments.
 	 */
-	public boolean paintRoadNumberLabels(Graphics g, MapRenderer3 renderer) {
+	public boolean paintRoadNumberLabels(Graphics g, MapProjection renderer) {
 		boolean elementsPainted = false;
 		TiltedView view = renderer.getBitmap();
 		Quad bounds = renderer.getFarBounds();
@@ -488,7 +488,7 @@ class RoutePainter implements PaintableLayer {
 	 * Paints route segments of all maps in two phases: borders first, then fills, one-way arrows
 	 * and labels.
 	 */
-	public boolean paintRoutes(Graphics g, MapRenderer3 renderer, MapState[] maps, TripRoute route) {
+	public boolean paintRoutes(Graphics g, MapProjection renderer, MapState[] maps, TripRoute route) {
 		streetNamesEnabled = renderer.getScale() <= 10f;
 
 		streetNameLabels.clear();
@@ -557,7 +557,7 @@ class RoutePainter implements PaintableLayer {
 		return elementsPainted;
 	}
 
-	private boolean paintSegmentPhase(int phase, Graphics g, MapRenderer3 renderer, ShapeStyle prefs,
+	private boolean paintSegmentPhase(int phase, Graphics g, MapProjection renderer, ShapeStyle prefs,
 									  ManeuverInfo routeSegment, RouteProvider currentLayer,
 									  TripRoute route, int index) {
 

@@ -7,10 +7,10 @@ import java.io.IOException;
 public class RouteRequest extends NetworkTask {
    private MapPoint[] routePoints;
    private int[] routeIndices;
-   private final Poi3 pointOfInterest;
+   private final PoiPoint pointOfInterest;
    private final MapPoint sourcePoint;
 
-   public RouteRequest(Poi3 pointOfInterest, MapPoint sourcePoint) {
+   public RouteRequest(PoiPoint pointOfInterest, MapPoint sourcePoint) {
       this.pointOfInterest = pointOfInterest;
       this.sourcePoint = sourcePoint;
    }

@@ -3,7 +3,7 @@ package unnamed;
 public class RouteTracker implements PaintableLayer
 {
     private static final double DEGREES_TO_METERS =
-        1000D * GeoMath2.getKmPerDegreeLatitude();
+        1000D * DegreeLengths.getKmPerDegreeLatitude();
     protected RouteProvider currentMap;
     protected IndexedSearch currentRoute;
     protected final ManeuverInfo routeData;
@@ -51,7 +51,7 @@ public class RouteTracker implements PaintableLayer
         closestPosition.clear();
         observerLatitude = gp.latitude;
         observerLongitude = gp.longitude;
-        longitudeDegreeMeters = 1000.0D * GeoMath2
+        longitudeDegreeMeters = 1000.0D * DegreeLengths
                 .getKmPerDegreeLongitude(observerLatitude);
         currentCourse = course;
         MapState mi = mapSource;
@@ -237,7 +237,7 @@ public class RouteTracker implements PaintableLayer
                                            GeoPoint closest)
     {
         double latitude = position.latitude;
-        double longitudeDegreeMeters = 1000.0D * GeoMath2
+        double longitudeDegreeMeters = 1000.0D * DegreeLengths
             .getKmPerDegreeLongitude(latitude);
 
         return closestDistanceSq(source, latitude, position.longitude,

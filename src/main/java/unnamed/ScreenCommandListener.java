@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-class ScreenCommandListener extends CommandHandler2 {
+class ScreenCommandListener extends PopupScreen {
 	private final UiController appUi;
 	private final MessageInbox owner;
 	

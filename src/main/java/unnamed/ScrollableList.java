@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ScrollableList extends Widget2 implements ValueListener, Measurable
+public class ScrollableList extends CanvasWidget implements ValueListener, Measurable
 {
     private ScrollBar scroller;
     private int frameLeft;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 class ScrollingLabel implements TimedTask {
 
-    private final Widget2 parent;
+    private final CanvasWidget parent;
 
     private String streetName;
     private String message;
@@ -30,7 +30,7 @@ class ScrollingLabel implements TimedTask {
     private OverlayImage image;
     private NinePatchImage icon;
 
-    ScrollingLabel(Font font, Widget2 parent) {
+    ScrollingLabel(Font font, CanvasWidget parent) {
         this.font = font;
         this.parent = parent;
     }

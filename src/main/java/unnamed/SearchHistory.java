@@ -131,7 +131,7 @@ public class SearchHistory extends PersistentObject
 		Dictionary dict = null;
 		try
 		{
-			dict = new Dictionary( ResourceLoader2.getInstance().openResource( "/res/dictionary.bin" ) );
+			dict = new Dictionary( BundledResources.getInstance().openResource( "/res/dictionary.bin" ) );
 		}
 		catch( Throwable t )
 		{

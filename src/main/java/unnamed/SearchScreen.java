@@ -48,7 +48,7 @@ public class SearchScreen extends GameFrame
 				validator);
 		// search caption
 		TextItem caption = new TextItem(ui, label, 
-				FontCache2.getFont(1, 0), 
+				MeasuredFont.getFont(1, 0), 
 				1,
 				0);
 		caption.setExpandWeight(1);
@@ -63,7 +63,7 @@ public class SearchScreen extends GameFrame
 		addWidget(confirmButton, false);
 		// add hint text
 		String hintText = midlet.getSession().getSearchExample();
-		FontCache2 f = LabelItem.getFont(true);
+		MeasuredFont f = LabelItem.getFont(true);
 		int textWidth = getHeight() - ScrollBar.getWidth();
 		hintText = ListTruncator.truncateList(hintText, 
 				',',

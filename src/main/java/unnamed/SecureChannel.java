@@ -122,7 +122,7 @@ public class SecureChannel implements Codec
             cipher.finish(result, outOffset);
             return result;
         }
-        catch (AppException3 e)
+        catch (CryptoException e)
         {
             throw new IOException(e.getMessage());
         }
@@ -139,7 +139,7 @@ public class SecureChannel implements Codec
         {
             cipher.finish(result, len);
         }
-        catch (AppException3 e)
+        catch (CryptoException e)
         {
             throw new IOException(e.getMessage());
         }

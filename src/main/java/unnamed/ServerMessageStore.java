@@ -7,12 +7,12 @@ import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * The server messages kept in a file (each one as Message2.toProps), newest first, with the flag
+ * The server messages kept in a file (each one as ServerMessage.toProps), newest first, with the flag
  * that asks for an alert about new messages.
  */
 public class ServerMessageStore extends PersistentObject
 {
-  private Message2[] messages = new Message2[0];
+  private ServerMessage[] messages = new ServerMessage[0];
   private boolean notifyEnabled;
 
   public ServerMessageStore(AbstractFileStore fileSystem)
@@ -35,7 +35,7 @@ public class ServerMessageStore extends PersistentObject
 
   public void reset()
   {
-    messages = new Message2[0];
+    messages = new ServerMessage[0];
     notifyEnabled = false;
   }
 
@@ -58,7 +58,7 @@ public class ServerMessageStore extends PersistentObject
     {
       for (int i = 0; i < count; i++)
       {
-        Message2 message = Message2.fromProps(PropertyBag.load((InputStream) dis));
+        ServerMessage message = ServerMessage.fromProps(PropertyBag.load((InputStream) dis));
         if (message != null)
         {
           read.addElement(message);
@@ -69,17 +69,17 @@ public class ServerMessageStore extends PersistentObject
     {
       throw new IOException(e.getMessage());
     }
-    messages = new Message2[read.size()];
+    messages = new ServerMessage[read.size()];
     read.copyInto(messages);
     notifyEnabled = notify;
   }
 
-  public Message2[] getMessages()
+  public ServerMessage[] getMessages()
   {
     return messages;
   }
 
-  public void setMessages(Message2[] messages)
+  public void setMessages(ServerMessage[] messages)
   {
     this.messages = messages;
   }

@@ -11,7 +11,7 @@ public final class ServerSession {
 	private boolean active;
 	private final Object monitor;
 	
-	private final ExchangeTask2 connection;
+	private final ServerChannel connection;
 	private final StateListener[] stateListeners;
 	
 	private final ByteArrayOutputStream buffer;
@@ -20,12 +20,12 @@ public final class ServerSession {
 	private boolean isConnected;
 	
 	private final ReentrantMonitor throttle;
-	private ValidationException2 pendingError;
+	private LoginFailedException pendingError;
 	
 	private int lastCounter;
 	private long lastTime;
 
-	public ServerSession(final ExchangeTask2 connection, final StateListener[] listeners) {
+	public ServerSession(final ServerChannel connection, final StateListener[] listeners) {
 		stateListeners = listeners;
 		this.connection = connection;
 		connection.setExchanger(this);
@@ -40,7 +40,7 @@ public final class ServerSession {
 	}
 
 	void login(final TitleListener progressCtl) throws IOException,
-	LoadException, ValidationException2 {
+	LoadException, LoginFailedException {
 
 		final AppController context = AppController.getInstance();
 		final AppSettings userSettings = context.getSession();
@@ -49,7 +49,7 @@ public final class ServerSession {
 		if (certificate == null) {
 			fireFailure();
 			userSettings.resetTripState();
-			pendingError = new ValidationException2(Messages.get(21));
+			pendingError = new LoginFailedException(Messages.get(21));
 			throw pendingError;
 		}
 		
@@ -75,7 +75,7 @@ public final class ServerSession {
 
 				// alert
 				if (input.readBoolean()) {
-					MessageListener2 messageListener = context.getClipboardStore();
+					ServerMessageSink messageListener = context.getClipboardStore();
 					try {
 						String[] msgs = DataStreams.readStringArray(input);
 						messageListener.addMessages(compactMessages(msgs));
@@ -110,16 +110,16 @@ public final class ServerSession {
 			// invalid certificate
 			fireFailure();
 			userSettings.resetTripState();
-			pendingError = new ValidationException2(Messages.get(23));
+			pendingError = new LoginFailedException(Messages.get(23));
 			throw pendingError;
 		case 3:
 			fireFailure();
 			userSettings.resetTripState();
-			pendingError = new ValidationException2(Messages.get(22));
+			pendingError = new LoginFailedException(Messages.get(22));
 			throw pendingError;
 		case -2:
 			fireFailure();
-			pendingError = new ValidationException2(Messages.get(267));
+			pendingError = new LoginFailedException(Messages.get(267));
 			throw pendingError;
 		}
 
@@ -208,7 +208,7 @@ public final class ServerSession {
 		}
 	}
 
-	void finish() throws ValidationException2 {
+	void finish() throws LoginFailedException {
 		throttle.lock();
 		
 		if (pendingError != null) {

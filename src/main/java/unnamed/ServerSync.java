@@ -43,7 +43,7 @@ public class ServerSync {
 		cos.writeStream(baos);
 		UpdateInfoPacket.writeRequest(dos);
 		cos.writeStream(baos);
-		SettingsSyncPacket2.writeSettings(userSettings, dos);
+		TripTypesSyncPacket.writeSettings(userSettings, dos);
 		cos.writeStream(baos);
 		cos.writeBytes(new byte[0]);
 		BackgroundMapSmallTask.writeHeader(dos);
@@ -68,7 +68,7 @@ public class ServerSync {
 
 		boolean arePoiUpToDate = false;
 		boolean mapUpToDate = false;
-		CommandHandler2[] messagePopups = null;
+		PopupScreen[] messagePopups = null;
 		byte responsePacketId = exchanger
 				.sendPacket((byte) -16);
 		DataInputStream baseDis = exchanger.openResponse();
@@ -88,7 +88,7 @@ public class ServerSync {
 			dis = new DataInputStream(cis.nextRecord());
 			UpdateInfoPacket.readProperties(dis);
 			dis = new DataInputStream(cis.nextRecord());
-			SettingsSyncPacket2.readSettings(dis, userSettings);
+			TripTypesSyncPacket.readSettings(dis, userSettings);
 			dis = new DataInputStream(cis.nextRecord());
 			readServers(userSettings, dis, socketServers);
 			dis = new DataInputStream(cis.nextRecord());

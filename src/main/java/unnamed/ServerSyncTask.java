@@ -88,11 +88,11 @@ public class ServerSyncTask extends Worker implements StateListener {
         return controller.runJobById(75, NetworkTask.create());
     }
 
-    public ServerSession connect() throws AppException2, ValidationException2, ProblemException, InterruptedException {
+    public ServerSession connect() throws RoamingBlockedException, LoginFailedException, ProblemException, InterruptedException {
         return connectChannel(false);
     }
 
-    public ServerSession connectChannel(boolean firstRun) throws AppException2, ValidationException2, ProblemException, InterruptedException {
+    public ServerSession connectChannel(boolean firstRun) throws RoamingBlockedException, LoginFailedException, ProblemException, InterruptedException {
 
         if (!this.context.isRoaming()) {
             synchronized (this.lock) {
@@ -100,7 +100,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                     channel.fireFailure();
                 }
             }
-            throw new AppException2(); // no roaming
+            throw new RoamingBlockedException(); // no roaming
         }
 
         ServerSession result;
@@ -124,7 +124,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                 return null;
             }
             if (channel == null) {
-                ExchangeTask2 exchange = openNewChannel();
+                ServerChannel exchange = openNewChannel();
                 if (exchange != null) {
                     channel = new ServerSession(exchange, new StateListener[]{this,
                             context.getSession().getLocaleStore(),
@@ -135,7 +135,7 @@ public class ServerSyncTask extends Worker implements StateListener {
         }
     }
 
-    private ExchangeTask2 openNewChannel() {
+    private ServerChannel openNewChannel() {
         startSync();
         return openFirstAvailableServer();
     }
@@ -186,7 +186,7 @@ public class ServerSyncTask extends Worker implements StateListener {
         return stopped;
     }
 
-    private ExchangeTask2 openFirstAvailableServer() {
+    private ServerChannel openFirstAvailableServer() {
 
         String[] serverURLs = context.getServerUrls();
         int count = serverURLs.length;
@@ -195,7 +195,7 @@ public class ServerSyncTask extends Worker implements StateListener {
             int serverIndex = (this.serverIndex + i) % count;
             String url = serverURLs[serverIndex];
             try {
-                ExchangeTask2 transport = openServer(url);
+                ServerChannel transport = openServer(url);
                 if (transport != null) {
 
                     this.serverIndex = serverIndex;
@@ -210,7 +210,7 @@ public class ServerSyncTask extends Worker implements StateListener {
         return null;
     }
 
-    private ExchangeTask2 openServer(String serverUrl) throws IOException {
+    private ServerChannel openServer(String serverUrl) throws IOException {
         int timeout = 30000;
         return connector.openChannel(serverUrl, timeout);
     }
@@ -237,7 +237,7 @@ public class ServerSyncTask extends Worker implements StateListener {
         }
     }
 
-    public void reportProgress(TitleListener progress) throws IOException, LoadException, ValidationException2 {
+    public void reportProgress(TitleListener progress) throws IOException, LoadException, LoginFailedException {
         ServerSession current;
         synchronized (lock) {
             if (paused) {
@@ -287,7 +287,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                     if (runWorkers(channel, workers)) {
                         nextNoopTime = System.currentTimeMillis() + 3 * 60 * 1000;
                     }
-                } catch (ValidationException2 e) {
+                } catch (LoginFailedException e) {
                     return true;
                 } catch (IOException e) {
                     return true;
@@ -300,11 +300,11 @@ public class ServerSyncTask extends Worker implements StateListener {
                         }
                     }
                 }
-            } catch (AppException2 e) {
+            } catch (RoamingBlockedException e) {
                 return true;
             } catch (ProblemException e) {
                 return true;
-            } catch (ValidationException2 e) {
+            } catch (LoginFailedException e) {
                 return true;
             } catch (InterruptedException e) {
                 return true;
@@ -334,7 +334,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                     } finally {
                         current.deactivate();
                     }
-                } catch (ValidationException2 e) {
+                } catch (LoginFailedException e) {
                     return false;
                 }
                 nextNoopTime = now + 3 * 60 * 1000;
@@ -363,7 +363,7 @@ public class ServerSyncTask extends Worker implements StateListener {
                         ByteArrayInputStream bais = new ByteArrayInputStream(stringsProperty.getByteArray("popup"));
 
                         PopupFactory f = new PopupFactory();
-                        CommandHandler2[] messagePopups = f.readPopups(new DataInputStream(bais));
+                        PopupScreen[] messagePopups = f.readPopups(new DataInputStream(bais));
 
                         if (messagePopups != null) {
                             AlertDispatcher dialog = context.getUi().getScreenHost();

@@ -16,7 +16,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-public class SessionConnection extends ExchangeTask2 {
+public class SessionConnection extends ServerChannel {
 	private final String sessionUrl;
 	private final BufferedCipherWrapper encryptor, decryptor;
 	private final CompressedStreamWriter packetEncoder;

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SoundOptionsMenu extends BaseScreen2 {
 
-    private final SoundPlayer2 audioDevice;
+    private final SoundQueue audioDevice;
     private final SettingsStore preferences;
 
 
@@ -199,7 +199,7 @@ public class SoundOptionsMenu extends BaseScreen2 {
         return (int) registry.getLong("sound.volume", 80L);
     }
 
-    static SoundPlayer2 getAudioDevice(final SoundOptionsMenu menu) {
+    static SoundQueue getAudioDevice(final SoundOptionsMenu menu) {
         return menu.audioDevice;
     }
 

@@ -32,7 +32,7 @@ public class SoundSampleMenu extends BaseScreen2 {
         OptionCommand select;
         ResourceSync stateJob = new ResourceSync(samples);
         do {
-          SoundPlayer2 soundPlayer = context.getScreenDisplay();
+          SoundQueue soundPlayer = context.getScreenDisplay();
           if(soundPlayer == null) {
             ui.showInfoById(693);
             break;
@@ -72,14 +72,14 @@ public class SoundSampleMenu extends BaseScreen2 {
     }
   }
 
-  private void confirmWithSmsMenu(SoundPlayer2 soundPlayer, Sample sample, ResourceSync stateJob) {
+  private void confirmWithSmsMenu(SoundQueue soundPlayer, Sample sample, ResourceSync stateJob) {
     ServiceRequest smsMenu = new ServiceRequest(context);
     smsMenu.lookupById(stateJob.getTimestamp(sample));
     if(smsMenu.isFound())
       purchaseSample(soundPlayer, sample, smsMenu.getServiceUrl());
   }
 
-  private void purchaseSample(SoundPlayer2 soundPlayer, Sample sample, String serviceCode) {
+  private void purchaseSample(SoundQueue soundPlayer, Sample sample, String serviceCode) {
     soundPlayer.reset();
     ExtResourceCache manager = context.getResourceProvider().createResourceCache(context.getFileSystem());
     if(ui.runJob(Messages.get(488) + ' ' + sample.getName(), new SoundResourceTask(manager, sample.getCodeName(), serviceCode))) {

@@ -82,7 +82,7 @@ public class SoundStore {
          fileSamples.load();
          samples.load((PropertyBag) fileSamples.getObject());
          result = samples.getSamples();
-      } catch (LoadException2 e) {
+      } catch (VersionMismatchException e) {
       } catch (IOException e) {
       }
       

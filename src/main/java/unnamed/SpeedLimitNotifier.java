@@ -22,7 +22,7 @@ public class SpeedLimitNotifier
 	private final ResponseHandler validator;
 
 	/** Audio output target. */
-	private final SoundPlayer2 soundPlayer;
+	private final SoundQueue soundPlayer;
 
 	// Speeding and over-limit states
 	private int lastLimit;
@@ -129,7 +129,7 @@ public class SpeedLimitNotifier
 
 		if (shoudEmitSound) {
 
-			if (soundPlayer != null && !SoundPlayer2.muted) {
+			if (soundPlayer != null && !SoundQueue.muted) {
 				soundPlayer.onSelectedAt(alertTone, 1);
 				soundPlayed = true;
 			}

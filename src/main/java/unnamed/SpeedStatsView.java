@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SpeedStatsView extends AbstractTextList {
 
-	private TripStats2 model;
+	private TripStatsModel model;
 	
 	public SpeedStatsView(UiController parent) {
 		super(parent);
@@ -62,7 +62,7 @@ public class SpeedStatsView extends AbstractTextList {
 		y += dy;
 	}
 
-	public void setModel(TripStats2 model) {
+	public void setModel(TripStatsModel model) {
 		swapModel(this.model, model);
 		this.model = model;
 	}

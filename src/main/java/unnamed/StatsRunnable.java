@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Hands the odometer figures read by a {@link TripSummaryUpdater} to its {@link TripStats2} model, on the UI thread.
+ * Hands the odometer figures read by a {@link TripSummaryUpdater} to its {@link TripStatsModel} model, on the UI thread.
  */
 class StatsRunnable implements Runnable {
   private final TripSummaryUpdater updater;

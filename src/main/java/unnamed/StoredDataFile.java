@@ -39,7 +39,7 @@ public class StoredDataFile extends PersistentObject {
         this.peer.onResult(this.data = new PropertyBag(), true);
     }
 
-    protected void load() throws IOException, LoadException2 {
+    protected void load() throws IOException, VersionMismatchException {
         super.load();
         this.peer.onResult(this.data, true);
     }

@@ -24,7 +24,7 @@ public class SubCategoriesFetch extends NetworkTask {
         try {
             file.load();
             icons.load((PropertyBag) file.getObject());
-        } catch (LoadException2 e) {
+        } catch (VersionMismatchException e) {
         } catch (IOException e) {
         }
     }

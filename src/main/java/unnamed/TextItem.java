@@ -8,7 +8,7 @@ public final class TextItem extends BaseWidget {
 	private String text;
 	private boolean layoutDirty;
 	
-	public TextItem(UiController ui, String text, FontCache2 font, int textAlign, int minimumWidth) {
+	public TextItem(UiController ui, String text, MeasuredFont font, int textAlign, int minimumWidth) {
 		super(ui);
 		this.text = text;
 		this.minimumWidth = minimumWidth;

@@ -10,7 +10,7 @@ public final class TextWrapper {
 
 	private NamedOffset[] lines = EMPTY_LINES;
 	private Vector pendingLines;
-	public final FontCache2 font;
+	public final MeasuredFont font;
 	public final int alignment;
 	private final int spaceWidth;
 	private int currentWidth;
@@ -18,7 +18,7 @@ public final class TextWrapper {
 	private int maxWidth = 0;
 	private int lineLimit = Integer.MAX_VALUE;
 
-	public TextWrapper(FontCache2 font, int alignment) {
+	public TextWrapper(MeasuredFont font, int alignment) {
 		pendingLines = new Vector();
 		this.font = font;
 		spaceWidth = font.stringWidth(" ");

@@ -5,9 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class TripDownloadTask extends NetworkTask {
-	private Route2 result;
+	private WaypointList result;
 
-	public Route2 getResult() {
+	public WaypointList getResult() {
 		return result;
 	}
 
@@ -22,7 +22,7 @@ public class TripDownloadTask extends NetworkTask {
 				short version = dis.readShort();
 				PointList points = new PointList();
 				points.read(dis, version);
-				result = new Route2(points);
+				result = new WaypointList(points);
 				return true;
 			} else {
 				PacketErrors.readErrorPacket(dis, receivedId);

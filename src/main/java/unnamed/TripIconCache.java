@@ -11,9 +11,9 @@ class TripIconCache {
     int lastType;
     int type;
     Image image;
-    private final MapView2 owner;
+    private final MapLayer owner;
 
-    public TripIconCache(MapView2 owner) {
+    public TripIconCache(MapLayer owner) {
         this.owner = owner;
         defaultType = -1;
         grayBit = 1;

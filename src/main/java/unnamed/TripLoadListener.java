@@ -26,7 +26,7 @@ class TripLoadListener implements MapListener {
 
             if (l != null) {
                 l.setOverlay(new MapJobData(mapsCount, descriptions,
-                        parameters, new Route2(waypoints), RouteController.getRouteConfig(controller)));
+                        parameters, new WaypointList(waypoints), RouteController.getRouteConfig(controller)));
             }
         }
     }
@@ -92,7 +92,7 @@ class TripLoadListener implements MapListener {
         } catch (InterruptedException exc) {
         }
 
-        RouteController.startRouteLoaded(controller, map, (Route2) descriptor);
+        RouteController.startRouteLoaded(controller, map, (WaypointList) descriptor);
     }
 
     public void onStop() {

@@ -4,20 +4,20 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class TripRoute {
-    private final Route2 waypoints;
+    private final WaypointList waypoints;
     private final Route trip;
 
     private final int[] waypointOffsets;
     private final float[] distancesToNextWaypoint;
 
-    public TripRoute(Route2 waypoints, Route trip) {
+    public TripRoute(WaypointList waypoints, Route trip) {
         this.trip = trip;
         this.waypoints = waypoints;
         waypointOffsets = waypoints != null ? buildOffsets(waypoints, trip.paths) : null;
         distancesToNextWaypoint = waypoints != null ? computeDistancesToNextWaypoint() : null;
     }
 
-    private static int[] buildOffsets(Route2 waypoints, VariantValue[][] navigation) {
+    private static int[] buildOffsets(WaypointList waypoints, VariantValue[][] navigation) {
         int count = navigation.length;
         int indexDelta = waypoints.isRerouting() ? -1 : 0;
         int nextIndex = waypoints.getSavedIndex() + 1;

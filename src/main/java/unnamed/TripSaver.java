@@ -36,9 +36,9 @@ public abstract class TripSaver extends MapDataLoader {
 	 *
 	 * @param waypoints the route to save
 	 */
-	public TripSaver(Route2 waypoints) {
+	public TripSaver(WaypointList waypoints) {
 		this.waypoints = waypoints;
-		waypointCopy = new MapLoader(new Route2(
+		waypointCopy = new MapLoader(new WaypointList(
 			waypoints));
 		target = null;
 	}
@@ -49,7 +49,7 @@ public abstract class TripSaver extends MapDataLoader {
 	 * @param waypoints the route to save
 	 */
 	public TripSaver(
-		Route2 waypoints,
+		WaypointList waypoints,
 		float course,
 		MapListener target,
 		boolean addSurround) {
@@ -89,7 +89,7 @@ public abstract class TripSaver extends MapDataLoader {
 		try {
 			byte[] key = userSettings.buildDeviceKey();
 			OutputStream os = new XorOutputStream(fs.openOutput(mapFileName), key, 256);
-			ProgressInputStream2 input = new ProgressInputStream2(
+			LoadProgressInputStream input = new LoadProgressInputStream(
 				new TeeInputStream(data, os), this);
 			data = null;
 

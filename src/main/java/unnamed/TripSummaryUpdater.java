@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 
 class TripSummaryUpdater implements Refreshable2, TimedTask {
 
-    private final TripStats2 progressDialog;
+    private final TripStatsModel progressDialog;
 
     private final Odometer tripStats;
 
@@ -12,7 +12,7 @@ class TripSummaryUpdater implements Refreshable2, TimedTask {
 
     TripSummaryUpdater(final DialogFactory screen) {
         this.screen = screen;
-        this.progressDialog = new TripStats2();
+        this.progressDialog = new TripStatsModel();
         this.tripStats = AppController
                 .getInstance().getSession().getWaypointStore();
     }
@@ -69,7 +69,7 @@ class TripSummaryUpdater implements Refreshable2, TimedTask {
         }
     }
 
-    static TripStats2 getStats(TripSummaryUpdater updater) {
+    static TripStatsModel getStats(TripSummaryUpdater updater) {
         return updater.progressDialog;
     }
 }

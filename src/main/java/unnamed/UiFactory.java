@@ -23,7 +23,7 @@ public interface UiFactory
 
     Displayable createFormScreen(String title, String submitLabel, Command back, Command menu, Command refresh, Command[] menuItems, String serverId, HintDictionary hints, FormItem[] fields);
 
-    CommandHandler3 createCommandScreen(String title, Command back, Command commandItem, Command menu, Command[] menuItems, String serverId, Route2 commandProvider, HintDictionary hints);
+    RouteEditor createCommandScreen(String title, Command back, Command commandItem, Command menu, Command[] menuItems, String serverId, WaypointList commandProvider, HintDictionary hints);
 
     DisplayableProvider createDisplayableProvider(String title, String serverUrl, Command menu);
 

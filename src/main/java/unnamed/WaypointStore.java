@@ -10,10 +10,10 @@ import java.io.OutputStream;
  * Manages persistent storage for waypoint route and timestamp data.
  * Handles both reading and writing of navigation waypoints and their associated metadata.
  */
-public class WaypointStore extends PersistentObject implements SelectionListener2 {
+public class WaypointStore extends PersistentObject implements WaypointListener {
 
     private volatile PropertyBag dates;
-    private Route2 waypoints;
+    private WaypointList waypoints;
 
     public WaypointStore(AbstractFileStore fileSystem) {
         super("nx.waypoints", fileSystem);
@@ -26,22 +26,22 @@ public class WaypointStore extends PersistentObject implements SelectionListener
         }
     }
 
-    private synchronized Route2 readWaypoints() throws IOException {
+    private synchronized WaypointList readWaypoints() throws IOException {
         try {
             InputStream is = fileSystem.openInput("nx.waypoints");
             DataInputStream dis = new DataInputStream(is);
             try {
                 final int activeWaypoint = readActiveWaypoint();
-                return new Route2(dis, activeWaypoint);
+                return new WaypointList(dis, activeWaypoint);
             } finally {
                 DataStreams.closeInputQuietly(dis);
             }
         } catch (NavigationException e) {
-            return new Route2();
+            return new WaypointList();
         }
     }
 
-    private synchronized void writeWaypoints(Route2 waypoints) throws IOException {
+    private synchronized void writeWaypoints(WaypointList waypoints) throws IOException {
         OutputStream os = fileSystem.openOutput("nx.waypoints");
         DataOutputStream dos = new DataOutputStream(os);
         try {
@@ -118,7 +118,7 @@ public class WaypointStore extends PersistentObject implements SelectionListener
 
     public void reset() {
         deleteStorage();
-        waypoints = new Route2();
+        waypoints = new WaypointList();
         resetDates();
     }
 
@@ -142,11 +142,11 @@ public class WaypointStore extends PersistentObject implements SelectionListener
 
     // Getter and setter methods
 
-    public Route2 getWaypoints() {
+    public WaypointList getWaypoints() {
         return waypoints;
     }
 
-    public void setWaypoints(Route2 waypoints) {
+    public void setWaypoints(WaypointList waypoints) {
         this.waypoints = waypoints;
     }
 

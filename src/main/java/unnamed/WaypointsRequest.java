@@ -9,17 +9,17 @@ public class WaypointsRequest extends TripSaver {
   private final int distanceToOmit;
   private final boolean isNewRequest;
 
-  public WaypointsRequest(Route2 waypoints) {
+  public WaypointsRequest(WaypointList waypoints) {
     super(waypoints);
     this.isNewRequest = true;
     WaypointStore waypointsInfo = (AppController.getInstance()).getSession().getTripSettingsStore();
-    waypointsInfo.setWaypoints(new Route2(waypoints));
+    waypointsInfo.setWaypoints(new WaypointList(waypoints));
     waypointsInfo.setDates(new PropertyBag());
     this.course = Float.NaN;
     this.distanceToOmit = 0;
   }
 
-  public WaypointsRequest(Route2 waypoints, float course, int distanceToOmit, MapListener target, boolean addSurround) {
+  public WaypointsRequest(WaypointList waypoints, float course, int distanceToOmit, MapListener target, boolean addSurround) {
     super(waypoints, course, target, addSurround);
     this.isNewRequest = false;
     this.distanceToOmit = distanceToOmit;

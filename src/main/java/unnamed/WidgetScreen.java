@@ -236,7 +236,7 @@ public abstract class WidgetScreen extends WidgetContainer {
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-    private String truncateText(FontCache2 font, String text, int width, String suffix) {
+    private String truncateText(MeasuredFont font, String text, int width, String suffix) {
         if (text.length() > 0) {
             if (font.stringWidth(text) > width) {
                 width = width - font.stringWidth(suffix);

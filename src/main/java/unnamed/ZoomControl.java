@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ZoomControl extends Widget2 {
+public class ZoomControl extends CanvasWidget {
 
 	private static final float[] zoomLevels = Fonts.distanceScales;
 	

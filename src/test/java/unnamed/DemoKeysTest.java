@@ -31,7 +31,7 @@ public class DemoKeysTest
       MapView view = MapView.createType3(context);
       manager.setView(view);
       manager.setBrowsing(false, view);
-      Route2 waypoints = new Route2();
+      WaypointList waypoints = new WaypointList();
       waypoints.add(new MapPoint("A", new GeoPoint(52.2297, 21.0122)));
       waypoints.add(new MapPoint("B", new GeoPoint(51.7592, 19.4560)));
       manager.requestNavigation(waypoints, Float.NaN);

@@ -15,7 +15,7 @@ import com.pellevio.stub.NavServerStub;
  */
 public class InboxTest
 {
-  private Message2[] messages;
+  private ServerMessage[] messages;
 
   @Test
   public void loginFillsInbox() throws Exception
@@ -25,7 +25,7 @@ public class InboxTest
     {
       String userId = new MidletHost(server).startSignedIn();
       assertTrue(new SendListTask(new String[][] {{"email"}, {"anna@example.org"}}).execute());
-      LoginRequest2 reminder = new LoginRequest2(new String[][] {{"email"}, {"anna@example.org"}});
+      PasswordReminderRequest reminder = new PasswordReminderRequest(new String[][] {{"email"}, {"anna@example.org"}});
       assertTrue(reminder.execute());
       assertTrue(reminder.isSuccess());
 
@@ -33,7 +33,7 @@ public class InboxTest
       assertTrue(HandshakePacket.create(new PropertyBag()).execute());
       AppController.getInstance().getClipboardStore().addListener(new InboxListener()
       {
-        public void setMessages(Message2[] inbox)
+        public void setMessages(ServerMessage[] inbox)
         {
           messages = inbox;
         }

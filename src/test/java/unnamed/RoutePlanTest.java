@@ -26,7 +26,7 @@ public class RoutePlanTest
       new MidletHost(server).startSignedIn();
 
       GeoPoint[] sent = {new GeoPoint(52.2297, 21.0122), new GeoPoint(52.0, 21.8), new GeoPoint(51.7592, 19.4560)};
-      Route2 waypoints = new Route2();
+      WaypointList waypoints = new WaypointList();
       for (int i = 0; i < sent.length; i++)
       {
         waypoints.add(new MapPoint("P" + i, sent[i]));
@@ -116,7 +116,7 @@ public class RoutePlanTest
   @Test
   public void advanceAtEndOverRecordedPosition()
   {
-    Route2 waypoints = new Route2();
+    WaypointList waypoints = new WaypointList();
     waypoints.add(new MapPoint("P0", new GeoPoint(52.2297, 21.0122)));
     waypoints.add(new GpsRecord("here"));
     waypoints.advance(false, false);

@@ -113,7 +113,7 @@ public class SecureChannelTest
   @Test(timeout = 5000)
   public void closingACutShortPacketReturns() throws IOException
   {
-    InputStream packet = new LimitedInputStream2(null, 100, new ByteArrayInputStream(new byte[10]));
+    InputStream packet = new PacketInputStream(null, 100, new ByteArrayInputStream(new byte[10]));
     assertEquals(3, packet.read(new byte[3], 0, 3));
     packet.close();
   }

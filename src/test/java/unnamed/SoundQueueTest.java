@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Voice prompts (guidance, voices, sound settings): sentences queued through the client's SoundPlayer2 reach the phone's
+ * Voice prompts (guidance, voices, sound settings): sentences queued through the client's SoundQueue reach the phone's
  * audio player (the MMAPI stand-in in stubs/, which writes one line per sound to pellevio.audio.out) whole and
  * in order, the second once the first has ended. The English voice is stored as a -46 download is read
  * (ExtResourceCache.readFrom), each sample a short MP3 whose ID3 title is its name.
@@ -31,7 +31,7 @@ public class SoundQueueTest
     AppController app = AppController.getInstance();
     new ExtResourceCache(app.getFileSystem()).readFrom(new DataInputStream(new ByteArrayInputStream(voice())), null);
     app.ensureScreenDisplay();
-    SoundPlayer2 player = app.getScreenDisplay();
+    SoundQueue player = app.getScreenDisplay();
     // 200 m turn left, then 100 m turn right; then a second sentence: 500 m turn right
     player.onSelectedAt(new EntryBatch(new SoundSignature[] {new SoundSignature((byte) 9, (byte) 0, (byte) -1),
         new SoundSignature((byte) 8, (byte) 3, (byte) -1)}), 1);

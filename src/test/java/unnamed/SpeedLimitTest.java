@@ -37,7 +37,7 @@ public class SpeedLimitTest
       assertTrue(new SoundResourceTask(new ExtResourceCache(app.getFileSystem()), "en.def", null).execute());
       app.ensureScreenDisplay();
 
-      Route2 waypoints = new Route2();
+      WaypointList waypoints = new WaypointList();
       waypoints.add(new MapPoint("A", new GeoPoint(52.2297, 21.0122)));
       waypoints.add(new MapPoint("B", new GeoPoint(52.0, 21.8)));
       // the route reaches the route controller as a planned trip (TripLoadListener): guidance with its tracker

@@ -592,7 +592,7 @@ public final class NavServerStub
         new Prop().put("url", "").put("desc", "").write(reply.out);
         return reply;
 
-      case -92: // LoginRequest2: PROP{user.email} -> reminder sent only to an e-mail given at registration (a message)
+      case -92: // PasswordReminderRequest: PROP{user.email} -> reminder sent only to an e-mail given at registration (a message)
       {
         Object email = Prop.read(request).get("user.email");
         reply = new Reply(-91);

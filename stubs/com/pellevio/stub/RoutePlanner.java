@@ -114,7 +114,7 @@ final class RoutePlanner
         name = street.length() > 0 ? street : city;
       }
     }
-    else if (type == 3) // Poi3: name, category, id, sub-category, id, then eleven texts
+    else if (type == 3) // PoiPoint: name, category, id, sub-category, id, then eleven texts
     {
       String poiName = in.readUTF();
       in.readUTF();

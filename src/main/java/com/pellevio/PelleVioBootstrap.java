@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppController2;
+import unnamed.MidletDelegate;
 import unnamed.SplashCanvas;
 import unnamed.TextUtils;
 
 public class PelleVioBootstrap extends MIDlet implements Runnable, CommandListener
 {
 	private Hashtable properties;
-	private volatile AppController2 controller;
+	private volatile MidletDelegate controller;
 	private SplashCanvas splash;
 	private boolean started;
 
@@ -84,7 +84,7 @@ public class PelleVioBootstrap extends MIDlet implements Runnable, CommandListen
 		try
 		{
 			// load
-			final AppController2 delegate = (AppController2)Class.forName( "unnamed.AppController" ).newInstance();
+			final MidletDelegate delegate = (MidletDelegate)Class.forName( "unnamed.AppController" ).newInstance();
 			delegate.startApp( this, properties, splash );
 			splash = null;
 			controller = delegate;

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public interface CellParamsSource {
+
+    public DeviceTypeRegistry getRoot();
+
+    public PreparedEntry[] getEntries();
+
+    public Object getValue(String key);
+
+    public Hashtable getProperties();
+}

@@ -1,4 +1,0 @@
-package unnamed;
-
-public interface LocationListener2 extends ByteBuffer {
-}

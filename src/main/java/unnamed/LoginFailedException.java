@@ -1,0 +1,8 @@
+package unnamed;
+
+public class LoginFailedException
+        extends Exception {
+    public LoginFailedException(String message) {
+        super(message);
+    }
+}

@@ -1,3 +1,0 @@
-package unnamed;
-
-public class ProcessingException2 extends Exception {}

@@ -1,8 +1,0 @@
-package unnamed;
-
-public class ValidationException2
-        extends Exception {
-    public ValidationException2(String message) {
-        super(message);
-    }
-}
