@@ -35,7 +35,7 @@ public abstract class GpsFacade
 
     public float getCurrentSpeed() {
         synchronized (this.lock) {
-            return isFixed() ? this.recentData.speed : (0.0F / 0.0F);
+            return isFixed() ? this.recentData.speed : Float.NaN;
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class GpsFacade
 
     public float getCourse() {
         synchronized (this.lock) {
-            return (isFixed()) && (this.recentData.position.isValid()) ? this.recentData.course : (0.0F / 0.0F);
+            return (isFixed()) && (this.recentData.position.isValid()) ? this.recentData.course : Float.NaN;
         }
     }
 
