@@ -22,7 +22,7 @@ public class ArrayNameList implements TextSource {
 	}
 
     public void put(int index, Object out) {
-        String[] outArray=(String[])((String[]) out);
+        String[] outArray=(String[]) out;
         outArray[0]=names[index];
     }
 }

@@ -136,7 +136,7 @@ public class CategoryFilter implements ResultCallback, ObjectMatcher {
          enabledIds = new long[n];
 
          for (int i = 0; i < n; i++) {
-            enabledIds[i] = ((Long) sortedids[i]).longValue();
+            enabledIds[i] = sortedids[i].longValue();
          }
       } else {
          final long[] values = new long[enabledIds.length];

@@ -20,7 +20,7 @@ final class ChoiceRow {
         }
         labelRow.setForceTraversal(true);
         labelRow.setSkipOnVerticalTraversal(false);
-        textRow = new InputTextField(RouteEditorScreen.getManager(host), (String)""
+        textRow = new InputTextField(RouteEditorScreen.getManager(host), ""
             , "...", KeyboardController.MODE_ALTERNATE, RouteEditorScreen.getHints(host));
         itemRow.setAlign(15).setExpandWeight(1);
         textRow.setAlign(15).setExpandWeight(1);

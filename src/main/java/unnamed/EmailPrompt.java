@@ -57,7 +57,7 @@ public class EmailPrompt {
 		final CheckBoxItem showRegulations = new CheckBoxItem(
 				509, false);
 
-		PropertyList properties = new PropertyList((FormItem[]) new FormItem[] {
+		PropertyList properties = new PropertyList(new FormItem[] {
 				infoLabel, mailProperty });
 		if (idPassLabel != null)
 			properties.add(idPassLabel);

@@ -169,8 +169,8 @@ public class ImageFactory {
         final double cosA = Math.cos(angle);
         final double sinA = Math.sin(angle);
 
-        final double translateX = (double) (width - square * (cosA - sinA)) / 2;
-        final double translateY = (double) (height - square * (sinA + cosA)) / 2;
+        final double translateX = (width - square * (cosA - sinA)) / 2;
+        final double translateY = (height - square * (sinA + cosA)) / 2;
 
         // Walk the target pixels and map each back to the source
         double rowSin = 0.0;

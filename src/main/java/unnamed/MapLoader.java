@@ -654,7 +654,7 @@ public class MapLoader extends ProgressTask
 
 				if (!firstPoint)
 				{
-					final double segmentLength = GeoMath.distanceKm((double) buf1[1], (double) buf1[0], (double) buf2[1], (double) buf2[0]);
+					final double segmentLength = GeoMath.distanceKm(buf1[1], buf1[0], buf2[1], buf2[0]);
 					do
 					{
 						final double warningDistanceOnSegment = (routeSegmentLength - entries[navEntryIndex].getFloatValue()) - currentSegmentsLength;
@@ -662,7 +662,7 @@ public class MapLoader extends ProgressTask
 						{
 							// radar point found
 							final double scalingFactor = warningDistanceOnSegment / segmentLength;
-							final GeoPoint warningPos = new GeoPoint((double) (buf1[1] + (buf2[1] - buf1[1]) * scalingFactor), (double) (buf1[0] + (buf2[0] - buf1[0]) * scalingFactor));
+							final GeoPoint warningPos = new GeoPoint(buf1[1] + (buf2[1] - buf1[1]) * scalingFactor, buf1[0] + (buf2[0] - buf1[0]) * scalingFactor);
 							warnings.addElement(warningPos);
 
 							// fetch the next entry which may be a radar:

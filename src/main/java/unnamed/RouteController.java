@@ -324,7 +324,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		if (height >= width) {
 			result = height;
 		} else {
-			result = (float) width;
+			result = width;
 			result *= screenProportion;
 		}
 

@@ -17,7 +17,7 @@ public class ShortArrayLongSource implements LongIndexedSource {
 	}
 
 	public void put( int index, Object out ) {
-		long[] outArray = ( long[] ) ( long[] ) out;
+		long[] outArray = ( long[] ) out;
 		outArray[ 0 ] = values[ index ];
 	}
 }

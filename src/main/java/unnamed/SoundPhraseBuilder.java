@@ -161,7 +161,7 @@ public class SoundPhraseBuilder implements ItemSetListener {
           break;
       case 31:
         if (instruction.thirdType != -1) {
-          appendNumeral(tmpSoundsToPlay, (byte) (instruction.thirdType));
+          appendNumeral(tmpSoundsToPlay, instruction.thirdType);
         }
     	tmpSoundsToPlay.addElement(new Byte((byte)36));
         return;

@@ -147,7 +147,7 @@ public class VoiceSoundMapper implements ItemSetListener
 			break;
 		case 31:
 			if (ti.thirdType != -1) {
-				addNumeralSound(tmpSoundsToPlay, (byte)ti.thirdType);
+				addNumeralSound(tmpSoundsToPlay, ti.thirdType);
 			}
 			tmpSoundsToPlay.addElement(new Byte((byte)(34))); // waypoint
 			return;
@@ -177,8 +177,8 @@ public class VoiceSoundMapper implements ItemSetListener
 			break;
 		}
 		if (-1 != ti.thirdType) {
-			if (isNumeralSound((byte)ti.thirdType)) {
-				addNumeralSound(tmpSoundsToPlay, (byte)ti.thirdType);
+			if (isNumeralSound(ti.thirdType)) {
+				addNumeralSound(tmpSoundsToPlay, ti.thirdType);
 			} else {
 				switch (ti.thirdType) {
 				case 6:
