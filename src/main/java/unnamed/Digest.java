@@ -1,27 +1,12 @@
 package unnamed;
 
-/**
- * SHA-1 as a ByteBuffer digest (writeByte/writeBytes, then readBytes of remaining() bytes), for DigestOutputStream.
- */
-public class Digest extends HashEngine implements ByteBuffer
+public abstract interface Digest
 {
-  public int remaining()
-  {
-    return getHashSize();
-  }
+  public abstract int remaining();
 
-  public void writeByte(byte value)
-  {
-    update(new byte[] { value }, 0, 1);
-  }
+  public abstract void writeByte(byte value);
 
-  public void writeBytes(byte[] data, int offset, int length)
-  {
-    update(data, offset, length);
-  }
+  public abstract void writeBytes(byte[] data, int offset, int length);
 
-  public int readBytes(byte[] output, int offset)
-  {
-    return finish(output, offset);
-  }
+  public abstract int readBytes(byte[] output, int offset);
 }

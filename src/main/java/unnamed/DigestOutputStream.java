@@ -3,10 +3,10 @@ package unnamed;
 import java.io.OutputStream;
 
 public final class DigestOutputStream extends OutputStream {
-	private final ByteBuffer digest;
+	private final Digest digest;
 	private byte[] buffer;
 
-	public DigestOutputStream(final ByteBuffer digest) {
+	public DigestOutputStream(final Digest digest) {
 		this.digest = digest;
 	}
 

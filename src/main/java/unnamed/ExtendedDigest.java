@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface ExtendedDigest extends ByteBuffer {
+public interface ExtendedDigest extends Digest {
 }

@@ -20,7 +20,7 @@ abstract class MapDataLoader extends NetworkTask {
             }
 
             if (digest != null) {
-                digestStream = new DigestOutputStream(new Digest());
+                digestStream = new DigestOutputStream(new Sha1Digest());
                 dataIn = new TeeInputStream(dataIn, digestStream);
             }
 
