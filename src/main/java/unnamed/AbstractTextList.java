@@ -21,7 +21,7 @@ abstract class AbstractTextList extends ScrollableView {
 	}
 
 	void scrollByLines(int count) {
-		if (getWidth() > getHeight3()) {
+		if (getWidth() > getViewportHeight()) {
 			scrollBy(count * getLineHeight(), true);
 		}
 	}

@@ -149,7 +149,7 @@ public final class AppController implements CommandListener, MidletDelegate {
     }
 
     @SneakyThrows
-    public void start2() {
+    public void initialize() {
         long startSplashTime = System.currentTimeMillis();
 
         try {
@@ -273,7 +273,7 @@ public final class AppController implements CommandListener, MidletDelegate {
                 imageCanvas.setMessage(".");
                 ExtResourceCache manager = systemControl.createResourceCache(fileSystem);
                 try {
-                    manager.load2();
+                    manager.loadResources();
                     if (manager.isReady()) {
                         handleServiceError(manager);
                     }

@@ -398,7 +398,7 @@ public class AppSettings implements TimedTask {
 	}
 
 	public void update() {
-		userPointsRegistry.save3();
+		userPointsRegistry.saveQuietly();
 		localeStore.updateStats();
 		waypointStore.onTick();
 	}

@@ -46,7 +46,7 @@ public abstract class DevicePlatform implements NavigationHandler, Pausable {
   public void onStop() {
   }
 
-  public void vibrate2() {
+  public void vibrateFeedback() {
     int duration = 25;
     AppController.getInstance().getDisplay().vibrate(duration);
     try {

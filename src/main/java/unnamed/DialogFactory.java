@@ -419,14 +419,14 @@ public class DialogFactory {
 	private void addCommands(Command selectCommand, Command cancelCommand,
 				Command[] optionalCommands, TouchDispatcher top) {
 		if (selectCommand != null) {
-			top.addCommand2(selectCommand);
+			top.addCommand(selectCommand);
 		}
 		if (cancelCommand != null) {
-			top.addCommand2(cancelCommand);
+			top.addCommand(cancelCommand);
 		}
 		if (optionalCommands != null) {
 			for (int i = 0; i < optionalCommands.length; ++i) {
-				top.addCommand2(optionalCommands[i]);
+				top.addCommand(optionalCommands[i]);
 			}
 		}
 	}
@@ -434,7 +434,7 @@ public class DialogFactory {
 	private boolean runCommand(TouchDispatcher canvas, Command command, boolean vibrate) {
 		if (command != null) {
 			if (vibrate) {
-				AppController.getInstance().getResourceProvider().vibrate2();
+				AppController.getInstance().getResourceProvider().vibrateFeedback();
 			}
 			ui.getScreenHost().dispatchCommand(command, canvas);
 			return true;

@@ -33,7 +33,7 @@ public class ExtResourceCache extends PersistentObject {
         return new ResourceCache(fileSystem);
     }
 
-    public final void load2() throws IOException {
+    public final void loadResources() throws IOException {
         try {
             store.loadResources(this);
         } catch (VersionMismatchException ex) {
@@ -41,7 +41,7 @@ public class ExtResourceCache extends PersistentObject {
         }
     }
     
-    public final void save2() {
+    public final void releaseResources() {
         store.releaseResources();
     }
     

@@ -60,7 +60,7 @@ public class IconItem extends OverlayImage {
     return (flags & 0x20) != 0 ? (size + 1) / 2 : size;
   }
 
-  public int getWidth2() {
+  public int getWidth() {
     if (subtype < 0) {
       Image image = ui.getImage(id);
       return widthWithOverlay(image != null ? image.getWidth() : 0);
@@ -69,7 +69,7 @@ public class IconItem extends OverlayImage {
     return widthWithOverlay(sprite != null ? scaled(sprite.getWidth()) : 0);
   }
 
-  public int getHeight2() {
+  public int getHeight() {
     if (subtype < 0) {
       Image image = ui.getImage(id);
       return heightWithOverlay(image != null ? image.getHeight() : 0);

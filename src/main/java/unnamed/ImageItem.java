@@ -12,11 +12,11 @@ public class ImageItem extends OverlayImage {
         this.gid = gid;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return (UiController.peekImageCache(owner).getImage(137).getWidth() + 1) / 2;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return (UiController.peekImageCache(owner).getImage(137).getHeight() + 1) / 2;
     }
 

@@ -43,7 +43,7 @@ public abstract class InteractionBase extends DelegatingPanel {
 
                 if (startedOnControl) {
                     sc.onPointerDragged(x, y);
-                } else if (!sc.isOnScrollbar(x, y) && y < sc.getHeight3()) {
+                } else if (!sc.isOnScrollbar(x, y) && y < sc.getViewportHeight()) {
                     onDrag(sc, x, y);
                 }
             }

@@ -227,7 +227,7 @@ public final class KeyInputCanvas extends GameCanvas
             AppController context = AppController.getInstance();
             SettingsStore settings = context.getSession().getUserPointsRegistry();
             if (settings.getBoolean("settings.other.vibration", false)) {
-                context.getResourceProvider().vibrate2();
+                context.getResourceProvider().vibrateFeedback();
             }
         }
     }

@@ -101,7 +101,7 @@ public class LabelledButton extends ToggleButton {
     if (bg == null) {
       normalFont.drawString(g, ellipsize(this.label, this.width - this.paddingLeft - this.paddingRight, normalFont), this.innerX + (this.width >> 1), this.innerY + (this.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
     } else if (this.label.length() == 0) {
-      bg.paint(g, this.innerX + (this.width - bg.getWidth2() >> 1), this.innerY + (this.height - bg.getHeight2() >> 1));
+      bg.paint(g, this.innerX + (this.width - bg.getWidth() >> 1), this.innerY + (this.height - bg.getHeight() >> 1));
     }
     else {
       int textX;
@@ -111,14 +111,14 @@ public class LabelledButton extends ToggleButton {
       // Alignment 1 and 2 stack text and image vertically (1: text on top, 2: image on top),
       // 4 and 8 place them side by side (4: text on the left, 8: image on the left).
       if (this.textAlignment != 2 && this.textAlignment != 1) {
-        final int imageWidth = bg.getWidth2();
+        final int imageWidth = bg.getWidth();
         final int textWidth = normalFont.stringWidth(this.label);
         final int space = this.width - imageWidth - textWidth - halfSpace;
         imageY = textY = this.innerY + (this.height >> 1);
         imageX = this.textAlignment == 8 ? this.innerX + (space + imageWidth >> 1) : this.innerX + this.width - (space + imageWidth >> 1);
         textX = this.textAlignment == 4 ? this.innerX + (space + textWidth >> 1) : this.innerX + this.width - (space + textWidth >> 1);
       } else {
-        final int imageHeight = bg.getHeight2();
+        final int imageHeight = bg.getHeight();
         final int textHeight = normalFont.inkHeight;
         final int space = this.height - imageHeight - textHeight - halfSpace;
         imageX = textX = this.innerX + (this.width >> 1);
@@ -126,7 +126,7 @@ public class LabelledButton extends ToggleButton {
         textY = this.textAlignment == 1 ? this.innerY + (space + textHeight >> 1) : this.innerY + this.height - (space + textHeight >> 1);
       }
       normalFont.drawString(g, ellipsize(this.label, this.width - this.paddingLeft - this.paddingRight, normalFont), textX, textY, Graphics.HCENTER | Graphics.VCENTER);
-      bg.paint(g, imageX - (bg.getWidth2() >> 1), imageY - (bg.getHeight2() >> 1));
+      bg.paint(g, imageX - (bg.getWidth() >> 1), imageY - (bg.getHeight() >> 1));
     }
   }
 
@@ -167,7 +167,7 @@ public class LabelledButton extends ToggleButton {
     if (null == image) {
       return normalFont.inkHeight * (((this.flags & 0x2) != 0) ? 2 : 1);
     }
-    final int imageHeight = image.getHeight2();
+    final int imageHeight = image.getHeight();
     if (this.label.length() == 0) {
       return imageHeight;
     }
@@ -189,7 +189,7 @@ public class LabelledButton extends ToggleButton {
     if (null == image) {
       return normalFont.stringWidth(this.widthReferenceLabel);
     }
-    final int imageWidth = image.getWidth2();
+    final int imageWidth = image.getWidth();
     if (this.label.length() == 0 && this.widthReferenceLabel.length() == 0) {
       return imageWidth;
     }

@@ -314,9 +314,9 @@ public class MainMenu extends BaseScreen2 {
     ExtResourceCache erm = this.app.getResourceProvider().createResourceCache(this.app.getFileSystem());
 
     try {
-      erm.load2();
+      erm.loadResources();
     } catch (IOException e) {
-      erm.save2();
+      erm.releaseResources();
     }
 
     String language = AppController.getInstance().getRegistryLoader().getLanguageCode();

@@ -17,7 +17,7 @@ public class MainMenuThread extends Thread {
 	public void run() {
 		ControlMarker marker = null;
 		try {
-			this.context.start2();
+			this.context.initialize();
 		} catch (MarkerException e) {
 			if ((marker = e.getMarker()) == null) {
 				requestStop();

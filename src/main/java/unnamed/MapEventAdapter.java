@@ -25,7 +25,7 @@ class MapEventAdapter implements MapListener {
     public void onStart() {
         MapViewListener view = RouteController.getView(this.owner);
         if (view != null) {
-            view.clear2();
+            view.refreshMap();
         }
     }
 
@@ -44,7 +44,7 @@ class MapEventAdapter implements MapListener {
     public void onStop() {
         MapViewListener view = RouteController.getView(this.owner);
         if (view != null) {
-            view.clear2();
+            view.refreshMap();
         }
     }
 

@@ -84,7 +84,7 @@ class MapLoadListener implements MapListener {
                 l.reset();
             }
 
-            l.clear2();
+            l.refreshMap();
 
             final Hashtable infoTable = new Hashtable(1);
             infoTable.put("NEW_MAP", "");

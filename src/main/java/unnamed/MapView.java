@@ -1290,7 +1290,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
 
   // ------------------- route controller (MapViewListener)
 
-  public void clear2()
+  public void refreshMap()
   {
     mapLayer.refreshMap();
   }
@@ -1303,7 +1303,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
       // street names and speed-limit signs of the route tracker (LabelSink)
       tracker.setListener(this);
     }
-    // a route in place again: the map paused by hide() (RouteController.reset2, the route map cleared) goes on
+    // a route in place again: the map paused by hide() (RouteController.clearRoute, the route map cleared) goes on
     mapLayer.resumeMap();
     mapLayer.refreshMap();
   }
@@ -1356,7 +1356,7 @@ public class MapView extends GameCanvas implements AppCanvas, MapViewListener, M
     ui.commandAction(actionCommand, this);
   }
 
-  /** The route map is cleared (RouteController.reset2): the map waits for the next route (setRoute) or show(). */
+  /** The route map is cleared (RouteController.clearRoute): the map waits for the next route (setRoute) or show(). */
   public void hide()
   {
     mapLayer.pauseMap();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public interface MapViewListener extends StatusListener {
-    void clear2();
+    void refreshMap();
 
     void setRoute(RouteTracker tracker);
 

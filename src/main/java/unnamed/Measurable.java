@@ -4,7 +4,7 @@ public interface Measurable
 {
 	public int getWidth();
 
-	public int getHeight3();
+	public int getViewportHeight();
 
 	public int getSpacing(final int which);
 

@@ -44,8 +44,8 @@ final class MenuItemWidget extends LabelledButton {
             else icon = toImage(imageKey);
 
             if (icon != null) {
-                icon.paint(g, x, innerY + ((height - icon.getHeight2()) >> 1));
-                x += icon.getWidth2() + StyleDefaults.edgeHalf;
+                icon.paint(g, x, innerY + ((height - icon.getHeight()) >> 1));
+                x += icon.getWidth() + StyleDefaults.edgeHalf;
             }
 
             StyleDefaults.edgeInsets.drawString(g, label, x, innerY + (height >> 1),

@@ -30,7 +30,7 @@ public class Mp3SoundSource extends SoundBank {
       final AppController context = AppController.getInstance();
       final AbstractFileStore fs = context.getFileSystem();
       this.cache = new ExtResourceCache(fs);
-      this.cache.load2();
+      this.cache.loadResources();
       this.loadSounds(false);
       final int n = this.provider.getSelectedIndex();
       final String soundFile = this.provider.getLabel(n);
@@ -38,7 +38,7 @@ public class Mp3SoundSource extends SoundBank {
       this.setSoundData(n, bs);
     } finally {
       if (this.cache != null) {
-        this.cache.save2();
+        this.cache.releaseResources();
       }
       this.cache = null;
     }

@@ -120,7 +120,7 @@ public class NavigationPanel extends CanvasWidget implements TimedTask, FontChan
                 maneuverIcon = 38;
                 return;
             default:
-                setVisible2(false);
+                setManeuverShown(false);
                 return;
         }
         if (roundabout) {
@@ -129,7 +129,7 @@ public class NavigationPanel extends CanvasWidget implements TimedTask, FontChan
         }
     }
 
-    private void setVisible2(final boolean isDisplayed) {
+    private void setManeuverShown(final boolean isDisplayed) {
         this.roundaboutShown = isDisplayed;
     }
 

@@ -75,10 +75,10 @@ public class OptionGrid extends Control {
         if(selectedIndex == index) {
           int hlight = ((Integer) model.get(index).getValue()).intValue();
           Paintable highlight = new IconItem(ui, hlight);
-          highlight.paint(graphics, x + frameWidth / 2 - highlight.getWidth2() / 2, y);
+          highlight.paint(graphics, x + frameWidth / 2 - highlight.getWidth() / 2, y);
         }
         Paintable image = model.get(index).getIcon();
-        model.get(index).getIcon().paint(graphics, x + frameWidth / 2 - image.getWidth2() / 2, y);
+        model.get(index).getIcon().paint(graphics, x + frameWidth / 2 - image.getWidth() / 2, y);
         graphics.drawString(labels[index], x + frameWidth / 2, y + frameHeight - fh, Graphics.TOP | Graphics.HCENTER);
       }
 

@@ -39,7 +39,7 @@ class OptionListScreen extends OptionListController implements ViewHolder
     
     @Override
     protected void onOptionsChanged() {
-        this.menu.serviceRepaints2();
+        this.menu.serviceRepaints();
     }
     
     @Override

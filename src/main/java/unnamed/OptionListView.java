@@ -123,9 +123,9 @@ public class OptionListView extends ScrollableView {
             boolean header = model.get(i) instanceof IconedMenuItem;
             Paintable icon = getOptionIcon(i);
             if (icon != null) {
-                int height = icon.getHeight2();
+                int height = icon.getHeight();
                 if (height > 0) {
-                    iconSpace = Math.max(iconSpace, Math.max(icon.getWidth2(), measureWidth(distance, indexFont)));
+                    iconSpace = Math.max(iconSpace, Math.max(icon.getWidth(), measureWidth(distance, indexFont)));
                     maxHeight = Math.max(maxHeight, height + fontHeight / 5);
                     if (header) {
                         maxHdrIconHeight = Math.max(maxHdrIconHeight, (height * 37) >> 5);
@@ -138,7 +138,7 @@ public class OptionListView extends ScrollableView {
 
             Paintable marker = getMarkerIcon(i);
             if (marker != null) {
-                int height = ((marker.getHeight2()) * 37) >> 5;
+                int height = ((marker.getHeight()) * 37) >> 5;
                 if (header) {
                     maxHdrIconHeight = Math.max(maxHdrIconHeight, height);
                 }
@@ -176,7 +176,7 @@ public class OptionListView extends ScrollableView {
             ListEntry option = model.get(index);
             if (!(option instanceof IconedMenuItem)) {
                 selectedIndex = Math.max(0, Math.min(index, model.count() - 1));
-                resetScroll2();
+                resetTextScroll();
             }
         }
 
@@ -283,7 +283,7 @@ public class OptionListView extends ScrollableView {
             yOffset = top - optionHeight / 2;
         }
 
-        int bottom = getItemTop(optionIndex + 1) - getHeight3();
+        int bottom = getItemTop(optionIndex + 1) - getViewportHeight();
         if (yOffset < bottom) {
             yOffset = bottom + optionHeight / 2;
         }
@@ -326,7 +326,7 @@ public class OptionListView extends ScrollableView {
 
         // draw image icon, if any
         if (icon != null) {
-            icon.paint(g, x + margin + (imageSpace - icon.getWidth2()) / 2, y + (height - (isDistanceVisible ? distanceSpace : 0) - icon.getHeight2()) / 2);
+            icon.paint(g, x + margin + (imageSpace - icon.getWidth()) / 2, y + (height - (isDistanceVisible ? distanceSpace : 0) - icon.getHeight()) / 2);
         }
 
         // draw distance
@@ -345,8 +345,8 @@ public class OptionListView extends ScrollableView {
 
         int markerIconWidth = 0;
         if (markerIcon != null) {
-            markerIcon.paint(g, width - margin - markerIcon.getWidth2(), y + ((height - markerIcon.getHeight2()) / 2));
-            markerIconWidth = markerIcon.getWidth2() + 6;
+            markerIcon.paint(g, width - margin - markerIcon.getWidth(), y + ((height - markerIcon.getHeight()) / 2));
+            markerIconWidth = markerIcon.getWidth() + 6;
         }
 
         int x1 = margin + imageSpace + margin;
@@ -472,13 +472,13 @@ public class OptionListView extends ScrollableView {
 
         // draw image icon, if any
         if (icon != null) {
-            icon.paint(g, x + margin + (imageSpace - icon.getWidth2()) / 2, y + (height - icon.getHeight2()) / 2);
+            icon.paint(g, x + margin + (imageSpace - icon.getWidth()) / 2, y + (height - icon.getHeight()) / 2);
         }
 
         int markerIconWidth = 0;
         if (markerIcon != null) {
-            markerIcon.paint(g, width - margin - markerIcon.getWidth2(), y + ((height - markerIcon.getHeight2()) / 2));
-            markerIconWidth = markerIcon.getWidth2() + 6;
+            markerIcon.paint(g, width - margin - markerIcon.getWidth(), y + ((height - markerIcon.getHeight()) / 2));
+            markerIconWidth = markerIcon.getWidth() + 6;
         }
 
         int x1 = margin + imageSpace + margin;
@@ -628,14 +628,14 @@ public class OptionListView extends ScrollableView {
         super.layout(rect);
 
         // clear scroll offsets
-        resetScroll2();
+        resetTextScroll();
 
         computeMetrics();
 
         resetScroll();
     }
 
-    private void resetScroll2() {
+    private void resetTextScroll() {
         horizontalScroll = 0;
 
         for (int i = 0; i < optionScrollOffsets.length; i++) {

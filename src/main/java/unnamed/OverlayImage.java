@@ -23,25 +23,25 @@ public class OverlayImage implements Paintable {
 	}
 
 	protected final int widthWithOverlay(int width) {
-		return overlay!=null ? Math.max(width, overlay.getWidth2()) : width;
+		return overlay!=null ? Math.max(width, overlay.getWidth()) : width;
 	}
 
 	protected final int heightWithOverlay(int height) {
-		return overlay!=null ? Math.max(height, overlay.getHeight2()) : height;
+		return overlay!=null ? Math.max(height, overlay.getHeight()) : height;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return widthWithOverlay(image != null ? image.getWidth() : 0);
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return heightWithOverlay(image != null ? image.getHeight() : 0);
 	}
 
 	public final void paint(Graphics g, int x, int y) {
 		paintImage(g, x, y);
 		if(overlay!=null) {
-			if(paintOverlayInCenter) overlay.paint(g, x+getWidth2()/2-overlay.getWidth2()/2, y+getHeight2()/2-overlay.getHeight2()/2);
+			if(paintOverlayInCenter) overlay.paint(g, x+getWidth()/2-overlay.getWidth()/2, y+getHeight()/2-overlay.getHeight()/2);
 			else overlay.paint(g, x, y);
 		}
 	}

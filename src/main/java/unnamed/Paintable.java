@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Paintable {
 
-    int getWidth2();
+    int getWidth();
 
-    int getHeight2();
+    int getHeight();
 
     void paint(Graphics g, int width, int height);
 }

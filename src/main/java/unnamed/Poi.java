@@ -135,7 +135,7 @@ public class Poi {
 	/**
 	 * @return the name
 	 */
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 

@@ -13,7 +13,7 @@ public class PoiCommandMenu extends AbstractPointCommands {
         super(screen, mode);
         this.screen = screen;
         PlaceDetails model = new PlaceDetails();
-        model.setName(poiDescription.getName2());
+        model.setName(poiDescription.getName());
         model.setCategory(poiDescription.getCategoryId());
         model.setSubcategory(poiDescription.getSubcategoryId());
         model.setHours(poiDescription.getDescription());

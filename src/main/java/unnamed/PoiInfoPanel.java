@@ -34,7 +34,7 @@ public class PoiInfoPanel extends MultiLineTextItem {
         }
         if (this.detailsList != null) {
             this.mainImage.paint(g, x2, y2);
-            this.detailsList.paintAt(g, x2 + this.mainImage.getWidth2() + 3, y2);
+            this.detailsList.paintAt(g, x2 + this.mainImage.getWidth() + 3, y2);
         }
     }
 
@@ -47,8 +47,8 @@ public class PoiInfoPanel extends MultiLineTextItem {
 
     private int paintSection(Graphics g, int x, int y, int width, int height, String[] lines, OverlayImage image) {
         image.paint(g, x, y);
-        int imageWidth = image.getWidth2() + 3;
-        int imageHeight = image.getHeight2();
+        int imageWidth = image.getWidth() + 3;
+        int imageHeight = image.getHeight();
         int fontHeight = this.font.getHeight();
         int _x;
         int _y;
@@ -92,10 +92,10 @@ public class PoiInfoPanel extends MultiLineTextItem {
             this.detailsList.setSelectedLabelFontColor(16776960);
             this.detailsList.setSelectedLabelBgColor(1193046);
             image = new OverlayImage(ImageFactory.scaleHalf(this.ui.getImage(91), true));
-            int imageWidth = image.getWidth2() + 6;
+            int imageWidth = image.getWidth() + 6;
             this.detailsList.setMaxContentWidth(width - imageWidth);
             this.mainImage = image;
-            this.contentHeight += Math.max(image.getHeight2(), this.detailsList.getContentHeight());
+            this.contentHeight += Math.max(image.getHeight(), this.detailsList.getContentHeight());
         }
         StringBuffer sb = new StringBuffer();
         if (model.getName() != null) {
@@ -115,10 +115,10 @@ public class PoiInfoPanel extends MultiLineTextItem {
         } else if (model.getSubcategory() != -1) {
             image = new IconItem(this.ui, model.getSubcategory(), 0);
         }
-        int imageWidth = image != null ? image.getWidth2() : 0;
+        int imageWidth = image != null ? image.getWidth() : 0;
         if (imageWidth == 0) {
             image = new IconItem(this.ui, 88);
-            imageWidth = image.getWidth2();
+            imageWidth = image.getWidth();
         }
         addSection(0, sb.toString(), image, width);
         addSection(1, model.getHours(), new OverlayImage(ImageFactory.toGrayscale(ImageFactory.scaleHalf(this.ui.getImage(94), true))), width);
@@ -142,16 +142,16 @@ public class PoiInfoPanel extends MultiLineTextItem {
     private void addSection(int chunkId, String stringToAdd, OverlayImage image, int width) {
         if (!(stringToAdd == null || "".equals(stringToAdd))) {
             String[] splitted;
-            int imageWidth = image.getWidth2() + 6;
+            int imageWidth = image.getWidth() + 6;
             int fontHeight = this.font.getHeight();
             int chunkHeight;
             // Wide images go above the text, narrow ones beside it.
             if (imageWidth > width / 3) {
                 splitted = ImageFactory.wrapText(stringToAdd, width - 3, this.font);
-                chunkHeight = image.getHeight2() + (splitted.length * fontHeight) + fontHeight;
+                chunkHeight = image.getHeight() + (splitted.length * fontHeight) + fontHeight;
             } else {
                 splitted = ImageFactory.wrapText(stringToAdd, width - imageWidth, this.font);
-                chunkHeight = Math.max(image.getHeight2(), splitted.length * fontHeight) + fontHeight;
+                chunkHeight = Math.max(image.getHeight(), splitted.length * fontHeight) + fontHeight;
             }
             this.images[chunkId] = image;
             this.sectionLines[chunkId] = splitted;

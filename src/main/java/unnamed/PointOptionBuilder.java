@@ -178,7 +178,7 @@ public class PointOptionBuilder
     {
         StoredRecord sc = this.poiCategories.findSubCategory(poi.getCategory(), poi.getSubcategory());
         OverlayImage icon = new IconItem(this.display, (sc == null ? poi.getCategoryId() : sc.getId()), 0, overlayIcon);
-        if (icon.getHeight2() == 0)
+        if (icon.getHeight() == 0)
             icon = new IconItem(this.display, 88, overlayIcon);
         return icon;
     }

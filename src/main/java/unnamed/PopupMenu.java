@@ -131,8 +131,8 @@ public final class PopupMenu extends CanvasWidget {
 		if (icon != null) {
 			popupMenuSnapped = new IconItem(getUi(), icon.getCategory(), 0);
 			
-			iconWidth = popupMenuSnapped.getWidth2();
-			iconHeight = popupMenuSnapped.getHeight2();
+			iconWidth = popupMenuSnapped.getWidth();
+			iconHeight = popupMenuSnapped.getHeight();
 			
 			descriptions = new String[] {
 				"[" + AppController.getInstance().getSession().getRouteStore().getCategoryName(icon.getCategory()) + "]",

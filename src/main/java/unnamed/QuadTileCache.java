@@ -24,7 +24,7 @@ public class QuadTileCache {
         areas = new BoundingBox[2];
     }
 
-    void clear3() {
+    void clear() {
         for (int i = 0; i < levelTables.length; ++i) {
             levelTables[i].clear();
             levelQueues[i].setSize(0);

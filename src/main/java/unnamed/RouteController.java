@@ -250,7 +250,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public void onJobErrorReported(ProgressTask job, ProblemException e) {
 		if (e.getOriginalCause() instanceof OutOfMemoryError) {
-			tileCache.clear3();
+			tileCache.clear();
 		}
 		MapViewListener mapView = view;
 		if (mapView != null) {
@@ -264,7 +264,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 	public void onJobFailed(ProgressTask job, Throwable t) {
 		MapViewListener mapView = view;
 		if (t instanceof OutOfMemoryError) {
-			tileCache.clear3();
+			tileCache.clear();
 			if (mapView != null) {
 				mapView.showError(Messages.get(528));
 			}
@@ -528,7 +528,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 			applyRoute(routeMap, getWaypoints());
 		} else {
 			addSurroundings = withSurroundings;
-			reset2();
+			clearRoute();
 			jobScheduler.enqueue(new MapLoader(fileName, jobListener,
 					getWaypoints(), addSurroundings));
 		}
@@ -602,7 +602,7 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 		}
 	}
 
-	public void reset2() {
+	public void clearRoute() {
 		synchronized (lock) {
 			tracker = null;
 			currentRoute = null;
@@ -629,9 +629,9 @@ public class RouteController implements RouteService, ViewportListener, JobListe
 
 	public void clearAll() {
 		synchronized (lock) {
-			tileCache.clear3();
+			tileCache.clear();
 		}
-		reset2();
+		clearRoute();
 		guidance.clearOffRoute();
 	}
 

@@ -21,7 +21,7 @@ public class Sample extends ResourceInfo {
 		return pictureBytes;
 	}
 
-	public static Sample fromProperties2(PropertyBag props) {
+	public static Sample sampleFromProperties(PropertyBag props) {
 		ResourceInfo resourceData = ResourceInfo.fromProperties(props);
 		byte[] picture = props.getByteArray("pic");
 		byte[] sample = props.getByteArray("smp");

@@ -40,7 +40,7 @@ public class SampleSet {
 		Sample[] samples = new Sample[samplesPersistent.length];
 
 		for (int i = 0; i < samplesProps.length; i++) {
-			samples[i] = Sample.fromProperties2(samplesProps[i]);
+			samples[i] = Sample.sampleFromProperties(samplesProps[i]);
 		}
 
 		this.samples = samples;

@@ -94,14 +94,14 @@ public abstract class Screen {
         }
     }
 
-    public void repaint2() {
+    public void repaint() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             ((Canvas) canvas).repaint();
         }
     }
 
-    public boolean isDoubleBuffered2() {
+    public boolean isDoubleBuffered() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             return ((Canvas) canvas).isDoubleBuffered();
@@ -118,7 +118,7 @@ public abstract class Screen {
         }
     }
 
-    public void addCommand2(Command cmd) {
+    public void addCommand(Command cmd) {
         commands.addElement(cmd);
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
@@ -134,7 +134,7 @@ public abstract class Screen {
         }
     }
 
-    protected final Boolean hasPointerEvents2() {
+    protected final Boolean hasPointerEvents() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             return ((GameCanvas) canvas).hasPointerEvents() ? Boolean.TRUE : Boolean.FALSE;
@@ -143,14 +143,14 @@ public abstract class Screen {
         }
     }
 
-    public void serviceRepaints2() {
+    public void serviceRepaints() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             ((Canvas) canvas).serviceRepaints();
         }
     }
 
-    public boolean isShown2() {
+    public boolean isShown() {
         KeyInputCanvas canvas = this.canvas;
         if (canvas != null) {
             return ((Displayable) canvas).isShown();

@@ -34,7 +34,7 @@ public final class ScrollBar {
     }
 
     public void update(boolean adjust) {
-        int contentHeight = container.getHeight3();
+        int contentHeight = container.getViewportHeight();
         int overflow = container.getWidth() - contentHeight;
 
         if (overflow <= 0) {
@@ -50,7 +50,7 @@ public final class ScrollBar {
     }
 
     public void scrollBy(int yOffsetDelta) {
-        scrollPos = Math.max(0, Math.min(scrollPos + yOffsetDelta, container.getWidth() - container.getHeight3()));
+        scrollPos = Math.max(0, Math.min(scrollPos + yOffsetDelta, container.getWidth() - container.getViewportHeight()));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class ScrollBar {
      */
     private boolean scrollTo(int t) {
         boolean changed;
-        int contentHeight = container.getHeight3();
+        int contentHeight = container.getViewportHeight();
         int scrollSpace = contentHeight - thumbLength;
 
         t = Math.max(0, Math.min(t, scrollSpace));
@@ -89,7 +89,7 @@ public final class ScrollBar {
             return false;
         } else {
             // Handle user clicks to move thumb.
-            int height = container.getHeight3();
+            int height = container.getViewportHeight();
             delta = Math.max((height * height) / container.getWidth(), 1);
 
             return scrollTo(thumbOffset + (thumbOffset < crd ? delta : -delta));
@@ -107,7 +107,7 @@ public final class ScrollBar {
     }
 
     public void recalcThumb() {
-        int height = container.getHeight3();
+        int height = container.getViewportHeight();
         int totalHeight = container.getWidth();
         thumbLength = totalHeight == 0 ? 0 : Math.min(Math.max(32, (height * height) / totalHeight), height);
     }

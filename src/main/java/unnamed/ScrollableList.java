@@ -219,7 +219,7 @@ public class ScrollableList extends CanvasWidget implements ValueListener, Measu
         return yOffset;
     }
 
-    public int getHeight3()
+    public int getViewportHeight()
     {
         return 34 * visibleRows;
     }

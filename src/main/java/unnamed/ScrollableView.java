@@ -10,7 +10,7 @@ abstract class ScrollableView extends Control implements Measurable {
 		super(uicontroller);
 	}
 
-	public int getHeight3() {
+	public int getViewportHeight() {
 		return getViewportY();
 	}
 
@@ -53,7 +53,7 @@ abstract class ScrollableView extends Control implements Measurable {
 	boolean isOnScrollbar(int x, int y) {
 		x -= bounds.x;
 		y -= bounds.y;
-		return getWidth() > getHeight3() && 0 <= y && y < getHeight3()
+		return getWidth() > getViewportHeight() && 0 <= y && y < getViewportHeight()
 		        && bounds.getWidth() - 2 * getScrollBarWidth() <= x;
 	}
 

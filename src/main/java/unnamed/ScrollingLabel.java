@@ -104,7 +104,7 @@ class ScrollingLabel implements TimedTask {
     }
 
     void updateLayout() {
-        leftOffset = 80 + icon.getPaddingLeft() + (image != null ? image.getWidth2() : 0);
+        leftOffset = 80 + icon.getPaddingLeft() + (image != null ? image.getWidth() : 0);
         windowWidth = parent.getCanvasWidth() - leftOffset - 0;
         needsScroll = textWidth > getTextWindow();
         updateTimer();
@@ -226,7 +226,7 @@ class ScrollingLabel implements TimedTask {
         icon.drawAnchored(g, rect.getMinX(), rect.getMinY(), width + icon.getMinWidth(), height, 0);
 
         if (image != null) {
-            image.paint(g, rect.getMinX() + icon.getPaddingLeft(), rect.getMinY() + Math.max(height, image.getHeight2()) / 2);
+            image.paint(g, rect.getMinX() + icon.getPaddingLeft(), rect.getMinY() + Math.max(height, image.getHeight()) / 2);
         }
         drawText(g, rect.getMinY() + icon.getPaddingTop());
     }

@@ -80,7 +80,7 @@ public class SearchScreen extends GameFrame
 		startRow(0);
 		if (shortcuts != null && shortcuts.length > 0) {
 			OverlayImage firstImage = (OverlayImage) shortcuts[0].getImageKey();
-			if (firstImage.getWidth2() > 0) {
+			if (firstImage.getWidth() > 0) {
 				int shortcutCount = shortcuts.length;
 				int maxWidth = 0;
 				String label2 = null;

@@ -26,7 +26,7 @@ public class SettingsStore extends PersistentObject {
         }
     }
 
-    public synchronized void save3() {
+    public synchronized void saveQuietly() {
         try {
             save();
         } catch (WrappedIOException e) {
@@ -67,7 +67,7 @@ public class SettingsStore extends PersistentObject {
 
     public synchronized void setString(final String path, final String value) {
         putOrRemove(path, value);
-        save3();
+        saveQuietly();
     }
 
     public synchronized void setLongs(final String[] paths,
@@ -174,14 +174,14 @@ public synchronized void setValues(final String[] paths,
             }
             putOrRemove(path, valueToSave);
         }
-        save3();
+        saveQuietly();
     }
 
 
     
     public synchronized void remove(final String path) {
         values.remove(path);
-        save3();
+        saveQuietly();
     }
 
     

@@ -87,7 +87,7 @@ public final class TouchDispatcher extends DefaultableFlagOption implements Pain
 
     public void paint(Widget source) {
         content.layout(new Rect(0, 0, getScreenWidth(), getScreenHeight()));
-        repaint2();
+        repaint();
     }
 
     protected void onSizeChanged(int w, int h) {

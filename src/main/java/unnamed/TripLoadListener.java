@@ -67,7 +67,7 @@ class TripLoadListener implements MapListener {
     public void onStart() {
         MapViewListener l = RouteController.getView(controller);
         if (l != null)
-            l.clear2();
+            l.refreshMap();
     }
 
     public void onMap(MapState map, Object descriptor) {
@@ -98,7 +98,7 @@ class TripLoadListener implements MapListener {
     public void onStop() {
         MapViewListener l = RouteController.getView(controller);
         if (l != null)
-            l.clear2();
+            l.refreshMap();
     }
 
     public void onDone() {

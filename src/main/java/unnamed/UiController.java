@@ -260,7 +260,7 @@ public final class UiController implements CommandListener {
       if (displayable instanceof Canvas && ((Canvas)displayable).hasPointerEvents()) {
          AppController context = AppController.getInstance();
          if (context.getSession().getUserPointsRegistry().getBoolean("settings.other.vibration", false)) {
-            context.getResourceProvider().vibrate2();
+            context.getResourceProvider().vibrateFeedback();
          }
       }
 

@@ -51,7 +51,7 @@ final class MidletHost
   /** Saves the settings, starts the MIDlet and waits (30 s at most) for its main menu; whether it was reached. */
   boolean start() throws Exception
   {
-    settings.save3();
+    settings.saveQuietly();
     emulator.initMIDlet(true);
     boolean inMenu = false;
     for (int i = 0; i < 300 && !inMenu; i++)
