@@ -75,7 +75,7 @@ public class BorderLayout implements RouteListener
 			}
 		}
 
-		if ((child = (Widget) map.get(WEST)) != null)
+		if ((child = (Widget) map.get(EAST)) != null)
 		{
 			child.measure(size);
 
@@ -89,7 +89,7 @@ public class BorderLayout implements RouteListener
 			}
 		}
 
-		if ((child = (Widget) map.get(EAST)) != null)
+		if ((child = (Widget) map.get(WEST)) != null)
 		{
 			child.measure(size);
 

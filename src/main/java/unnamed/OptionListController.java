@@ -63,7 +63,7 @@ public abstract class OptionListController
 
     protected abstract void onOptionsChanged();
 
-    protected void onDrag(ScrollableView source, int x, int y)
+    protected void onPress(ScrollableView source, int x, int y)
     {
         if ((source instanceof OptionListView))
         {
@@ -74,7 +74,7 @@ public abstract class OptionListController
         }
     }
 
-    protected void onPress(ScrollableView source, int x, int y)
+    protected void onDrag(ScrollableView source, int x, int y)
     {
         int diffx = this.lastX - x;
         int diffy = this.lastY - y;

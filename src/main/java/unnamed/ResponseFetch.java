@@ -8,6 +8,10 @@ public class ResponseFetch extends NetworkTask {
     private LayerPoi poi;
     private PoiPoint response;
 
+    public ResponseFetch(LayerPoi poi) {
+        this.poi = poi;
+    }
+
     public PoiPoint getResponse() {
         return response;
     }

@@ -33,13 +33,13 @@ public class ScrollListener extends InteractionBase
         return false;
     }
 
-    protected void onPress(ScrollableView control, int x, int y)
+    protected void onDrag(ScrollableView control, int x, int y)
     {
         control.scrollBy(lastY - y, false);
         lastY = y;
     }
 
-    protected void onDrag(ScrollableView control, int x, int y)
+    protected void onPress(ScrollableView control, int x, int y)
     {
         lastY = y;
     }

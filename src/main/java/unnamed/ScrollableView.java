@@ -85,13 +85,13 @@ abstract class ScrollableView extends Control implements Measurable {
 	}
 
 	void onPointerPressed(int x, int y) {
-		if (scrollBar.onDrag(y - bounds.y)) {
+		if (scrollBar.onPress(y - bounds.y)) {
 			repaint();
 		}
 	}
 
 	void onPointerDragged(int x, int y) {
-		if (scrollBar.onPress(y - bounds.y)) {
+		if (scrollBar.onDrag(y - bounds.y)) {
 			repaint();
 		}
 	}

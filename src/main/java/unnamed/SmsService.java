@@ -105,8 +105,8 @@ public class SmsService {
         if (!hasHttpUrl()) {
             pair[0] = numbers[position];
             pair[1] = contents[position];
-            position++;
         }
+        position++;
 
         return pair;
     }

@@ -49,7 +49,7 @@ public final class TouchDispatcher extends DefaultableFlagOption implements Pain
         }
     }
 
-    public void pointerDragged(int x, int y) {
+    public void pointerReleased(int x, int y) {
         touchActive = false;
         if (activeHandler != null) {
             activeHandler.onItemClick(focusedView, x, y);
@@ -63,7 +63,7 @@ public final class TouchDispatcher extends DefaultableFlagOption implements Pain
         }
     }
 
-    public void pointerReleased(int x, int y) {
+    public void pointerDragged(int x, int y) {
         if (activeHandler != null) {
             activeHandler.onItemLongPress(focusedView, x, y);
         } else {

@@ -103,7 +103,7 @@ public class WaypointStore extends PersistentObject implements WaypointListener 
     private synchronized void deleteStorage() {
         fileSystem.delete("nx.waypoints");
         fileSystem.delete("nx.active.waypoint");
-        fileSystem.delete("nx.waypoints.time");
+        fileSystem.delete("nx.waypoints.dates");
     }
 
     // from PersistentObject

@@ -108,4 +108,20 @@ public class SettingsPersistenceTest {
     assertEquals("Rivers", reopened.getCategory(1, reopened.getChildIndices(0, 0)[0]).getLabel());
     assertNull(reopened.findCategory("Forest"));
   }
+
+  /** Navigate's reset of the trip settings (NavigationMenu) removes the stored times with the waypoints. */
+  @Test
+  public void waypointResetRemovesStoredDates() throws Exception {
+    WaypointStore store = new WaypointStore(new RecordStoreFileSystem());
+    PropertyBag dates = new PropertyBag();
+    dates.put("2.1", "10:30");
+    store.setWaypoints(new WaypointList());
+    store.setDates(dates);
+    store.save();
+    store.reset();
+
+    WaypointStore reopened = new WaypointStore(new RecordStoreFileSystem());
+    reopened.load();
+    assertNull(reopened.getDates());
+  }
 }

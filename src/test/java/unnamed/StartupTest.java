@@ -1,10 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -52,6 +54,48 @@ public class StartupTest
     {
       System.clearProperty("pellevio.gps.nmea");
     }
+  }
+
+  /** A list after the start (UiController.showChoice): a tap on an option chooses it, and the keys move on after the tap. */
+  @Test
+  public void tappedOptionIsChosenAndKeysStillWork() throws Exception
+  {
+    assertTrue("main menu not reached", startToMainMenu(false));
+    ListEntry[] options = {ListOptions.createOption(584), ListOptions.createOption(585), ListOptions.createOption(579)};
+    final ViewHolder choice = AppController.getInstance().getUi().showChoice("Position", options);
+    TouchDispatcher screen = (TouchDispatcher) field(choice, "menu");
+    OptionListView list = (OptionListView) field(choice, "list");
+    final OptionCommand[] chosen = new OptionCommand[1];
+    Thread shown = new Thread() {
+      public void run()
+      {
+        chosen[0] = choice.getSource();
+      }
+    };
+    shown.start();
+    int y = -1;
+    for (int i = 0; i < 100 && y < 0; i++)
+    {
+      Thread.sleep(100);
+      for (int j = 0; j < 400 && y < 0; j++)
+      {
+        y = list.findOptionAt(20, j) == 1 ? j : -1;
+      }
+    }
+    screen.pointerPressed(20, y);
+    screen.pointerReleased(20, y);
+    shown.join(5000);
+    screen.keyPressed(13);
+    MidletHost.stop();
+    assertEquals(options[1], chosen[0].option);
+    assertTrue(list.isSelected(2));
+  }
+
+  private static Object field(Object owner, String name) throws Exception
+  {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
   }
 
   private static boolean startToMainMenu(boolean autoGps) throws Exception
